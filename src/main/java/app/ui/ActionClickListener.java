@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Forwards a click to one of two ActionPresenter handlers, chosen by kind.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+	/**
+	 * 0 runs the first action; every other value runs the second.
+	 */
+	public final int kind;
+	public final ActionPresenter owner;
+
+	public ActionClickListener(ActionPresenter owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int kind = this.kind;
+		ActionPresenter owner = this.owner;
+		switch (kind) {
+			case 0: {
+				ActionPresenter.onFirstActionClicked(owner);
+				return;
+			}
+
+			default: {
+				ActionPresenter.onSecondActionClicked(owner);
+				return;
+			}
+		}
+	}
+}

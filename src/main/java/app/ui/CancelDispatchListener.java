@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards a dialog cancel to the handler selected by kind.
+ */
+public final class CancelDispatchListener implements DialogInterface.OnCancelListener {
+
+	/**
+	 * 0 and 1 pick specific dialogs; any other value calls ChoiceDialog.retryNoDataAt.
+	 */
+	public final int kind;
+	public final BaseAlertDialog owner;
+	public final int code;
+
+	public CancelDispatchListener(BaseAlertDialog owner, int code, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+		this.code = code;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		int kind = this.kind;
+		int code = this.code;
+		BaseAlertDialog owner = this.owner;
+		switch (kind) {
+			case 0: {
+				ConfirmAddQuantityDialog.onAddAllConfirmed((ConfirmAddQuantityDialog) owner, code);
+				return;
+			}
+
+			case 1: {
+				ExportDialog.onOkClicked((ExportDialog) owner, code);
+				return;
+			}
+
+			default: {
+				// Argument order differs here: code comes before the owner.
+				ChoiceDialog.retryNoDataAt(code, (ChoiceDialog) owner);
+			}
+		}
+	}
+}

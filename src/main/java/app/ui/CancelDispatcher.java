@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared cancel listener for several dialog types, routed by kind.
+ */
+public final class CancelDispatcher implements DialogInterface.OnCancelListener {
+
+    public final BaseAlertDialog owner;
+    /**
+     * Kind and owner type must agree, since each case casts owner to a fixed class and a wrong
+     * pair throws ClassCastException.
+     */
+    public final int kind;
+
+    public CancelDispatcher(BaseAlertDialog owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        // Cancelling can run different actions per dialog, including opening version dialogs in
+        // cases 5 and 7, not only cleanup.
+        switch (kind) {
+            case 0:
+                ChoiceDialog.onConsentResetCancelled((ChoiceDialog) owner);
+                break;
+            case 1:
+                GroupController.onCancelled((GroupController) owner);
+                break;
+            case 2:
+                OptionPresenter.onCancelled((OptionPresenter) owner);
+                break;
+            case 3:
+                TaxRateDialog.onCancelled((TaxRateDialog) owner);
+                break;
+            case 4:
+                ActionPresenter.onCancelled((ActionPresenter) owner);
+                break;
+            case 5:
+                ChoiceDialog.openVersionDialog((ChoiceDialog) owner);
+                break;
+            case 6:
+                MessageDialog.onCancelled((MessageDialog) owner);
+                break;
+            case 7:
+                ChoiceDialog.openVersionInfo((ChoiceDialog) owner);
+                break;
+            case 8:
+                ConfirmDialog.onCancelled((ConfirmDialog) owner);
+                break;
+            case 9:
+                WarningDialog.onCancelled((WarningDialog) owner);
+                break;
+            case 10:
+                InfoDialog.onCancelled((InfoDialog) owner);
+                break;
+            case 11:
+                ChoiceDialog.onEntryCancelled((ChoiceDialog) owner);
+                break;
+            case 12:
+                ChoiceDialog.onSelectionCancelled((ChoiceDialog) owner);
+                break;
+            case 13:
+                ChoiceDialog.onEditCancelled((ChoiceDialog) owner);
+                break;
+            // Every kind above 13 or below 0 is treated as a prompt cancel rather than rejected.
+            default:
+                ChoiceDialog.onPromptCancelled((ChoiceDialog) owner);
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui
+
+/**
+ * Stores the current item's position in the recent collection, unless an identical
+ * entry already exists (state 4) or the collection holds more than 50 entries (state 8).
+ */
+class CreateItemCoroutine(
+    private val repository: ShoppingListManager,
+    private val item: Item
+) {
+    /**
+     * secondaryState starts at -1 and stays -1 when the entry is stored; markIdle runs on every
+     * path.
+     */
+    suspend operator fun invoke() {
+        repository.secondaryState = -1
+        if (ShoppingListManager.getDatabase(this.repository)
+                .countExactMatch(
+                    this.item.type,
+                    this.item.itemName,
+                    this.item.price,
+                    this.item.taxRate,
+                    this.item.taxCalculation,
+                    this.item.taxRounding,
+                    this.item.discountRate,
+                    this.item.sortOrder,
+                    this.item.discountRounding,
+                    this.item.discountAmount
+                ) > 0
+        ) {
+            this.repository.secondaryState = 4
+        } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() <= 50) {
+            // The count is read before updateItem, so with 50 entries the position becomes 50. The
+            // <= 50 check lets one more entry in.
+            this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
+                .countInCollection().toInt()
+            ShoppingListManager.getDatabase(this.repository).updateItem(
+                this.repository.item!!.toRecord()
+            )
+        } else {
+            this.repository.secondaryState = 8
+        }
+        this.repository.markIdle()
+    }
+
+}

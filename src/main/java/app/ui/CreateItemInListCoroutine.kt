@@ -1,0 +1,86 @@
+package app.ui
+
+class CreateItemInListCoroutine(
+    private val repository: ShoppingListManager,
+    private val name: String,
+    private val item: Item
+) {
+    /**
+     * secondaryState ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
+     * the size limit, or the value from findConflict.
+     */
+    suspend operator fun invoke() {
+        repository.secondaryState = -1
+        if (name.isEmpty()) {
+            repository.secondaryState = 1
+        } else {
+            val database = ShoppingListManager.getDatabase(repository)
+            val type = this.item.type
+            val itemName = this.item.itemName
+            val price = this.item.price
+            val taxRate = this.item.taxRate
+            val taxCalculation = this.item.taxCalculation
+            val listOf = database.getItemsInListExactMatch(
+                type,
+                name,
+                itemName,
+                price,
+                taxRate,
+                taxCalculation,
+                this.item.taxRounding,
+                this.item.discountRate,
+                this.item.sortOrder,
+                this.item.discountRounding,
+                this.item.discountAmount
+            )
+            if (listOf.isNotEmpty()) {
+                // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
+                repository.secondaryState = if (listOf[0].orderInRecent < 0) 2 else 3
+            } else if (ShoppingListManager.getDatabase(repository).countInListName(name) <= 100) {
+                val longValue = ShoppingListManager.findConflict(
+                    repository, name, -1L, repository.item!!.taxCalculation
+                )
+                // findConflict returning -1 means no conflict. Any other value becomes the state
+                // unchanged.
+                if (longValue == -1) {
+                    val item = repository.item!!
+                    // An item without a list name is attached in place. An item already in a list
+                    // is inserted as a new row with a fresh saveTime and with lastPosition and tag
+                    // set to -1.
+                    if (item.listName.isEmpty()) {
+                        val item2 = repository.item!!
+                        item2.listName = name
+                        val item3 = repository.item!!
+                        // Counted before the write, so the item lands at the end: a list with 3
+                        // entries gives position 3.
+                        item3.selectedPosition =
+                            ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
+                        ShoppingListManager.getDatabase(repository).updateItem(
+                            repository.item!!.toRecord()
+                        )
+                    } else {
+                        val item4 = repository.item!!
+                        item4.saveTime = System.currentTimeMillis()
+                        val item5 = repository.item!!
+                        item5.listName = name
+                        val item6 = repository.item!!
+                        item6.selectedPosition =
+                            ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
+                        val item7 = repository.item!!
+                        item7.lastPosition = -1
+                        val item8 = repository.item!!
+                        item8.tag = -1
+                        ShoppingListManager.getDatabase(repository).insertItems(
+                            *arrayOf(repository.item!!.toRecord())
+                        )
+                    }
+                } else {
+                    repository.secondaryState = longValue
+                }
+            } else {
+                repository.secondaryState = 7
+            }
+        }
+        repository.markIdle()
+    }
+}

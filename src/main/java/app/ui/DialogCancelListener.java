@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Forwards a dialog cancel to the handler selected by kind.
+ */
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+	/**
+	 * 0 expects a LongTapDialog and a View payload; any other value expects a ChoiceDialog and a
+	 * String.
+	 */
+	public final int kind;
+	public final BaseAlertDialog owner;
+	public final Object payload;
+
+	public DialogCancelListener(BaseAlertDialog owner, Object payload, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+		this.payload = payload;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		int kind = this.kind;
+		Object payload = this.payload;
+		BaseAlertDialog owner = this.owner;
+		switch (kind) {
+			case 0: {
+				LongTapDialog.onClearListConfirmed((LongTapDialog) owner, (View) payload);
+				return;
+			}
+
+			default: {
+				ChoiceDialog.confirmRoundingNamed((ChoiceDialog) owner, (String) payload);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback reporting a position and the new boolean flag value.
+ */
+public interface FlagChangeListener {
+    void onFlagChanged(int position, boolean newValue);
+}

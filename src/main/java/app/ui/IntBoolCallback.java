@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback taking an adapter position and a boolean toggle value.
+ */
+public interface IntBoolCallback {
+    void onToggle(int adapterPosition, boolean value);
+}

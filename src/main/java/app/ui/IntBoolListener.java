@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback taking an int position and a boolean value.
+ */
+public interface IntBoolListener {
+    void onChanged(int position, boolean value);
+}

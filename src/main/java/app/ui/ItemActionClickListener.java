@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Forwards a click to one of two ConfirmAddQuantityDialog handlers, chosen by kind.
+ */
+public final class ItemActionClickListener implements View.OnClickListener {
+
+	/**
+	 * 0 declines; every other value accepts.
+	 */
+	public final int kind;
+	public final ConfirmAddQuantityDialog owner;
+	public final int code;
+
+	public ItemActionClickListener(ConfirmAddQuantityDialog owner, int code, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+		this.code = code;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int kind = this.kind;
+		int code = this.code;
+		ConfirmAddQuantityDialog owner = this.owner;
+		switch (kind) {
+			case 0: {
+				ConfirmAddQuantityDialog.onConfirmDecline(owner, code);
+				return;
+			}
+
+			default: {
+				ConfirmAddQuantityDialog.onConfirmAccept(owner, code);
+			}
+		}
+	}
+}

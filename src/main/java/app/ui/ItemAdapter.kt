@@ -1,0 +1,82 @@
+package app.ui
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class ItemAdapter(private val context: Context,
+                  private val items: ArrayList<Item>,
+                  private val selectionMode: Int,
+                  private val showDivider: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+    View.OnClickListener {
+
+    private var mRecyclerView: RecyclerView? = null
+
+    private lateinit var mOnItemClickListener: ItemCallback
+
+    companion object {
+        /**
+         * Flips the row's checked state and keeps the selected id in step: the item's id when
+         * checked, -1 when not.
+         */
+        fun refreshItemState(currentHolder: ItemViewHolder) {
+            currentHolder.item.toggleChecked()
+            if (currentHolder.item.isChecked) {
+                currentHolder.item.setSelectedId(currentHolder.item.item!!.id)
+            } else {
+                currentHolder.item.setSelectedId(-1)
+            }
+        }
+    }
+
+    /**
+     * This must be called before any row is clicked, since the lateinit listener throws if unset.
+     */
+    fun setOnItemClickListener(listener: ItemCallback) {
+        mOnItemClickListener = listener
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        mRecyclerView = recyclerView
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ItemViewHolder).item.bind(items[position], selectionMode, showDivider)
+    }
+
+    /**
+     * Clicks arriving while detached from a RecyclerView are ignored, because the position can
+     * only be resolved through it.
+     */
+    override fun onClick(v: View?) {
+        v?.let {
+            mRecyclerView?.let {
+                val position = mRecyclerView!!.getChildAdapterPosition(v)
+                mOnItemClickListener.onItemClick(this@ItemAdapter, position)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Every row shares this adapter as its click listener, and the row's position is looked up
+        // on click.
+        val newView = ItemRowView(context)
+        newView.setOnClickListener(this)
+        return ItemViewHolder(newView)
+    }
+
+    /**
+     * Clearing the reference lets onClick ignore clicks once detached.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        mRecyclerView = null
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.ui
+
+/**
+ * Deletes the entry at the given position of the named list and reloads the list.
+ */
+class MoveItemInListCoroutine(
+    private val repository: ShoppingListManager,
+    private val name: String,
+    private val position: Int
+) {
+    suspend operator fun invoke() {
+        repository.secondaryState = -1
+        val listItem = ShoppingListManager.getDatabase(repository)
+            .getListItem(position, name)
+        if (listItem != null) {
+            ShoppingListManager.getDatabase(repository).deleteItem(
+                listItem
+            )
+            // Only deleting position 1 shifts a neighbour: the entry at position 2 has its
+            // orderInList lowered by one. Later entries keep their order.
+            if (position == 1) {
+                val listItem2 = ShoppingListManager.getDatabase(repository)
+                    .getListItem(2, name)
+                if (listItem2 != null) {
+                    listItem2.orderInList = listItem2.orderInList - 1
+                    ShoppingListManager.getDatabase(repository).updateItem(listItem2)
+                }
+            }
+        }
+        // The list reloads on every path, even when no entry existed at the position.
+        repository.items = ArrayList(
+            ShoppingListManager.getDatabase(repository).getUserListItems(
+                name
+            )
+        )
+        ShoppingListManager.refreshSnapshot(repository, true, true, true)
+        repository.markIdle()
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.ui
+
+/**
+ * A negative lastPosition together with an empty listName means the row is deleted; any other row
+ * keeps its lastPosition as the new classification.
+ */
+internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
+    var index = 0
+    while (index < entries.size) {
+        if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty())) {
+            database.getDatabase()!!.deleteById(entries[index].id)
+        } else {
+            database.getDatabase()!!.updateRecordClassification(entries[index].id, entries[index].lastPosition)
+        }
+        index++
+    }
+    // Reordering runs after all deletes so the gaps they leave are closed in one pass.
+    database.reorderItems(2, "")
+    database.reorderItems(3, "")
+    database.setItems(ArrayList(database.getDatabase()!!.getCollectionItems()))
+    database.refreshSnapshot(refreshRecent = true, refreshLists = false, refreshAutoComplete = true)
+    database.markIdle()
+}

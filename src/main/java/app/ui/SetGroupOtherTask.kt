@@ -1,0 +1,16 @@
+package app.ui
+
+/**
+ * Same pattern as setGroupValue, except it sets the discount calculation type; entries must be
+ * non-empty.
+ */
+internal fun setGroupOther(entries: ArrayList<Item>, database: ShoppingListManager, value: Int) {
+    var index = 0
+    while (index < entries.size) {
+        database.getDatabase()!!.updateDiscountCalculationType(entries[index].id, value)
+        index++
+    }
+    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName)))
+    database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
+    database.markIdle()
+}

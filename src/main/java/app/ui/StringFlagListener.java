@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Callback that reports a code, a selected string and a boolean flag.
+ */
+public interface StringFlagListener {
+
+	void onSelect(int code, String selected, boolean flag);
+}

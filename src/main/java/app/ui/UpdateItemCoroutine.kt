@@ -1,0 +1,39 @@
+package app.ui
+
+class UpdateItemCoroutine(
+    private val repository: ShoppingListManager,
+    private val item: Item
+) {
+    suspend operator fun invoke() {
+        val database = ShoppingListManager.getDatabase(this.repository)
+        val type = this.item.type
+        val listName = this.item.listName
+        val itemName = this.item.itemName
+        val price = this.item.price
+        val taxRate = this.item.taxRate
+        val taxCalculation = this.item.taxCalculation
+        val listOf = database.getItemsInListExactMatch(
+            type,
+            listName,
+            itemName,
+            price,
+            taxRate,
+            taxCalculation,
+            this.item.taxRounding,
+            this.item.discountRate,
+            this.item.sortOrder,
+            this.item.discountRounding,
+            this.item.discountAmount
+        )
+        if (listOf.isNotEmpty()) {
+            val listItem = listOf[0].toItem()
+            ShoppingListManager.reorderItems(this.repository)
+            listItem.quantity += this.item.quantity
+            listItem.tag = 0
+            ShoppingListManager.getDatabase(this.repository).updateItem(listItem.toRecord())
+            this.repository.setPendingState(listItem.clone())
+            ShoppingListManager.refreshSnapshot(this.repository, false, false, true)
+        }
+        this.repository.markIdle()
+    }
+}

@@ -1,0 +1,179 @@
+package com.telbedor.quickshoppingcalculator
+
+import android.content.Context
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import prefs.getAvailableSize
+import prefs.paddingOf
+import prefs.spacingOf
+import app.ui.FontFitAttributes
+
+class FontFitView {
+
+    /**
+     * Text view that, on every layout, resizes its text in whole-pixel steps so the text plus
+     * suffixText fits the available width, never going below 6px.
+     */
+    open class FontFitInnerTextView(pContext: Context, attrs: AttributeSet?) : AppCompatTextView(pContext, attrs) {
+
+        private var viewContext: Context = pContext
+        private var fitConfig: FontFitAttributes = FontFitAttributes(pContext, attrs)
+        private var marginsIgnored: Boolean = true
+        private var baseHeight: Int = 0
+        private var baseTextSize: Float = 0.0f
+        private var fixedWidth: Int = 0
+        private var savedTextSize: Float = 0.0f
+        private var suffixText: String = ""
+
+        final override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+            super.onLayout(changed, left, top, right, bottom)
+            if (fitConfig.gravity != 4) {
+                // Reference size and height are taken once, by briefly showing a sample text ("I"
+                // when subText is empty) and then restoring the real text. A zero value in either
+                // triggers this again.
+                if (baseTextSize == 0.0f || baseHeight == 0) {
+                    val originalText: String = text.toString()
+                    setText(if (fitConfig.subText.isNotEmpty()) fitConfig.subText else "I")
+                    baseTextSize = textSize
+                    baseHeight = measuredHeight
+                    setText(originalText)
+                }
+                if (fitConfig.gravity != 4) {
+                    // With gravity 2 the fitted size is worked out only once. Later layouts
+                    // reapply savedTextSize below.
+                    if (fitConfig.gravity != 2 || savedTextSize == 0.0f) {
+                        val paint: Paint = Paint()
+                        val originalText: String = text.toString()
+                        var measuredWidth: Int = measuredWidth - paddingOf(this, 15)
+                        if (!marginsIgnored) {
+                            measuredWidth -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                        }
+                        // A positive fixedWidth, set in init, replaces the measured width as the
+                        // starting width.
+                        if (fixedWidth > 0) {
+                            measuredWidth = fixedWidth - paddingOf(this, 15)
+                            if (!marginsIgnored) {
+                                measuredWidth -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                            }
+                        }
+                        if (fitConfig.maxLines > 0) {
+                            measuredWidth -= fitConfig.maxLines
+                        }
+                        // Gravity 2 fits a sample text ("MAX" when the configured text is empty),
+                        // so the size does not change with the value shown. originalText is put
+                        // back before the size is applied.
+                        if (fitConfig.gravity == 2) {
+                            setText(if (fitConfig.text.isNotEmpty()) fitConfig.text else "MAX")
+                        }
+                        var textSize: Float = textSize
+                        paint.textSize = textSize
+                        var measureText: Float = paint.measureText(text.toString() + suffixText)
+                        // Shrinks by 1px until the text fits. At 6px it stops even if the text
+                        // still overflows. Example: width 200, text 230 wide at 40px, so the size
+                        // steps down until the width is 200 or less.
+                        while (measuredWidth.toFloat() < measureText) {
+                            if (6.0f >= textSize) {
+                                textSize = 6.0f
+                                break
+                            }
+                            textSize += -1.0f
+                            paint.textSize = textSize
+                            measureText = paint.measureText(text.toString() + suffixText)
+                        }
+                        var f3: Float = measureText
+                        // Gravity 0 grows the text back up but never past baseTextSize. Gravity 1
+                        // and 2 grow with no cap, stopping before the step that would overflow.
+                        if (fitConfig.gravity == 0) {
+                            while (measuredWidth.toFloat() > f3) {
+                                val grownSize: Float = textSize + 1.0f
+                                paint.textSize = grownSize
+                                f3 = paint.measureText(text.toString() + suffixText)
+                                if (measuredWidth.toFloat() < f3 || baseTextSize < grownSize) {
+                                    break
+                                }
+                                textSize = grownSize
+                            }
+                        }
+                        if (fitConfig.gravity == 1 || fitConfig.gravity == 2) {
+                            while (measuredWidth.toFloat() > f3) {
+                                val grownSize: Float = textSize + 1.0f
+                                paint.textSize = grownSize
+                                f3 = paint.measureText(text.toString() + suffixText)
+                                if (measuredWidth.toFloat() < f3) {
+                                    break
+                                }
+                                textSize = grownSize
+                            }
+                        }
+                        setText(originalText)
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                        paint.textSize = textSize
+                        val fontMetrics: Paint.FontMetrics = paint.fontMetrics
+                        // Line height is bottom minus top (top is negative), truncated to an int.
+                        val abs: Int = (Math.abs(fontMetrics.bottom) + -fontMetrics.top).toInt()
+                        // fitType 0 keeps the view at baseHeight and shrinks the text further
+                        // until one line fits inside it minus vertical padding. Other fitTypes
+                        // size the view to the line height and store that as the new baseHeight.
+                        if (fitConfig.fitType == 0) {
+                            var measuredHeight: Int = baseHeight - paddingOf(this, 16)
+                            if (!marginsIgnored) {
+                                measuredHeight -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 26)
+                            }
+                            var i: Int = abs
+                            while (measuredHeight < i && 6.0f < textSize) {
+                                textSize += -1.0f
+                                paint.textSize = textSize
+                                val fontMetrics2: Paint.FontMetrics = paint.fontMetrics
+                                i = (Math.abs(fontMetrics2.bottom) + -fontMetrics2.top).toInt()
+                            }
+                            setHeight(baseHeight)
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                        } else {
+                            setHeight(abs)
+                            baseHeight = abs
+                        }
+                        savedTextSize = textSize
+                        return
+                    }
+                    // Reached only with gravity 2 once a size has been saved.
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, savedTextSize)
+                    if (fitConfig.fitType == 1) {
+                        setHeight(baseHeight)
+                    }
+                }
+            }
+        }
+
+        init {
+            if (fitConfig.isEnabled) {
+                val availableSize: Int = getAvailableSize(viewContext, 3)
+
+                // Percent of available size for minWidth, per-mille for minHeight, otherwise the
+                // maxWidth/maxHeight ratio. Zero means use the measured width. Example: available
+                // 1080, minWidth 50 gives 540.
+                fixedWidth =
+                    if (fitConfig.minWidth > 0) {
+                        availableSize * fitConfig.minWidth / 100
+                    } else {
+                        if (fitConfig.minHeight > 0) {
+                            availableSize * fitConfig.minHeight / 1000
+                        } else {
+                            if (fitConfig.maxWidth <= 0 || fitConfig.maxHeight <= 0) {
+                                0
+                            } else {
+                                availableSize * fitConfig.maxWidth / fitConfig.maxHeight
+                            }
+                        }
+                    }
+            } else {
+                // When disabled, gravity, fit type and maxLines return to their reset values.
+                fitConfig.resetGravity()
+                fitConfig.resetFitType()
+                fitConfig.resetMaxLines()
+            }
+        }
+    }
+}
