@@ -14,7 +14,8 @@ class DelayedIntentFinisher {
   private var resultIntent: Intent? = null
   private var intentListener: ActivityResultHandler? = null
   private var delayedFinish: Runnable
-  private var delayMillis: Int = 0
+  var delayMillis: Int = 0
+    @JvmName("assignDelayMillis") set
   private var delayListener: IntListener? = null
 
   /**

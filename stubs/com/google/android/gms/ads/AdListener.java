@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which no served registry has: shows no ad and fetches nothing.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+
+    public void onAdLoaded() {}
+}

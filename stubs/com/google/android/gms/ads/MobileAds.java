@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK, which no served registry has: shows no ad and fetches nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private static RequestConfiguration configuration = new RequestConfiguration.Builder().build();
+
+    private MobileAds() {}
+
+    public static void initialize(Context context) {}
+
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
+        configuration = requestConfiguration;
+    }
+}
