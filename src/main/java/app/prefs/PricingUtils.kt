@@ -33,7 +33,7 @@ import kotlinx.coroutines.unboxState
 fun roundingModeName(mode: Int): String = when (mode) {
     // Modes 0 and 1 pick their own label, and every other value uses the third label.
     0 -> resolve().resources.getStringArray(R.array.rounding)[0]; 1 -> resolve().resources.getStringArray(R.array.rounding)[1]; else -> resolve().resources.getStringArray(R.array.rounding)[2] }
-fun resolve(): android.content.Context = Globals.sContext
+fun resolve(): android.content.Context = Globals.appContext
 // Side codes: 11 start, 12 end, 13 top, 14 bottom, 15 start + end, 16 top + bottom.
 fun getPadding(view: View?, side: Int): Int {
     var s = 0
@@ -369,24 +369,27 @@ fun closeSafely(closeable: Closeable?, cause: Throwable?) = when {
     cause == null -> closeable.close()
     else -> try { closeable.close() } catch (closeException: Throwable) { addSuppressed(cause, closeException) }
 }
+// Mended: amounts and rates are formatted with Locale.US. With the app language as the default Locale
+// (fr, de, ...), ',' became the decimal mark, and the screens' parse-back (toDouble after removing
+// thousands_separator) and validatePrice threw NumberFormatException.
 fun aTaxRate(pRate: Int): String {
     val context = resolve()
-    return context.resources.getString(R.string.display_percent_format).format(pRate.toDouble() / 100)+ resolve().resources.getString(R.string.percent)
+    return context.resources.getString(R.string.display_percent_format).format(java.util.Locale.US, pRate.toDouble() / 100)+ resolve().resources.getString(R.string.percent)
 }
 fun formatPrice(pValue: Long): String {
     val context = resolve()
     return when {
         // Amounts are in hundredths. For example, 1550 is formatted from 15.5, while 1500 in a
         // region without auxiliary currency prints "15".
-        hasAuxiliaryAmount(pValue, 0) -> context.resources.getString(R.string.input_price_format).format(pValue.toDouble() / 100)
+        hasAuxiliaryAmount(pValue, 0) -> context.resources.getString(R.string.input_price_format).format(java.util.Locale.US, pValue.toDouble() / 100)
         else -> (pValue / 100).toString()
     }
 }
 fun aAmount(pPrice: Long): String {
     val context = resolve()
     return when {
-        hasAuxiliaryAmount(pPrice, 0) -> context.resources.getString(R.string.display_price_format).format(pPrice.toDouble() / 100)
-        else -> context.resources.getString(R.string.display_quantity_format).format(pPrice / 100)
+        hasAuxiliaryAmount(pPrice, 0) -> context.resources.getString(R.string.display_price_format).format(java.util.Locale.US, pPrice.toDouble() / 100)
+        else -> context.resources.getString(R.string.display_quantity_format).format(java.util.Locale.US, pPrice / 100)
     }
 }
 fun aQuantity(pQuantity: Int): String {
@@ -408,9 +411,9 @@ fun runInFlowTx(pCtx: Context, pItem: Item): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.item_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pItem.describe())
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -425,9 +428,9 @@ fun joinWithDelimiter(pCtx: Context, pItems: ArrayList<Item>): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.list_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     aList(pItems))
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -444,7 +447,7 @@ fun aList(pUserList: ArrayList<Item>): String {
         pUserList.forEach { item: Item -> if (item.type == 0) { ++listName_count } else { ++discount_amount_count } }
         val PLACE_2 = aQuantity(listName_count)
         val PLACE_3 = context.resources.getString(R.string.list_name) + context.resources.getString(R.string.colon) + listName +
-                UiUtils.newLine() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.newLine() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + PLACE_2 + UiUtils.newLine() +
+                UiUtils.lineBreak() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.lineBreak() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + PLACE_2 + UiUtils.lineBreak() +
                 context.resources.getString(R.string.total_discount_setting) + context.resources.getString(R.string.colon) + (if (discount_amount_count > 0) context.resources.getStringArray(R.array.total_discount_setting_value)[1] else context.resources.getStringArray(R.array.total_discount_setting_value)[0])
         return PLACE_3
     }
@@ -532,16 +535,17 @@ fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> {
     // Primitive classes are mapped to their boxed classes, and other classes are returned as they
     // are.
     if (!jClass.isPrimitive) { return jClass as Class<T> }
+    // Kotlin 2 reads a leading `java.` here as the receiver's `.java`, so the boxed classes are named by javaObjectType.
     return when (jClass.name) {
-        "double"  -> java.lang.Double::class.java
-        "int"     -> java.lang.Integer::class.java
-        "byte"    -> java.lang.Byte::class.java
-        "char"    -> java.lang.Character::class.java
-        "long"    -> java.lang.Long::class.java
-        "void"    -> java.lang.Void::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "float"   -> java.lang.Float::class.java
-        "short"   -> java.lang.Short::class.java
+        "double"  -> Double::class.javaObjectType
+        "int"     -> Int::class.javaObjectType
+        "byte"    -> Byte::class.javaObjectType
+        "char"    -> Char::class.javaObjectType
+        "long"    -> Long::class.javaObjectType
+        "void"    -> Void::class.javaObjectType
+        "boolean" -> Boolean::class.javaObjectType
+        "float"   -> Float::class.javaObjectType
+        "short"   -> Short::class.javaObjectType
         else      -> jClass
     } as Class<T>
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * Forwards a click to one of two ActionPresenter handlers, chosen by kind.
+ * Forwards a click to one of two SaveTargetDialog handlers, chosen by kind.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -11,9 +11,9 @@ public final class ActionClickListener implements View.OnClickListener {
 	 * 0 runs the first action; every other value runs the second.
 	 */
 	public final int kind;
-	public final ActionPresenter owner;
+	public final SaveTargetDialog owner;
 
-	public ActionClickListener(ActionPresenter owner, int kind) {
+	public ActionClickListener(SaveTargetDialog owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -21,15 +21,15 @@ public final class ActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		int kind = this.kind;
-		ActionPresenter owner = this.owner;
+		SaveTargetDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				ActionPresenter.onFirstActionClicked(owner);
+				SaveTargetDialog.onCancelClick(owner);
 				return;
 			}
 
 			default: {
-				ActionPresenter.onSecondActionClicked(owner);
+				SaveTargetDialog.onCancelled(owner);
 				return;
 			}
 		}

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.prefs.appContext
 import com.telbedor.quickshoppingcalculator.Globals
 import com.telbedor.quickshoppingcalculator.R
 import com.google.android.gms.ads.AdRequest
@@ -92,6 +91,9 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 		val test_device_id = arrayListOf("YOUR_TEST_DEVICE_ID", context!!.resources.getString(R.string.admob_test_device_id_sov36_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_by_hp), context.resources.getString(R.string.admob_test_device_id_nexus7_1b16))
 		val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(test_device_id).build()
 		MobileAds.setRequestConfiguration(requestConfiguration)
+		// Mended: the previous banner is removed here, before adView is replaced; removing after the
+		// replacement removed the new view and left a second banner stacked in the container.
+		adContainer!!.removeView(adView)
 		adView = null
 		adView = AdView(context)
 		adView!!.adUnitId = context.resources.getString(R.string.admob_unit_id)
@@ -105,8 +107,6 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 		{
 			adView!!.setAdSize(AdSize.FULL_BANNER)
 		}
-		// Removing before adding keeps the container from holding the same banner twice.
-		adContainer!!.removeView(adView)
 		adContainer!!.addView(adView)
 		adRequest = AdRequest.Builder().build()
 		retryCount = 0

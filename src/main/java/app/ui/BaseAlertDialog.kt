@@ -18,22 +18,26 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
         return context
     }
 
+    /** The context passed in, under the name the dialogs use. */
+    val hostContext: Context
+        get() = context
+
     /**
      * Helper to create a list view component for display in an AlertDialog.
      */
-    fun createListView(list: ArrayList<Any>,
-                       listener: AdapterView.OnItemClickListener): ListView {
+    fun createListView(pGeneric: List<*>,
+                       pListener: AdapterView.OnItemClickListener): ListView {
 
         val listView = ListView(context)
         // An empty list leaves the ListView without adapter or click listener.
-        if (list.size > 0) {
+        if (pGeneric.size > 0) {
             // The adapter works on a copy of the list
             val arrayAdapter = ArrayAdapter(context,
-                android.R.layout.simple_list_item_1, list.clone() as ArrayList<Any>)
+                android.R.layout.simple_list_item_1, ArrayList(pGeneric))
             listView.adapter = arrayAdapter
             // The scrolling cache is switched off.
             listView.isScrollingCacheEnabled = false
-            listView.onItemClickListener = listener
+            listView.onItemClickListener = pListener
         }
 
         return listView

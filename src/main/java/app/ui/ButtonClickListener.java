@@ -27,12 +27,12 @@ public final class ButtonClickListener implements View.OnClickListener {
 		int index = this.index;
 		switch (kind) {
 			case 0: {
-				ChoiceDialog.confirmDeleteOne(owner2, index, code2);
+				owner2.confirmDeleteOne(index, code2);
 				return;
 			}
 
 			default: {
-				ChoiceDialog.confirmDeleteAll(owner2, index, code2);
+				owner2.confirmDeleteAll(index, code2);
 			}
 		}
 	}

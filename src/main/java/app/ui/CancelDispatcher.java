@@ -25,10 +25,10 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
         // cases 5 and 7, not only cleanup.
         switch (kind) {
             case 0:
-                ChoiceDialog.onConsentResetCancelled((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).cancelResetConsent();
                 break;
             case 1:
-                GroupController.onCancelled((GroupController) owner);
+                GroupController.onDialogCancel((GroupController) owner);
                 break;
             case 2:
                 OptionPresenter.onCancelled((OptionPresenter) owner);
@@ -37,38 +37,38 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 TaxRateDialog.onCancelled((TaxRateDialog) owner);
                 break;
             case 4:
-                ActionPresenter.onCancelled((ActionPresenter) owner);
+                SaveTargetDialog.onCancelled((SaveTargetDialog) owner);
                 break;
             case 5:
-                ChoiceDialog.openVersionDialog((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).cancelVersionInfo();
                 break;
             case 6:
-                MessageDialog.onCancelled((MessageDialog) owner);
+                ((ImageCaptureDialog) owner).onClosePressed();
                 break;
             case 7:
-                ChoiceDialog.openVersionInfo((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).openVersionInfo();
                 break;
             case 8:
-                ConfirmDialog.onCancelled((ConfirmDialog) owner);
+                ((OperationDialog) owner).onDismissClick();
                 break;
             case 9:
-                WarningDialog.onCancelled((WarningDialog) owner);
+                SaveTargetDialog.onCancelled((SaveTargetDialog) owner);
                 break;
             case 10:
-                InfoDialog.onCancelled((InfoDialog) owner);
+                TaxTargetDialog.onCancelClicked((TaxTargetDialog) owner);
                 break;
             case 11:
-                ChoiceDialog.onEntryCancelled((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).clearTaxRate();
                 break;
             case 12:
-                ChoiceDialog.onSelectionCancelled((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoOperation();
                 break;
             case 13:
-                ChoiceDialog.onEditCancelled((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).cancelLanguage();
                 break;
             // Every kind above 13 or below 0 is treated as a prompt cancel rather than rejected.
             default:
-                ChoiceDialog.onPromptCancelled((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoListName();
                 break;
         }
     }

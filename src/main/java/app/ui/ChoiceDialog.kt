@@ -3,16 +3,18 @@ package app.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.AdapterView
-import app.prefs.formatPercent
+import app.prefs.aTaxRate
 import app.prefs.getStoredPreference
 import com.telbedor.quickshoppingcalculator.ListActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
+import ui.ResetUmpCallback
+import ui.VersionDialogListener
 
 /**
  * Class for creating, displaying and handling button selection on a Choice dialog.
  */
-class ChoiceDialog : BaseAlertDialog {
+open class ChoiceDialog : BaseAlertDialog {
 
     /* Define a delegate. */
     private val owner: Any
@@ -20,9 +22,9 @@ class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog on Settings Activity, selecting a version to show its contents).
      * @param pContext           - Context to be used to display dialog.
-     * @param pSelectedVersion   - StringFlagListener to be updated with the result.
+     * @param pSelectedVersion   - VersionDialogListener to be updated with the result.
      */
-    constructor(pContext: Context, pSelectedVersion: StringFlagListener)
+    constructor(pContext: Context, pSelectedVersion: VersionDialogListener)
             :super(pContext) {
 
             // Set delegate.
@@ -54,15 +56,15 @@ class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog on Settings Activity, Specifying and storing the selected language).
      * @param pContext                    - Context to be used to display dialog.
-     * @param pSelectedLanguage - LanguageListener to be updated by the result.
+     * @param pSelectedLanguage - MarkerCallback to be updated by the result.
      */
-    constructor(pContext: Context, pSelectedLanguage: LanguageListener) : super(pContext) {
+    constructor(pContext: Context, pSelectedLanguage: MarkerCallback) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedLanguage
 
         // Get currently stored language.
-        val lAppLanguage: String? = getStoredPreference(pKey = hostContext.resources.getString(R.string.setting_language_key))
+        val lAppLanguage: String? = getStoredPreference(pLabel = hostContext.resources.getString(R.string.setting_language_key))
 
         // Get language list with translation.
         val lLanguageValueList: MutableList<String> = mutableListOf(hostContext.resources.getString(R.string.mode_system), hostContext.resources.getString(R.string.mode_japanese),
@@ -101,9 +103,9 @@ class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog, selecting a tax rate).
      * @param pContext             - Context to be used to display dialog.
-     * @param pSelectedTax  - IntListener to be updated with the result.
+     * @param pSelectedTax  - FlagChangeListener to be updated with the result.
      */
-     constructor(pContext: Context, pSelectedTax: IntListener) : super(pContext) {
+     constructor(pContext: Context, pSelectedTax: FlagChangeListener) : super(pContext) {
 
          // Set delegate.
          this.owner = pSelectedTax
@@ -136,7 +138,7 @@ class ChoiceDialog : BaseAlertDialog {
          // indexes both lists alike.
          lTaxListBy100.forEach { lTax ->
              if (lTax < 0) lTaxList.add(element = hostContext.resources.getString(R.string.dialog_tax_input))
-             else lTaxList.add(element = lTax.formatPercent())
+             else lTaxList.add(element = aTaxRate(lTax))
          }
 
          // Set listeners.
@@ -159,9 +161,9 @@ class ChoiceDialog : BaseAlertDialog {
      * Constructor (Dialog on Settings Activity, showing the contents of the current or the previous version).
      * @param pContext         - Context to be used to display dialog.
      * @param pIsCurrentVersion - True for the current version, false for the previous version.
-     * @param pFinishedVersionContents   - VersionListener to be updated by the result.
+     * @param pFinishedVersionContents   - VersionDialogListener to be updated by the result.
      */
-    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionListener) : super(pContext) {
+    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionDialogListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pFinishedVersionContents
@@ -192,9 +194,9 @@ class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Warning dialog, on Settings Activity, resetting the UMP consent status).
      * @param pContext                     - Context to be used to display dialog.
-     * @param pFinishedUMPConsentStatusReset - ResetConsentListener to be updated by the result.
+     * @param pFinishedUMPConsentStatusReset - ResetUmpCallback to be updated by the result.
      */
-     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetConsentListener) : super(pContext) {
+     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetUmpCallback) : super(pContext) {
 
          // Set delegate.
          this.owner = pFinishedUMPConsentStatusReset
@@ -221,7 +223,7 @@ class ChoiceDialog : BaseAlertDialog {
      * @param pItem            - Item the operation is selected for.
      * @param pSelectedItemOperation - BooleanListener to be updated by the result.
      */
-    constructor(pContext: Context, pItem: ItemEntry, pSelectedItemOperation: BooleanListener) : super(pContext) {
+    constructor(pContext: Context, pItem: Item, pSelectedItemOperation: BooleanListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedItemOperation
@@ -233,7 +235,7 @@ class ChoiceDialog : BaseAlertDialog {
         val lListCodes: ArrayList<Int> = ArrayList()
         for (lIndex1 in hostContext.resources.getStringArray(R.array.dialog_operation_select_item).indices) {
             // The third operation is offered only while the item's linked index is negative.
-            if (lIndex1 == 2 && pItem.linkedIndex() >= 0) continue
+            if (lIndex1 == 2 && pItem.lastPosition >= 0) continue
             lOperationList.add(hostContext.resources.getStringArray(R.array.dialog_operation_select_item)[lIndex1])
             lListCodes.add(lIndex1)
         }
@@ -256,9 +258,9 @@ class ChoiceDialog : BaseAlertDialog {
      * Constructor (Dialog, selecting a rounding method).
      * @param pContext         - Context to be used to display dialog.
      * @param pTitle           - Title string, also passed back with the result.
-     * @param pSelectedRounding - IndexedStringListener to be updated by the result.
+     * @param pSelectedRounding - IntStringBoolListener to be updated by the result.
      */
-    constructor(pContext: Context, pTitle: String, pSelectedRounding: IndexedStringListener) : super(pContext) {
+    constructor(pContext: Context, pTitle: String, pSelectedRounding: IntStringBoolListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedRounding
@@ -271,7 +273,7 @@ class ChoiceDialog : BaseAlertDialog {
 
         // Set listener.
         val lOnTouchListener: AdapterView.OnItemClickListener =
-                AdapterView.OnItemClickListener { _, _, pPosition, _ -> onSelectString(pPosition, pTitle) }
+                AdapterView.OnItemClickListener { _, _, pPosition, _ -> commitRounding(pPosition, pTitle) }
 
         // Set title.
         setTitle(pTitle)
@@ -288,7 +290,7 @@ class ChoiceDialog : BaseAlertDialog {
      * @param pContext         - Context to be used to display dialog.
      * @param pListNames      - Array of registered list names.
      * @param pItemPositionInCurrentList - Position passed back with the result.
-     * @param pSelectedList    - ItemCallback to be updated by the result.
+     * @param pSelectedList    - TextEventListener to be updated by the result.
      * @param pCanInputListName - Whether an entry for inputting a new list name is added.
      * @param pExclusionListName - List name not to be shown.
      */
@@ -296,7 +298,7 @@ class ChoiceDialog : BaseAlertDialog {
         pContext: Context,
         pListNames: ArrayList<String>,
         pItemPositionInCurrentList: Int,
-        pSelectedList: ItemCallback,
+        pSelectedList: TextEventListener,
         pCanInputListName: Boolean = false,
         pExclusionListName: String = ""
     ) : super(pContext) {
@@ -432,7 +434,7 @@ class ChoiceDialog : BaseAlertDialog {
                 tDeleteAllMessagePart1.replace("%1", tListName) + UiUtils.lineBreak() + UiUtils.lineBreak() + tDeleteAllMessagePart2.replace("%1", tOperation)
         // This listener is only a placeholder so that setButton creates both buttons; their real
         // click handlers are set after show().
-        val tDialogEventHandler = NoOpDialogClickListener()
+        val tDialogEventHandler = NoOpDialogClickListener(1)
 
         // Set title.
         this.setTitle(hostContext.resources.getString(R.string.dialog_confirm_delete_title))
@@ -466,15 +468,15 @@ class ChoiceDialog : BaseAlertDialog {
     /* Define methods for the constructor. */
 
     // Close the version selection panel without a selection.
-    private fun cancelVersionInfo() {
+    fun cancelVersionInfo() {
         // The cast checks only the owner type and throws ClassCastException when the owner is some
         // other type; nothing is reported back.
-        owner as StringFlagListener
+        owner as VersionDialogListener
         dismiss()
     }
 
     // Return from the version contents to the version selection panel of SettingsActivity.
-    private fun openVersionInfo() {
+    fun openVersionInfo() {
         // Smart casting the owner lets it serve both as the context and as the listener of the
         // reopened dialog, so this runs only when SettingsActivity is the owner.
         owner as SettingsActivity
@@ -483,7 +485,7 @@ class ChoiceDialog : BaseAlertDialog {
     }
 
     // Show the contents of the selected version (position 0 is the current version).
-    private fun openVersionDialog(pPosition: Int) {
+    fun openVersionDialog(pPosition: Int) {
         // Position 0 opens the current version contents and any other position opens the previous
         // version contents, matching the title index used by that constructor.
         owner as SettingsActivity
@@ -492,19 +494,19 @@ class ChoiceDialog : BaseAlertDialog {
     }
 
     // Pass the selected rounding position with the title.
-    private fun onSelectString(pValue: Int, pCode: String) {
-        (owner as IndexedStringListener).onEntryChosen(pValue, pCode, false)
+    open fun commitRounding(pValue: Int, pCode: String) {
+        (owner as IntStringBoolListener).onRoundingSelected(pValue, pCode, false)
         dismiss()
     }
 
     // Report the cancellation of the rounding selection.
-    private fun cancelRounding(pTitle: String) {
-        (owner as IndexedStringListener).onEntryChosen(-1, pTitle, true)
+    fun cancelRounding(pTitle: String) {
+        (owner as IntStringBoolListener).onRoundingSelected(-1, pTitle, true)
         dismiss()
     }
 
     // Apply the selected language on the language list selection panel.
-    private fun applyLanguage(pResult: Int) {
+    fun applyLanguage(pResult: Int) {
         owner as SettingsActivity
         owner.applyLanguage(pResult)
         dismiss()
@@ -512,18 +514,18 @@ class ChoiceDialog : BaseAlertDialog {
 
     // Close the language list selection panel with the cancel button.
     private fun dismissLanguage() {
-        owner as LanguageListener
+        owner as MarkerCallback
         dismiss()
     }
 
     // Close the language list selection panel when the dialog is cancelled.
-    private fun cancelLanguage() {
-        owner as LanguageListener
+    fun cancelLanguage() {
+        owner as MarkerCallback
         dismiss()
     }
 
     // Report the cancellation of the tax calculation selection (cancel button).
-    private fun selectNoList() {
+    fun selectNoList() {
         owner as ListActivity
         // -1 with the flag set to true reports that no calculation type was chosen.
         owner.onListOperationSelected(-1, true)
@@ -531,124 +533,124 @@ class ChoiceDialog : BaseAlertDialog {
     }
 
     // Report the cancellation of the tax calculation selection (dialog cancelled).
-    private fun selectNoListName() {
+    fun selectNoListName() {
         owner as ListActivity
         owner.onListOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (dialog cancelled).
-    private fun clearTaxRate() {
-        owner as IntListener
-        owner.onValue(-1, true)
+    fun clearTaxRate() {
+        owner as FlagChangeListener
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (cancel button).
-    private fun selectNoItem() {
+    fun selectNoItem() {
         owner as BooleanListener
         // -1 with the flag set to true reports that no operation was chosen.
-        owner.onToggle(pPosition=-1, isForce=true)
+        owner.onToggle(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (dialog cancelled).
-    private fun selectNoOperation() {
+    fun selectNoOperation() {
         owner as BooleanListener
-        owner.onToggle(pPosition = -1, isForce = true)
+        owner.onToggle(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (cancel button).
-    private fun selectNoTax() {
-        owner as IntListener
-        owner.onValue(-1, true)
+    fun selectNoTax() {
+        owner as FlagChangeListener
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
     // Report that the deletion was cancelled.
-    private fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
+    fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = true)
+        (owner).onPair(pListItemOperation, pListSelectedOperation, true)
         dismiss()
     }
 
     // Notify no data.
     private fun notifyNoData(pItemPositionInCurrentList: Int) {
-        owner as ItemCallback
+        owner as TextEventListener
         val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
         // Reported as a finished result with the toast flag set, not as a request for name input.
-        owner.onNoData(lNoDataString, pItemPositionInCurrentList, true, false)
+        owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, true, false)
         dismiss()
     }
 
     // Confirm Reset Consent Status on the Setting Activity.
-    private fun resetConsentStatus() {
-        owner as SettingsActivity
-        (owner).resetConsent()
+    fun resetConsentStatus() {
+        owner as ResetUmpCallback
+        (owner).showDoneMessage()
         dismiss()
     }
 
     // Cancel the consent status reset.
-    private fun cancelResetConsent() {
-        owner as ResetConsentListener
+    fun cancelResetConsent() {
+        owner as ResetUmpCallback
         dismiss()
     }
 
     // Report that the deletion was confirmed.
-    private fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
+    fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = false)
+        (owner).onPair(pListItemOperation, pListSelectedOperation, false)
         dismiss()
     }
 
     // Report no data when the list selection is cancelled.
-    private fun retryNoDataAt(pItemPositionInCurrentList: Int) {
+    fun retryNoDataAt(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 
     // Report no data when the cancel button of the list selection is pressed.
-    private fun notifyNoDataAt(pItemPositionInCurrentList: Int) {
+    fun notifyNoDataAt(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 
     // Pass the selected tax calculation method.
-    private fun selectListAt(pValue: Int) {
+    fun selectListAt(pValue: Int) {
         owner as ListActivity
         owner.onListOperationSelected(pValue, false)
         dismiss()
     }
 
     // Pass the code of the selected item operation.
-    private fun selectListCode(pValue: Int) {
+    fun selectListCode(pValue: Int) {
         owner as BooleanListener
-        owner.onToggle(pPosition=pValue, isForce=false)
+        owner.onToggle(pValue, false)
         dismiss()
     }
 
     // Pass the selected tax rate (multiplied by 100, -1 for user input).
-    private fun selectTaxRate(pTaxListBy100: ArrayList<Int>, pPosition: Int) {
-        owner as IntListener
+    fun selectTaxRate(pTaxListBy100: ArrayList<Int>, pPosition: Int) {
+        owner as FlagChangeListener
         // The value passed back is in hundredths, or -1 for the user input entry, which still
         // comes with the flag set to false.
-        owner.onValue(pTaxListBy100[pPosition], false)
+        owner.onTaxRateActionSelected(pTaxListBy100[pPosition], false)
         dismiss()
     }
 
     // Pass the selected list name, the name input request or no data to the caller.
-    private fun pickListEntry(lNoDataInListNameList: ArrayList<Boolean>, lInputListNameList: ArrayList<Boolean>, pItemPositionInCurrentList: Int, pValueInList: ArrayList<String>, pResult: Int) {
-        owner as ItemCallback
+    fun pickListEntry(lNoDataInListNameList: ArrayList<Boolean>, lInputListNameList: ArrayList<Boolean>, pItemPositionInCurrentList: Int, pValueInList: ArrayList<String>, pResult: Int) {
+        owner as TextEventListener
         // The no data check comes first; the flag lists are built so that no entry has both flags
         // set.
         if (lNoDataInListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = true, isInputList = false)
+            owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, true, false)
         } else if (lInputListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_list_select_list_name_input)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = true)
+            owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, false, true)
         } else {
             // A regular entry passes back the list name itself as the string.
-            owner.onNoData(lNoDataString = pValueInList[pResult], pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = false)
+            owner.onTextEvent(pValueInList[pResult], pItemPositionInCurrentList, false, false)
         }
         dismiss()
     }

@@ -24,36 +24,36 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
         // The button index passed by the dialog is ignored; only kind decides the action.
         switch (kind) {
             case 0:
-                ChoiceDialog.selectNoOperation((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoOperation();
                 break;
             case 1:
-                ChoiceDialog.cancelLanguage((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).cancelLanguage();
                 break;
             case 2:
-                MessageDialog.onNegativePressed((MessageDialog) owner);
+                ((ImageCaptureDialog) owner).onNegativePressed();
                 break;
             case 3:
-                ChoiceDialog.clearTaxRate((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).clearTaxRate();
                 break;
             case 4:
-                ConfirmDialog.onConfirmClick((ConfirmDialog) owner);
+                ((OperationDialog) owner).onConfirmClick();
                 break;
             case 5:
-                WarningDialog.onCancelClick((WarningDialog) owner);
+                SaveTargetDialog.onCancelClick((SaveTargetDialog) owner);
                 break;
             case 6:
-                InfoDialog.onDismissRequested((InfoDialog) owner);
+                TaxTargetDialog.onDismissRequested((TaxTargetDialog) owner);
                 break;
             case 7:
-                ChoiceDialog.selectNoTax((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoTax();
                 break;
             case 8:
-                ChoiceDialog.selectNoItem((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoItem();
                 break;
             // Any kind outside 0 to 8 falls through to selectNoList, so unknown values are not
             // rejected.
             default:
-                ChoiceDialog.selectNoList((ChoiceDialog) owner);
+                ((ChoiceDialog) owner).selectNoList();
                 break;
         }
     }

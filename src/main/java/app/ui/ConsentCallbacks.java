@@ -2,26 +2,20 @@ package app.ui;
 
 import android.app.Activity;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
-import androidx.privacysandbox.ads.adservices.java.internal.CoroutineAdapterKt;
-
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
- * Adapts consent and future callbacks to static handlers; owner and activity are untyped and cast
- * per callback.
+ * Adapts consent callbacks to static handlers; owner and activity are untyped and cast per
+ * callback.
  */
 public final class ConsentCallbacks
     implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
-    UserMessagingPlatform.OnConsentFormLoadSuccessListener,
-    Resolver {
+    UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 
     /**
-     * Owner must be an AdConsentManager for the consent callbacks but a u.B_2 for attachCompleter,
-     * so one instance serves only one role.
+     * Owner must be an AdConsentManager.
      */
     public final Object owner;
     public final Object activity;
@@ -51,15 +45,6 @@ public final class ConsentCallbacks
             (AdConsentManager) owner,
             (Activity) activity,
             form
-        );
-    }
-
-    @Override
-    public Object attachCompleter(Completer completer) {
-        return CoroutineAdapterKt.a(
-            (u.B_2) owner,
-            activity,
-            completer
         );
     }
 }

@@ -9,11 +9,11 @@ class CreateItemCoroutine(
     private val item: Item
 ) {
     /**
-     * secondaryState starts at -1 and stays -1 when the entry is stored; markIdle runs on every
+     * position starts at -1 and stays -1 when the entry is stored; markIdle runs on every
      * path.
      */
     suspend operator fun invoke() {
-        repository.secondaryState = -1
+        repository.position = -1
         if (ShoppingListManager.getDatabase(this.repository)
                 .countExactMatch(
                     this.item.type,
@@ -28,18 +28,19 @@ class CreateItemCoroutine(
                     this.item.discountAmount
                 ) > 0
         ) {
-            this.repository.secondaryState = 4
-        } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() <= 50) {
-            // The count is read before updateItem, so with 50 entries the position becomes 50. The
-            // <= 50 check lets one more entry in.
-            this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
+            this.repository.position = 4
+        } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() < 50) {
+            // The count is read before updateItem, so with 49 entries the position becomes 49
+            // (mended: <= 50 let a 51st entry in).
+            this.repository.pendingState!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
                 .countInCollection().toInt()
             ShoppingListManager.getDatabase(this.repository).updateItem(
-                this.repository.item!!.toRecord()
+                this.repository.pendingState!!.toRecord()
             )
         } else {
-            this.repository.secondaryState = 8
+            this.repository.position = 8
         }
+        ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         this.repository.markIdle()
     }
 

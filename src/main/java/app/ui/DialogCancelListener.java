@@ -34,7 +34,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 			}
 
 			default: {
-				ChoiceDialog.confirmRoundingNamed((ChoiceDialog) owner, (String) payload);
+				((ChoiceDialog) owner).cancelRounding((String) payload);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			}
 
 			default: {
-				ChoiceDialog.selectRoundingNamed((ChoiceDialog) owner, (String) payload);
+				((ChoiceDialog) owner).cancelRounding((String) payload);
 			}
 		}
 	}

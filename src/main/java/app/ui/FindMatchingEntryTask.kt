@@ -46,6 +46,9 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                     }
                 }
             }
+        } else {
+            // The row is not stored (mended: -1 told that the edit was stored).
+            database.position = 13
         }
     }
     database.markIdle()

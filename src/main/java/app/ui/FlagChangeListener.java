@@ -4,5 +4,5 @@ package app.ui;
  * Callback reporting a position and the new boolean flag value.
  */
 public interface FlagChangeListener {
-    void onFlagChanged(int position, boolean newValue);
+    void onTaxRateActionSelected(int value, boolean isCancel);
 }

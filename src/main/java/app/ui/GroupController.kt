@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.prefs.formatPrice
+import app.prefs.resolve
+import app.prefs.validatePrice
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -25,9 +28,9 @@ open class GroupController(
      * A negative price selects the regular-price title; zero or positive selects discount amount.
      * The price is passed back in every callback.
      */
-    private val errorView: TextView = TextView(getHostContext())
+    private val errorView: TextView = TextView(hostContext)
     private val inputtedPrice: LongRangeListener = pInputtedPrice
-    private val mEditText: EditText = EditText(getHostContext())
+    private val mEditText: EditText = EditText(hostContext)
 
     init {
         val text = formatPrice(l)
@@ -41,17 +44,17 @@ open class GroupController(
         mEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         mEditText.setTextColor(
             ContextCompat.getColor(
-                getAppContext(),
-                ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorOnSecondary)
+                resolve(),
+                UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary)
             )
         )
         errorView.setText("")
         errorView.setTextAppearance(android.R.style.TextAppearance_Medium)
         errorView.setTextColor(
-            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorError))
+            ContextCompat.getColor(resolve(), UiUtils.resolveAttrResId(hostContext, R.attr.colorError))
         )
         errorView.setVisibility(View.GONE)
-        val linearLayout = LinearLayout(getHostContext())
+        val linearLayout = LinearLayout(hostContext)
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setLayoutParams(
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -62,23 +65,23 @@ open class GroupController(
         updateTitle()
         // This listener only lets setButton create the buttons. The real handlers are set after
         // show(), so a failed validation keeps the dialog open.
-        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(5)
+        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(5)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
-            getHostContext().getResources().getString(R.string.dialog_common_clear),
+            hostContext.getResources().getString(R.string.dialog_common_clear),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            getHostContext().getResources().getString(R.string.dialog_common_set),
+            hostContext.getResources().getString(R.string.dialog_common_set),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_NEGATIVE,
-            getHostContext().getResources().getString(android.R.string.cancel),
+            hostContext.getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(CancelListener(this, 1))
+        setOnCancelListener(CancelDispatcher(this, 1))
         setView(linearLayout)
         mEditText.setSelection(length)
         mEditText.setOnFocusChangeListener(FocusChangeListener(this, 1))
@@ -119,7 +122,7 @@ open class GroupController(
             val editText = getEditText()
             return if (editText.getText().toString().isEmpty()) {
                 editText.setText(formatPrice(0L))
-                getHostContext().getResources().getString(R.string.CM_ERR_0010)
+                hostContext.getResources().getString(R.string.CM_ERR_0010)
             } else {
                 validatePrice(editText.getText().toString(), getPrice(), 15, 12, 2)
             }
@@ -129,7 +132,7 @@ open class GroupController(
      * Reports a clear as (true, -1, price).
      */
     private fun clearPriceAndDismiss() {
-        (getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             mEditText.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -148,7 +151,7 @@ open class GroupController(
         val validatedText = validatedText
         if (validatedText.isEmpty()) {
             val manager =
-                getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(
                 mEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS
@@ -170,11 +173,14 @@ open class GroupController(
 
     open fun updateTitle() {
         setTitle(
-            getHostContext().getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
+            hostContext.getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
         )
     }
 
     companion object {
+        @JvmField
+        val NO_ACTION: Int = 0
+
         @JvmStatic
         fun onDialogClear(group: GroupController) {
             group.clearPriceAndDismiss()

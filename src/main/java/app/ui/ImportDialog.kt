@@ -5,9 +5,8 @@ import android.content.DialogInterface
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.prefs.buildListSummary
-import app.prefs.getAvailableSize
-import app.text.StringFormatter
+import app.prefs.aList
+import app.prefs.getScreenLength
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
 
@@ -18,7 +17,7 @@ import com.telbedor.quickshoppingcalculator.SettingsActivity
 class ImportDialog(
     pContext: Context,
     pFlags: Int,
-    private val indicatedImport: ImportType,
+    val indicatedImport: ImportType,
     pImportData: ArrayList<Item>?
 ) : BaseAlertDialog(pContext) {
 
@@ -42,24 +41,21 @@ class ImportDialog(
             KIND_DATA -> hostContext.resources.getString(R.string.dialog_data_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_data_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                StringFormatter.replace(
-                    hostContext.resources.getString(R.string.dialog_data_import_message3),
+                hostContext.resources.getString(R.string.dialog_data_import_message3).replace(
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
             KIND_BACKUP -> hostContext.resources.getString(R.string.dialog_backup_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_backup_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                StringFormatter.replace(
-                    hostContext.resources.getString(R.string.dialog_backup_import_message3),
+                hostContext.resources.getString(R.string.dialog_backup_import_message3).replace(
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
             KIND_ITEM -> hostContext.resources.getString(R.string.dialog_item_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_item_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                StringFormatter.replace(
-                    hostContext.resources.getString(R.string.dialog_item_import_message3),
+                hostContext.resources.getString(R.string.dialog_item_import_message3).replace(
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
@@ -67,8 +63,7 @@ class ImportDialog(
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_list_import_message2) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_list_import_message3) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                StringFormatter.replace(
-                    hostContext.resources.getString(R.string.dialog_list_import_message4),
+                hostContext.resources.getString(R.string.dialog_list_import_message4).replace(
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
@@ -97,7 +92,7 @@ class ImportDialog(
         // A back press or outside touch reports a cancel, the same as the Cancel button.
         setOnCancelListener { _ ->
             // we choose to behave like Cancel was pressed
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, true)
             dismiss()
         }
         // show the imported items for an item or list import
@@ -113,7 +108,7 @@ class ImportDialog(
                 else R.string.dialog_list_import_message5
             ) + UiUtils.lineBreak() + UiUtils.lineBreak()
                     + if (pFlags == KIND_ITEM) pImportData[0].describe()
-            else pImportData.buildListSummary())
+            else aList(pImportData))
             textBody.setTextAppearance(android.R.style.TextAppearance_Medium)
             textBody.setPadding(
                 UiUtils.dpToPx(20).toInt(),
@@ -128,7 +123,7 @@ class ImportDialog(
             // scrolls instead of growing the dialog.
             scrollView.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (getAvailableSize(hostContext, 1) * 0.3).toInt()
+                (getScreenLength(hostContext, 1) * 0.3).toInt()
             )
 
             // set the view in the alertdialog to the composed view
@@ -144,13 +139,13 @@ class ImportDialog(
 
         // add our custom onclick handler to the positive Button
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, false)
+            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, false)
             dismiss()
         }
 
         // add our custom onclick handler to the negative Button
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, true)
             dismiss()
         }
     }

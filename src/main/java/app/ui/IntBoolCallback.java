@@ -4,5 +4,5 @@ package app.ui;
  * Callback taking an adapter position and a boolean toggle value.
  */
 public interface IntBoolCallback {
-    void onToggle(int adapterPosition, boolean value);
+    void onConfirmAddQuantity(int mode, boolean isCancel);
 }

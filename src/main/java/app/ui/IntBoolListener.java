@@ -4,5 +4,5 @@ package app.ui;
  * Callback taking an int position and a boolean value.
  */
 public interface IntBoolListener {
-    void onChanged(int position, boolean value);
+    void onOperationSelected(int which, boolean isCancel);
 }

@@ -4,5 +4,5 @@ package app.ui;
  * Callback taking an int value and a boolean named flags.
  */
 public interface IntBoolListener2 {
-    void onValueChanged(int value, boolean flags);
+    void onFileMenuSelected(int type, boolean isCancel);
 }

@@ -22,8 +22,8 @@ class ItemAdapter(private val context: Context,
          */
         fun refreshItemState(currentHolder: ItemViewHolder) {
             currentHolder.item.toggleChecked()
-            if (currentHolder.item.isChecked) {
-                currentHolder.item.setSelectedId(currentHolder.item.item!!.id)
+            if (currentHolder.item.isChecked()) {
+                currentHolder.item.setSelectedId(currentHolder.item.getItem()!!.id)
             } else {
                 currentHolder.item.setSelectedId(-1)
             }
@@ -47,7 +47,7 @@ class ItemAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).item.bind(items[position], selectionMode, showDivider)
+        (holder as ItemViewHolder).item.setItem(items[position], selectionMode, showDivider)
     }
 
     /**
@@ -58,7 +58,7 @@ class ItemAdapter(private val context: Context,
         v?.let {
             mRecyclerView?.let {
                 val position = mRecyclerView!!.getChildAdapterPosition(v)
-                mOnItemClickListener.onItemClick(this@ItemAdapter, position)
+                mOnItemClickListener.onListItemClicked(this@ItemAdapter, position)
             }
         }
     }

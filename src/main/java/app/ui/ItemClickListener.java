@@ -28,17 +28,17 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				ChoiceDialog.applyLanguage((ChoiceDialog) owner, position);
+				((ChoiceDialog) owner).applyLanguage(position);
 				return;
 			}
 
 			case 1: {
-				ImageCaptureDialog.onItemChosen((ImageCaptureDialog) owner, position);
+				((ImageCaptureDialog) owner).onItemChosen(position);
 				return;
 			}
 
 			case 2: {
-				OperationDialog.onItemClick((OperationDialog) owner, position);
+				((OperationDialog) owner).onItemClick(position);
 				return;
 			}
 
@@ -53,12 +53,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 			}
 
 			case 5: {
-				ChoiceDialog.selectListAt((ChoiceDialog) owner, position);
+				((ChoiceDialog) owner).selectListAt(position);
 				return;
 			}
 
 			default: {
-				ChoiceDialog.openContentsDialog((ChoiceDialog) owner, position);
+				((ChoiceDialog) owner).openVersionDialog(position);
 			}
 		}
 	}

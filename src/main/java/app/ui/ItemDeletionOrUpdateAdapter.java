@@ -44,7 +44,7 @@ final class ItemDeletionOrUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 				}
 				supportSQLiteStatement.bindLong(5, itemDbEntry.getRegularPrice());
 				// The boolean is stored as 1 for true and 0 for false.
-				supportSQLiteStatement.bindLong(6, (long)(itemDbEntry.isTaxIncluded() ? 1 : 0));
+				supportSQLiteStatement.bindLong(6, (long)(itemDbEntry.getTaxIncluded() ? 1 : 0));
 				supportSQLiteStatement.bindLong(7, itemDbEntry.getTaxRatePercent());
 				supportSQLiteStatement.bindLong(8, itemDbEntry.getTaxCalculationType());
 				supportSQLiteStatement.bindLong(9, itemDbEntry.getTaxRoundingMode());

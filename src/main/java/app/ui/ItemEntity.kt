@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.NumberFormatter.formatPaddedDefault
 import java.util.Arrays
 
 class ItemEntity(

@@ -6,6 +6,9 @@ class ItemGroup(list: ArrayList<app.ui.Item>?) {
     val items: ArrayList<app.ui.Item> = ArrayList()
     var headItem: app.ui.Item? = null
     var specialItem: app.ui.Item? = null
+    // Copies of the normal items, for trial calculations that must leave the items unchanged.
+    val clonedItems: ArrayList<app.ui.Item>
+        get() = ArrayList(items.map { it.clone() })
 
     init {
         // list が null の場合のガード

@@ -1,6 +1,7 @@
 package app.ui;
 
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -30,7 +31,7 @@ final class ItemInsertionAdapter extends EntityInsertionAdapter {
 		}
 		statement.bindLong(5, itemDbEntry.getRegularPrice());
 		// The boolean is stored as 1 for true and 0 for false.
-		statement.bindLong(6, (long)(itemDbEntry.isTaxIncluded() ? 1 : 0));
+		statement.bindLong(6, (long)(itemDbEntry.getTaxIncluded() ? 1 : 0));
 		statement.bindLong(7, itemDbEntry.getTaxRatePercent());
 		statement.bindLong(8, itemDbEntry.getTaxCalculationType());
 		statement.bindLong(9, itemDbEntry.getTaxRoundingMode());
@@ -57,7 +58,7 @@ final class ItemInsertionAdapter extends EntityInsertionAdapter {
 		return "INSERT OR ABORT INTO `item` (`id`,`record_classification`,`list_name`,`item_name`,`tax_excluded_regular_price`,`tax_included`,`tax_rate_percent`,`tax_calculation_type`,`tax_rounding_mode`,`discount_rate_percent`,`discount_calculation_Type`,`discount_rounding_mode`,`discount_amount`,`quantity`,`image`,`order_in_user_list`,`order_in_collection`,`order_in_recent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 	}
 
-	protected ItemInsertionAdapter() {
-		super(null);
+	protected ItemInsertionAdapter(RoomDatabase db) {
+		super(db);
 	}
 }

@@ -50,11 +50,11 @@ class ItemTouchCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // The constructor's direction is passed on, not the swipe direction, and the dialog calls
-        // back onItemRemoved.
+        // back onPair.
         ChoiceDialog(context, this.direction, 0, viewHolder.adapterPosition, false, this)
     }
 
-    override fun onItemRemoved(which: Int, position: Int, isCancel: Boolean) {
+    override fun onPair(which: Int, position: Int, isCancel: Boolean) {
         if (!isCancel) {
             adapter.notifyItemRemoved(position)
             // A negative position means the holder had no adapter position, so no removal is

@@ -8,7 +8,7 @@ import com.telbedor.quickshoppingcalculator.ListActivity;
 /**
  * 0 handles the item export result; any other value handles the list export.
  */
-public final class ListResultCallback implements ActivityResultCallback {
+public final class ListResultCallback implements ActivityResultCallback<ActivityResult> {
 	public final int kind;
 	public final ListActivity activity;
 
@@ -18,7 +18,7 @@ public final class ListResultCallback implements ActivityResultCallback {
 	}
 
 	@Override
-	public final void onActivityResult(Object result) {
+	public final void onActivityResult(ActivityResult result) {
 		int kind = this.kind;
 		ListActivity activity = this.activity;
 		switch (kind) {

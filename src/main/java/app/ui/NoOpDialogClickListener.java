@@ -66,7 +66,7 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
 
 			default: {
 				// nothing
-				int actionValue = ActionPresenter.NO_ACTION;
+				int actionValue = SaveTargetDialog.NO_ACTION;
 				return;
 			}
 		}

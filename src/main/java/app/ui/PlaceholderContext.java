@@ -1,9 +1,11 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 
 /**
- * Context with no base; any call that delegates to the base context would fail.
+ * Context wrapper; without a base (the no-argument form) any call that delegates to the base
+ * context would fail.
  */
 public final class PlaceholderContext extends ContextWrapper {
 
@@ -13,5 +15,12 @@ public final class PlaceholderContext extends ContextWrapper {
      */
     protected PlaceholderContext() {
         super(null);
+    }
+
+    /**
+     * Wraps base, e.g. a configuration context carrying the app's locale.
+     */
+    public PlaceholderContext(Context base) {
+        super(base);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.telbedor.quickshoppingcalculator.R
-import util.StringFormatter
 
 /**
  * Displays progress messages.
@@ -80,8 +79,8 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.GONE)
         operationButton.setVisibility(View.GONE)
         titleView.setText(context.resources.getStringArray(R.array.disclaimer)[0])
-        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineSeparator() +
-            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineSeparator() +
+        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineBreak() +
+            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineBreak() +
             context.resources.getStringArray(R.array.disclaimer)[3]
         contentsView.setText(disclaimerContents)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0010))
@@ -90,7 +89,7 @@ class ProgressDialogHelper(private val context: Context) {
 
     /**
      * Switches to the acknowledgement view. Entry 4 has "%1" replaced by "5", and the close button
-     * goes to ProgressButtonClickListener with id 1.
+     * closes the dialog.
      */
     fun showCloseButton() {
         titleView.setVisibility(View.VISIBLE)
@@ -101,10 +100,10 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.VISIBLE)
         operationButton.setVisibility(View.VISIBLE)
         val disclaimerAcknowledge = context.resources.getStringArray(R.array.disclaimer)[4]
-        subContentsView.setText(StringFormatter.replace(disclaimerAcknowledge, "%1", "5"))
+        subContentsView.setText(disclaimerAcknowledge.replace("%1", "5"))
         operationButton.setText(context.resources.getString(R.string.close))
         operationButton.isAllCaps = false
-        operationButton.setOnClickListener(ProgressButtonClickListener(this, 1))
+        operationButton.setOnClickListener { hide() }
     }
 
     /**
@@ -135,6 +134,21 @@ class ProgressDialogHelper(private val context: Context) {
         messageView.setText(context.resources.getString(R.string.CM_INFO_0020))
         messageView.getText().toString()
         subProgressLayout.invalidate()
+    }
+
+    /**
+     * First launch: the disclaimer is the initializing view, shown while the data is prepared.
+     */
+    fun showInitializingMessage() {
+        showDisclaimer()
+    }
+
+    /**
+     * First launch, data ready: the acknowledgement with its close button stays up until the
+     * minimum display time (5 s) has passed.
+     */
+    fun showWaitingMessage() {
+        showCloseButton()
     }
 
     fun show() {

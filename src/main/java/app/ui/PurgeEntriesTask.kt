@@ -7,7 +7,9 @@ package app.ui
 internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
     var index = 0
     while (index < entries.size) {
-        if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty())) {
+        // A row still in the recent items stays (mended: leaving the collection deleted it from the
+        // recent items too).
+        if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].tag < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
         } else {
             database.getDatabase()!!.updateRecordClassification(entries[index].id, entries[index].lastPosition)
@@ -17,7 +19,7 @@ internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManage
     // Reordering runs after all deletes so the gaps they leave are closed in one pass.
     database.reorderItems(2, "")
     database.reorderItems(3, "")
-    database.setItems(ArrayList(database.getDatabase()!!.getCollectionItems()))
+    database.items = ArrayList(database.getDatabase()!!.getCollectionItems())
     database.refreshSnapshot(refreshRecent = true, refreshLists = false, refreshAutoComplete = true)
     database.markIdle()
 }

@@ -7,7 +7,9 @@ internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingLi
     var needReorder = false
     var index = 0
     while (index < entries.size) {
-        if ((entries[index].tag < 0) && (entries[index].listName.isEmpty())) {
+        // A row still in the collection stays (mended: leaving the recent items deleted it from the
+        // collection too).
+        if ((entries[index].tag < 0) && (entries[index].listName.isEmpty()) && (entries[index].lastPosition < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
             if (!needReorder) {
                 needReorder = true
@@ -22,7 +24,7 @@ internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingLi
         database.reorderItems(2, "")
     }
     database.reorderItems(3, "")
-    database.setItems(ArrayList(database.getDatabase()!!.getRecentItems()))
+    database.items = ArrayList(database.getDatabase()!!.getRecentItems())
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = false)
     database.markIdle()
 }

@@ -9,7 +9,14 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
     var index = 0
     while (index < entries.size) {
         if (entries[index].selectedPosition < 0) {
-            database.getDatabase()!!.deleteById(entries[index].id)
+            // A row still in the recent items or the collection only leaves the list (mended: it
+            // was deleted from those too).
+            if ((entries[index].tag >= 0) || (entries[index].lastPosition >= 0)) {
+                database.getDatabase()!!.updateListName(entries[index].id, "")
+                database.getDatabase()!!.updateTaxIncluded(entries[index].id, -1)
+            } else {
+                database.getDatabase()!!.deleteById(entries[index].id)
+            }
             if (!needReorder) {
                 needReorder = true
             }
@@ -24,7 +31,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
     }
     database.reorderItems(2, "")
     database.reorderItems(3, "")
-    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(listName)))
+    database.items = ArrayList(database.getDatabase()!!.getUserListItems(listName))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     database.markIdle()
 }

@@ -58,4 +58,20 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
         target.javaClass
         this.dismiss()
     }
+
+    // Java-visible entry points for the dispatchers (ItemClickListener 3, ClickDispatcher 5,
+    // CancelDispatcher 4/9, NoOpDialogClickListener, ActionClickListener); this dialog is the
+    // save-target chooser the dispatchers also call ActionPresenter.
+    companion object {
+        const val NO_ACTION: Int = 0
+
+        @JvmStatic
+        fun onTargetClick(dialog: SaveTargetDialog, which: Int) = dialog.onTargetClick(which)
+
+        @JvmStatic
+        fun onCancelClick(dialog: SaveTargetDialog) = dialog.onCancelClick()
+
+        @JvmStatic
+        fun onCancelled(dialog: SaveTargetDialog) = dialog.onDismissClick()
+    }
 }

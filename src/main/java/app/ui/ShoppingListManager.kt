@@ -19,7 +19,7 @@ class ShoppingListManager(globals: Globals)
 	var isBusy = false
 		private set
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.database.itemDao
+	private val database: ItemDao = globals.getItemDatabase().itemDao()
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
 	// Each method resets isBusy and launches its background task.
@@ -31,28 +31,28 @@ class ShoppingListManager(globals: Globals)
 		// A copy, so later edits to the caller's item do not change the state the background task
 		// compares against.
 		pendingState = item!!.clone()
-		GlobalScope.launch { LoadWithStateCoroutine(this@ShoppingListManager, item) }
+		GlobalScope.launch { LoadWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun saveWithState(item: Item?)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { SaveWithStateCoroutine(this@ShoppingListManager, item) }
+		GlobalScope.launch { SaveWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun deleteWithState(item: Item?)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { DeleteWithStateCoroutine(this@ShoppingListManager, item) }
+		GlobalScope.launch { DeleteWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun updateWithFlag(item: Item?, flag: Boolean)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { UpsertEntryTask(this@ShoppingListManager, item, flag) }
+		GlobalScope.launch { upsertEntry(this@ShoppingListManager, item, flag) }
 	}
 
 	// Entries without a stored id finish at once.
@@ -65,7 +65,7 @@ class ShoppingListManager(globals: Globals)
 		// once with position -1.
 		if (item!!.id >= 0)
 		{
-			GlobalScope.launch { FindMatchingEntryTask(this@ShoppingListManager, item) }
+			GlobalScope.launch { findMatchingEntry(this@ShoppingListManager, item) }
 		}
 		else
 		{
@@ -76,44 +76,44 @@ class ShoppingListManager(globals: Globals)
 	fun insertItems(items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { PurgeEntriesTask(items, this@ShoppingListManager) }
+		GlobalScope.launch { purgeEntries(items!!, this@ShoppingListManager) }
 	}
 
 	fun removeItems(items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { RemoveUnnamedEntriesTask(items, this@ShoppingListManager, ) }
+		GlobalScope.launch { removeUnnamedEntries(items!!, this@ShoppingListManager) }
 	}
 
 	fun replaceListItems(pListName: String, items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { ReplaceEntriesTask(this@ShoppingListManager, pListName, items) }
+		GlobalScope.launch { replaceEntries(this@ShoppingListManager, pListName, items!!) }
 	}
 
 	fun moveItemsTo(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { SetGroupFlagTask(ids, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setGroupFlag(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsUp(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { SetGroupValueTask(ids, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setGroupValue(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsDown(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { SetGroupOtherTask(ids, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setGroupOther(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun addEntry(item: Item?)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { SaveOrIncrementTask(this@ShoppingListManager, item) }
+		GlobalScope.launch { saveOrIncrement(this@ShoppingListManager, item) }
 	}
 
 	// Moves the given entries into the named list and reloads that list.
@@ -139,46 +139,70 @@ class ShoppingListManager(globals: Globals)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { CreateItemCoroutine(this@ShoppingListManager, item) }
+		GlobalScope.launch { CreateItemCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun createItemInList(item: Item?, pListName: String)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { CreateItemInListCoroutine(this@ShoppingListManager, pListName, item) }
+		GlobalScope.launch {
+			CreateItemInListCoroutine(this@ShoppingListManager, pListName, item)()
+			refreshSnapshot(this@ShoppingListManager, true, true, true)
+			markIdle()
+		}
 	}
 
-	fun updateItem(item: Item?)
+	// Adds the item's quantity to the equal row of its list.
+	fun addQuantity(item: Item?)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
 		position = -1
-		GlobalScope.launch { UpdateItemCoroutine(this@ShoppingListManager, item) }
+		GlobalScope.launch { UpdateItemCoroutine(this@ShoppingListManager, item)() }
+	}
+
+	// Writes an edited row back; the answer is findMatchingEntry's (-1 stored, 10 unchanged, 11/12
+	// a tax calculation conflict in its list).
+	fun updateItem(item: Item?)
+	{
+		fetchFirst(item)
+	}
+
+	// The calculator's "save to the list": the item goes into the list its list name tells.
+	fun saveToList(item: Item?)
+	{
+		createItemInList(item, item!!.listName)
+	}
+
+	// Stores the order (tag) of every recent row, deleting the rows marked -1 (removeItems).
+	fun updateItems(items: ArrayList<Item>?)
+	{
+		removeItems(items)
 	}
 
 	fun clearAll()
 	{
 		isBusy = false
-		GlobalScope.launch { ClearAllCoroutine(this@ShoppingListManager) }
+		GlobalScope.launch { ClearAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun moveItemInList(pIncrement: Int, pCurrentListName: String)
 	{
 		isBusy = false
-		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, pCurrentListName, pIncrement) }
+		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, pCurrentListName, pIncrement)() }
 	}
 
 	fun deleteAll()
 	{
 		isBusy = false
-		GlobalScope.launch { DeleteAllCoroutine(this@ShoppingListManager) }
+		GlobalScope.launch { DeleteAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun removeCompleted()
 	{
 		isBusy = false
-		GlobalScope.launch { RemoveCompletedCoroutine(this@ShoppingListManager) }
+		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as resetAll
 	}
 
 	fun updateOrders(ids: ArrayList<Number>)
@@ -192,31 +216,31 @@ class ShoppingListManager(globals: Globals)
 		{
 			id_array[index++] = now.toLong()
 		}
-		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, id_array) }
+		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, id_array)() }
 	}
 
 	fun resetAll()
 	{
 		isBusy = false
-		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager) }
+		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun restoreDefaults()
 	{
 		isBusy = false
-		GlobalScope.launch { RestoreDefaultsCoroutine(this@ShoppingListManager) }
+		GlobalScope.launch { RestoreDefaultsCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun deleteList(pListName: String)
 	{
 		isBusy = false
-		GlobalScope.launch { DeleteListCoroutine(this@ShoppingListManager, pListName) }
+		GlobalScope.launch { DeleteListCoroutine(this@ShoppingListManager, pListName)() }
 	}
 
 	fun appendItems(pListName: String, pNewItems: ArrayList<Item>)
 	{
 		isBusy = false
-		GlobalScope.launch { AppendItemsCoroutine(this@ShoppingListManager, pListName, pNewItems) }
+		GlobalScope.launch { AppendItemsCoroutine(this@ShoppingListManager, pListName, pNewItems)() }
 	}
 
 	// ── markIdle ──────────────────────────────────────────────────────────────────────────────────
@@ -226,10 +250,34 @@ class ShoppingListManager(globals: Globals)
 		isBusy = true
 	}
 
+	// ── The companion's functions in the form the task functions call them ────────────────────────
+	fun getDatabase(): ItemDao = database
+
+	fun findConflict(name: String?, id: Long, iKind: Int): Int = findConflict(this, name, id, iKind)
+
+	fun reorderItems(section: Int, listName: String?) = reorderItems(this, section, listName)
+
+	// The names and both counts are re-read whatever is asked: they are cheap, and the screens read
+	// more of them than the tasks ask for.
+	fun refreshSnapshot(refreshRecent: Boolean, refreshLists: Boolean, refreshAutoComplete: Boolean) = refreshSnapshot(this, true, true, true)
+
+	fun updateRowPositions() = updateRowPositions(this)
+
 	// ── Companion ─────────────────────────────────────────────────────────────────────────────────
 	companion object
 	{
-		private fun getDatabase(manager: ShoppingListManager): ItemDao
+		private var lastId = 0L
+
+		// A new row's id: the current time in milliseconds, but above every id given before, so
+		// two rows stored within one millisecond do not share an id.
+		@Synchronized
+		fun newId(): Long
+		{
+			lastId = maxOf(System.currentTimeMillis(), lastId + 1)
+			return lastId
+		}
+
+		fun getDatabase(manager: ShoppingListManager): ItemDao
 		{
 			return manager.database
 		}
@@ -238,6 +286,9 @@ class ShoppingListManager(globals: Globals)
 		// Returns 11 or 12 when another entry of the list has a conflicting tax calculation type, otherwise -1.
 		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, iKind: Int): Int
 		{
+			// An empty name is no list, so there is nothing to conflict with (mended: the rows in no
+			// list were compared and gave false conflicts).
+			if (name.isNullOrEmpty()) return -1
 			val entries = getDatabase(manager).getUserListItems(name)
 			val itemArrayList = ArrayList(entries)
 			var result = -1
@@ -248,7 +299,7 @@ class ShoppingListManager(globals: Globals)
 			{
 				// A negative id is not yet stored, so every entry is compared; otherwise the entry
 				// itself is skipped.
-				if (id < 0 || id != itemArrayList[i].id)
+				if (id < 0 || id != itemArrayList[i].itemId)
 				{
 					val system_tax_rounding = itemArrayList[i].taxCalculationType
 					if (iKind == 0)
@@ -328,15 +379,15 @@ class ShoppingListManager(globals: Globals)
 							when (section) {
 								1 -> if (section_items[j].orderInList != j)
 								{
-									getDatabase(manager).updateTaxIncluded(section_items[j].id, j)
+									getDatabase(manager).updateTaxIncluded(section_items[j].itemId, j)
 								}
 								2 -> if (section_items[j].orderInRecent != j)
 								{
-									getDatabase(manager).updateTaxRatePercent(section_items[j].id, j)
+									getDatabase(manager).updateTaxRatePercent(section_items[j].itemId, j)
 								}
 								else -> if (section_items[j].orderInCollection != j)
 								{
-									getDatabase(manager).updateRecordClassification(section_items[j].id, j)
+									getDatabase(manager).updateRecordClassification(section_items[j].itemId, j)
 								}
 							}
 						}
@@ -378,22 +429,22 @@ class ShoppingListManager(globals: Globals)
 		{
 			val recents = manager.database.recentSummaries
 			var counter = 0
-			var item: ItemSummary
+			var item: RecentOrderTuple
 			for (i in recents.indices)
 			{
 				item = recents[i]
 				// Every field must match the pending state; a match is excluded from numbering and
 				// gets -1.
-				val item_exists = item.type == manager.pendingState!!.type && item.itemName == manager.pendingState!!.itemName && item.price == manager.pendingState!!.price && item.taxRate == manager.pendingState!!.taxRate && item.taxCalculation == manager.pendingState!!.taxCalculation && item.taxRounding == manager.pendingState!!.taxRounding && item.discountRate == manager.pendingState!!.discountRate && item.sortOrder == manager.pendingState!!.sortOrder && item.discountRounding == manager.pendingState!!.discountRounding && item.discountAmount == manager.pendingState!!.discountAmount
+				val item_exists = item.mRecordClassification == manager.pendingState!!.type && item.mItemName == manager.pendingState!!.itemName && item.mTaxExcludedRegularPrice == manager.pendingState!!.price && item.mTaxRatePercent == manager.pendingState!!.taxRate && item.mTaxCalculationType == manager.pendingState!!.taxCalculation && item.mTaxRoundingMode == manager.pendingState!!.taxRounding && item.mDiscountRatePercent == manager.pendingState!!.discountRate && item.mDiscountCalculationType == manager.pendingState!!.sortOrder && item.mDiscountRoundingMode == manager.pendingState!!.discountRounding && item.mDiscountAmount == manager.pendingState!!.discountAmount
 				// The counter grows only for non-matching entries, so they get 1 to 49 and later
 				// ones -1.
 				if (!item_exists && ++counter < 50)
 				{
-					manager.database.updateTaxCalculationType(item.id, counter)
+					manager.database.updateTaxCalculationType(item.mID, counter)
 				}
 				else
 				{
-					manager.database.updateTaxCalculationType(item.id, -1)
+					manager.database.updateTaxCalculationType(item.mID, -1)
 				}
 			}
 		}

@@ -4,5 +4,5 @@ package app.ui;
  * Callback that receives a text value, a code and two flags.
  */
 public interface TextEventListener {
-	void onTextEvent(String value, int code, boolean firstFlag, boolean secondFlag);
+	void onTextEvent(String value, int code, boolean isCancel, boolean isNewName);
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 
 /**
- * Click listener shared by import buttons and the list name confirm button.
+ * Click listener shared by import buttons and the list name cancel button.
  */
 public final class ViewClickDispatcher2 implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
         EditText field,
         int position
     ) {
-        // Kind 2 marks extra as an EditText for the default branch.
+        // Kind 2 marks extra as an EditText for the default branch (the Cancel button).
         this.kind = 2;
         this.owner = dialog;
         this.extra = field;
@@ -43,27 +43,28 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kind 0 overwrites with the imported items and kind 1 merges them into the list at
-        // position.
+        // Kinds 0 and 1 both confirm the import of the items for the import kind in position.
         switch (this.kind) {
             case 0: {
-                ImportDialog.importOverwrite(
-                    (ImportDialog) owner,
+                ((ImportDialog) owner).getIndicatedImport().handleSelection(
+                    (ArrayList) extra,
                     position,
-                    (ArrayList) extra
+                    false
                 );
+                owner.dismiss();
                 break;
             }
             case 1: {
-                ImportDialog.importMerge(
-                    (ImportDialog) owner,
+                ((ImportDialog) owner).getIndicatedImport().handleSelection(
+                    (ArrayList) extra,
                     position,
-                    (ArrayList) extra
+                    false
                 );
+                owner.dismiss();
                 break;
             }
             default: {
-                ListNameDialog.onConfirmed(
+                ListNameDialog.onCancelPressed(
                     (ListNameDialog) owner,
                     (EditText) extra,
                     position

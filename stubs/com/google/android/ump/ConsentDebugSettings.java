@@ -1,5 +1,6 @@
-// Stand-in for the User Messaging Platform (ad consent) SDK, which no served registry has: no consent
-// form exists, so every request ends at once with consent not required.
+// Stand-in for the User Messaging Platform (ad consent) SDK, which no served registry has: every request
+// ends at once with consent not required, except with the EEA debug geography, where consent is required
+// until the (empty) consent form is shown, which records consent as obtained.
 package com.google.android.ump;
 
 import android.content.Context;
@@ -23,10 +24,6 @@ public final class ConsentDebugSettings {
 
         public Builder setDebugGeography(int geography) {
             debugGeography = geography;
-            return this;
-        }
-
-        public Builder addTestDeviceHashedId(String id) {
             return this;
         }
 

@@ -1,5 +1,6 @@
-// Stand-in for the User Messaging Platform (ad consent) SDK, which no served registry has: no consent
-// form exists, so every request ends at once with consent not required.
+// Stand-in for the User Messaging Platform (ad consent) SDK, which no served registry has: every request
+// ends at once with consent not required, except with the EEA debug geography, where consent is required
+// until the (empty) consent form is shown, which records consent as obtained.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -16,12 +17,11 @@ public final class UserMessagingPlatform {
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success,
             OnConsentFormLoadFailureListener failure) {
-        failure.onConsentFormLoadFailure(new FormError(3, "no consent form in this stand-in"));
-    }
-
-    public static void loadAndShowConsentFormIfRequired(Activity activity,
-            ConsentForm.OnConsentFormDismissedListener listener) {
-        listener.onConsentFormDismissed(null);
+        if (INFORMATION.isConsentFormAvailable()) {
+            success.onConsentFormLoadSuccess(INFORMATION);
+        } else {
+            failure.onConsentFormLoadFailure(new FormError(3, "no consent form outside the EEA"));
+        }
     }
 
     public interface OnConsentFormLoadSuccessListener {
@@ -32,15 +32,29 @@ public final class UserMessagingPlatform {
         void onConsentFormLoadFailure(FormError error);
     }
 
-    /** Consent status kept for the process: unknown until a request, then not required. */
-    private static final class Information implements ConsentInformation {
+    /**
+     * Consent status kept for the process: unknown until a request, then not required, or required
+     * (EEA debug geography) until the form is shown. It is also the one consent form.
+     */
+    private static final class Information implements ConsentInformation, ConsentForm {
         private int status = ConsentStatus.UNKNOWN;
+        private boolean eea;
 
         @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                 OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
-            status = ConsentStatus.NOT_REQUIRED;
+            eea = parameters.debugSettings != null
+                    && parameters.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
+            if (status != ConsentStatus.OBTAINED) {
+                status = eea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
+            }
             success.onConsentInfoUpdateSuccess();
+        }
+
+        @Override
+        public void show(Activity activity, OnConsentFormDismissedListener listener) {
+            status = ConsentStatus.OBTAINED;
+            listener.onConsentFormDismissed(null);
         }
 
         @Override
@@ -55,12 +69,13 @@ public final class UserMessagingPlatform {
 
         @Override
         public boolean isConsentFormAvailable() {
-            return false;
+            return eea;
         }
 
         @Override
         public void reset() {
             status = ConsentStatus.UNKNOWN;
+            eea = false;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import androidx.room.Room
-import prefs.getAppContext
-import prefs.getLocale
+import app.prefs.resolve
+import app.prefs.createSettingRepository
 import app.ui.PlaceholderContext
 import java.util.Locale
 
@@ -43,7 +43,7 @@ open class Globals() : Application() {
     final override fun attachBaseContext(base: Context?) {
         var cbase: Context? = base
         if(Build.VERSION.SDK_INT >= 25) {
-            val locale = getLocale(base!!)
+            val locale = createSettingRepository(base!!)
             val config = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
@@ -59,12 +59,12 @@ open class Globals() : Application() {
         // itself.
         appContext = this
         if(Build.VERSION.SDK_INT < 25) {
-            val locale = getLocale(this)
+            val locale = createSettingRepository(this)
             val config = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
             getResources().updateConfiguration(config, null)
-            getAppContext().getResources().updateConfiguration(config, null)
+            resolve().getResources().updateConfiguration(config, null)
         }
         // Built once per process. Calling getItemDatabase before onCreate throws, because the
         // lateinit field is still unset.

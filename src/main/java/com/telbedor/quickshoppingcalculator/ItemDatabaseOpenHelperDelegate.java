@@ -42,10 +42,10 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
     public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `item`");
         // Callbacks may be null when none were registered, so each loop is guarded.
-        if (this.database.mCallbacks != null) {
-            int size = this.database.mCallbacks.size();
+        if (this.database.callbacks() != null) {
+            int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.mCallbacks.get(i)).onDestructiveMigration(db);
+                ((Callback) this.database.callbacks().get(i)).onDestructiveMigration(db);
             }
         }
 
@@ -58,10 +58,10 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
      */
     @Override
     public void onCreate(SupportSQLiteDatabase db) {
-        if (this.database.mCallbacks != null) {
-            int size = this.database.mCallbacks.size();
+        if (this.database.callbacks() != null) {
+            int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.mCallbacks.get(i)).onCreate(db);
+                ((Callback) this.database.callbacks().get(i)).onCreate(db);
             }
         }
 
@@ -71,13 +71,12 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
     public void onOpen(SupportSQLiteDatabase db) {
         // The database must be stored before the invalidation tracker is set up, since the tracker
         // uses it.
-        this.database.mDatabase = db;
-        this.database.internalInitInvalidationTracker(db);
+        this.database.open(db);
         // Callbacks run last so they see a fully initialised database.
-        if (this.database.mCallbacks != null) {
-            int size = this.database.mCallbacks.size();
+        if (this.database.callbacks() != null) {
+            int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.mCallbacks.get(i)).onOpen(db);
+                ((Callback) this.database.callbacks().get(i)).onOpen(db);
             }
         }
 

@@ -3,11 +3,13 @@ package com.telbedor.quickshoppingcalculator;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.RoomDatabase.Callback;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.ui.ItemDao;
+import app.ui.ItemDao_Impl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,10 +39,26 @@ public final class ItemDatabase_Impl extends ItemDatabase {
         // Double-checked locking so concurrent first calls create only one ItemDao.
         synchronized (this) {
             if (this._itemDao == null) {
-                this._itemDao = new ItemDao(this);
+                this._itemDao = new ItemDao_Impl(this);
             }
             return this._itemDao;
         }
+    }
+
+    /**
+     * RoomDatabase's protected callbacks, for ItemDatabaseOpenHelperDelegate (a class of its own).
+     */
+    final List<? extends Callback> callbacks() {
+        return this.mCallbacks;
+    }
+
+    /**
+     * Keeps the opened database and sets up the invalidation tracker, for
+     * ItemDatabaseOpenHelperDelegate; both members are protected in RoomDatabase.
+     */
+    final void open(SupportSQLiteDatabase db) {
+        this.mDatabase = db;
+        this.internalInitInvalidationTracker(db);
     }
 
     /**

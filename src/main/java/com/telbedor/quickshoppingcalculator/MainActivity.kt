@@ -31,18 +31,17 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.FileProvider
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.exifinterface.media.ExifInterface
-import prefs.formatAmount
-import prefs.formatPercent
-import prefs.formatQuantity
-import prefs.getAppContext
-import prefs.getLanguageCode
-import prefs.getLocale
-import prefs.sanitizeNumericInput
-import prefs.validateNote
+import app.prefs.aAmount
+import app.prefs.aTaxRate
+import app.prefs.aQuantity
+import app.prefs.resolve
+import app.prefs.applySystemLanguagePolicy
+import app.prefs.createSettingRepository
+import app.prefs.filterNumberText
+import app.prefs.validateNote
 import app.ui.ActionBarContainer
-import app.ui.ActionPresenter
 import app.ui.ActivityResultHandler
 import app.ui.AdBannerController
 import app.ui.AdConsentManager
@@ -52,6 +51,7 @@ import app.ui.DelayedIntentFinisher
 import app.ui.FlagChangeListener
 import app.ui.GroupController
 import app.ui.ImageCaptureDialog
+import app.ui.ImageSource
 import app.ui.IndexedStringListener
 import app.ui.IntBoolCallback
 import app.ui.IntListener
@@ -71,6 +71,7 @@ import app.ui.PlainMarker
 import ui.PlainMarker5
 import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
+import app.ui.SaveTargetDialog
 import app.ui.ShoppingListManager
 import app.ui.StringFlagListener
 import app.ui.TaxRateDialog
@@ -85,11 +86,12 @@ import java.util.Locale
 import kotlin.math.exp
 import kotlin.math.ln
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClickListener, IntListener, ActivityResultHandler,
     PlainMarker, LongRangeListener, IndexedStringListener, IntStringBoolListener, RoundingSelectListener,
     FlagChangeListener, StringFlagListener, OnNameChangedListener, PlainMarker5, TextEventListener, IntBoolCallback,
-    LongTapOperation, MarkerListener, SeekBar.OnSeekBarChangeListener {
+    LongTapOperation, ImageSource, MarkerListener, SeekBar.OnSeekBarChangeListener {
 
     private var mCheckMode: Int = 1
     private var mParentActivityCode: Int = 0
@@ -169,9 +171,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 activity.bindViews()
 
                 var loaded: Boolean = false
-                if (result.data != null) {
-                    loaded = activity.loadImageFromUri(activity.mImageUri!!)
-                }
+                // Mended: with EXTRA_OUTPUT most cameras return no data Intent, which used to drop
+                // the photo; it is read from mImageUri whether or not data came back.
+                loaded = activity.loadImageFromUri(activity.mImageUri!!)
                 if (!loaded) {
                     val errorToast: Toast = Toast.makeText(
                         activity,
@@ -288,7 +290,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // header. The stored image carries no width, height or config.
             val buffer3: ByteBuffer = ByteBuffer.allocate(result.byteCount)
             mCapturedBitmap!!.copyPixelsToBuffer(buffer3)
-            mItem.setImage(buffer3.array())
+            mItem.image = buffer3.array()
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
             // reads it.
@@ -297,7 +299,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
+            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
             mScreenImageButton.setImageBitmap(preview)
             loaded = true
         }
@@ -388,15 +390,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // the pending state is dropped and the screen resets to standalone.
         if (mCheckMode != 1 || mParentActivityCode != 0) {
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3) {
-                if (mDataAccess.mItemEntitiesList != null && mDataAccess.mItemEntitiesList!!.isNotEmpty()) {
-                    val item: ItemEntity = mDataAccess.mItemEntitiesList!![0]
-                    mDataAccess.setPendingState(Item(item))
-                    mItem = mDataAccess.getPendingState()!!
+                if (mDataAccess.items != null && mDataAccess.items!!.isNotEmpty()) {
+                    val item: ItemEntity = mDataAccess.items!![0]
+                    mDataAccess.pendingState = Item(item)
+                    mItem = mDataAccess.pendingState!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
                     // the tag.
                     if (mCheckMode == 2) {
-                        mTargetListName = mItem.getListName()
+                        mTargetListName = mItem.listName
                         if (mParentActivityCode == 1) {
                             val prefix: String = resources.getString(R.string.brackets1left)
                             val suffix: String = resources.getString(R.string.brackets1right)
@@ -408,9 +410,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                         val title: String = resources.getString(R.string.line_column)
                         val item1: Int = when (mParentActivityCode) {
-                            1 -> mItem.getSelectedPosition()
-                            2 -> mItem.getCollectionPosition()
-                            else -> mItem.getTag()
+                            1 -> mItem.selectedPosition
+                            2 -> mItem.lastPosition
+                            else -> mItem.tag
                         }
                         mScreenTitle.text = title.replace("%1", (item1 + 1).toString())
                         refreshViews()
@@ -418,11 +420,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     }
                     // When not editing, an item copied from another screen gets id -1, so saving
                     // it creates a new entry.
-                    mItem.setId(-1L)
+                    mItem.id = -1L
                     refreshViews()
                     return
                 }
-                mDataAccess.setPendingState(null)
+                mDataAccess.pendingState = null
                 resetCurrentItem()
             }
         } else {
@@ -432,36 +434,36 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     private fun refreshViews() {
-        mScreenTaxedDiscountPrice.text = formatAmount(mItem.getTotalPrice())
-        mScreenRegularPrice.text = formatAmount(mItem.getRegularPrice())
-        if (mItem.isTaxIncluded()) {
+        mScreenTaxedDiscountPrice.text = aAmount(mItem.totalPrice)
+        mScreenRegularPrice.text = aAmount(mItem.regularPrice)
+        if (mItem.taxIncluded) {
             mScreenPriceTax.text = resources.getString(R.string.tax_include)
         } else {
             mScreenPriceTax.text = resources.getString(R.string.tax_exclude)
         }
-        mScreenDiscountRate.text = formatPercent(mItem.getDiscountRate())
-        when (mItem.getDiscountRounding()) {
+        mScreenDiscountRate.text = aTaxRate(mItem.discountRate)
+        when (mItem.discountRounding) {
             0 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[0]
             1 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[1]
             2 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[2]
         }
         // A maximum of 10000 matches rates stored in hundredths, so the full bar is 100 percent.
         mScreenDiscountRateBar.max = 10000
-        mScreenDiscountRateBar.progress = mItem.getDiscountRate()
-        mScreenDiscountAmount.text = formatAmount(mItem.getDiscountAmount())
-        mScreenQuantity.text = formatQuantity(mItem.getQuantity())
-        mScreenTaxRate.text = formatPercent(mItem.getTaxRate())
-        mScreenItemName.text = mItem.getItemName()
-        mScreenListName.text = mItem.getListName()
+        mScreenDiscountRateBar.progress = mItem.discountRate
+        mScreenDiscountAmount.text = aAmount(mItem.discountAmount)
+        mScreenQuantity.text = aQuantity(mItem.quantity)
+        mScreenTaxRate.text = aTaxRate(mItem.taxRate)
+        mScreenItemName.text = mItem.itemName
+        mScreenListName.text = mItem.listName
         // A stored image is raw image_length square ARGB_8888 pixels. Its byte count must match,
         // or copyPixelsFromBuffer cannot fill the bitmap.
-        if (mItem.getImage().isNotEmpty()) {
+        if (mItem.image.isNotEmpty()) {
             mCapturedBitmap = Bitmap.createBitmap(
                 resources.getInteger(R.integer.image_length),
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
+            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
         } else {
             mCapturedBitmap = null
         }
@@ -478,10 +480,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      */
     private fun resetCurrentItem() {
         mCheckMode = 1
-        if (mDataAccess.getPendingState() != null) {
-            mDataAccess.getPendingState()!!.setId(-1L)
-            mDataAccess.getPendingState()!!.setQuantity(1)
-            mItem = mDataAccess.getPendingState()!!
+        if (mDataAccess.pendingState != null) {
+            mDataAccess.pendingState!!.id = -1L
+            mDataAccess.pendingState!!.quantity = 1
+            mItem = mDataAccess.pendingState!!
         } else {
             mParentActivityCode = 0
             mItem = Item()
@@ -496,7 +498,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             navigateToScreen(tabIndex, "")
             return
         }
-        if (!mDataAccess.isLoaded()) {
+        if (!mDataAccess.isBusy) {
             val busyToast: Toast = Toast.makeText(this, R.string.CM_ERR_0440, Toast.LENGTH_LONG)
             busyToast.setGravity(Gravity.CENTER, 0, 0)
             busyToast.show()
@@ -511,9 +513,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 // With several lists the user picks one in a dialog, whose answer comes back
-                // through onListChosen. With exactly one list it opens directly.
+                // through onTextEvent. With exactly one list it opens directly.
                 if (mListNames.size != 1) {
-                    ChoiceDialog(this, mListNames, 3, this, false, 48)
+                    ChoiceDialog(this, mListNames, 3, this, false)
                     return
                 }
                 targetListName = mListNames[0]
@@ -568,7 +570,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 return
             }
             else -> {
-                val languageCode: String = getLanguageCode(this)
+                val languageCode: String = applySystemLanguagePolicy(this)
                 val availableLanguageCodes: Array<String> = resources.getStringArray(R.array.available_language_codes)
                 // The language code is appended as a fragment only when it is one of the available
                 // codes and is not the first one in that array. The first code uses the plain
@@ -677,7 +679,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             else -> {
                 // An empty byte array means "no image". refreshViews and the save paths test for
                 // emptiness, not for null.
-                mItem.setImage(ByteArray(0))
+                mItem.image = ByteArray(0)
                 mCapturedBitmap = null
                 UiUtils.showNoImage(mScreenImageButton)
                 return
@@ -739,16 +741,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // The discount amount is limited by the current price. The other money fields pass
                 // -1, meaning no upper bound. An empty result from the sanitizer means the text
                 // was rejected.
-                R.id.MAIN_TextView_DiscountAmount -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountAmount -> t = filterNumberText(
                     text,
                     1,
-                    mItem.getPrice(),
+                    mItem.price,
                     15,
                     12,
                     2,
                     -1
                 )
-                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = filterNumberText(
                     text,
                     3,
                     -1L,
@@ -764,7 +766,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         t = text
                     }
                 }
-                R.id.MAIN_TextView_Quantity -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_Quantity -> t = filterNumberText(
                     text,
                     2,
                     -1L,
@@ -773,7 +775,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1,
                     1
                 )
-                R.id.MAIN_TextView_RegularPrice -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_RegularPrice -> t = filterNumberText(
                     text,
                     1,
                     -1L,
@@ -788,30 +790,31 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     R.id.MAIN_TextView_DiscountAmount -> {
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
-                        mItem.setDiscountAmount((t.toDouble() * 100).toLong())
+                        // Mended: these round, as truncation made "0.29" (28.999... hundredths) 28.
+                        mItem.discountAmount = (t.toDouble() * 100).roundToLong()
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
-                        mItem.setDiscountRate((t.toDouble() * 100).toInt())
+                        mItem.discountRate = (t.toDouble() * 100).roundToInt()
                     }
                     R.id.MAIN_TextView_ItemName -> {
-                        mItem.setItemName(t)
+                        mItem.itemName = t
                     }
                     R.id.MAIN_TextView_ListName -> {
-                        mItem.setListName(t)
+                        mItem.listName = t
                     }
                     R.id.MAIN_TextView_Quantity -> {
-                        mItem.setQuantity(t.toInt())
+                        mItem.quantity = t.toInt()
                     }
                     R.id.MAIN_TextView_RegularPrice -> {
-                        mItem.setPrice((t.toDouble() * 100).toLong())
+                        mItem.price = (t.toDouble() * 100).roundToLong()
                         // Lowering the price below the current discount clamps the discount to the
                         // new price, so the discount never exceeds the price.
-                        if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                            mItem.setDiscountAmount(mItem.getPrice())
+                        if (mItem.price < mItem.discountAmount) {
+                            mItem.discountAmount = mItem.price
                         }
                     }
                     R.id.MAIN_TextView_TaxRate -> {
-                        mItem.setTaxRate((t.toDouble() * 100).toInt())
+                        mItem.taxRate = (t.toDouble() * 100).roundToInt()
                     }
                 }
                 refreshViews()
@@ -827,29 +830,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // Reset the field to its default value
             when (uId) {
                 R.id.MAIN_TextView_DiscountAmount -> {
-                    mItem.setDiscountAmount(0L)
+                    mItem.discountAmount = 0L
                 }
                 R.id.MAIN_TextView_DiscountRate -> {
-                    mItem.setDiscountRate(0)
+                    mItem.discountRate = 0
                 }
                 R.id.MAIN_TextView_ItemName -> {
-                    mItem.setItemName("")
+                    mItem.itemName = ""
                 }
                 R.id.MAIN_TextView_ListName -> {
-                    mItem.setListName("")
+                    mItem.listName = ""
                 }
                 R.id.MAIN_TextView_Quantity -> {
-                    mItem.setQuantity(1)
+                    mItem.quantity = 1
                 }
                 R.id.MAIN_TextView_RegularPrice -> {
                     // Resetting the price to 0 clamps any discount to 0 by the same rule.
-                    mItem.setPrice(0L)
-                    if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                        mItem.setDiscountAmount(mItem.getPrice())
+                    mItem.price = 0L
+                    if (mItem.price < mItem.discountAmount) {
+                        mItem.discountAmount = mItem.price
                     }
                 }
                 R.id.MAIN_TextView_TaxRate -> {
-                    mItem.setTaxRate(0)
+                    mItem.taxRate = 0
                 }
             }
             refreshViews()
@@ -862,16 +865,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 var t1: String = mScreenDiscountAmount.text.toString()
                 // Shown values are parsed back after removing the thousands separator. This
                 // depends on the display format of formatAmount and formatPercent.
+                // Mended: they are rounded to hundredths, as truncation turned a shown 0.29 into 28.
                 t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
-                val discountRangeValue: Long = (t1.toDouble() * 100).toLong()
-                val maximumAmount: Long = mItem.getPrice()
+                val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
+                val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
                 var t2: String = mScreenDiscountRate.text.toString()
                 t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
                 t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).toInt()
+                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
@@ -884,7 +888,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     val t4: String = mScreenListName.text.toString()
                     ListNameDialog(this, t4, 2, this)
                 } else {
-                    ChoiceDialog(this, mListNames, 8, this, true, 32)
+                    ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
@@ -896,7 +900,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_TextView_RegularPrice -> {
                 var t6: String = mScreenRegularPrice.text.toString()
                 t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).toLong()
+                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
@@ -910,7 +914,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * DEFAULT_OPERATION) one second later. The chosen target mode travels in the intent, so
      * onResult knows which counters to refresh.
      */
-    override fun startDataOperation(operationCode: Int) {
+    fun startDataOperation(operationCode: Int) {
         val progressIntent: Intent = Intent()
         progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
         progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), operationCode)
@@ -981,7 +985,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mProgress?.hide()
                     return
                 }
-                if (!mDataAccess.isLoaded()) {
+                if (!mDataAccess.isBusy) {
                     val neutralIntent: Intent = Intent()
                     neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
                     val neutralFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
@@ -991,19 +995,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // A null list from the manager is replaced with an empty one, so mListNames is
                 // never null.
-                mListNames = if ((mDataAccess.getListNames() == null)) {
+                mListNames = if ((mDataAccess.listNames == null)) {
                     ArrayList<String>()
                 } else {
-                    if (mDataAccess.getListNames()!!.isEmpty()) {
+                    if (mDataAccess.listNames!!.isEmpty()) {
                         ArrayList<String>()
                     } else {
-                        mDataAccess.getListNames()!!
+                        mDataAccess.listNames!!
                     }
                 }
                 // The two values are kept only for their sign. openTabScreen treats a value of 0
                 // or below as "nothing to show" for the collection and recent tabs.
-                mCollectionId = mDataAccess.getLastModified()
-                mRecentId = mDataAccess.getRevision()
+                mCollectionId = mDataAccess.lastModified
+                mRecentId = mDataAccess.revision
                 loadItemData()
                 // Keep the progress dialog up for at least the given duration
                 val minimumDuration: Long = taskDuration.toLong()
@@ -1034,7 +1038,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mProgress?.hide()
                             return
                         }
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isBusy) {
                             val neutralIntent2: Intent = Intent()
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
@@ -1047,41 +1051,41 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // Position -1 and the 101 to 106 codes carry a pending item state. The
                         // item is copied from it with clone, so later edits do not change the
                         // manager's copy.
-                        if (mDataAccess.getPosition() == -1 || mDataAccess.getPosition() == 101 ||
-                            mDataAccess.getPosition() == 102 || mDataAccess.getPosition() == 103 ||
-                            mDataAccess.getPosition() == 104 || mDataAccess.getPosition() == 105 ||
-                            mDataAccess.getPosition() == 106) {
-                            mItem = mDataAccess.getPendingState()!!.clone()
+                        if (mDataAccess.position == -1 || mDataAccess.position == 101 ||
+                            mDataAccess.position == 102 || mDataAccess.position == 103 ||
+                            mDataAccess.position == 104 || mDataAccess.position == 105 ||
+                            mDataAccess.position == 106) {
+                            mItem = mDataAccess.pendingState!!.clone()
                             // Target modes 0 and 2 change the list names, modes 1 and 2 change the
                             // collection, and every mode changes the recent id.
                             if ((selectedSaveTarget == 0) || (selectedSaveTarget == 2)) {
-                                mListNames = if ((mDataAccess.getListNames() == null)) {
+                                mListNames = if ((mDataAccess.listNames == null)) {
                                     ArrayList<String>()
                                 } else {
-                                    if (mDataAccess.getListNames()!!.isEmpty()) {
+                                    if (mDataAccess.listNames!!.isEmpty()) {
                                         ArrayList<String>()
                                     } else {
-                                        mDataAccess.getListNames()!!
+                                        mDataAccess.listNames!!
                                     }
                                 }
                             }
                             if ((selectedSaveTarget == 1) || (selectedSaveTarget == 2)) {
-                                mCollectionId = mDataAccess.getLastModified()
+                                mCollectionId = mDataAccess.lastModified
                             }
-                            mRecentId = mDataAccess.getRevision()
+                            mRecentId = mDataAccess.revision
                             refreshViews()
                         }
                         mProgress?.hide()
                         // After positions 1 and 101 the screen scrolls to the top. The scroll is
                         // posted so it runs after the views just refreshed have been laid out.
-                        if ((mDataAccess.getPosition() == 1) || (mDataAccess.getPosition() == 101)) {
+                        if ((mDataAccess.position == 1) || (mDataAccess.position == 101)) {
                             val root: ScrollView = findViewById(R.id.MAIN_ScrollView)
                             root.post { root.fullScroll(View.FOCUS_UP) }
                         }
                         // These positions ask the user whether to add to the quantity. The answer
                         // comes back through onConfirmAddQuantity, so no result toast is shown
                         // here.
-                        when (mDataAccess.getPosition()) {
+                        when (mDataAccess.position) {
                             2 -> {
                                 ConfirmAddQuantityDialog(this, 0, this)
                                 return
@@ -1103,7 +1107,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 return
                             }
                         }
-                        when (mDataAccess.getPosition()) {
+                        when (mDataAccess.position) {
                             1 -> stateCode = R.string.CM_ERR_0120
                             4 -> stateCode = R.string.CM_ERR_0110
                             101 -> stateCode = R.string.CM_INFO_0030
@@ -1152,7 +1156,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                     }
                     1 -> {
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isBusy) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 1)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1163,8 +1167,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         mProgress?.hide()
                         // Position -1 means the update succeeded. The activity returns to the
                         // screen that opened it, and for a list that includes the list name.
-                        if (mDataAccess.getPosition() == -1) {
-                            mItem = mDataAccess.getPendingState()!!.clone()
+                        if (mDataAccess.position == -1) {
+                            mItem = mDataAccess.pendingState!!.clone()
                             if (mParentActivityCode == 1) {
                                 val listBackIntent: Intent = Intent(this, ListActivity::class.java)
                                 listBackIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), mTargetListName)
@@ -1181,14 +1185,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                             return
                         }
-                        stateCode = when (mDataAccess.getPosition()) {
+                        stateCode = when (mDataAccess.position) {
                             11 -> R.string.CM_ERR_0240
                             12 -> R.string.CM_ERR_0250
                             else -> R.string.CM_ERR_0130
                         }
                     }
                     2 -> {
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isBusy) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 2)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1197,7 +1201,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        mRecentId = mDataAccess.getRevision()
+                        mRecentId = mDataAccess.revision
                         refreshViews()
                         stateCode = R.string.CM_INFO_0240
                     }
@@ -1220,23 +1224,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (!isCancel) {
             if (title == resources.getString(R.string.dialog_discount_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.setDiscountRounding(0)
-                    1 -> mItem.setDiscountRounding(1)
-                    2 -> mItem.setDiscountRounding(2)
+                    0 -> mItem.discountRounding = 0
+                    1 -> mItem.discountRounding = 1
+                    2 -> mItem.discountRounding = 2
                 }
                 refreshViews()
                 return
             }
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.setTaxRounding(0)
-                    1 -> mItem.setTaxRounding(1)
-                    2 -> mItem.setTaxRounding(2)
+                    0 -> mItem.taxRounding = 0
+                    1 -> mItem.taxRounding = 1
+                    2 -> mItem.taxRounding = 2
                 }
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1246,8 +1250,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1264,7 +1268,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun attachBaseContext(newBase: Context?) {
         val wrapped: Context?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val locale: Locale = getLocale(newBase!!)
+            val locale: Locale = createSettingRepository(newBase!!)
             val config: Configuration = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
@@ -1282,9 +1286,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onEntryChosen(discount: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.discount_rate)) {
-                mItem.setDiscountRate(discount)
+                mItem.discountRate = discount
             } else {
-                mItem.setTaxRate(discount)
+                mItem.taxRate = discount
             }
             refreshViews()
             return
@@ -1301,19 +1305,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onValue(taskNumber: Int) {
         when (taskNumber) {
             2 -> {
-                if (mDataAccess.isLoaded()) {
+                if (mDataAccess.isBusy) {
                     mProgress?.hide()
-                    mListNames = if ((mDataAccess.getListNames() == null)) {
+                    mListNames = if ((mDataAccess.listNames == null)) {
                         ArrayList<String>()
                     } else {
-                        if (mDataAccess.getListNames()!!.isEmpty()) {
+                        if (mDataAccess.listNames!!.isEmpty()) {
                             ArrayList<String>()
                         } else {
-                            mDataAccess.getListNames()!!
+                            mDataAccess.listNames!!
                         }
                     }
-                    mCollectionId = mDataAccess.getLastModified()
-                    mRecentId = mDataAccess.getRevision()
+                    mCollectionId = mDataAccess.lastModified
+                    mRecentId = mDataAccess.revision
                     loadItemData()
                 } else {
                     val checkFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
@@ -1324,7 +1328,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             3 -> {
                 mProgress?.hide()
                 if (mAdConsent.canRequestAds()) {
-                    MobileAds.initialize(getAppContext())
+                    MobileAds.initialize(resolve())
                     mAdBanner?.handleLifecycle(this, 0)
                 }
             }
@@ -1338,14 +1342,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * Request 8 is the list name picker on this screen. Choosing "new name" opens a text dialog
      * with the existing names. Any other request code comes from the list tab and opens that list.
      */
-    override fun onListChosen(listName: String?, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
+    override fun onTextEvent(listName: String, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
         if (!isCancel) {
             if (requestCode == 8) {
                 if (isNewName) {
                     val currentListName: String = mScreenListName.text.toString()
                     ListNameDialog(this, currentListName, 2, this, null, mListNames)
                 } else {
-                    mItem.setListName(listName)
+                    mItem.listName = listName
                     refreshViews()
                 }
             } else {
@@ -1357,13 +1361,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onTaxRateActionSelected(selectedValue: Int, isCancel: Boolean) {
         if (!isCancel) {
             if (selectedValue >= 0) {
-                mItem.setTaxRate(selectedValue)
+                mItem.taxRate = selectedValue
                 refreshViews()
             } else {
                 var t: String = mScreenTaxRate.text.toString()
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
                 t = t.replace(resources.getString(R.string.percent), "")
-                val taxRateToShow: Int = (t.toDouble() * 100).toInt()
+                // Rounded to hundredths (mended: truncation turned a shown 8.7 into 869).
+                val taxRateToShow: Int = (t.toDouble() * 100).roundToInt()
                 val taxRateDialogTitle: String = resources.getString(R.string.tax_rate)
                 TaxRateDialog(this, taxRateToShow, taxRateDialogTitle, this)
             }
@@ -1378,13 +1383,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         var cropped = amount
         if (!isCancel) {
             if (target < 0) {
-                mItem.setPrice(cropped)
-                if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                    cropped = mItem.getPrice()
-                    mItem.setDiscountAmount(cropped)
+                mItem.price = cropped
+                if (mItem.price < mItem.discountAmount) {
+                    cropped = mItem.price
+                    mItem.discountAmount = cropped
                 }
             } else {
-                mItem.setDiscountAmount(cropped)
+                mItem.discountAmount = cropped
             }
             refreshViews()
         }
@@ -1393,14 +1398,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onSelect(item: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (item == 1) {
-                mItem.setItemName(title)
+                mItem.itemName = title
             } else {
-                mItem.setListName(title)
+                mItem.listName = title
             }
             refreshViews()
         } else {
             if (item == 2) {
-                ChoiceDialog(this, mListNames, 8, this, true, 32)
+                ChoiceDialog(this, mListNames, 8, this, true)
             }
         }
     }
@@ -1410,11 +1415,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * check mode (mode 1, parent 0).
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         mGlobals = application as Globals
         if (mAdConsent.canRequestAds()) {
-            MobileAds.initialize(getAppContext())
+            MobileAds.initialize(resolve())
         }
         setContentView(R.layout.activity_main)
         val actionBarContainer: ActionBarContainer = ActionBarContainer(this)
@@ -1446,8 +1451,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // start time, which turns on the minimum dialog duration in onResult. An opened item
         // instead loads just that key.
         if (mCheckMode == 1 && mParentActivityCode == 0) {
-            if (mGlobals.isFirstLaunch()) {
-                mGlobals.clearFirstLaunch()
+            if (mGlobals.isReady()) {
+                mGlobals.markNotReady()
                 if (mProgress != null) {
                     mProgress!!.showInitializingMessage()
                     mProgress!!.show()
@@ -1480,27 +1485,27 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
     }
 
-    override fun loadAdvertisement() {
+    fun loadAdvertisement() {
         if (mAdConsent.canRequestAds()) {
-            MobileAds.initialize(getAppContext())
+            MobileAds.initialize(resolve())
             mAdBanner?.handleLifecycle(this, 1)
         }
     }
 
     override fun setQuantity(newQuantity: Int) {
-        mItem.setQuantity(newQuantity)
+        mItem.quantity = newQuantity
         refreshViews()
     }
 
     override fun applyRounding(taxRounding: Int, taxCalculation: Int) {
         when (taxRounding) {
-            0 -> mItem.setTaxRounding(0)
-            1 -> mItem.setTaxRounding(1)
-            2 -> mItem.setTaxRounding(2)
+            0 -> mItem.taxRounding = 0
+            1 -> mItem.taxRounding = 1
+            2 -> mItem.taxRounding = 2
         }
         when (taxCalculation) {
-            0 -> mItem.setTaxCalculation(0)
-            1 -> mItem.setTaxCalculation(1)
+            0 -> mItem.taxCalculation = 0
+            1 -> mItem.taxCalculation = 1
         }
         refreshViews()
     }
@@ -1536,7 +1541,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_Button_Operation -> {
                 // A zero price or a zero quantity blocks the operation before any dialog or save
                 // starts.
-                if (mItem.getPrice() == 0L || mItem.getQuantity() == 0) {
+                if (mItem.price == 0L || mItem.quantity == 0) {
                     val validationToast: Toast = Toast.makeText(this, R.string.CM_ERR_0090, Toast.LENGTH_LONG)
                     validationToast.setGravity(Gravity.CENTER, 0, 0)
                     validationToast.show()
@@ -1545,7 +1550,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Standalone mode lets the user pick a save target. Editing an existing item
                 // updates it in place and is checked as operation 1.
                 if (mCheckMode == 1) {
-                    ActionPresenter(this, this)
+                    SaveTargetDialog(this, this)
                 } else {
                     mProgress = ProgressDialogHelper(this)
                     mProgress!!.showSendingMessage()
@@ -1560,14 +1565,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
             }
             R.id.MAIN_Button_Price_Tax -> {
-                mItem.setTaxIncluded(!mItem.isTaxIncluded())
+                mItem.taxIncluded = !mItem.taxIncluded
                 refreshViews()
             }
             R.id.MAIN_Button_TaxRate_Setting -> {
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1593,15 +1598,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_TextView_DiscountAmount -> {
                 var t: String = mScreenDiscountAmount.text.toString()
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
-                val discountRangeValue: Long = (t.toDouble() * 100).toLong()
-                val maximumAmount: Long = mItem.getPrice()
+                // Rounded to hundredths (mended: truncation turned a shown 0.29 into 28).
+                val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
+                val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
                 var t2: String = mScreenDiscountRate.text.toString()
                 t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
                 t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).toInt()
+                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
@@ -1614,7 +1620,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     val t4: String = mScreenListName.text.toString()
                     ListNameDialog(this, t4, 2, this)
                 } else {
-                    ChoiceDialog(this, mListNames, 8, this, true, 32)
+                    ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
@@ -1626,7 +1632,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_TextView_RegularPrice -> {
                 var t6: String = mScreenRegularPrice.text.toString()
                 t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).toLong()
+                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
@@ -1676,7 +1682,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (seekBar == null) return
         if (fromUser && seekBar.id == R.id.MAIN_SeekBar_DiscountRate) {
             // Snap the discount rate to steps of 5%
-            mItem.setDiscountRate(mScreenDiscountRateBar.progress / 500 * 500)
+            mItem.discountRate = mScreenDiscountRateBar.progress / 500 * 500
             refreshViews()
         }
     }

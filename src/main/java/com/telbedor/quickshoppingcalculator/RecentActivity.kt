@@ -24,11 +24,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import helpers.getAppContext
-import helpers.getLanguageCode
-import helpers.getLocale
-import helpers.getStoredPreference
-import helpers.createItemMailIntent
+import app.prefs.resolve
+import app.prefs.applySystemLanguagePolicy
+import app.prefs.createSettingRepository
+import app.prefs.getStoredPreference
+import app.prefs.runInFlowTx
 import app.ui.AdBannerController
 import app.ui.AdConsentManager
 import app.ui.ActionBarContainer
@@ -63,27 +63,62 @@ import app.ui.ShoppingListManager
 import com.google.android.gms.ads.MobileAds
 import java.util.Locale
 
-class RecentActivity: AppCompatActivity()
+// CollectionActivity and ListActivity run this screen's code for their own rows: they override the
+// members of the "screen" block below.
+open class RecentActivity: AppCompatActivity()
 , View.OnClickListener
 , IntListener, ActivityResultHandler, TextEventListener
 , StringFlagListener, IntBoolListener, IntIntBoolListener, BooleanListener, IntBoolListener2
 , IntBoolCallback, ItemCallback, TripleIntListener, Notifier {
-    private lateinit var mGlobals: Globals
+    protected lateinit var mGlobals: Globals
     private lateinit var mScreenOperation: Button
     private lateinit var mScreenListHeader: List.ListHeader
     private lateinit var mScreenRecyclerView: RecyclerView
-    private lateinit var mDataAccess: ShoppingListManager
-    private lateinit var mFileAccess: BackupThread
-    private lateinit var mTargetList: ArrayList<Item>
-    private var selectedItem: Item? = null
+    protected lateinit var mDataAccess: ShoppingListManager
+    protected lateinit var mFileAccess: BackupThread
+    protected lateinit var mTargetList: ArrayList<Item>
+    protected var selectedItem: Item? = null
     private var selectionMode: Boolean = false
     private var itemTouchHelper: SwipeTouchHelper? = null
     private var targetId: Long = 0
+    private var recentCount: Long = 0
+    // The list chosen for "add to a list"; an answered add-quantity goes to this list.
+    private var chosenListName = ""
     private var checkedItems: ArrayList<CheckedTimestamp>? = null
-    private var busyDialog: ProgressDialogHelper? = null
+    protected var busyDialog: ProgressDialogHelper? = null
     private var adHelper: AdBannerController? = null
-    private var mListNames = ArrayList<String>()
+    protected var mListNames = ArrayList<String>()
     private val consentStatus = AdConsentManager()
+
+    ///////////////////////////////////////////////////////////////////////////
+    // SCREEN -- what differs between the recent, collection and list screens
+    protected open val layoutId: Int = R.layout.activity_recent
+    // The tab of this screen itself, hidden.
+    protected open val ownTab: Int = R.id.RECENT_Tab_Recent
+    // Parent code given to MainActivity, also the screen code of the delete confirmation and swipe.
+    protected open val screenCode: Int = 3
+    // ItemRowView display mode: 2 numbers the rows by their recent order (tag).
+    protected open val displayMode: Int = 2
+    // Whether the operation menu shows its last three (list-only) entries.
+    protected open val detailedOperations: Boolean = false
+    // List name left out of the list chooser of "add to a list".
+    protected open val excludedListName: String = ""
+    // The row's order on this screen; -1 takes it off the screen when saved.
+    protected open var Item.order: Int
+        get() = this.tag
+        set(pOrder) { this.tag = pOrder }
+    // Starts loading this screen's rows on mDataAccess.
+    protected open fun loadItems() { this.mDataAccess.restoreDefaults() }
+    // Starts saving the order of mTargetList on mDataAccess.
+    protected open fun saveItems() { this.mDataAccess.updateItems(this.mTargetList) }
+    // Called once mTargetList holds the loaded rows, before they are shown.
+    protected open fun onItemsLoaded() { }
+    // The mail for a finished internal file (operation code 11: the selected item).
+    protected open fun createMailIntent(pOperationCode: Int): Intent = runInFlowTx(this, this.selectedItem!!)
+    // The rows written by an export of the given ExportDialog type (2, 3: the selected item).
+    protected open fun exportItems(pType: Int): ArrayList<Item> = arrayListOf(this.selectedItem!!)
+    // Starts the document picker of a file export of the given ExportDialog type.
+    protected open fun launchExport(pType: Int, pIntent: Intent) { this.exportLauncher.launch(pIntent) }
 
     ///////////////////////////////////////////////////////////////////////////
     // INTERFACE METHOD IMPLEMENTATION -- IntListener
@@ -101,11 +136,13 @@ class RecentActivity: AppCompatActivity()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
                     this.targetId = this.mDataAccess.lastModified
+                    this.recentCount = this.mDataAccess.revision
                     this.mTargetList = ArrayList()
                     // mTargetList is always replaced, never appended to. With no items it stays
                     // empty, which the Operation button reports as an error.
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
                         for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                    this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
                 else {
@@ -125,9 +162,11 @@ class RecentActivity: AppCompatActivity()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
                     this.targetId = this.mDataAccess.lastModified
+                    this.recentCount = this.mDataAccess.revision
                     this.mTargetList = ArrayList()
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
                         for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                    this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
                 else {
@@ -159,7 +198,7 @@ class RecentActivity: AppCompatActivity()
             if(pRequestCode == 2) {
                 // The backup thread is polled once a second with the original operation code
                 // passed on, until it reports finished.
-                if (!this.mFileAccess.isFinished) {
+                if (!this.mFileAccess.finished) {
                     val message2 = Intent()
                     message2.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
@@ -182,15 +221,16 @@ class RecentActivity: AppCompatActivity()
                     }
                     else {
                         // Code 11 follows the single-item backup from onFileMenuSelected and opens
-                        // a mail chooser for selectedItem. Code 10 follows the file export.
-                        if (message == 11) {
-                            if(this.selectedItem == null) {
+                        // a mail chooser for selectedItem. Code 10 follows the file export. 12 and 13
+                        // are the list screen's list file and list mail.
+                        if (message == 11 || message == 13) {
+                            if(message == 11 && this.selectedItem == null) {
                                 val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                                 toast.setGravity(Gravity.CENTER, 0, 0)
                                 toast.show()
                             }
                             else {
-                                val sendMailIntent = createItemMailIntent(this, this.selectedItem!!)
+                                val sendMailIntent = this.createMailIntent(message)
                                 val toast = Toast.makeText(
                                     this
                                     , R.string.dialog_choose_email_client_not_found
@@ -216,8 +256,10 @@ class RecentActivity: AppCompatActivity()
                                 else toast.show()
                             }
                         }
-                        else if (message == 10) {
-                            val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
+                        // A finished export showed the error message CM_ERR_0380 here; mended to the
+                        // success message.
+                        else if (message == 10 || message == 12) {
+                            val toast = Toast.makeText(this, R.string.CM_INFO_0160, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.CENTER, 0, 0)
                             toast.show()
                         }
@@ -261,7 +303,7 @@ class RecentActivity: AppCompatActivity()
                         this.mDataAccess = ShoppingListManager(
                             this.mGlobals
                         )
-                        this.mDataAccess.restoreDefaults()
+                        this.loadItems()
                     }
                     else if(when(position) {
                             2 -> {
@@ -328,15 +370,15 @@ class RecentActivity: AppCompatActivity()
         // The ads SDK is initialized only once consent is ready. The same check guards every
         // adHelper lifecycle call below.
         if(this.consentStatus.isReady)
-            MobileAds.initialize(getAppContext())
-        this.setContentView(R.layout.activity_recent)
+            MobileAds.initialize(resolve())
+        this.setContentView(this.layoutId)
 
         // Set up initial action bar.
         val actionBarHelper = ActionBarContainer(this)
         // The action bar is set up only on a first launch, not when the activity is recreated from
         // saved state.
-        if(savedInstanceState == null) actionBarHelper.setupActionBar(
-            this, this.supportActionBar
+        if(savedInstanceState == null) ActionBarContainer.setupActionBar(
+            actionBarHelper, this, this.supportActionBar
         )
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // bindViews runs before the loading dialog and the data request. The code 2 reload then
@@ -345,7 +387,7 @@ class RecentActivity: AppCompatActivity()
         this.busyDialog = ProgressDialogHelper(this)
         this.busyDialog!!.showLoadingMessage()
         this.busyDialog!!.show()
-        // The poll is scheduled before restoreDefaults starts. Its first check is at 1000 ms, and
+        // The poll is scheduled before loadItems starts. Its first check is at 1000 ms, and
         // later retries come every 100 ms.
         val delayedTask = DelayedIntentFinisher(
             2, Handler(Looper.getMainLooper()), this
@@ -357,7 +399,7 @@ class RecentActivity: AppCompatActivity()
         )
         // The adHelper check is here for safety. bindViews above has just created adHelper, so
         // handleLifecycle(0) runs whenever consent is ready.
-        this.mDataAccess.restoreDefaults()
+        this.loadItems()
         if(this.adHelper != null && this.consentStatus.isReady)
             this.adHelper!!.handleLifecycle(this, 0)
     }
@@ -369,6 +411,7 @@ class RecentActivity: AppCompatActivity()
         this.findViewById<View>(R.id.RECENT_Tab_Check).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Tab_List).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Tab_Collection).setOnClickListener(this)
+        this.findViewById<View>(R.id.RECENT_Tab_Recent).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Tab_Setting).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Tab_PrivacyPolicy).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Button_Operation).setOnClickListener(this)
@@ -394,7 +437,7 @@ class RecentActivity: AppCompatActivity()
     override fun attachBaseContext(pBase: Context?) {
         var context: Context?
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val local = getLocale(pBase!!)
+            val local = createSettingRepository(pBase!!)
             val config = Configuration()
             Locale.setDefault(local)
             config.setLocale(local)
@@ -411,6 +454,7 @@ class RecentActivity: AppCompatActivity()
             this.selectionMode = false
             this.mScreenOperation.text = this.resources.getString(R.string.operation)
             this.setupRecyclerView()
+            this.mScreenListHeader.setSelecting(this.selectionMode) // Was left in select mode.
         }
         else {
             this.finish()
@@ -425,6 +469,7 @@ class RecentActivity: AppCompatActivity()
             R.id.RECENT_Tab_Check -> this.openTab(0)
             R.id.RECENT_Tab_List -> this.openTab(1)
             R.id.RECENT_Tab_Collection -> this.openTab(2)
+            R.id.RECENT_Tab_Recent -> this.openTab(5)
             R.id.RECENT_Tab_Setting -> this.openTab(3)
             R.id.RECENT_Tab_PrivacyPolicy -> this.openPrivacyPolicy()
             R.id.RECENT_Button_Operation -> {
@@ -437,12 +482,12 @@ class RecentActivity: AppCompatActivity()
                 }
                 else {
                     if(!this.selectionMode) {
-                        OperationDialog(this, false, this)
+                        OperationDialog(this, this.detailedOperations, this)
                     }
                     else if(this.mScreenOperation.text != this.resources.getString(R.string.dialog_common_delete)){
                         this.selectionMode = false
                         this.setupRecyclerView()
-                        this.mScreenListHeader.setSelectionMode(this.selectionMode) // Set header visibility.
+                        this.mScreenListHeader.setSelecting(this.selectionMode) // Set header visibility.
                         this.mScreenOperation.text = this.resources.getString(R.string.operation)
                     }
                     else {
@@ -461,15 +506,15 @@ class RecentActivity: AppCompatActivity()
                         var count = 0
                         for(i in this.checkedItems!!.indices) {
                             if(this.checkedItems!![i].isSelected) {
-                                // Each selected row is tagged -1 for removal before the confirm
-                                // dialog opens. Nothing is saved until action 6 is confirmed.
-                                this.mTargetList[i].setTag(-1)
+                                // The rows are tagged -1 only once action 6 is confirmed: tagging
+                                // them here left them tagged after a cancel, so a later save
+                                // removed them (mended).
                                 count++
                             }
                         }
                         if(count > 0) ChoiceDialog(
                             this
-                            , 3
+                            , this.screenCode
                             , 6
                             , -1
                             , false
@@ -488,13 +533,13 @@ class RecentActivity: AppCompatActivity()
 
     ///////////////////////////////////////////////////////////////////////////
     // INTERFACE METHOD IMPLEMENTATION -- IntBoolCallback
-    override fun onListOperationSelected(pResponse: Int, pCancelAction: Boolean) {
+    override fun onOperationSelected(pResponse: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
             when (pResponse) {
                 0 -> {
                     this.selectionMode = true
                     this.setupRecyclerView()
-                    this.mScreenListHeader.setSelectionMode(this.selectionMode) // Set header visibility.
+                    this.mScreenListHeader.setSelecting(this.selectionMode) // Set header visibility.
                     this.mScreenOperation.text = this.resources.getString(android.R.string.cancel)
                     // The selection table is rebuilt from the current list, so earlier checks are
                     // dropped whenever selection mode is entered.
@@ -511,7 +556,7 @@ class RecentActivity: AppCompatActivity()
                 }
                 1 -> ChoiceDialog(
                     this,
-                    3,
+                    this.screenCode,
                     5,
                     -1,
                     true,
@@ -523,8 +568,10 @@ class RecentActivity: AppCompatActivity()
 
     override fun onFileMenuSelected(pResponse: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
+            // Types 4 and 5 are the list screen's list file and list mail; the BackupThread mode is
+            // the type.
             when (pResponse) {
-                2 -> {
+                2, 4 -> {
                     val fileTypePropertyKey = this.resources.getString(
                         R.string.setting_data_file_type
                     )
@@ -537,7 +584,8 @@ class RecentActivity: AppCompatActivity()
                     exportIntent.addCategory(Intent.CATEGORY_OPENABLE)
                     exportIntent.type = "*/*"
                     exportIntent.putExtra(
-                        Intent.EXTRA_TITLE, this.resources.getString(R.string.item_data_file_name)
+                        Intent.EXTRA_TITLE, this.resources.getString(
+                            if(pResponse == 2) R.string.item_data_file_name else R.string.list_data_file_name)
                     )
                     val toast = Toast.makeText(
                         this
@@ -548,19 +596,19 @@ class RecentActivity: AppCompatActivity()
                         try {
                             // Export goes through the system document creator. A missing handler
                             // shows a toast instead of crashing.
-                            this.exportLauncher.launch(exportIntent)
+                            this.launchExport(pResponse, exportIntent)
                         } catch (_: ActivityNotFoundException) { toast.show() }
                     }
                     else toast.show()
                 }
-                3 -> {
+                3, 5 -> {
                     this.busyDialog = ProgressDialogHelper(this)
                     this.busyDialog!!.showLoadingMessage()
                     this.busyDialog!!.show()
                     val message = Intent()
                     message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , 11
+                        , if(pResponse == 3) 11 else 13
                     )
                     val delayedTask = DelayedIntentFinisher(
                         2, message, Handler(Looper.getMainLooper()), this
@@ -572,8 +620,8 @@ class RecentActivity: AppCompatActivity()
                     // later.
                     this.mFileAccess = BackupThread(
                         this.mGlobals
-                            , 3
-                            , arrayListOf(this.selectedItem!!), null, null, null
+                            , pResponse
+                            , this.exportItems(pResponse), null, null, null
                     )
                     // NORM_PRIORITY + 5 equals 10, which is Thread.MAX_PRIORITY.
                     this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
@@ -581,12 +629,13 @@ class RecentActivity: AppCompatActivity()
                 }
             }
         }
-        else ChoiceDialog(this, this.selectedItem!!, this)
+        else if(pResponse == 2 || pResponse == 3) ChoiceDialog(this, this.selectedItem!!, this)
     }
 
     // This runs only on RESULT_OK. The returned Uri is opened for writing, and a null stream skips
     // the export without a message.
-    private fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
+    // pType is the ExportDialog type: 2 the selected item, 4 the list screen's list.
+    protected fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?, pType: Int = 2) {
         if(pResult != null && pResult.resultCode == Activity.RESULT_OK) {
             // bindViews runs again because the activity may have been rebuilt while the document
             // picker was open.
@@ -603,7 +652,7 @@ class RecentActivity: AppCompatActivity()
                 val message = Intent()
                 message.putExtra(
                     pActivity.resources.getString(R.string.intent_extra_name_operation_code)
-                    , 10
+                    , if(pType == 2) 10 else 12
                 )
                 val delayedTask = DelayedIntentFinisher(
                     2, message, Handler(Looper.getMainLooper()), pActivity
@@ -612,8 +661,8 @@ class RecentActivity: AppCompatActivity()
                 delayedTask.schedule()
                 pActivity.mFileAccess = BackupThread(
                     pActivity.mGlobals
-                    , 2
-                    , arrayListOf(pActivity.selectedItem!!)
+                    , pType
+                    , pActivity.exportItems(pType)
                     , destinationFile, null, null
                 )
                 pActivity.mFileAccess.priority = Thread.NORM_PRIORITY + 5
@@ -643,8 +692,8 @@ class RecentActivity: AppCompatActivity()
             for(i in this.checkedItems!!.indices) {
                 // checkedItems matches rows by id, here held in the timestamp field. The count
                 // covers this row's new state plus every other row already selected.
-                if (this.checkedItems!![i].timestamp == viewHolder.item.item!!.id) {
-                    if(viewHolder.item.isChecked) {
+                if (this.checkedItems!![i].timestamp == viewHolder.item.getItem()!!.id) {
+                    if(viewHolder.item.isChecked()) {
                         this.checkedItems!![i].isSelected = true
                         count++
                     } else {
@@ -660,8 +709,8 @@ class RecentActivity: AppCompatActivity()
             this.mScreenOperation.text = if(count > 0) this.resources.getString(R.string.dialog_common_delete)
                 else this.resources.getString(android.R.string.cancel)
         }
-        else if(rowView.item != null) {
-            this.selectedItem = rowView.item!!
+        else if(rowView.getItem() != null) {
+            this.selectedItem = rowView.getItem()!!
             ChoiceDialog(
                 this
                 , this.selectedItem!!
@@ -686,7 +735,7 @@ class RecentActivity: AppCompatActivity()
                     val newActivityIntent = Intent(this, MainActivity::class.java)
                     newActivityIntent.putExtra(
                         this.resources.getString(R.string.intent_extra_name_parent_activity_code)
-                        , 3
+                        , this.screenCode
                     )
                     newActivityIntent.putExtra(
                         this.resources.getString(R.string.intent_extra_name_check_mode)
@@ -730,6 +779,7 @@ class RecentActivity: AppCompatActivity()
                         , 8
                         , this
                         , true
+                        , this.excludedListName
                     )
                 }
                 4 -> ExportDialog(
@@ -771,7 +821,7 @@ class RecentActivity: AppCompatActivity()
         this.mScreenRecyclerView.setHasFixedSize(true)
         this.mScreenRecyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = ItemAdapter(this, this.mTargetList
-            , 2, this.selectionMode)
+            , this.displayMode, this.selectionMode)
         this.mScreenRecyclerView.adapter = adapter
         adapter.setOnItemClickListener(this)
         this.itemTouchHelper?.let {
@@ -779,7 +829,7 @@ class RecentActivity: AppCompatActivity()
             this.itemTouchHelper = null
         }
         onTouchListener = SwipeTouchHelper(
-            3, this, this
+            this.screenCode, this, this
             , this, adapter
         )
         this.itemTouchHelper = onTouchListener
@@ -787,12 +837,12 @@ class RecentActivity: AppCompatActivity()
     }
 
     // A removed position is tagged -1; a move gives every item its new index as tag.
-    override fun onRangeChanged(pFromPosition: Int, pToPosition: Int, pRemovedPosition: Int) {
+    override fun onTriple(pFromPosition: Int, pToPosition: Int, pRemovedPosition: Int) {
         var changed = true
         // A removal takes precedence over a move. Only a position inside the list is tagged, so an
         // out-of-range index falls through to the move check.
         if(pRemovedPosition >= 0 && this.mTargetList.size > pRemovedPosition) {
-            this.mTargetList[pRemovedPosition].setTag(-1)
+            this.mTargetList[pRemovedPosition].order = -1
         }
         else if(pFromPosition >= 0 && pToPosition >= 0 && pFromPosition != pToPosition
             && this.mTargetList.size > pFromPosition && this.mTargetList.size > pToPosition) {
@@ -819,8 +869,8 @@ class RecentActivity: AppCompatActivity()
                     val newIndex = orderedIds.indexOf(this.mTargetList[i].id)
                     // Compares each item's stored tag with its new index and counts only real
                     // differences. indexOf returns -1 for an id not in orderedIds.
-                    if(this.mTargetList[i].getTag() != newIndex) {
-                        this.mTargetList[i].setTag(newIndex)
+                    if(this.mTargetList[i].order != newIndex) {
+                        this.mTargetList[i].order = newIndex
                         changed = true
                     }
                 }
@@ -836,7 +886,7 @@ class RecentActivity: AppCompatActivity()
             this.mDataAccess = ShoppingListManager(
                 this.mGlobals
             )
-            this.mDataAccess.updateItems(this.mTargetList)
+            this.saveItems()
             val delayedTask = DelayedIntentFinisher(
                 4, Handler(Looper.getMainLooper()), this
             )
@@ -879,6 +929,7 @@ class RecentActivity: AppCompatActivity()
                             this.mDataAccess = ShoppingListManager(
                                 this.mGlobals
                             )
+                            this.chosenListName = pInputValue
                             this.mDataAccess.createItemInList(
                                 this.selectedItem!!, pInputValue
                             )
@@ -949,6 +1000,19 @@ class RecentActivity: AppCompatActivity()
                         }
                     }
                 }
+                5 -> {
+                    // The recent screen (a tab of the collection and list screens) opens only with
+                    // recent items.
+                    if(this.recentCount > 0) targetListName = ""
+                    else {
+                        toast = Toast.makeText(
+                            this, R.string.CM_ERR_0180, Toast.LENGTH_LONG
+                        )
+                        toast.setGravity(Gravity.CENTER, 0, 0)
+                        toast.show() // Show error.
+                        return
+                    }
+                }
                 else -> return
             }
         }
@@ -962,7 +1026,7 @@ class RecentActivity: AppCompatActivity()
     }
 
     private fun openPrivacyPolicy() {
-        val languageCode: String? = getLanguageCode(this)
+        val languageCode: String? = applySystemLanguagePolicy(this)
         val codeCollection = this.resources.getStringArray(R.array.available_language_codes)
         // An unknown language, or the first listed one, uses the bare link. Others append the
         // language code after the sharp string.
@@ -996,7 +1060,7 @@ class RecentActivity: AppCompatActivity()
         val newActivityIntent: Intent
         // Tabs 0 to 3 start an activity and close this one. Any other id opens the privacy policy
         // instead.
-        if((tabId == 0 || tabId == 1) || (tabId == 2 || tabId == 3)) {
+        if((tabId == 0 || tabId == 1) || (tabId == 2 || tabId == 3) || tabId == 5) {
             newActivityIntent = when (tabId) {
                 0 -> Intent(this, MainActivity::class.java)
                 1 -> {
@@ -1008,13 +1072,14 @@ class RecentActivity: AppCompatActivity()
                     listActivityIntent
                 }
                 2 -> Intent(this, CollectionActivity::class.java)
+                5 -> Intent(this, RecentActivity::class.java)
                 else -> Intent(this, SettingsActivity::class.java)
             }
             // MainActivity opened from this tab gets parent code 3, check mode 1 and item key -1.
             if (tabId == 0) {
                 newActivityIntent.putExtra(
                     resources.getString(R.string.intent_extra_name_parent_activity_code)
-                    , 3
+                    , this.screenCode
                 )
                 newActivityIntent.putExtra(
                     resources.getString(R.string.intent_extra_name_check_mode)
@@ -1022,7 +1087,7 @@ class RecentActivity: AppCompatActivity()
                 )
                 newActivityIntent.putExtra(
                     resources.getString(R.string.intent_extra_name_item_key)
-                    , -1
+                    , -1L // MainActivity reads a Long.
                 )
             }
             this.startActivity(newActivityIntent)
@@ -1034,9 +1099,10 @@ class RecentActivity: AppCompatActivity()
     private fun bindViews() {
         this.mScreenOperation = this.findViewById(R.id.RECENT_Button_Operation)
         this.mScreenListHeader = this.findViewById(R.id.RECENT_Header)
-        this.mScreenListHeader.setSelectionMode(
+        this.mScreenListHeader.setSelecting(
             this.selectionMode
         ) // Set header visibility.
+        this.findViewById<View>(this.ownTab).visibility = View.GONE
         // The ad controller is created only once, so calling bindViews again does not replace it.
         if(this.adHelper == null) {
             val bannerPhone = this.findViewById<View>(
@@ -1051,9 +1117,9 @@ class RecentActivity: AppCompatActivity()
             val adLayoutTablet = this.findViewById<View>(
                 R.id.RECENT_LinearLayout_For_Advertisement_Tablet
             ) as LinearLayout
-            val bannerListPhone = ArrayList<View>()
+            val bannerListPhone = ArrayList<TextView>()
             bannerListPhone.add(bannerPhone)
-            val bannerListTablet = ArrayList<View>()
+            val bannerListTablet = ArrayList<TextView>()
             bannerListTablet.add(bannerTablet)
             this.adHelper = AdBannerController(
                 adLayoutPhone, adLayoutTablet, bannerListPhone, bannerListTablet
@@ -1076,6 +1142,7 @@ class RecentActivity: AppCompatActivity()
                 this.mDataAccess = ShoppingListManager(
                     this.mGlobals
                 )
+                this.chosenListName = pName
                 this.mDataAccess.createItemInList(
                     this.selectedItem!!, pName
                 )
@@ -1096,13 +1163,14 @@ class RecentActivity: AppCompatActivity()
                     this.mListNames,
                     8,
                     this,
-                    true
+                    true,
+                    this.excludedListName
                 )
             }
         }
     }
 
-    override fun onItemDeleteResult(pPosition: Int, pGestureValidation: Boolean) {
+    override fun onConfirmAddQuantity(pPosition: Int, pGestureValidation: Boolean) {
         val toast: Toast
         // When the gesture check is true, the deletion is refused with a message.
         if(pGestureValidation) {
@@ -1129,11 +1197,15 @@ class RecentActivity: AppCompatActivity()
             this.mDataAccess = ShoppingListManager(
                 this.mGlobals
             )
-            this.mDataAccess.updateItem(this.selectedItem!!)
+            // The quantity is added to the list chosen for "add to a list"; the item's own list
+            // name was matched before, so the chosen list was never changed (mended).
+            val targetItem = this.selectedItem!!.clone()
+            targetItem.listName = this.chosenListName
+            this.mDataAccess.addQuantity(targetItem)
         }
     }
 
-    override fun onBulkActionSelected(action: Int, actionIndex: Int, cancel: Boolean) {
+    override fun onPair(action: Int, actionIndex: Int, cancel: Boolean) {
         var toast: Toast
         if(!cancel) {
             when(action) {
@@ -1153,7 +1225,7 @@ class RecentActivity: AppCompatActivity()
                         if(this.checkedItems!![i].isSelected) {
                             // A selected row is tagged -1 and then saved with the whole list. The
                             // count is zero if nothing was selected.
-                            this.mTargetList[i].setTag(-1)
+                            this.mTargetList[i].order = -1
                             count++
                         }
                     }
@@ -1164,7 +1236,7 @@ class RecentActivity: AppCompatActivity()
                         this.mDataAccess = ShoppingListManager(
                             this.mGlobals
                         )
-                        this.mDataAccess.updateItems(this.mTargetList)
+                        this.saveItems()
                         val delayedTask = DelayedIntentFinisher(
                             4, Handler(Looper.getMainLooper()), this
                         )
@@ -1179,6 +1251,7 @@ class RecentActivity: AppCompatActivity()
                     // Selection mode always ends, whether or not anything was deleted.
                     this.selectionMode = false
                     this.mScreenOperation.text = this.resources.getString(R.string.operation)
+                    this.mScreenListHeader.setSelecting(this.selectionMode) // Was left in select mode.
                     this.checkedItems = null
                 }
                 5 -> {
@@ -1187,10 +1260,10 @@ class RecentActivity: AppCompatActivity()
                     this.busyDialog!!.show()
                     // Action 5 tags every row -1, so the save removes the whole list.
                     for(i in this.mTargetList.indices) {
-                        this.mTargetList[i].setTag(-1)
+                        this.mTargetList[i].order = -1
                     }
                     this.mDataAccess = ShoppingListManager(this.mGlobals)
-                    this.mDataAccess.updateItems(this.mTargetList)
+                    this.saveItems()
                     val delayedTask = DelayedIntentFinisher(
                         4, Handler(Looper.getMainLooper()), this
                     )

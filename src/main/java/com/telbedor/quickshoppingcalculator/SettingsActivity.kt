@@ -22,14 +22,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
-import prefs.formatPercent
-import prefs.getAppContext
-import prefs.getIntPreference
-import prefs.getLanguageCode
-import prefs.getLocale
-import prefs.getStoredPreference
-import prefs.savePreferenceInt
-import prefs.savePreferenceString
+import app.prefs.aTaxRate
+import app.prefs.resolve
+import app.prefs.getPreferenceInt
+import app.prefs.applySystemLanguagePolicy
+import app.prefs.createSettingRepository
+import app.prefs.getStoredPreference
+import app.prefs.savePreferenceInt
+import app.prefs.savePreferenceString
 import app.ui.ActionBarContainer
 import app.ui.ActivityResultHandler
 import app.ui.AdBannerController
@@ -42,11 +42,11 @@ import app.ui.FlagChangeListener
 import app.ui.ImportDialog
 import app.ui.ImportType
 import app.ui.IndexedStringListener
-import app.ui.IntBoolListener
+import app.ui.IntBoolListener2
 import app.ui.IntListener
 import app.ui.IntStringBoolListener
 import app.ui.Item
-import ui.LocaleContextWrapper
+import app.ui.PlaceholderContext
 import app.ui.MarkerCallback
 import app.ui.ProgressDialogHelper
 import ui.ResetUmpCallback
@@ -69,7 +69,7 @@ class SettingsActivity : AppCompatActivity(),
     IntStringBoolListener,
     FlagChangeListener,
     IndexedStringListener,
-    IntBoolListener,
+    IntBoolListener2,
     ImportType,
     VersionDialogListener,
     SettingsCallback,
@@ -102,20 +102,20 @@ class SettingsActivity : AppCompatActivity(),
         val discountRoundingButtons: Array<String> = resources.getStringArray(R.array.rounding_button)
         // Each stored index is used directly as an array position, so a preference outside the
         // array's bounds throws.
-        discountRoundingButton.text = discountRoundingButtons[getIntPreference(resources.getString(R.string.setting_default_discount_rounding))]
+        discountRoundingButton.text = discountRoundingButtons[getPreferenceInt(resources.getString(R.string.setting_default_discount_rounding))]
 
-        taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
+        taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
         // The tax rate is kept as an integer in hundredths of a percent, so 9999 is the largest
         // value the bar allows. The progress is set after max so that a stored value above the old
         // maximum is not clamped.
         taxRateSeekBar.max = 9999
-        taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
+        taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
 
         val taxRoundingButtons: Array<String> = resources.getStringArray(R.array.rounding_button)
-        taxRoundingButton.text = taxRoundingButtons[getIntPreference(resources.getString(R.string.setting_default_tax_rounding))]
+        taxRoundingButton.text = taxRoundingButtons[getPreferenceInt(resources.getString(R.string.setting_default_tax_rounding))]
 
         val calculationButtons: Array<String> = resources.getStringArray(R.array.calculation)
-        taxCalculationButton.text = calculationButtons[getIntPreference(resources.getString(R.string.setting_default_tax_calculation))]
+        taxCalculationButton.text = calculationButtons[getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation))]
 
         authorityButton.text =
             if (getStoredPreference(resources.getString(R.string.setting_administrator_authority_key)) == resources.getString(R.string.administrator_authority_enable)) {
@@ -156,6 +156,7 @@ class SettingsActivity : AppCompatActivity(),
          * 500 ms later using operation code 5, which onResult later handles. If the output stream
          * cannot be opened, nothing happens and no message is shown.
          */
+        @JvmStatic
         fun onExportResult(activity: SettingsActivity, it: ActivityResult?) {
             if (it != null && it.resultCode == android.app.Activity.RESULT_OK) {
                 activity.bindViews()
@@ -188,6 +189,7 @@ class SettingsActivity : AppCompatActivity(),
          * This is the import counterpart of onExportResult. BackupThread runs in mode 6, which
          * reads only the header, and the polling tick carries operation code 6.
          */
+        @JvmStatic
         fun onImportResult(activity: SettingsActivity, it: ActivityResult?) {
             if (it != null && it.resultCode == android.app.Activity.RESULT_OK) {
                 activity.bindViews()
@@ -263,7 +265,7 @@ class SettingsActivity : AppCompatActivity(),
         // allows requesting ads. The numbers passed to handleLifecycle are 0 for create, 1 for
         // resume, 2 for pause and 3 for destroy.
         if (consentManager.canRequestAds()) {
-            MobileAds.initialize(getAppContext())
+            MobileAds.initialize(resolve())
         }
         setContentView(R.layout.activity_settings)
 
@@ -271,7 +273,7 @@ class SettingsActivity : AppCompatActivity(),
         // The action bar is set up only on the first creation and is not repeated when the
         // activity is recreated.
         if (savedInstanceState == null) { // not recreate
-            actionBarContainer.setupActionBar(this, supportActionBar)
+            ActionBarContainer.setupActionBar(actionBarContainer, this, supportActionBar)
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -335,11 +337,11 @@ class SettingsActivity : AppCompatActivity(),
         // On API 25 and above, the context is wrapped with the saved locale, and the JVM default
         // locale is also changed. On older APIs the base context is used unchanged.
         val context: Context? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val locale = getLocale(base!!)
+            val locale = createSettingRepository(base!!)
             val configuration = Configuration()
             Locale.setDefault(locale)
             configuration.setLocale(locale)
-            LocaleContextWrapper(base.createConfigurationContext(configuration))
+            PlaceholderContext(base.createConfigurationContext(configuration))
         } else {
             base
         }
@@ -363,12 +365,12 @@ class SettingsActivity : AppCompatActivity(),
             R.id.STG_Button_Tax_Calculation -> {
                 // The tax calculation setting toggles between 0 and 1. Any value other than 0
                 // becomes 0.
-                if (getIntPreference(resources.getString(R.string.setting_default_tax_calculation)) == 0) {
+                if (getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation)) == 0) {
                     savePreferenceInt(1, resources.getString(R.string.setting_default_tax_calculation))
                 } else {
                     savePreferenceInt(0, resources.getString(R.string.setting_default_tax_calculation))
                 }
-                taxCalculationButton.text = resources.getStringArray(R.array.calculation)[getIntPreference(resources.getString(R.string.setting_default_tax_calculation))]
+                taxCalculationButton.text = resources.getStringArray(R.array.calculation)[getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation))]
             }
 
             R.id.STG_Button_Backup -> {
@@ -387,8 +389,8 @@ class SettingsActivity : AppCompatActivity(),
             // stored data itself is cleared. The reset poll uses code 4 and waits 2000 ms before
             // it first checks.
             R.id.STG_Button_Reset -> {
-                PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().clear().apply()
-                val appContext = getAppContext()
+                PreferenceManager.getDefaultSharedPreferences(resolve()).edit().clear().apply()
+                val appContext = resolve()
                 getStoredPreference(appContext.resources.getString(R.string.setting_data_file_type))
                 deleteFile(appContext.resources.getString(R.string.for_mail_data_file_name))
 
@@ -477,8 +479,8 @@ class SettingsActivity : AppCompatActivity(),
     override fun onEntryChosen(entryIndex: Int, entryText: String, canceled: Boolean) {
         if (!canceled) {
             savePreferenceInt(entryIndex, resources.getString(R.string.setting_default_tax_rate))
-            taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
-            taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
+            taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
+            taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
         } else {
             ChoiceDialog(this as Context, this as FlagChangeListener)
         }
@@ -489,18 +491,18 @@ class SettingsActivity : AppCompatActivity(),
             2 -> { // Loading List
                 // Loading and reset both poll every 100 ms until isBusy returns true. Only after
                 // that are the list names and counts cached for the tab checks in openTab.
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isBusy) {
                     progressIndicator?.hide()
                     // A null result from the manager is turned into an empty list, so openTab can
                     // safely test isEmpty.
-                    listNames = dataAccess.getListNames() ?: ArrayList()
+                    listNames = dataAccess.listNames ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
                     // totalCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.lastModified
+                    recentCount = dataAccess.revision
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
                     callback.delayMillis = 100
@@ -509,14 +511,15 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             4 -> { // Reset
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isBusy) {
                     progressIndicator?.hide()
-                    listNames = dataAccess.getListNames() ?: ArrayList()
+                    listNames = dataAccess.listNames ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.lastModified
+                    recentCount = dataAccess.revision
+                    updateSettingTexts() // mended: the labels kept the values from before the reset
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
@@ -538,20 +541,20 @@ class SettingsActivity : AppCompatActivity(),
             when (entryText) {
                 resources.getString(R.string.dialog_discount_rounding_title) -> {
                     when (entryIndex) {
-                        0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
-                        1 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 1).apply()
-                        2 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 2).apply()
+                        0 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
+                        1 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 1).apply()
+                        2 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 2).apply()
                     }
-                    discountRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getIntPreference(resources.getString(R.string.setting_default_discount_rounding))]
+                    discountRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getPreferenceInt(resources.getString(R.string.setting_default_discount_rounding))]
                 }
 
                 resources.getString(R.string.dialog_tax_rounding_title) -> {
                     when (entryIndex) {
-                        0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 0).apply()
-                        1 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 1).apply()
-                        2 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 2).apply()
+                        0 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 0).apply()
+                        1 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 1).apply()
+                        2 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 2).apply()
                     }
-                    taxRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getIntPreference(resources.getString(R.string.setting_default_tax_rounding))]
+                    taxRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getPreferenceInt(resources.getString(R.string.setting_default_tax_rounding))]
                 }
             }
         }
@@ -566,9 +569,9 @@ class SettingsActivity : AppCompatActivity(),
                     // If the background thread has not finished, the same operation code is
                     // rescheduled every 1000 ms. The progress indicator stays up until the thread
                     // reports that it is finished.
-                    if (fileAccess.isFinished()) {
+                    if (fileAccess.finished) {
                         progressIndicator?.hide()
-                        if (fileAccess.getErrorCode() == 0) {
+                        if (fileAccess.errorCode == 0) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -583,32 +586,32 @@ class SettingsActivity : AppCompatActivity(),
                                 // header matches no branch, so the progress is hidden and nothing
                                 // else happens.
                                 6 -> { // First phase of importing
-                                    val header = fileAccess.getHeader()
+                                    val header = fileAccess.header
                                     when (header) {
                                         resources.getString(R.string.backup_file_identification_code) -> {
-                                            pendingData = fileAccess.getData()
+                                            pendingData = fileAccess.data
                                             ImportDialog(this, 1, this, null)
                                         }
 
                                         resources.getString(R.string.item_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 2, this, items)
                                         }
 
                                         resources.getString(R.string.list_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 3, this, items)
                                         }
                                     }
                                 }
 
                                 7 -> { // Second phase of importing
-                                    listNames = fileAccess.getWarnings() ?: ArrayList()
+                                    listNames = fileAccess.warnings ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = fileAccess.getTotalValue()
-                                    recentCount = fileAccess.getTotalCount()
+                                    totalCount = fileAccess.totalValue
+                                    recentCount = fileAccess.totalCount
 
                                     // The buffered backup is dropped once the second phase has
                                     // succeeded, so a later confirmation cannot re-import the same
@@ -648,17 +651,17 @@ class SettingsActivity : AppCompatActivity(),
                     // This branch polls the list manager rather than fileAccess. A position of -1
                     // is treated as success, and any other value shows the item or list error
                     // matching the operation code.
-                    if (dataAccess.isBusy()) {
+                    if (dataAccess.isBusy) {
                         progressIndicator?.hide()
-                        if (dataAccess.getPosition() == -1) {
+                        if (dataAccess.position == -1) {
                             when (operationCode) {
                                 8 -> {
-                                    listNames = dataAccess.getListNames() ?: ArrayList()
+                                    listNames = dataAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.lastModified
+                                    recentCount = dataAccess.revision
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0230, Toast.LENGTH_LONG)
@@ -667,12 +670,12 @@ class SettingsActivity : AppCompatActivity(),
                                 }
 
                                 9 -> {
-                                    listNames = dataAccess.getListNames() ?: ArrayList()
+                                    listNames = dataAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.lastModified
+                                    recentCount = dataAccess.revision
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0180, Toast.LENGTH_LONG)
@@ -706,15 +709,14 @@ class SettingsActivity : AppCompatActivity(),
         if (!canceled) {
             if (entryIndex >= 0) {
                 savePreferenceInt(entryIndex, resources.getString(R.string.setting_default_tax_rate))
-                taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
-                taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
+                taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
+                taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
             } else {
+                // Mended: the seed was parsed back from the label, which throws for a decimal
+                // comma; the stored rate is what the label shows.
                 TaxRateDialog(
                     this,
-                    (taxRateView.text.toString()
-                        .replace(resources.getString(R.string.thousands_separator), "")
-                        .replace(resources.getString(R.string.percent), "")
-                        .toDouble() * 100).toInt(), resources.getString(R.string.tax_rate), this
+                    getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)), resources.getString(R.string.tax_rate), this
                 )
             }
         }
@@ -736,8 +738,8 @@ class SettingsActivity : AppCompatActivity(),
                 value / 100 * 100,
                 resources.getString(R.string.setting_default_tax_rate)
             )
-            taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
-            taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
+            taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
+            taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
         }
     }
 
@@ -759,7 +761,7 @@ class SettingsActivity : AppCompatActivity(),
                     toast.show()
                     return
                 } else if (listNames.size != 1) {
-                    ChoiceDialog(this, listNames, 1, this, false, 48)
+                    ChoiceDialog(this, listNames, 1, this)
                     return
                 } else {
                     fileName = listNames[0]
@@ -821,7 +823,7 @@ class SettingsActivity : AppCompatActivity(),
                 val activityIntent = Intent(this, MainActivity::class.java)
                 activityIntent.putExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), 4)
                 activityIntent.putExtra(resources.getString(R.string.intent_extra_name_check_mode), 1)
-                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_item_key), -1)
+                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_item_key), -1L) // MainActivity reads a Long
                 startActivity(activityIntent)
                 finish()
             }
@@ -846,7 +848,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             else -> {
-                var url = getLanguageCode(this)
+                var url = applySystemLanguagePolicy(this)
                 // The language code is appended as a fragment only when it is listed and is not
                 // the first entry. The first entry, or any unknown code, gets the bare link.
                 if (resources.getStringArray(R.array.available_language_codes).indexOf(url) >= 0 && url != resources.getStringArray(R.array.available_language_codes)[0]) {

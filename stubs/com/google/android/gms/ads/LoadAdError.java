@@ -2,13 +2,5 @@
 package com.google.android.gms.ads;
 
 public final class LoadAdError {
-    private final int code;
-
-    public LoadAdError(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
-    }
+    private LoadAdError() {}
 }

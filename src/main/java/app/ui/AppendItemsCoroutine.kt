@@ -1,0 +1,35 @@
+package app.ui
+
+/**
+ * Appends the items (an imported list) as new rows at the end of the named list, in their order.
+ * position ends as -1 on success, 1 for an empty name or 7 when the list would pass 100 rows.
+ */
+class AppendItemsCoroutine(
+    private val repository: ShoppingListManager,
+    private val name: String,
+    private val newItems: ArrayList<Item>
+) {
+    suspend operator fun invoke() {
+        val database = ShoppingListManager.getDatabase(repository)
+        val count = database.countInListName(name)
+        repository.position = -1
+        if (name.isEmpty()) {
+            repository.position = 1
+        } else if (count + newItems.size > 100) {
+            repository.position = 7
+        } else {
+            for (index in newItems.indices) {
+                val row = newItems[index].clone()
+                row.id = ShoppingListManager.newId()
+                row.listName = name
+                row.selectedPosition = count.toInt() + index
+                row.lastPosition = -1
+                row.tag = -1
+                database.insertItems(row.toRecord())
+            }
+            repository.items = ArrayList(database.getUserListItems(name))
+        }
+        ShoppingListManager.refreshSnapshot(repository, true, true, true)
+        repository.markIdle()
+    }
+}

@@ -1,0 +1,34 @@
+package com.telbedor.quickshoppingcalculator
+
+import android.view.Gravity
+import android.widget.Toast
+import app.ui.Item
+
+/**
+ * The collection screen: the rows kept in the collection (order_in_collection >= 0), in their
+ * collection order. It is the recent screen (same code, same layout) over the collection order
+ * (Item.lastPosition) instead of the recent order (Item.tag).
+ */
+class CollectionActivity: RecentActivity() {
+    override val ownTab: Int = R.id.RECENT_Tab_Collection
+    override val screenCode: Int = 2
+    // ItemRowView mode 1 numbers the rows by their collection order.
+    override val displayMode: Int = 1
+    override var Item.order: Int
+        get() = this.lastPosition
+        set(pOrder) { this.lastPosition = pOrder }
+
+    // deleteAll loads the collection rows (as restoreDefaults loads the recent ones); insertItems
+    // stores every row's lastPosition.
+    override fun loadItems() { this.mDataAccess.deleteAll() }
+    override fun saveItems() { this.mDataAccess.insertItems(this.mTargetList) }
+
+    // An empty collection is answered as the other screens answer their collection tab.
+    override fun onItemsLoaded() {
+        if(this.mTargetList.isEmpty()) {
+            val toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            toast.show() // Show error.
+        }
+    }
+}

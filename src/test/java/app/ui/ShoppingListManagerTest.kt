@@ -1,0 +1,164 @@
+package app.ui
+
+import android.os.Looper
+import com.telbedor.quickshoppingcalculator.Globals
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The data jobs, driven through ShoppingListManager as the screens drive it, on the real database. */
+@RunWith(RobolectricTestRunner::class)
+class ShoppingListManagerTest {
+
+    private val globals: Globals
+        get() = RuntimeEnvironment.getApplication() as Globals
+
+    @After
+    fun closeDatabase() = globals.getItemDatabase().close()
+
+    /** Starts [operation] on a new manager, as the screens do, and polls until it reports done. */
+    private fun await(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
+        val manager = ShoppingListManager(globals)
+        manager.operation()
+        val end = System.currentTimeMillis() + 10000
+        while (!manager.isBusy) {
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return manager
+    }
+
+    private fun item(name: String, listName: String = "", quantity: Int = 1): Item {
+        val item = Item()
+        item.itemName = name
+        item.listName = listName
+        item.price = 12300
+        item.quantity = quantity
+        return item
+    }
+
+    private fun rows(manager: ShoppingListManager) = ArrayList(manager.items!!.map { Item(it) })
+
+    private fun names(manager: ShoppingListManager) = manager.items!!.map { it.itemName }
+
+    @Test
+    fun savesToTheCollectionUpToFiftyItems() {
+        for (n in 1..50) assertEquals(-1, await { saveWithState(item("item $n")) }.position)
+        assertEquals(50L, await { resetAll() }.lastModified)
+        assertEquals(8, await { saveWithState(item("item 51")) }.position)
+    }
+
+    @Test
+    fun savesToRecentNewestFirst() {
+        assertEquals(-1, await { updateWithFlag(item("tea"), false) }.position)
+        assertEquals(-1, await { updateWithFlag(item("milk"), false) }.position)
+        val again = await { updateWithFlag(item("tea"), false) }
+        assertEquals(104, again.position)
+        assertEquals(2L, again.revision)
+        assertEquals(listOf("tea", "milk"), names(await { restoreDefaults() }))
+    }
+
+    @Test
+    fun savesIntoListsAndAnswersTheSameItemWithAddQuantity() {
+        assertEquals(-1, await { saveToList(item("tea", "Shop")) }.position)
+        val existing = await { saveToList(item("milk", "Shop")) }
+        assertEquals(-1, existing.position)
+        assertEquals(listOf("Shop"), existing.listNames)
+        assertEquals(2, await { saveToList(item("tea", "Shop", 3)) }.position)
+        assertEquals(-1, await { addQuantity(item("tea", "Shop", 3)) }.position)
+        val list = await { restoreList("Shop", ArrayList()) }
+        assertEquals(listOf("tea", "milk"), names(list))
+        assertEquals(4, list.items!![0].quantity)
+    }
+
+    @Test
+    fun loadsAListTheRecentItemsAndTheCollection() {
+        await { saveToList(item("tea", "Shop")) }
+        await { updateWithFlag(item("milk"), false) }
+        await { saveWithState(item("rice")) }
+        assertEquals(listOf("tea"), names(await { restoreList("Shop", ArrayList()) }))
+        assertEquals(listOf("milk"), names(await { restoreDefaults() }))
+        assertEquals(listOf("rice"), names(await { deleteAll() }))
+    }
+
+    @Test
+    fun reportsListNamesAndCounts() {
+        await { saveToList(item("tea", "Shop")) }
+        await { saveToList(item("tea", "Home")) }
+        await { updateWithFlag(item("milk"), false) }
+        await { saveWithState(item("rice")) }
+        val snapshot = await { resetAll() }
+        assertEquals(listOf("Home", "Shop"), snapshot.listNames)
+        assertEquals(1L, snapshot.lastModified)
+        assertEquals(1L, snapshot.revision)
+    }
+
+    @Test
+    fun updatesAnEditedItem() {
+        await { saveToList(item("tea", "Shop")) }
+        val edited = rows(await { restoreList("Shop", ArrayList()) })[0]
+        assertEquals(10, await { updateItem(edited) }.position)
+        edited.quantity = 5
+        assertEquals(-1, await { updateItem(edited) }.position)
+        assertEquals(5, await { restoreList("Shop", ArrayList()) }.items!![0].quantity)
+    }
+
+    @Test
+    fun removesAndReordersRows() {
+        for (name in listOf("a", "b", "c")) await { updateWithFlag(item(name), false) }
+        val recent = rows(await { restoreDefaults() })
+        recent[0].tag = -1
+        recent[1].tag = 1
+        recent[2].tag = 0
+        assertEquals(listOf("a", "b"), names(await { updateItems(recent) }))
+        for (name in listOf("a", "b", "c")) await { saveToList(item(name, "Shop")) }
+        val list = rows(await { restoreList("Shop", ArrayList()) })
+        list[0].selectedPosition = -1
+        list[1].selectedPosition = 1
+        list[2].selectedPosition = 0
+        assertEquals(listOf("c", "b"), names(await { replaceListItems("Shop", list) }))
+    }
+
+    @Test
+    fun setsAListWideValueOnEveryRow() {
+        for (name in listOf("a", "b")) await { saveToList(item(name, "Shop")) }
+        val list = rows(await { restoreList("Shop", ArrayList()) })
+        assertEquals(listOf(800, 800), await { moveItemsUp(800, list) }.items!!.map { it.taxRatePercent })
+        assertEquals(listOf(1, 1), await { moveItemsDown(1, list) }.items!!.map { it.taxCalculationType })
+        assertEquals(listOf(2, 2), await { moveItemsTo(2, list) }.items!!.map { it.taxRoundingMode })
+    }
+
+    @Test
+    fun clearsEverything() {
+        await { saveToList(item("tea", "Shop")) }
+        await { updateWithFlag(item("milk"), false) }
+        val cleared = await { clearAll() }
+        assertTrue(cleared.listNames.isNullOrEmpty())
+        assertEquals(0L, cleared.lastModified)
+        assertEquals(0L, cleared.revision)
+    }
+
+    @Test
+    fun answersTheErrors() {
+        assertEquals(1, await { saveToList(item("tea")) }.position)
+        await { saveWithState(item("tea")) }
+        assertEquals(4, await { saveWithState(item("tea")) }.position)
+        val full = ArrayList((1..100).map { item("item $it", "Shop") })
+        assertEquals(-1, await { appendItems("Shop", full) }.position)
+        assertEquals(7, await { saveToList(item("tea", "Shop")) }.position)
+        await { saveToList(item("tea", "Home")) }
+        val otherCalculation = item("milk", "Home")
+        otherCalculation.taxCalculation = 1
+        assertEquals(12, await { saveToList(otherCalculation) }.position)
+        val missing = item("gone")
+        missing.id = 12345L
+        assertEquals(13, await { updateItem(missing) }.position)
+    }
+}
