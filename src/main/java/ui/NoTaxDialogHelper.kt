@@ -13,7 +13,7 @@ import com.telbedor.quickshoppingcalculator.R
  * Tax settings of one item: row 0 shows the tax rounding and opens the rounding chooser (its
  * answer, titled dialog_tax_rounding_title, goes to pRoundingListener, which reopens this dialog);
  * row 1 shows the tax calculation and switches it between 0 and 1. Set passes both to
- * applyRounding; Cancel and back change nothing.
+ * applyRounding (as does opening the rounding chooser); Cancel and back change nothing.
  */
 class NoTaxDialogHelper(
     pContext: Context,
@@ -47,6 +47,9 @@ class NoTaxDialogHelper(
     private fun onRowChosen(position: Int) {
         dismiss()
         if (position == 0) {
+            // The chooser's answer reopens this dialog from the item, so a switched calculation is
+            // applied first rather than lost.
+            selectedTax.applyRounding(taxRounding, taxCalculation)
             ChoiceDialog(hostContext, hostContext.resources.getString(R.string.dialog_tax_rounding_title), roundingListener)
         } else {
             NoTaxDialogHelper(hostContext, taxRounding, if (taxCalculation == 0) 1 else 0, roundingListener, selectedTax)
