@@ -70,13 +70,9 @@ class ListActivity: RecentActivity()
     // it.
     override fun loadItems() { this.mDataAccess.restoreList(this.listName, ArrayList()) }
     override fun saveItems() {
-        val rows = ArrayList(this.mTargetList)
         // With every row removed the list goes, its discount rows with it.
-        if(rows.all { it.order < 0 }) {
-            this.headItem?.let { it.order = -1; rows.add(it) }
-            this.specialItem?.let { it.order = -1; rows.add(it) }
-        }
-        this.mDataAccess.replaceListItems(this.listName, rows)
+        if(this.mTargetList.all { it.order < 0 }) this.mDataAccess.deleteList(this.listName)
+        else this.mDataAccess.replaceListItems(this.listName, this.mTargetList)
     }
 
     override fun onItemsLoaded() {
