@@ -33,7 +33,7 @@ import kotlinx.coroutines.unboxState
 fun roundingModeName(mode: Int): String = when (mode) {
     // Modes 0 and 1 pick their own label, and every other value uses the third label.
     0 -> resolve().resources.getStringArray(R.array.rounding)[0]; 1 -> resolve().resources.getStringArray(R.array.rounding)[1]; else -> resolve().resources.getStringArray(R.array.rounding)[2] }
-fun resolve(): android.content.Context = Globals.appContext
+fun resolve(): android.content.Context = Globals.sContext
 // Side codes: 11 start, 12 end, 13 top, 14 bottom, 15 start + end, 16 top + bottom.
 fun getPadding(view: View?, side: Int): Int {
     var s = 0
@@ -411,9 +411,9 @@ fun runInFlowTx(pCtx: Context, pItem: Item): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.item_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.lineBreak() + UiUtils.lineBreak() +
+                    UiUtils.newLine() + UiUtils.newLine() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.lineBreak() + UiUtils.lineBreak() +
+                    UiUtils.newLine() + UiUtils.newLine() +
                     pItem.describe())
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -428,9 +428,9 @@ fun joinWithDelimiter(pCtx: Context, pItems: ArrayList<Item>): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.list_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.lineBreak() + UiUtils.lineBreak() +
+                    UiUtils.newLine() + UiUtils.newLine() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.lineBreak() + UiUtils.lineBreak() +
+                    UiUtils.newLine() + UiUtils.newLine() +
                     aList(pItems))
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -447,7 +447,7 @@ fun aList(pUserList: ArrayList<Item>): String {
         pUserList.forEach { item: Item -> if (item.type == 0) { ++listName_count } else { ++discount_amount_count } }
         val PLACE_2 = aQuantity(listName_count)
         val PLACE_3 = context.resources.getString(R.string.list_name) + context.resources.getString(R.string.colon) + listName +
-                UiUtils.lineBreak() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.lineBreak() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + PLACE_2 + UiUtils.lineBreak() +
+                UiUtils.newLine() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.newLine() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + PLACE_2 + UiUtils.newLine() +
                 context.resources.getString(R.string.total_discount_setting) + context.resources.getString(R.string.colon) + (if (discount_amount_count > 0) context.resources.getStringArray(R.array.total_discount_setting_value)[1] else context.resources.getStringArray(R.array.total_discount_setting_value)[0])
         return PLACE_3
     }
@@ -530,22 +530,23 @@ fun getScreenLength(pContext: android.content.Context?, pOrientation: Int): Int 
     return ret
 }
 fun <T : Any> KClass<T>.toJavaClass(): Class<T> = (this as ClassBasedDeclarationContainer).jClass as Class<T>
-fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> {
+fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> = (this as Any).toJavaObjectClass()
+// Kotlin 2 reads a leading `java.` inside a KClass extension as the receiver's `.java`, so the body runs on an Any receiver.
+private fun <T : Any> Any.toJavaObjectClass(): Class<T> {
     val jClass = (this as ClassBasedDeclarationContainer).jClass
     // Primitive classes are mapped to their boxed classes, and other classes are returned as they
     // are.
     if (!jClass.isPrimitive) { return jClass as Class<T> }
-    // Kotlin 2 reads a leading `java.` here as the receiver's `.java`, so the boxed classes are named by javaObjectType.
     return when (jClass.name) {
-        "double"  -> Double::class.javaObjectType
-        "int"     -> Int::class.javaObjectType
-        "byte"    -> Byte::class.javaObjectType
-        "char"    -> Char::class.javaObjectType
-        "long"    -> Long::class.javaObjectType
-        "void"    -> Void::class.javaObjectType
-        "boolean" -> Boolean::class.javaObjectType
-        "float"   -> Float::class.javaObjectType
-        "short"   -> Short::class.javaObjectType
+        "double"  -> java.lang.Double::class.java
+        "int"     -> java.lang.Integer::class.java
+        "byte"    -> java.lang.Byte::class.java
+        "char"    -> java.lang.Character::class.java
+        "long"    -> java.lang.Long::class.java
+        "void"    -> java.lang.Void::class.java
+        "boolean" -> java.lang.Boolean::class.java
+        "float"   -> java.lang.Float::class.java
+        "short"   -> java.lang.Short::class.java
         else      -> jClass
     } as Class<T>
 }
@@ -604,3 +605,20 @@ fun alignToStep(pStart: Int, pEnd: Int, pStep: Int): Int {
     // When start is already at or past end in the step's direction, end is returned unchanged.
     return pEnd
 }
+// The names the callers use for the functions above.
+@get:JvmName("appContextValue") val appContext: Context get() = resolve()
+fun getAppContext(): Context = resolve()
+fun formatAmount(pPrice: Long): String = aAmount(pPrice)
+fun formatPercent(pRate: Int): String = aTaxRate(pRate)
+fun formatQuantity(pQuantity: Int): String = aQuantity(pQuantity)
+fun getLanguageCode(pContext: Context): String = applySystemLanguagePolicy(pContext)
+fun getLocale(pContext: Context): java.util.Locale = createSettingRepository(pContext)
+fun getAvailableSize(pContext: Context?, pOrientation: Int): Int = getScreenLength(pContext, pOrientation)
+fun paddingOf(view: View?, side: Int): Int = getPadding(view, side)
+fun spacingOf(view: View?, mlp: ViewGroup.MarginLayoutParams, side: Int): Int = getPaddingAndMargin(view, mlp, side)
+fun getIntPreference(pPreferenceKey: String?): Int = getPreferenceInt(pPreferenceKey)
+fun createItemMailIntent(pCtx: Context, pItem: Item): Intent = runInFlowTx(pCtx, pItem)
+fun ArrayList<Item>.buildListSummary(): String = aList(this)
+fun sanitizeNumericInput(pText: String?, pTextInputType: Int, pPriceLimit: Long, pPriceMaxLength: Int, pDigitsInt: Int,
+    pDigitsDecimal: Int, pQuantityMinLength: Int): String =
+    filterNumberText(pText, pTextInputType, pPriceLimit, pPriceMaxLength, pDigitsInt, pDigitsDecimal, pQuantityMinLength)

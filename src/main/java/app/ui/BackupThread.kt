@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import app.prefs.getPreferenceInt
+import app.prefs.getIntPreference
 import app.prefs.savePreferenceInt
 import com.telbedor.quickshoppingcalculator.Globals
 import com.telbedor.quickshoppingcalculator.R
@@ -49,7 +49,7 @@ class BackupThread(
     var totalCount: Long = 0
         private set
     private val itemDatabase = globals.getItemDatabase()
-    private val repository: ItemDao = itemDatabase.itemDao()
+    private val repository: ItemDao = globals.database.itemDao()
     private val datFormat = true
     var header: String = ""
         private set
@@ -75,7 +75,7 @@ class BackupThread(
         parts.add(NumberFormatter.formatPaddedDefault(1, false, 6))
 
         // Add key record sizes
-        for (key in encodedRecord.sizeInfo(pReportTotalSize = false)) {
+        for (key in encodedRecord.encodeSizes(includeAdditionalInfo = false)) {
             parts.add(key)
         }
 
@@ -97,7 +97,7 @@ class BackupThread(
         }
         // Add price
         run {
-            val bytes = NumberFormatter.formatLongPadded(encodedRecord.regularPrice).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatLongPadded(encodedRecord.price).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax included
@@ -110,32 +110,32 @@ class BackupThread(
         }
         // Add tax rate
         run {
-            val bytes = NumberFormatter.straightFormat(encodedRecord.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax calculation type
         run {
-            val bytes = encodedRecord.taxCalculationType.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.taxCalculation.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax rounding mode
         run {
-            val bytes = encodedRecord.taxRoundingMode.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.taxRounding.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount rate
         run {
-            val bytes = NumberFormatter.straightFormat(encodedRecord.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount calculation type
         run {
-            val bytes = encodedRecord.discountCalculationType.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.discountCalculation.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount rounding mode
         run {
-            val bytes = encodedRecord.discountRoundingMode.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.discountRounding.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount amount
@@ -184,7 +184,7 @@ class BackupThread(
         for (i in items.indices) {
             val record = items[i].toRecord()
 
-            for (key in record.sizeInfo(pReportTotalSize = i == 0)) {
+            for (key in record.encodeSizes(includeAdditionalInfo = i == 0)) {
                 parts.add(key)
             }
 
@@ -216,7 +216,7 @@ class BackupThread(
         // Add image
         for (item in items) {
             run {
-                val bytes = item.type.toString().toByteArray(charset = UTF_8)
+                val bytes = item.recordClassification.toString().toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -235,7 +235,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.straightFormat(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -247,11 +247,11 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.straightFormat(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
-                val bytes = item.sortOrder.toString().toByteArray(charset = UTF_8)
+                val bytes = item.discountCalculation.toString().toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -315,23 +315,23 @@ class BackupThread(
             // Parse item from parts
             val item = Item(
                 id = -1,
-                type = b.e(data.copyOfRange(starts[0], ends[0]), UTF_8),
-                pListName = "",
-                pItemName = String(data.copyOfRange(starts[1], ends[1]), charset = UTF_8),
+                recordClassification = b.e(data.copyOfRange(starts[0], ends[0]), UTF_8),
+                listName = "",
+                itemName = String(data.copyOfRange(starts[1], ends[1]), charset = UTF_8),
                 price = String(data.copyOfRange(starts[2], ends[2]), charset = UTF_8).toLong(),
                 taxIncluded = b.e(data.copyOfRange(starts[3], ends[3]), UTF_8) == 1,
                 taxRate = b.e(data.copyOfRange(starts[4], ends[4]), UTF_8),
                 taxCalculation = b.e(data.copyOfRange(starts[5], ends[5]), UTF_8),
                 taxRounding = b.e(data.copyOfRange(starts[6], ends[6]), UTF_8),
                 discountRate = b.e(data.copyOfRange(starts[7], ends[7]), UTF_8),
-                sortOrder = b.e(data.copyOfRange(starts[8], ends[8]), UTF_8),
+                discountCalculation = b.e(data.copyOfRange(starts[8], ends[8]), UTF_8),
                 discountRounding = b.e(data.copyOfRange(starts[9], ends[9]), UTF_8),
                 discountAmount = String(data.copyOfRange(starts[10], ends[10]), charset = UTF_8).toLong(),
                 quantity = b.e(data.copyOfRange(starts[11], ends[11]), UTF_8),
-                pImage = data.copyOfRange(starts[12], ends[12]),
+                image = data.copyOfRange(starts[12], ends[12]),
                 selectedPosition = -1,
-                lastPosition = -1,
-                tag = -1
+                currentSize = -1,
+                recentSize = -1
             )
             items = ArrayList()
             items!!.add(item)
@@ -397,23 +397,23 @@ class BackupThread(
                     items!!.add(
                             Item(
                                     id = -1,
-                                    type = b.e(data.copyOfRange(starts[base], ends[base]), UTF_8),
-                                    pListName = listName,
-                                    pItemName = String(data.copyOfRange(starts[base + 1], ends[base + 1]), charset = UTF_8),
+                                    recordClassification = b.e(data.copyOfRange(starts[base], ends[base]), UTF_8),
+                                    listName = listName,
+                                    itemName = String(data.copyOfRange(starts[base + 1], ends[base + 1]), charset = UTF_8),
                                     price = String(data.copyOfRange(starts[base + 2], ends[base + 2]), charset = UTF_8).toLong(),
                                     taxIncluded = b.e(data.copyOfRange(starts[base + 3], ends[base + 3]), UTF_8) == 1,
                                     taxRate = b.e(data.copyOfRange(starts[base + 4], ends[base + 4]), UTF_8),
                                     taxCalculation = b.e(data.copyOfRange(starts[base + 5], ends[base + 5]), UTF_8),
                                     taxRounding = b.e(data.copyOfRange(starts[base + 6], ends[base + 6]), UTF_8),
                                     discountRate = b.e(data.copyOfRange(starts[base + 7], ends[base + 7]), UTF_8),
-                                    sortOrder = b.e(data.copyOfRange(starts[base + 8], ends[base + 8]), UTF_8),
+                                    discountCalculation = b.e(data.copyOfRange(starts[base + 8], ends[base + 8]), UTF_8),
                                     discountRounding = b.e(data.copyOfRange(starts[base + 9], ends[base + 9]), UTF_8),
                                     discountAmount = String(data.copyOfRange(starts[base + 10], ends[base + 10]), charset = UTF_8).toLong(),
                                     quantity = b.e(data.copyOfRange(starts[base + 11], ends[base + 11]), UTF_8),
-                                    pImage = data.copyOfRange(starts[base + 13], ends[base + 13]),
+                                    image = data.copyOfRange(starts[base + 13], ends[base + 13]),
                                     selectedPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(starts[base + 12], ends[base + 12]), charset = UTF_8)),
-                                    lastPosition = -1,
-                                    tag = -1
+                                    currentSize = -1,
+                                    recentSize = -1
                             )
                     )
                 }
@@ -517,30 +517,30 @@ class BackupThread(
                 )
                 // Add discount rounding
                 run {
-                    parts.add(getPreferenceInt(context.resources.getString(R.string.setting_default_discount_rounding)).toString())
+                    parts.add(getIntPreference(context.resources.getString(R.string.setting_default_discount_rounding)).toString())
                 }
                 // Add tax rate
                 run {
                     parts.add(
-                            NumberFormatter.straightFormat(
-                                    getPreferenceInt(context.resources.getString(R.string.setting_default_tax_rate)),
-                                    maxDigits = 5,
-                                    appendSign = false
+                            NumberFormatter.formatPadded(
+                                    getIntPreference(context.resources.getString(R.string.setting_default_tax_rate)),
+                                    maximumLength = 5,
+                                    force = false
                             )
                     )
                 }
                 // Add tax calculation rounding
                 run {
-                    parts.add(getPreferenceInt(context.resources.getString(R.string.setting_default_tax_rounding)).toString())
+                    parts.add(getIntPreference(context.resources.getString(R.string.setting_default_tax_rounding)).toString())
                 }
                 // Add tax type
                 run {
-                    parts.add(getPreferenceInt(context.resources.getString(R.string.setting_default_tax_calculation)).toString())
+                    parts.add(getIntPreference(context.resources.getString(R.string.setting_default_tax_calculation)).toString())
                 }
                 // Add key record sizes
                 if (items.size > 0) {
                     for (item in items) {
-                        for (key in item.sizeInfo(pReportTotalSize = true)) {
+                        for (key in item.encodeSizes(includeAdditionalInfo = true)) {
                             parts.add(key)
                         }
                     }
@@ -561,7 +561,7 @@ class BackupThread(
                         }
                         // Add id
                         run {
-                            val bytes = NumberFormatter.formatLongPadded(item.itemId).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatLongPadded(item.id).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add list name
@@ -576,7 +576,7 @@ class BackupThread(
                         }
                         // Add price
                         run {
-                            val bytes = NumberFormatter.formatLongPadded(item.regularPrice).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatLongPadded(item.price).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax included
@@ -589,32 +589,32 @@ class BackupThread(
                         }
                         // Add tax rate
                         run {
-                            val bytes = NumberFormatter.straightFormat(item.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax calculation type
                         run {
-                            val bytes = item.taxCalculationType.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.taxCalculation.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax rounding mode
                         run {
-                            val bytes = item.taxRoundingMode.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.taxRounding.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount rate
                         run {
-                            val bytes = NumberFormatter.straightFormat(item.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount calculation type
                         run {
-                            val bytes = item.discountCalculationType.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.discountCalculation.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount rounding mode
                         run {
-                            val bytes = item.discountRoundingMode.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.discountRounding.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount amount
@@ -629,18 +629,18 @@ class BackupThread(
                         }
                         // Add selected position
                         run {
-                            val bytes = NumberFormatter.formatPaddedDefault(item.orderInList, true, 4).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPaddedDefault(item.selectedPosition, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add collection position
                         run {
                             val bytes =
-                                NumberFormatter.formatPaddedDefault(item.orderInCollection, true, 4).toByteArray(charset = UTF_8)
+                                NumberFormatter.formatPaddedDefault(item.collectionPosition, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add recent position
                         run {
-                            val bytes = NumberFormatter.formatPaddedDefault(item.orderInRecent, true, 4).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPaddedDefault(item.recentPosition, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add image
@@ -808,9 +808,11 @@ class BackupThread(
                     // Position of the key record sizes depends on the format indicator
                     var pointer = if (formatIndicator == 1) 33 else 0
 
-                    // Parse items (mended: in one transaction and before the preferences, so a
-                    // damaged backup leaves the stored data as it was)
-                    if (size > 0) itemDatabase.runInTransaction {
+                    // Parse items
+                    // (mended: in one transaction and before the preferences, so a damaged backup
+                    // leaves the stored data as it was)
+                    if (size > 0) {
+                        itemDatabase.runInTransaction {
 
                         // Prepare data source
                         repository.deleteAll()
@@ -850,27 +852,28 @@ class BackupThread(
 
                                     ItemEntity(
 
-                                            itemId = String(data.copyOfRange(indices[base + 1], ends[base + 1]), charset = UTF_8).toLong(),
+                                            id = String(data.copyOfRange(indices[base + 1], ends[base + 1]), charset = UTF_8).toLong(),
                                             recordClassification = b.e(data.copyOfRange(indices[base], ends[base]), UTF_8),
                                             listName = String(data.copyOfRange(indices[base + 2], ends[base + 2]), charset = UTF_8),
                                             itemName = String(data.copyOfRange(indices[base + 3], ends[base + 3]), charset = UTF_8),
-                                            regularPrice = String(data.copyOfRange(indices[base + 4], ends[base + 4]), charset = UTF_8).toLong(),
+                                            price = String(data.copyOfRange(indices[base + 4], ends[base + 4]), charset = UTF_8).toLong(),
                                             taxIncluded = b.e(data.copyOfRange(indices[base + 5], ends[base + 5]), UTF_8) == 1,
-                                            taxRatePercent = b.e(data.copyOfRange(indices[base + 6], ends[base + 6]), UTF_8),
-                                            taxCalculationType = b.e(data.copyOfRange(indices[base + 7], ends[base + 7]), UTF_8),
-                                            taxRoundingMode = b.e(data.copyOfRange(indices[base + 8], ends[base + 8]), UTF_8),
-                                            discountRatePercent = b.e(data.copyOfRange(indices[base + 9], ends[base + 9]), UTF_8),
-                                            discountCalculationType = b.e(data.copyOfRange(indices[base + 10], ends[base + 10]), UTF_8),
-                                            discountRoundingMode = b.e(data.copyOfRange(indices[base + 11], ends[base + 11]), UTF_8),
+                                            taxRate = b.e(data.copyOfRange(indices[base + 6], ends[base + 6]), UTF_8),
+                                            taxCalculation = b.e(data.copyOfRange(indices[base + 7], ends[base + 7]), UTF_8),
+                                            taxRounding = b.e(data.copyOfRange(indices[base + 8], ends[base + 8]), UTF_8),
+                                            discountRate = b.e(data.copyOfRange(indices[base + 9], ends[base + 9]), UTF_8),
+                                            discountCalculation = b.e(data.copyOfRange(indices[base + 10], ends[base + 10]), UTF_8),
+                                            discountRounding = b.e(data.copyOfRange(indices[base + 11], ends[base + 11]), UTF_8),
                                             discountAmount = String(data.copyOfRange(indices[base + 12], ends[base + 12]), charset = UTF_8).toLong(),
                                             quantity = b.e(data.copyOfRange(indices[base + 13], ends[base + 13]), UTF_8),
                                             image = data.copyOfRange(indices[base + 17], ends[base + 17]),
-                                            orderInList = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 14], ends[base + 14]), charset = UTF_8)),
-                                            orderInCollection = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 15], ends[base + 15]), charset = UTF_8)),
-                                            orderInRecent = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 16], ends[base + 16]), charset = UTF_8))
+                                            selectedPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 14], ends[base + 14]), charset = UTF_8)),
+                                            collectionPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 15], ends[base + 15]), charset = UTF_8)),
+                                            recentPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 16], ends[base + 16]), charset = UTF_8))
                                     )
                             )
                         }
+                        } // runInTransaction
                     }
 
                     // Remove stored preferences from device
@@ -953,3 +956,32 @@ private object b {
 
     fun e(bytes: ByteArray, cs: java.nio.charset.Charset): Int = String(bytes, cs).toInt()
 }
+
+// The call forms the callers use: the backup screens read the properties above through these
+// getters, and the item parsers above build rows with the first names of the constructor
+// parameters (declared in another order, as two declarations with the constructor's parameter
+// types would clash with it).
+val BackupThread.isFinished get() = finished
+@JvmName("isFinishedFn") fun BackupThread.isFinished() = finished
+fun BackupThread.getErrorCode() = errorCode
+fun BackupThread.getHeader() = header
+fun BackupThread.getData() = data
+fun BackupThread.getItems() = items
+fun BackupThread.getWarnings() = warnings
+fun BackupThread.getTotalValue() = totalValue
+fun BackupThread.getTotalCount() = totalCount
+private fun NumberFormatter.formatPadded(number: Int, maximumLength: Int, force: Boolean) = straightFormat(number, maximumLength, force)
+private fun Item(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long, taxIncluded: Boolean,
+                 taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int, discountCalculation: Int,
+                 discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray, selectedPosition: Int,
+                 currentSize: Int, recentSize: Int) =
+    Item(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
+        discountRate, discountCalculation, discountRounding, discountAmount, quantity, pImage = image, selectedPosition = selectedPosition,
+        lastPosition = currentSize, tag = recentSize)
+private fun ItemEntity(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long,
+                       taxIncluded: Boolean, taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int,
+                       discountCalculation: Int, discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray,
+                       selectedPosition: Int, collectionPosition: Int, recentPosition: Int) =
+    ItemEntity(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
+        discountRate, discountCalculation, discountRounding, discountAmount, quantity, image, selectedPosition,
+        collectionPosition, orderInRecent = recentPosition)

@@ -25,26 +25,37 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
     /**
      * Helper to create a list view component for display in an AlertDialog.
      */
-    fun createListView(pGeneric: List<*>,
-                       pListener: AdapterView.OnItemClickListener): ListView {
+    fun createListView(list: ArrayList<Any>,
+                       listener: AdapterView.OnItemClickListener): ListView {
 
         val listView = ListView(context)
         // An empty list leaves the ListView without adapter or click listener.
-        if (pGeneric.size > 0) {
+        if (list.size > 0) {
             // The adapter works on a copy of the list
             val arrayAdapter = ArrayAdapter(context,
-                android.R.layout.simple_list_item_1, ArrayList(pGeneric))
+                android.R.layout.simple_list_item_1, list.clone() as ArrayList<Any>)
             listView.adapter = arrayAdapter
             // The scrolling cache is switched off.
             listView.isScrollingCacheEnabled = false
-            listView.onItemClickListener = pListener
+            listView.onItemClickListener = listener
         }
 
         return listView
     }
+
+    /** The form the dialogs call: any list, with the parameter names they pass. */
+    @Suppress("UNCHECKED_CAST")
+    fun createListView(pGeneric: List<*>, pListener: AdapterView.OnItemClickListener): ListView =
+        createListView(ArrayList(pGeneric) as ArrayList<Any>, pListener)
 
     companion object {
         const val DEFAULT_LAYOUT = 0
     }
 
 }
+
+// The call form some dialogs use for hostContext.
+fun BaseAlertDialog.getHostContext() = hostContext
+
+// The name some dialogs extend this class by.
+typealias BaseDialog = BaseAlertDialog

@@ -27,12 +27,12 @@ public final class ButtonClickListener implements View.OnClickListener {
 		int index = this.index;
 		switch (kind) {
 			case 0: {
-				owner2.confirmDeleteOne(index, code2);
+				ChoiceDialog.confirmDeleteOne(owner2, index, code2);
 				return;
 			}
 
 			default: {
-				owner2.confirmDeleteAll(index, code2);
+				ChoiceDialog.confirmDeleteAll(owner2, index, code2);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
 
 			default: {
 				// Argument order differs here: code comes before the owner.
-				((ChoiceDialog) owner).retryNoDataAt(code);
+				ChoiceDialog.retryNoDataAt(code, (ChoiceDialog) owner);
 			}
 		}
 	}

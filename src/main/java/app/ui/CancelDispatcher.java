@@ -25,10 +25,10 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
         // cases 5 and 7, not only cleanup.
         switch (kind) {
             case 0:
-                ((ChoiceDialog) owner).cancelResetConsent();
+                ChoiceDialog.onConsentResetCancelled((ChoiceDialog) owner);
                 break;
             case 1:
-                GroupController.onDialogCancel((GroupController) owner);
+                GroupController.onCancelled((GroupController) owner);
                 break;
             case 2:
                 OptionPresenter.onCancelled((OptionPresenter) owner);
@@ -40,13 +40,13 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 SaveTargetDialog.onCancelled((SaveTargetDialog) owner);
                 break;
             case 5:
-                ((ChoiceDialog) owner).cancelVersionInfo();
+                ChoiceDialog.openVersionDialog((ChoiceDialog) owner);
                 break;
             case 6:
                 ((ImageCaptureDialog) owner).onClosePressed();
                 break;
             case 7:
-                ((ChoiceDialog) owner).openVersionInfo();
+                ChoiceDialog.openVersionInfo((ChoiceDialog) owner);
                 break;
             case 8:
                 ((OperationDialog) owner).onDismissClick();
@@ -58,17 +58,17 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 TaxTargetDialog.onCancelClicked((TaxTargetDialog) owner);
                 break;
             case 11:
-                ((ChoiceDialog) owner).clearTaxRate();
+                ChoiceDialog.onEntryCancelled((ChoiceDialog) owner);
                 break;
             case 12:
-                ((ChoiceDialog) owner).selectNoOperation();
+                ChoiceDialog.onSelectionCancelled((ChoiceDialog) owner);
                 break;
             case 13:
-                ((ChoiceDialog) owner).cancelLanguage();
+                ChoiceDialog.onEditCancelled((ChoiceDialog) owner);
                 break;
             // Every kind above 13 or below 0 is treated as a prompt cancel rather than rejected.
             default:
-                ((ChoiceDialog) owner).selectNoListName();
+                ChoiceDialog.onPromptCancelled((ChoiceDialog) owner);
                 break;
         }
     }

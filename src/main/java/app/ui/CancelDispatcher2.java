@@ -41,15 +41,14 @@ public final class CancelDispatcher2 implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Cancelling an ImportDialog reports the import kind in position as cancelled.
+        // Cancelling an ImportDialog runs the second merge path rather than doing nothing.
         switch (this.kind) {
             case 0: {
-                ((ImportDialog) owner).getIndicatedImport().handleSelection((ArrayList) extra, position, true);
-                owner.dismiss();
+                ImportDialog.importMergeSecond((ImportDialog) owner, position, (ArrayList) extra);
                 break;
             }
             default: {
-                ListNameDialog.onCancelPressed((ListNameDialog) owner, (EditText) extra, position);
+                ListNameDialog.onCancelled((ListNameDialog) owner, (EditText) extra, position);
                 break;
             }
         }

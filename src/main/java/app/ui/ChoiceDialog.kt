@@ -3,12 +3,11 @@ package app.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.AdapterView
-import app.prefs.aTaxRate
+import app.prefs.formatPercent
 import app.prefs.getStoredPreference
 import com.telbedor.quickshoppingcalculator.ListActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
-import ui.ResetUmpCallback
 import ui.VersionDialogListener
 
 /**
@@ -56,9 +55,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog on Settings Activity, Specifying and storing the selected language).
      * @param pContext                    - Context to be used to display dialog.
-     * @param pSelectedLanguage - MarkerCallback to be updated by the result.
+     * @param pSelectedLanguage - LanguageListener to be updated by the result.
      */
-    constructor(pContext: Context, pSelectedLanguage: MarkerCallback) : super(pContext) {
+    constructor(pContext: Context, pSelectedLanguage: LanguageListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedLanguage
@@ -138,7 +137,7 @@ open class ChoiceDialog : BaseAlertDialog {
          // indexes both lists alike.
          lTaxListBy100.forEach { lTax ->
              if (lTax < 0) lTaxList.add(element = hostContext.resources.getString(R.string.dialog_tax_input))
-             else lTaxList.add(element = aTaxRate(lTax))
+             else lTaxList.add(element = lTax.formatPercent())
          }
 
          // Set listeners.
@@ -161,9 +160,9 @@ open class ChoiceDialog : BaseAlertDialog {
      * Constructor (Dialog on Settings Activity, showing the contents of the current or the previous version).
      * @param pContext         - Context to be used to display dialog.
      * @param pIsCurrentVersion - True for the current version, false for the previous version.
-     * @param pFinishedVersionContents   - VersionDialogListener to be updated by the result.
+     * @param pFinishedVersionContents   - VersionListener to be updated by the result.
      */
-    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionDialogListener) : super(pContext) {
+    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pFinishedVersionContents
@@ -194,9 +193,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Warning dialog, on Settings Activity, resetting the UMP consent status).
      * @param pContext                     - Context to be used to display dialog.
-     * @param pFinishedUMPConsentStatusReset - ResetUmpCallback to be updated by the result.
+     * @param pFinishedUMPConsentStatusReset - ResetConsentListener to be updated by the result.
      */
-     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetUmpCallback) : super(pContext) {
+     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetConsentListener) : super(pContext) {
 
          // Set delegate.
          this.owner = pFinishedUMPConsentStatusReset
@@ -223,7 +222,7 @@ open class ChoiceDialog : BaseAlertDialog {
      * @param pItem            - Item the operation is selected for.
      * @param pSelectedItemOperation - BooleanListener to be updated by the result.
      */
-    constructor(pContext: Context, pItem: Item, pSelectedItemOperation: BooleanListener) : super(pContext) {
+    constructor(pContext: Context, pItem: ItemEntry, pSelectedItemOperation: BooleanListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedItemOperation
@@ -235,7 +234,7 @@ open class ChoiceDialog : BaseAlertDialog {
         val lListCodes: ArrayList<Int> = ArrayList()
         for (lIndex1 in hostContext.resources.getStringArray(R.array.dialog_operation_select_item).indices) {
             // The third operation is offered only while the item's linked index is negative.
-            if (lIndex1 == 2 && pItem.lastPosition >= 0) continue
+            if (lIndex1 == 2 && pItem.linkedIndex() >= 0) continue
             lOperationList.add(hostContext.resources.getStringArray(R.array.dialog_operation_select_item)[lIndex1])
             lListCodes.add(lIndex1)
         }
@@ -463,12 +462,41 @@ open class ChoiceDialog : BaseAlertDialog {
         /* Define class variable. */
         const val DEFAULT_RESULT = 0
 
+        // The static forms the Java dispatchers call.
+        @JvmStatic fun onConsentResetCancelled(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
+        @JvmStatic fun openVersionDialog(pDialog: ChoiceDialog) = pDialog.cancelVersionInfo()
+        @JvmStatic fun openVersionInfo(pDialog: ChoiceDialog) = pDialog.openVersionInfo()
+        @JvmStatic fun onEntryCancelled(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
+        @JvmStatic fun onSelectionCancelled(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
+        @JvmStatic fun onEditCancelled(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
+        @JvmStatic fun onPromptCancelled(pDialog: ChoiceDialog) = pDialog.selectNoListName()
+        @JvmStatic fun selectNoOperation(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
+        @JvmStatic fun cancelLanguage(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
+        @JvmStatic fun clearTaxRate(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
+        @JvmStatic fun selectNoTax(pDialog: ChoiceDialog) = pDialog.selectNoTax()
+        @JvmStatic fun selectNoItem(pDialog: ChoiceDialog) = pDialog.selectNoItem()
+        @JvmStatic fun selectNoList(pDialog: ChoiceDialog) = pDialog.selectNoList()
+        @JvmStatic fun confirmDeleteOne(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteOne(pA, pB)
+        @JvmStatic fun confirmDeleteAll(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
+        @JvmStatic fun confirmDeleteList(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
+        @JvmStatic fun retryNoDataAt(pCode: Int, pDialog: ChoiceDialog) = pDialog.retryNoDataAt(pCode)
+        @JvmStatic fun notifyNoDataAt(pDialog: ChoiceDialog, pCode: Int) = pDialog.notifyNoDataAt(pCode)
+        @JvmStatic fun confirmRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
+        @JvmStatic fun selectRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
+        @JvmStatic fun resetConsentStatus(pDialog: ChoiceDialog) = pDialog.resetConsentStatus()
+        @JvmStatic fun cancelConsentReset(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
+        @JvmStatic fun applyLanguage(pDialog: ChoiceDialog, pPosition: Int) = pDialog.applyLanguage(pPosition)
+        @JvmStatic fun selectListAt(pDialog: ChoiceDialog, pPosition: Int) = pDialog.selectListAt(pPosition)
+        @JvmStatic fun openContentsDialog(pDialog: ChoiceDialog, pPosition: Int) = pDialog.openVersionDialog(pPosition)
+        // nameList and tagList stand for the no-data and name-input flag lists.
+        @JvmStatic fun pickListEntry(pNameList: ArrayList<*>, pDialog: ChoiceDialog, pCurItem: Int, pDisplayList: ArrayList<String>, pTagList: ArrayList<*>, pPosition: Int) =
+            pDialog.pickListEntry(pNameList as ArrayList<Boolean>, pTagList as ArrayList<Boolean>, pCurItem, pDisplayList, pPosition)
     }
 
     /* Define methods for the constructor. */
 
     // Close the version selection panel without a selection.
-    fun cancelVersionInfo() {
+    private fun cancelVersionInfo() {
         // The cast checks only the owner type and throws ClassCastException when the owner is some
         // other type; nothing is reported back.
         owner as VersionDialogListener
@@ -476,7 +504,7 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Return from the version contents to the version selection panel of SettingsActivity.
-    fun openVersionInfo() {
+    private fun openVersionInfo() {
         // Smart casting the owner lets it serve both as the context and as the listener of the
         // reopened dialog, so this runs only when SettingsActivity is the owner.
         owner as SettingsActivity
@@ -485,7 +513,7 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Show the contents of the selected version (position 0 is the current version).
-    fun openVersionDialog(pPosition: Int) {
+    private fun openVersionDialog(pPosition: Int) {
         // Position 0 opens the current version contents and any other position opens the previous
         // version contents, matching the title index used by that constructor.
         owner as SettingsActivity
@@ -500,13 +528,13 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Report the cancellation of the rounding selection.
-    fun cancelRounding(pTitle: String) {
+    private fun cancelRounding(pTitle: String) {
         (owner as IntStringBoolListener).onRoundingSelected(-1, pTitle, true)
         dismiss()
     }
 
     // Apply the selected language on the language list selection panel.
-    fun applyLanguage(pResult: Int) {
+    private fun applyLanguage(pResult: Int) {
         owner as SettingsActivity
         owner.applyLanguage(pResult)
         dismiss()
@@ -514,18 +542,18 @@ open class ChoiceDialog : BaseAlertDialog {
 
     // Close the language list selection panel with the cancel button.
     private fun dismissLanguage() {
-        owner as MarkerCallback
+        owner as LanguageListener
         dismiss()
     }
 
     // Close the language list selection panel when the dialog is cancelled.
-    fun cancelLanguage() {
-        owner as MarkerCallback
+    private fun cancelLanguage() {
+        owner as LanguageListener
         dismiss()
     }
 
     // Report the cancellation of the tax calculation selection (cancel button).
-    fun selectNoList() {
+    private fun selectNoList() {
         owner as ListActivity
         // -1 with the flag set to true reports that no calculation type was chosen.
         owner.onListOperationSelected(-1, true)
@@ -533,45 +561,45 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Report the cancellation of the tax calculation selection (dialog cancelled).
-    fun selectNoListName() {
+    private fun selectNoListName() {
         owner as ListActivity
         owner.onListOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (dialog cancelled).
-    fun clearTaxRate() {
+    private fun clearTaxRate() {
         owner as FlagChangeListener
-        owner.onTaxRateActionSelected(-1, true)
+        owner.onValue(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (cancel button).
-    fun selectNoItem() {
+    private fun selectNoItem() {
         owner as BooleanListener
         // -1 with the flag set to true reports that no operation was chosen.
-        owner.onToggle(-1, true)
+        owner.onToggle(pPosition=-1, isForce=true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (dialog cancelled).
-    fun selectNoOperation() {
+    private fun selectNoOperation() {
         owner as BooleanListener
-        owner.onToggle(-1, true)
+        owner.onToggle(pPosition = -1, isForce = true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (cancel button).
-    fun selectNoTax() {
+    private fun selectNoTax() {
         owner as FlagChangeListener
-        owner.onTaxRateActionSelected(-1, true)
+        owner.onValue(-1, true)
         dismiss()
     }
 
     // Report that the deletion was cancelled.
-    fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPair(pListItemOperation, pListSelectedOperation, true)
+        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = true)
         dismiss()
     }
 
@@ -580,51 +608,54 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as TextEventListener
         val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
         // Reported as a finished result with the toast flag set, not as a request for name input.
-        owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, true, false)
+        owner.onNoData(lNoDataString, pItemPositionInCurrentList, true, false)
         dismiss()
     }
 
     // Confirm Reset Consent Status on the Setting Activity.
-    fun resetConsentStatus() {
-        owner as ResetUmpCallback
-        (owner).showDoneMessage()
+    private fun resetConsentStatus() {
+        owner as SettingsActivity
+        (owner).resetConsent()
         dismiss()
     }
 
     // Cancel the consent status reset.
-    fun cancelResetConsent() {
-        owner as ResetUmpCallback
+    private fun cancelResetConsent() {
+        owner as ResetConsentListener
         dismiss()
     }
 
     // Report that the deletion was confirmed.
-    fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPair(pListItemOperation, pListSelectedOperation, false)
+        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = false)
         dismiss()
     }
 
     // Report no data when the list selection is cancelled.
-    fun retryNoDataAt(pItemPositionInCurrentList: Int) {
+    private fun retryNoDataAt(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 
     // Report no data when the cancel button of the list selection is pressed.
-    fun notifyNoDataAt(pItemPositionInCurrentList: Int) {
+    private fun notifyNoDataAt(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 
     // Pass the selected tax calculation method.
-    fun selectListAt(pValue: Int) {
+    private fun selectListAt(pValue: Int) {
         owner as ListActivity
         owner.onListOperationSelected(pValue, false)
         dismiss()
     }
 
+    // The form ItemClickListener2 calls: the code at the tapped position.
+    fun selectListCode(pListCodes: ArrayList<Int>, pPosition: Int) = selectListCode(pListCodes[pPosition])
+
     // Pass the code of the selected item operation.
-    fun selectListCode(pValue: Int) {
+    private fun selectListCode(pValue: Int) {
         owner as BooleanListener
-        owner.onToggle(pValue, false)
+        owner.onToggle(pPosition=pValue, isForce=false)
         dismiss()
     }
 
@@ -633,26 +664,40 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as FlagChangeListener
         // The value passed back is in hundredths, or -1 for the user input entry, which still
         // comes with the flag set to false.
-        owner.onTaxRateActionSelected(pTaxListBy100[pPosition], false)
+        owner.onValue(pTaxListBy100[pPosition], false)
         dismiss()
     }
 
     // Pass the selected list name, the name input request or no data to the caller.
-    fun pickListEntry(lNoDataInListNameList: ArrayList<Boolean>, lInputListNameList: ArrayList<Boolean>, pItemPositionInCurrentList: Int, pValueInList: ArrayList<String>, pResult: Int) {
+    private fun pickListEntry(lNoDataInListNameList: ArrayList<Boolean>, lInputListNameList: ArrayList<Boolean>, pItemPositionInCurrentList: Int, pValueInList: ArrayList<String>, pResult: Int) {
         owner as TextEventListener
         // The no data check comes first; the flag lists are built so that no entry has both flags
         // set.
         if (lNoDataInListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
-            owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, true, false)
+            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = true, isInputList = false)
         } else if (lInputListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_list_select_list_name_input)
-            owner.onTextEvent(lNoDataString, pItemPositionInCurrentList, false, true)
+            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = true)
         } else {
             // A regular entry passes back the list name itself as the string.
-            owner.onTextEvent(pValueInList[pResult], pItemPositionInCurrentList, false, false)
+            owner.onNoData(lNoDataString = pValueInList[pResult], pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = false)
         }
         dismiss()
     }
 
 }
+
+// The names and call forms the dialog's code was written with.
+typealias LanguageListener = MarkerCallback
+typealias VersionListener = ui.VersionDialogListener
+typealias ResetConsentListener = ui.ResetUmpCallback
+typealias ItemEntry = Item
+private fun Item.linkedIndex() = lastPosition
+private fun Int.formatPercent() = formatPercent(this)
+private fun SettingsActivity.resetConsent() = showDoneMessage()
+private fun FlagChangeListener.onValue(pValue: Int, isCancel: Boolean) = onTaxRateActionSelected(pValue, isCancel)
+private fun BooleanListener.onToggle(pPosition: Int, isForce: Boolean) = onToggle(pPosition, isForce)
+private fun IntIntBoolListener.onPairChosen(pValueA: Int, pValueB: Int, pFlag: Boolean) = onPair(pValueA, pValueB, pFlag)
+private fun TextEventListener.onNoData(lNoDataString: String, pItemPositionInCurrentList: Int, isCompletedToast: Boolean, isInputList: Boolean) =
+    onTextEvent(lNoDataString, pItemPositionInCurrentList, isCompletedToast, isInputList)

@@ -24,16 +24,16 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
         // The button index passed by the dialog is ignored; only kind decides the action.
         switch (kind) {
             case 0:
-                ((ChoiceDialog) owner).selectNoOperation();
+                ChoiceDialog.selectNoOperation((ChoiceDialog) owner);
                 break;
             case 1:
-                ((ChoiceDialog) owner).cancelLanguage();
+                ChoiceDialog.cancelLanguage((ChoiceDialog) owner);
                 break;
             case 2:
                 ((ImageCaptureDialog) owner).onNegativePressed();
                 break;
             case 3:
-                ((ChoiceDialog) owner).clearTaxRate();
+                ChoiceDialog.clearTaxRate((ChoiceDialog) owner);
                 break;
             case 4:
                 ((OperationDialog) owner).onConfirmClick();
@@ -45,15 +45,15 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 TaxTargetDialog.onDismissRequested((TaxTargetDialog) owner);
                 break;
             case 7:
-                ((ChoiceDialog) owner).selectNoTax();
+                ChoiceDialog.selectNoTax((ChoiceDialog) owner);
                 break;
             case 8:
-                ((ChoiceDialog) owner).selectNoItem();
+                ChoiceDialog.selectNoItem((ChoiceDialog) owner);
                 break;
             // Any kind outside 0 to 8 falls through to selectNoList, so unknown values are not
             // rejected.
             default:
-                ((ChoiceDialog) owner).selectNoList();
+                ChoiceDialog.selectNoList((ChoiceDialog) owner);
                 break;
         }
     }

@@ -10,7 +10,7 @@ import com.telbedor.quickshoppingcalculator.R
  */
 class ConfirmAddQuantityDialog(pContext: Context,
     pMode: Int,
-    pConfirmedAddQuantity: IntBoolCallback) : BaseAlertDialog(pContext) {
+    pConfirmedAddQuantity: IntBoolCallback) : BaseDialog(pContext) {
 
   /**
    * Listener that receives the user's selection of proper action
@@ -21,13 +21,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
     this.confirmListener = pConfirmedAddQuantity
     setTitle(hostContext.resources.getString(R.string.dialog_confirm_add_quantity_title))
     var message = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message1)
-    // The message is built from fixed fragments joined by UiUtils.lineBreak() separators. Their
+    // The message is built from fixed fragments joined by UiUtils.emptyText() separators. Their
     // order is the reading order.
-    var nextFragment = UiUtils.lineBreak()
+    var nextFragment = UiUtils.emptyText()
     message += nextFragment
     nextFragment = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message2)
     message += nextFragment
-    nextFragment = UiUtils.lineBreak()
+    nextFragment = UiUtils.emptyText()
     message += nextFragment
     nextFragment = hostContext.resources
         .getString(R.string.dialog_confirm_add_quantity_message3)
@@ -36,13 +36,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
     // button as it is labelled.
     nextFragment = nextFragment.replace("%1", buttonCaption)
     message += nextFragment
-    nextFragment = UiUtils.lineBreak()
+    nextFragment = UiUtils.emptyText()
     message += nextFragment
-    nextFragment = UiUtils.lineBreak()
+    nextFragment = UiUtils.emptyText()
     message += nextFragment
     nextFragment = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message4)
     message += nextFragment
-    nextFragment = UiUtils.lineBreak()
+    nextFragment = UiUtils.emptyText()
     message += nextFragment
     val behaviorText: String
     // Modes 1 and 4 share a text. Any mode outside 1–4 adds no behaviour text.
@@ -84,13 +84,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
      */
     @JvmStatic
     fun onConfirmDecline(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onConfirmAddQuantity(pMode, false)
+      pDialog.confirmListener.onResult(pMode, false)
       pDialog.dismiss()
     }
 
     @JvmStatic
     fun onConfirmAccept(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
+      pDialog.confirmListener.onResult(pMode, true)
       pDialog.dismiss()
     }
 
@@ -99,8 +99,11 @@ class ConfirmAddQuantityDialog(pContext: Context,
      */
     @JvmStatic
     fun onAddAllConfirmed(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
+      pDialog.confirmListener.onResult(pMode, true)
       pDialog.dismiss()
     }
   }
 }
+
+// The call form the handlers above use.
+private fun IntBoolCallback.onResult(pMode: Int, pFlag: Boolean) = onConfirmAddQuantity(pMode, pFlag)

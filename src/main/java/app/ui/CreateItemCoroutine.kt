@@ -9,11 +9,11 @@ class CreateItemCoroutine(
     private val item: Item
 ) {
     /**
-     * position starts at -1 and stays -1 when the entry is stored; markIdle runs on every
+     * secondaryState starts at -1 and stays -1 when the entry is stored; markIdle runs on every
      * path.
      */
     suspend operator fun invoke() {
-        repository.position = -1
+        repository.secondaryState = -1
         if (ShoppingListManager.getDatabase(this.repository)
                 .countExactMatch(
                     this.item.type,
@@ -28,17 +28,17 @@ class CreateItemCoroutine(
                     this.item.discountAmount
                 ) > 0
         ) {
-            this.repository.position = 4
+            this.repository.secondaryState = 4
         } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() < 50) {
             // The count is read before updateItem, so with 49 entries the position becomes 49
             // (mended: <= 50 let a 51st entry in).
-            this.repository.pendingState!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
+            this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
                 .countInCollection().toInt()
             ShoppingListManager.getDatabase(this.repository).updateItem(
-                this.repository.pendingState!!.toRecord()
+                this.repository.item!!.toRecord()
             )
         } else {
-            this.repository.position = 8
+            this.repository.secondaryState = 8
         }
         ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         this.repository.markIdle()

@@ -6,13 +6,13 @@ class CreateItemInListCoroutine(
     private val item: Item
 ) {
     /**
-     * position ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
+     * secondaryState ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
      * the size limit, or the value from findConflict. The caller marks the manager idle.
      */
     suspend operator fun invoke() {
-        repository.position = -1
+        repository.secondaryState = -1
         if (name.isEmpty()) {
-            repository.position = 1
+            repository.secondaryState = 1
         } else {
             val database = ShoppingListManager.getDatabase(repository)
             val type = this.item.type
@@ -35,50 +35,50 @@ class CreateItemInListCoroutine(
             )
             if (listOf.isNotEmpty()) {
                 // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
-                repository.position = if (listOf[0].orderInRecent < 0) 2 else 3
+                repository.secondaryState = if (listOf[0].orderInRecent < 0) 2 else 3
             } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {  // mended: <= 100 let a 101st row in
                 val longValue = ShoppingListManager.findConflict(
-                    repository, name, -1L, repository.pendingState!!.taxCalculation
+                    repository, name, -1L, repository.item!!.taxCalculation
                 )
                 // findConflict returning -1 means no conflict. Any other value becomes the state
                 // unchanged.
                 if (longValue == -1) {
-                    val item = repository.pendingState!!
+                    val item = repository.item!!
                     // An item without a list name is attached in place. An item already in a list
                     // is inserted as a new row with a fresh id and with lastPosition and tag
                     // set to -1.
                     if (item.listName.isEmpty()) {
-                        val item2 = repository.pendingState!!
+                        val item2 = repository.item!!
                         item2.listName = name
-                        val item3 = repository.pendingState!!
+                        val item3 = repository.item!!
                         // Counted before the write, so the item lands at the end: a list with 3
                         // entries gives position 3.
                         item3.selectedPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         ShoppingListManager.getDatabase(repository).updateItem(
-                            repository.pendingState!!.toRecord()
+                            repository.item!!.toRecord()
                         )
                     } else {
-                        val item4 = repository.pendingState!!
+                        val item4 = repository.item!!
                         item4.id = ShoppingListManager.newId()
-                        val item5 = repository.pendingState!!
+                        val item5 = repository.item!!
                         item5.listName = name
-                        val item6 = repository.pendingState!!
+                        val item6 = repository.item!!
                         item6.selectedPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
-                        val item7 = repository.pendingState!!
+                        val item7 = repository.item!!
                         item7.lastPosition = -1
-                        val item8 = repository.pendingState!!
+                        val item8 = repository.item!!
                         item8.tag = -1
                         ShoppingListManager.getDatabase(repository).insertItems(
-                            *arrayOf(repository.pendingState!!.toRecord())
+                            *arrayOf(repository.item!!.toRecord())
                         )
                     }
                 } else {
-                    repository.position = longValue
+                    repository.secondaryState = longValue
                 }
             } else {
-                repository.position = 7
+                repository.secondaryState = 7
             }
         }
     }

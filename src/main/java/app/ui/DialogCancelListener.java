@@ -34,7 +34,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 			}
 
 			default: {
-				((ChoiceDialog) owner).cancelRounding((String) payload);
+				ChoiceDialog.confirmRoundingNamed((ChoiceDialog) owner, (String) payload);
 			}
 		}
 	}

@@ -20,10 +20,10 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
         // Only kind 0 resets consent; every other kind cancels the reset.
         switch (kind) {
             case 0:
-                owner.resetConsentStatus();
+                ChoiceDialog.resetConsentStatus(owner);
                 break;
             default:
-                owner.cancelResetConsent();
+                ChoiceDialog.cancelConsentReset(owner);
                 break;
         }
     }

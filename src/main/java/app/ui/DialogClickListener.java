@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			}
 
 			default: {
-				((ChoiceDialog) owner).cancelRounding((String) payload);
+				ChoiceDialog.selectRoundingNamed((ChoiceDialog) owner, (String) payload);
 			}
 		}
 	}

@@ -18,6 +18,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// which is ignored, so every button that shares this listener behaves the same.
-		this.owner.notifyNoDataAt(this.code);
+		ChoiceDialog.notifyNoDataAt(this.owner, this.code);
 	}
 }

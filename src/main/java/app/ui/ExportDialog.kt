@@ -2,7 +2,10 @@ package app.ui
 
 import android.content.Context
 import android.content.DialogInterface
+import app.ui.CancelDispatchListener as CallbackOnCancelListener
+import app.ui.ViewClickDispatcher as ExportButtonClickListener
 import com.telbedor.quickshoppingcalculator.R
+import util.StringFormatter
 
 /**
  * The type selects title and message: 1 backup, 2 item export, 3 item export for mail, 4 list
@@ -37,42 +40,42 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         // is replaced by the OK label. Type 1 has only one line before the blank.
         when (type) {
             3 -> {
-                prefix1 = context.resources.getString(R.string.dialog_item_export_for_mail_message1) + UiUtils.lineBreak()
-                prefix2 = context.resources.getString(R.string.dialog_item_export_for_mail_message2) + UiUtils.lineBreak()
-                prefix3 = UiUtils.lineBreak()
+                prefix1 = context.resources.getString(R.string.dialog_item_export_for_mail_message1) + UiUtils.lineSeparator()
+                prefix2 = context.resources.getString(R.string.dialog_item_export_for_mail_message2) + UiUtils.lineSeparator()
+                prefix3 = UiUtils.lineSeparator()
                 stringToDisplay = context.resources.getString(R.string.dialog_item_export_for_mail_message3)
-                suffix = stringToDisplay.replace("%1",
+                suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             2 -> {
-                prefix1 = context.resources.getString(R.string.dialog_item_export_message1) + UiUtils.lineBreak()
-                prefix2 = context.resources.getString(R.string.dialog_item_export_message2) + UiUtils.lineBreak()
-                prefix3 = UiUtils.lineBreak()
+                prefix1 = context.resources.getString(R.string.dialog_item_export_message1) + UiUtils.lineSeparator()
+                prefix2 = context.resources.getString(R.string.dialog_item_export_message2) + UiUtils.lineSeparator()
+                prefix3 = UiUtils.lineSeparator()
                 stringToDisplay = context.resources.getString(R.string.dialog_item_export_message3)
-                suffix = stringToDisplay.replace("%1",
+                suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             4 -> {
-                prefix1 = context.resources.getString(R.string.dialog_list_export_message1) + UiUtils.lineBreak()
-                prefix2 = context.resources.getString(R.string.dialog_list_export_message2) + UiUtils.lineBreak()
-                prefix3 = UiUtils.lineBreak()
+                prefix1 = context.resources.getString(R.string.dialog_list_export_message1) + UiUtils.lineSeparator()
+                prefix2 = context.resources.getString(R.string.dialog_list_export_message2) + UiUtils.lineSeparator()
+                prefix3 = UiUtils.lineSeparator()
                 stringToDisplay = context.resources.getString(R.string.dialog_list_export_message3)
-                suffix = stringToDisplay.replace("%1",
+                suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             1 -> {
-                prefix1 = context.resources.getString(R.string.dialog_backup_execute_message1) + UiUtils.lineBreak()
-                prefix2 = UiUtils.lineBreak()
+                prefix1 = context.resources.getString(R.string.dialog_backup_execute_message1) + UiUtils.lineSeparator()
+                prefix2 = UiUtils.lineSeparator()
                 stringToDisplay = context.resources.getString(R.string.dialog_backup_execute_message2)
-                suffix = stringToDisplay.replace("%1",
+                suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             else -> {
-                prefix1 = context.resources.getString(R.string.dialog_list_export_for_mail_message1) + UiUtils.lineBreak()
-                prefix2 = context.resources.getString(R.string.dialog_list_export_for_mail_message2) + UiUtils.lineBreak()
-                prefix3 = UiUtils.lineBreak()
+                prefix1 = context.resources.getString(R.string.dialog_list_export_for_mail_message1) + UiUtils.lineSeparator()
+                prefix2 = context.resources.getString(R.string.dialog_list_export_for_mail_message2) + UiUtils.lineSeparator()
+                prefix3 = UiUtils.lineSeparator()
                 stringToDisplay = context.resources.getString(R.string.dialog_list_export_for_mail_message3)
-                suffix = stringToDisplay.replace("%1",
+                suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
         }
@@ -87,14 +90,14 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         setButton(DialogInterface.BUTTON_NEGATIVE,
             context.resources.getString(android.R.string.cancel), noOpListener)
         setCancelable(true)
-        setOnCancelListener(CancelDispatchListener(this, type, 1))
+        setOnCancelListener(CallbackOnCancelListener(this, type, 1))
         // getButton returns buttons only after show(), so this order has to stay.
         show()
 
         this.getButton(DialogInterface.BUTTON_POSITIVE)
-            .setOnClickListener(ViewClickDispatcher(this, type, 0))
+            .setOnClickListener(ExportButtonClickListener(this, type, 0))
         this.getButton(DialogInterface.BUTTON_NEGATIVE)
-            .setOnClickListener(ViewClickDispatcher(this, type, 1))
+            .setOnClickListener(ExportButtonClickListener(this, type, 1))
     }
 
     companion object {
@@ -105,20 +108,23 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
          */
         @JvmStatic
         fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
+            currentDialog.exportListener.onResult(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onConfirmClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
+            currentDialog.exportListener.onResult(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onCancelClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onFileMenuSelected(clickedId, false)
+            currentDialog.exportListener.onResult(clickedId, false)
             currentDialog.dismiss()
         }
     }
 }
+
+// The call form the handlers above use.
+private fun IntBoolListener2.onResult(pType: Int, pFlag: Boolean) = onFileMenuSelected(pType, pFlag)

@@ -11,8 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.prefs.formatPrice
-import app.prefs.resolve
+import app.prefs.getAppContext
 import app.prefs.validatePrice
+import app.ui.CancelDispatcher as CancelListener
+import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
+import app.ui.UiUtils as ThemeUtils
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -28,9 +31,9 @@ open class GroupController(
      * A negative price selects the regular-price title; zero or positive selects discount amount.
      * The price is passed back in every callback.
      */
-    private val errorView: TextView = TextView(hostContext)
+    private val errorView: TextView = TextView(getHostContext())
     private val inputtedPrice: LongRangeListener = pInputtedPrice
-    private val mEditText: EditText = EditText(hostContext)
+    private val mEditText: EditText = EditText(getHostContext())
 
     init {
         val text = formatPrice(l)
@@ -44,17 +47,17 @@ open class GroupController(
         mEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         mEditText.setTextColor(
             ContextCompat.getColor(
-                resolve(),
-                UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary)
+                getAppContext(),
+                ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorOnSecondary)
             )
         )
         errorView.setText("")
         errorView.setTextAppearance(android.R.style.TextAppearance_Medium)
         errorView.setTextColor(
-            ContextCompat.getColor(resolve(), UiUtils.resolveAttrResId(hostContext, R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorError))
         )
         errorView.setVisibility(View.GONE)
-        val linearLayout = LinearLayout(hostContext)
+        val linearLayout = LinearLayout(getHostContext())
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setLayoutParams(
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -65,23 +68,23 @@ open class GroupController(
         updateTitle()
         // This listener only lets setButton create the buttons. The real handlers are set after
         // show(), so a failed validation keeps the dialog open.
-        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(5)
+        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(5)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
-            hostContext.getResources().getString(R.string.dialog_common_clear),
+            getHostContext().getResources().getString(R.string.dialog_common_clear),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            hostContext.getResources().getString(R.string.dialog_common_set),
+            getHostContext().getResources().getString(R.string.dialog_common_set),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_NEGATIVE,
-            hostContext.getResources().getString(android.R.string.cancel),
+            getHostContext().getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(CancelDispatcher(this, 1))
+        setOnCancelListener(CancelListener(this, 1))
         setView(linearLayout)
         mEditText.setSelection(length)
         mEditText.setOnFocusChangeListener(FocusChangeListener(this, 1))
@@ -122,7 +125,7 @@ open class GroupController(
             val editText = getEditText()
             return if (editText.getText().toString().isEmpty()) {
                 editText.setText(formatPrice(0L))
-                hostContext.getResources().getString(R.string.CM_ERR_0010)
+                getHostContext().getResources().getString(R.string.CM_ERR_0010)
             } else {
                 validatePrice(editText.getText().toString(), getPrice(), 15, 12, 2)
             }
@@ -132,7 +135,7 @@ open class GroupController(
      * Reports a clear as (true, -1, price).
      */
     private fun clearPriceAndDismiss() {
-        (hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             mEditText.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -151,7 +154,7 @@ open class GroupController(
         val validatedText = validatedText
         if (validatedText.isEmpty()) {
             val manager =
-                hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(
                 mEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS
@@ -173,7 +176,7 @@ open class GroupController(
 
     open fun updateTitle() {
         setTitle(
-            hostContext.getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
+            getHostContext().getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
         )
     }
 
@@ -200,6 +203,10 @@ open class GroupController(
         fun focusInput(group: GroupController) {
             group.getEditText().requestFocus()
         }
+
+        // The name CancelDispatcher calls.
+        @JvmStatic
+        fun onCancelled(group: GroupController) = onDialogCancel(group)
 
         @JvmStatic
         fun onDialogCancel(group: GroupController) {

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.prefs.getScreenLength
-import app.prefs.resolve
+import app.prefs.getAppContext
+import app.prefs.getAvailableSize
 import com.telbedor.quickshoppingcalculator.MainActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.RateLengthView
@@ -55,7 +55,7 @@ internal class ImageCaptureDialog(
             // Height 1 makes this view a thin divider tinted with the theme's colorButtonNormal.
             spacer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
 
-            val appContext = resolve()
+            val appContext = getAppContext()
             spacer.setBackgroundColor(ContextCompat.getColor(appContext, UiUtils.resolveAttrResId(hostContext!!, R.attr.colorButtonNormal)))
 
             val style = RateLengthStyle()
@@ -64,7 +64,7 @@ internal class ImageCaptureDialog(
             val imageView = RateLengthView.RateLengthImageView(hostContext!!, style)
             // The preview is 60% of the size getAvailableSize returns; for 1000 that gives a
             // 600×600 bitmap, so a non-square image is stretched.
-            val delta = 60 * getScreenLength(hostContext!!, 2) / 100
+            val delta = 60 * getAvailableSize(hostContext!!, 2) / 100
             val scaled = Bitmap.createScaledBitmap(bitmap, delta, delta, true)
             imageView.setImageBitmap(scaled)
 
@@ -106,4 +106,7 @@ internal class ImageCaptureDialog(
         source.javaClass
         dismiss()
     }
+
+    // The static form ItemClickListener calls.
+    companion object { @JvmStatic fun onItemChosen(pDialog: ImageCaptureDialog, position: Int) = pDialog.onItemChosen(position) }
 }

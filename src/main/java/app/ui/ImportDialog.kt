@@ -5,10 +5,11 @@ import android.content.DialogInterface
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.prefs.aList
-import app.prefs.getScreenLength
+import app.prefs.buildListSummary
+import app.prefs.getAvailableSize
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
+import util.StringFormatter
 
 /**
  * Import confirmation dialog for data, backup, item and list imports. It shows itself on
@@ -17,7 +18,7 @@ import com.telbedor.quickshoppingcalculator.SettingsActivity
 class ImportDialog(
     pContext: Context,
     pFlags: Int,
-    val indicatedImport: ImportType,
+    private val indicatedImport: ImportType,
     pImportData: ArrayList<Item>?
 ) : BaseAlertDialog(pContext) {
 
@@ -41,21 +42,24 @@ class ImportDialog(
             KIND_DATA -> hostContext.resources.getString(R.string.dialog_data_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_data_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                hostContext.resources.getString(R.string.dialog_data_import_message3).replace(
+                StringFormatter.replace(
+                    hostContext.resources.getString(R.string.dialog_data_import_message3),
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
             KIND_BACKUP -> hostContext.resources.getString(R.string.dialog_backup_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_backup_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                hostContext.resources.getString(R.string.dialog_backup_import_message3).replace(
+                StringFormatter.replace(
+                    hostContext.resources.getString(R.string.dialog_backup_import_message3),
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
             KIND_ITEM -> hostContext.resources.getString(R.string.dialog_item_import_message1) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_item_import_message2) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                hostContext.resources.getString(R.string.dialog_item_import_message3).replace(
+                StringFormatter.replace(
+                    hostContext.resources.getString(R.string.dialog_item_import_message3),
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
@@ -63,7 +67,8 @@ class ImportDialog(
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_list_import_message2) +
                 UiUtils.lineBreak() + hostContext.resources.getString(R.string.dialog_list_import_message3) +
                 UiUtils.lineBreak() + UiUtils.lineBreak() +
-                hostContext.resources.getString(R.string.dialog_list_import_message4).replace(
+                StringFormatter.replace(
+                    hostContext.resources.getString(R.string.dialog_list_import_message4),
                     "%1",
                     hostContext.resources.getString(android.R.string.ok)
                 )
@@ -92,7 +97,7 @@ class ImportDialog(
         // A back press or outside touch reports a cancel, the same as the Cancel button.
         setOnCancelListener { _ ->
             // we choose to behave like Cancel was pressed
-            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, true)
+            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
         // show the imported items for an item or list import
@@ -108,7 +113,7 @@ class ImportDialog(
                 else R.string.dialog_list_import_message5
             ) + UiUtils.lineBreak() + UiUtils.lineBreak()
                     + if (pFlags == KIND_ITEM) pImportData[0].describe()
-            else aList(pImportData))
+            else pImportData.buildListSummary())
             textBody.setTextAppearance(android.R.style.TextAppearance_Medium)
             textBody.setPadding(
                 UiUtils.dpToPx(20).toInt(),
@@ -123,7 +128,7 @@ class ImportDialog(
             // scrolls instead of growing the dialog.
             scrollView.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (getScreenLength(hostContext, 1) * 0.3).toInt()
+                (getAvailableSize(hostContext, 1) * 0.3).toInt()
             )
 
             // set the view in the alertdialog to the composed view
@@ -139,13 +144,13 @@ class ImportDialog(
 
         // add our custom onclick handler to the positive Button
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, false)
+            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, false)
             dismiss()
         }
 
         // add our custom onclick handler to the negative Button
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleSelection(pImportData, pFlags, true)
+            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
     }
@@ -160,6 +165,27 @@ class ImportDialog(
         private const val KIND_BACKUP = 1
         private const val KIND_ITEM = 2
         private const val KIND_LIST = 3
+
+        // The static forms ViewClickDispatcher2 and CancelDispatcher2 call: the import kind in
+        // pFlags is confirmed (overwrite and merge alike) or, from the dialog cancel, cancelled.
+        @JvmStatic
+        fun importOverwrite(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) = importMerge(pDialog, pFlags, pImportData)
+
+        @JvmStatic
+        fun importMerge(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+            pDialog.indicatedImport.handleSelection(pImportData, pFlags, false)
+            pDialog.dismiss()
+        }
+
+        @JvmStatic
+        fun importMergeSecond(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+            pDialog.indicatedImport.handleSelection(pImportData, pFlags, true)
+            pDialog.dismiss()
+        }
     }
 
 }
+
+// The call form the dialog's handlers use.
+private fun SettingsActivity.handleImportChoice(pImportData: ArrayList<Item>?, pFlags: Int, isCancel: Boolean) =
+    handleSelection(pImportData, pFlags, isCancel)

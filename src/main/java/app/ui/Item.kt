@@ -1,10 +1,5 @@
 package app.ui
 
-import app.prefs.aAmount
-import app.prefs.aQuantity
-import app.prefs.aTaxRate
-import app.prefs.getPreferenceInt
-import app.prefs.hasAuxiliaryAmount
 import app.ui.UiUtils.lineBreak
 import com.telbedor.quickshoppingcalculator.Globals
 import com.telbedor.quickshoppingcalculator.R
@@ -38,7 +33,7 @@ class Item : Cloneable {
         set(pPrice) {
             var pPrice = pPrice
             // 事前に、対象値(pPrice)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = hasAuxiliaryAmount(pPrice, 0)
+            val fractionalPart: Boolean = Globals.hasFractionalPart(pPrice, 0)
 
             // 本体内税額が含まれる場合、逆算して本来の税抜き本体価格を算出
             if (this.taxIncluded) {
@@ -110,7 +105,7 @@ class Item : Cloneable {
             val generalPrice = priceValue
             var calculatedTotalPrice: Long
             // 事前に、対象値(generalPrice, discountAmount)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = hasAuxiliaryAmount(generalPrice, discountAmount)
+            val fractionalPart: Boolean = Globals.hasFractionalPart(generalPrice, discountAmount)
 
             // 値引き額を値引き後残高にて確定
             var discountedPrice = generalPrice - discountAmount
@@ -159,7 +154,7 @@ class Item : Cloneable {
             val generalPrice: Long = this.priceValue
             var calculatedSubtotal: Long
             // 事前に、対象値(generalPrice, discountAmount)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = hasAuxiliaryAmount(generalPrice, discountAmount)
+            val fractionalPart: Boolean = Globals.hasFractionalPart(generalPrice, discountAmount)
 
             // 値引き額を値引き後残高にて確定
             var discountedPrice = generalPrice - discountAmount
@@ -192,7 +187,7 @@ class Item : Cloneable {
             }
 
             // 事前に、対象値(generalPrice)が小数点以下入りか否か確認
-            val fractionalPart = hasAuxiliaryAmount(this.priceValue, 0)
+            val fractionalPart = Globals.hasFractionalPart(this.priceValue, 0)
 
             generalPrice = this.priceValue
             // 整数値としての丸めを実施
@@ -212,26 +207,26 @@ class Item : Cloneable {
      * ※カスタムコンストラクタ
      */
     constructor() {
-        // Reads the default tax, rounding and calculation settings through Globals.appContext, so
+        // Reads the default tax, rounding and calculation settings through Globals.sContext, so
         // that context must be ready before this constructor runs.
         val defaultTaxRate: Int =
-            getPreferenceInt(Globals.appContext.resources.getString(R.string.setting_default_tax_rate))
+            Globals.getIntPreference(Globals.sContext.resources.getString(R.string.setting_default_tax_rate))
 
         id = -1
         type = RecordTypeList
-        listName = Globals.appContext.resources.getString(R.string.default_list_name)
-        itemName = Globals.appContext.resources.getString(R.string.default_item_name)
+        listName = Globals.sContext.resources.getString(R.string.default_list_name)
+        itemName = Globals.sContext.resources.getString(R.string.default_item_name)
         priceValue = 0
         taxIncluded = false
         taxRate = defaultTaxRate
         taxCalculation =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
         taxRounding =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         discountRate = 0
         sortOrder = 0
         discountRounding =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
         discountAmount = 0
         quantity = 1
         image = ByteArray(0)
@@ -322,7 +317,7 @@ class Item : Cloneable {
     constructor(pListName: String, discountRate: Int) {
         // Control-top row: carries the list-wide discount rate, with quantity 0 and taxRate 0.
         val defaultDiscountRounding: Int =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
 
         this.id = -1
         this.type = RecordTypeControlTop
@@ -332,9 +327,9 @@ class Item : Cloneable {
         this.taxIncluded = false
         this.taxRate = 0
         this.taxCalculation =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
         this.taxRounding =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = discountRate
         this.sortOrder = 0
         this.discountRounding = defaultDiscountRounding
@@ -364,13 +359,13 @@ class Item : Cloneable {
         this.taxIncluded = false
         this.taxRate = 0
         this.taxCalculation =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
         this.taxRounding =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = 0
         this.sortOrder = 0
         this.discountRounding =
-            getPreferenceInt(Globals.appContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
         this.discountAmount = discountAmount
         this.quantity = 0
         this.image = ByteArray(0)
@@ -445,121 +440,121 @@ class Item : Cloneable {
      */
     fun describe(): String {
         val res: StringBuilder = StringBuilder(
-            Globals.appContext.resources.getString(R.string.item_name)
+            Globals.sContext.resources.getString(R.string.item_name)
         )
 
-        res.append(Globals.appContext.resources.getString(R.string.colon))
+        res.append(Globals.sContext.resources.getString(R.string.colon))
         res.append(this.itemName)
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.quantity))
+        res.append(Globals.sContext.resources.getString(R.string.quantity))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
-        res.append(aQuantity(this.quantity))
+        res.append(Globals.formatQuantity(this.quantity))
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.tax_discount_price))
+        res.append(Globals.sContext.resources.getString(R.string.tax_discount_price))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
-        res.append(aAmount(this.totalPrice))
+        res.append(Globals.formatAmount(this.totalPrice))
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.regular_price))
+        res.append(Globals.sContext.resources.getString(R.string.regular_price))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
         res.append(
-            aAmount(
+            Globals.formatAmount(
                 this.regularPrice
             )
         )
         res.append(" ")
         res.append(
-            Globals.appContext.resources.getString(
+            Globals.sContext.resources.getString(
                 if (this.taxIncluded) R.string.tax_include
                 else R.string.tax_exclude
             )
         )
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.discount_rate))
+        res.append(Globals.sContext.resources.getString(R.string.discount_rate))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
-        res.append(aTaxRate(this.discountRate))
+        res.append(Globals.formatPercent(this.discountRate))
         res.append(lineBreak())
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.dialog_discount_rounding_title)
         )
-        res.append(Globals.appContext.resources.getString(R.string.colon))
+        res.append(Globals.sContext.resources.getString(R.string.colon))
         // Any rounding value other than 0 or 1 is shown with the third label.
         when (this.discountRounding) {
             0 -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[0]
             )
 
             1 -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[1]
             )
 
             else -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[2]
             )
         }
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.discount_amount))
+        res.append(Globals.sContext.resources.getString(R.string.discount_amount))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
         res.append(
-            aAmount(
+            Globals.formatAmount(
                 this.discountAmount
             )
         )
         res.append(lineBreak())
-        res.append(Globals.appContext.resources.getString(R.string.tax_rate))
+        res.append(Globals.sContext.resources.getString(R.string.tax_rate))
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.colon)
         )
-        res.append(aTaxRate(this.taxRate))
+        res.append(Globals.formatPercent(this.taxRate))
         res.append(lineBreak())
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.dialog_tax_rounding_title)
         )
-        res.append(Globals.appContext.resources.getString(R.string.colon))
+        res.append(Globals.sContext.resources.getString(R.string.colon))
         when (this.taxRounding) {
             0 -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[0]
             )
 
             1 -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[1]
             )
 
             else -> res.append(
-                Globals.appContext.resources
+                Globals.sContext.resources
                     .getStringArray(R.array.rounding_button)[2]
             )
         }
         res.append(lineBreak())
         res.append(
-            Globals.appContext.resources
+            Globals.sContext.resources
                 .getString(R.string.dialog_tax_calculation_title)
         )
-        res.append(Globals.appContext.resources.getString(R.string.colon))
+        res.append(Globals.sContext.resources.getString(R.string.colon))
         res.append(
-            Globals.appContext.resources.getStringArray(
+            Globals.sContext.resources.getStringArray(
                 R.array.calculation
             )[if (this.taxCalculation == 0) 0 else 1]
         )
@@ -616,3 +611,38 @@ class Item : Cloneable {
         const val RecordTypeControlBottom: Int = RecordTypeControlTop + 1
     }
 }
+
+// The call forms the callers use (getX()/setX()/isX()) for the properties above.
+fun Item.getImage() = image
+fun Item.setImage(v: ByteArray) { image = v }
+fun Item.getListName() = listName
+fun Item.setListName(v: String) { listName = v }
+fun Item.getItemName() = itemName
+fun Item.setItemName(v: String) { itemName = v }
+fun Item.getSelectedPosition() = selectedPosition
+fun Item.getCollectionPosition() = lastPosition
+fun Item.getTag() = tag
+fun Item.setTag(v: Int) { tag = v }
+fun Item.setId(v: Long) { id = v }
+fun Item.getTotalPrice() = totalPrice
+fun Item.getRegularPrice() = regularPrice
+fun Item.getPrice() = price
+fun Item.setPrice(v: Long) { price = v }
+fun Item.isTaxIncluded() = taxIncluded
+fun Item.setTaxIncluded(v: Boolean) { taxIncluded = v }
+fun Item.getTaxRate() = taxRate
+fun Item.setTaxRate(v: Int) { taxRate = v }
+fun Item.getTaxRounding() = taxRounding
+fun Item.setTaxRounding(v: Int) { taxRounding = v }
+fun Item.getTaxCalculation() = taxCalculation
+fun Item.setTaxCalculation(v: Int) { taxCalculation = v }
+fun Item.getDiscountRate() = discountRate
+fun Item.setDiscountRate(v: Int) { discountRate = v }
+fun Item.getDiscountRounding() = discountRounding
+fun Item.setDiscountRounding(v: Int) { discountRounding = v }
+fun Item.getDiscountAmount() = discountAmount
+fun Item.setDiscountAmount(v: Long) { discountAmount = v }
+fun Item.getQuantity() = quantity
+fun Item.setQuantity(v: Int) { quantity = v }
+val Item.recordClassification get() = type
+val Item.discountCalculation get() = sortOrder

@@ -22,8 +22,8 @@ class ItemAdapter(private val context: Context,
          */
         fun refreshItemState(currentHolder: ItemViewHolder) {
             currentHolder.item.toggleChecked()
-            if (currentHolder.item.isChecked()) {
-                currentHolder.item.setSelectedId(currentHolder.item.getItem()!!.id)
+            if (currentHolder.item.isChecked) {
+                currentHolder.item.setSelectedId(currentHolder.item.item!!.id)
             } else {
                 currentHolder.item.setSelectedId(-1)
             }
@@ -47,7 +47,7 @@ class ItemAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).item.setItem(items[position], selectionMode, showDivider)
+        (holder as ItemViewHolder).item.bind(items[position], selectionMode, showDivider)
     }
 
     /**

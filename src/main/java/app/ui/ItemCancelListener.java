@@ -20,6 +20,6 @@ public final class ItemCancelListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // kind is passed through as an argument, not used to pick a branch.
-        this.owner.confirmDeleteAll(this.index, kind);
+        ChoiceDialog.confirmDeleteList(this.owner, this.index, kind);
     }
 }

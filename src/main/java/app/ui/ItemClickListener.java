@@ -28,17 +28,17 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				((ChoiceDialog) owner).applyLanguage(position);
+				ChoiceDialog.applyLanguage((ChoiceDialog) owner, position);
 				return;
 			}
 
 			case 1: {
-				((ImageCaptureDialog) owner).onItemChosen(position);
+				ImageCaptureDialog.onItemChosen((ImageCaptureDialog) owner, position);
 				return;
 			}
 
 			case 2: {
-				((OperationDialog) owner).onItemClick(position);
+				OperationDialog.onItemClick((OperationDialog) owner, position);
 				return;
 			}
 
@@ -53,12 +53,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 			}
 
 			case 5: {
-				((ChoiceDialog) owner).selectListAt(position);
+				ChoiceDialog.selectListAt((ChoiceDialog) owner, position);
 				return;
 			}
 
 			default: {
-				((ChoiceDialog) owner).openVersionDialog(position);
+				ChoiceDialog.openContentsDialog((ChoiceDialog) owner, position);
 			}
 		}
 	}

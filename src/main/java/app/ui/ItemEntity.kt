@@ -136,3 +136,18 @@ class ItemEntity(
         "mOrderInRecent=$orderInRecent)"
   }
 }
+
+// The names the callers read these fields by.
+val ItemEntity.id get() = itemId
+val ItemEntity.price get() = regularPrice
+val ItemEntity.taxRate get() = taxRatePercent
+val ItemEntity.taxCalculation get() = taxCalculationType
+val ItemEntity.taxRounding get() = taxRoundingMode
+val ItemEntity.discountRate get() = discountRatePercent
+val ItemEntity.discountCalculation get() = discountCalculationType
+val ItemEntity.discountRounding get() = discountRoundingMode
+val ItemEntity.selectedPosition get() = orderInList
+val ItemEntity.collectionPosition get() = orderInCollection
+val ItemEntity.recentPosition get() = orderInRecent
+fun ItemEntity.encodeSizes(includeAdditionalInfo: Boolean) = sizeInfo(includeAdditionalInfo)
+fun ItemEntity.toItem() = toRecord()

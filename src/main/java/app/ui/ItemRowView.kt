@@ -8,11 +8,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.prefs.aAmount
-import app.prefs.aQuantity
-import app.prefs.aTaxRate
-import app.prefs.getScreenLength
-import app.prefs.roundingModeName
 import com.telbedor.quickshoppingcalculator.Globals
 import com.telbedor.quickshoppingcalculator.R
 import kotlin.math.ceil
@@ -44,8 +39,8 @@ class ItemRowView : View {
 
     constructor(context: Context?) : super(context, null) {
         // The row width is 95 % of the available size, rounded to whole pixels.
-        this._width = round(getScreenLength(context, 2).toFloat() / 100 * 95).toInt()
-        this._appContext = context ?: Globals.appContext
+        this._width = round(Globals.getAvailableSize(context, 2).toFloat() / 100 * 95).toInt()
+        this._appContext = context ?: Globals.sContext
         this._strokeWidth = UiUtils.dpToPx(2)
         this._padding = UiUtils.dpToPx(1)
         // The base size comes from the small AppCompat text appearance, and every field size is
@@ -56,7 +51,7 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             textSize = this@ItemRowView._baseTextSize
         }
         this._fontMetrics = paint.fontMetrics
@@ -99,11 +94,11 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 数量
             textSize = this@ItemRowView._baseTextSize
             // メモ：数量フィールドのパディングは左右 textPadding 分
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(999))) {
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(999))) {
                 textSize--
             }
             // Each size is capped at the base size, so it can only shrink.
@@ -121,41 +116,41 @@ class ItemRowView : View {
             while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(_item!!.itemName)) { textSize-- }
             this@ItemRowView._nameTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 小計
-            val itemPrice = if (_item!!.taxIncluded) aAmount(_item!!.regularPrice) + " " + _appContext.resources.getString(R.string.asterisk)
-                    else aAmount(_item!!.regularPrice)
+            val itemPrice = if (_item!!.taxIncluded) Globals.formatAmount(_item!!.regularPrice) + " " + _appContext.resources.getString(R.string.asterisk)
+                    else Globals.formatAmount(_item!!.regularPrice)
             textSize = this@ItemRowView._baseTextSize
             while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(itemPrice)) { textSize-- }
             // 価格
-            while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(aAmount(_item!!.totalPrice))) { textSize-- }
+            while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(Globals.formatAmount(_item!!.totalPrice))) { textSize-- }
             this@ItemRowView._symbolTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 数量
             textSize = this@ItemRowView._baseTextSize
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
             this@ItemRowView._quantityTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引率・税率
             textSize = this@ItemRowView._baseTextSize
-            while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(aTaxRate(_item!!.discountRate))) { textSize-- }
+            while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.discountRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.discountRounding) {
-                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
-            while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(aTaxRate(_item!!.taxRate))) { textSize-- }
+            while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.taxRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.taxRounding) {
-                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
-                            if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0]
-                            else Globals.appContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
+                            if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0]
+                            else Globals.sContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
             this@ItemRowView._codeTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引額は割引率・税率の文字サイズから縮小する
             textSize = this@ItemRowView._codeTextSize
             // 割引額
-            while (2 * this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(aAmount(_item!!.discountAmount))) { textSize-- }
+            while (2 * this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatAmount(_item!!.discountAmount))) { textSize-- }
             this@ItemRowView._totalTextSize = if (textSize < this@ItemRowView._codeTextSize) textSize else this@ItemRowView._codeTextSize
         }
         _displayMode = displayMode
@@ -184,7 +179,7 @@ class ItemRowView : View {
             // settings for line
             strokeWidth = _strokeWidth
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOutline))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOutline))
         }
 
         // for line
@@ -219,7 +214,7 @@ class ItemRowView : View {
             paint.isAntiAlias = true
             paint.isLinearText = true
             paint.textAlign = Paint.Align.RIGHT
-            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 上のテキスト位置（文字サイズ設定前の ascent で計算）
             // paint.measureText で右寄せを計算しているので y のみ基準点（ascent: ベースラインとテキスト上端の間, descent: ベースラインとテキスト下端の間）から計算
             val markY = adjust - paint.fontMetrics.ascent + (3 * _lineHeight + paint.fontMetrics.ascent) / 2
@@ -234,9 +229,9 @@ class ItemRowView : View {
                 // 数量
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
-                    0 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
-                    1 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.lastPosition + 1)
-                    2 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.tag + 1)
+                    0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
+                    1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.lastPosition + 1)
+                    2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.tag + 1)
                     else -> "" // 描画なし
                 }
             }
@@ -250,43 +245,48 @@ class ItemRowView : View {
             var y = adjust - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             canvas.drawText(_item!!.itemName, pointX01 + _padding + _textPadding + paint.measureText(_item!!.itemName) + (3 * _columnWidth + _extraWidth - 2 * _textPadding - paint.measureText(_item!!.itemName)) / 2, y, paint)
             // 小計
-            val itemPrice = if (_item!!.taxIncluded) aAmount(_item!!.regularPrice) + " " + _appContext.resources.getString(R.string.asterisk) else aAmount(_item!!.regularPrice)
+            val itemPrice = if (_item!!.taxIncluded) Globals.formatAmount(_item!!.regularPrice) + " " + _appContext.resources.getString(R.string.asterisk) else Globals.formatAmount(_item!!.regularPrice)
             paint.textSize = _symbolTextSize
             y = pointY01 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             // Prices are right-aligned against the name field's right separator.
             canvas.drawText(itemPrice, pointX02 - _textPadding, y, paint)
             // 価格
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            canvas.drawText(aAmount(_item!!.totalPrice), pointX02 - _textPadding, y, paint)
+            canvas.drawText(Globals.formatAmount(_item!!.totalPrice), pointX02 - _textPadding, y, paint)
             // 数量
             paint.textSize = _quantityTextSize
             // Quantity is centered over the two top lines of its column.
             y = adjust - paint.fontMetrics.ascent + (2 * _lineHeight + paint.fontMetrics.ascent) / 2
-            canvas.drawText(aQuantity(_item!!.quantity), pointX03 - _textPadding, y, paint)
+            canvas.drawText(Globals.formatQuantity(_item!!.quantity), pointX03 - _textPadding, y, paint)
             // 割引額
             paint.textSize = _totalTextSize
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            canvas.drawText(aAmount(_item!!.discountAmount), pointX04 - _textPadding, y, paint)
+            canvas.drawText(Globals.formatAmount(_item!!.discountAmount), pointX04 - _textPadding, y, paint)
             // 割引率
             paint.textSize = _codeTextSize
             y = adjust - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            canvas.drawText(aTaxRate(_item!!.discountRate), pointX04 - _textPadding, y, paint)
+            canvas.drawText(Globals.formatPercent(_item!!.discountRate), pointX04 - _textPadding, y, paint)
             // 割引の端数処理
             y = pointY01 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            val discountRounding = roundingModeName(_item!!.discountRounding)
+            val discountRounding = Globals.roundingModeName(_item!!.discountRounding)
             canvas.drawText(discountRounding, pointX03 + _padding + _textPadding + paint.measureText(discountRounding) + (_columnWidth - 2 * _textPadding - paint.measureText(discountRounding)) / 2, y, paint)
             // 税率
             y = adjust - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             // The tax rate is right-aligned against the row's outer edge.
-            canvas.drawText(aTaxRate(_item!!.taxRate), _width - _padding - _textPadding, y, paint)
+            canvas.drawText(Globals.formatPercent(_item!!.taxRate), _width - _padding - _textPadding, y, paint)
             // 税の端数処理
             y = pointY01 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            val taxRounding = roundingModeName(_item!!.taxRounding)
+            val taxRounding = Globals.roundingModeName(_item!!.taxRounding)
             canvas.drawText(taxRounding, pointX04 + _padding + _textPadding + paint.measureText(taxRounding) + (_columnWidth - 2 * _textPadding - paint.measureText(taxRounding)) / 2, y, paint)
             // 税の計算方法
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            val calculation = if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0] else Globals.appContext.resources.getStringArray(R.array.calculation)[1]
+            val calculation = if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0] else Globals.sContext.resources.getStringArray(R.array.calculation)[1]
             canvas.drawText(calculation, pointX04 + _padding + _textPadding + paint.measureText(calculation) + (_columnWidth - 2 * _textPadding - paint.measureText(calculation)) / 2, y, paint)
         }
     }
 }
+
+// The forms the adapter and the screens use.
+val ItemRowView.isChecked get() = isChecked()
+val ItemRowView.item get() = getItem()
+fun ItemRowView.bind(item: Item?, displayMode: Int, selectable: Boolean) = setItem(item, displayMode, selectable)

@@ -6,8 +6,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Captures the list state so a row click can forward it to ChoiceDialog.pickListEntry
- * (nameList and tagList stand for its no-data and name-input flag lists).
+ * Captures the list state so a row click can forward it to ChoiceDialog.pickListEntry.
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -38,7 +37,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The adapter view, the row view and the id are dropped; only position goes on with the
 		// captured state.
-		this.owner.pickListEntry(
-			(ArrayList) this.nameList, this.tagList, this.curItem, this.displayList, position);
+		ChoiceDialog.pickListEntry(
+			this.nameList, this.owner, this.curItem, this.displayList, this.tagList, position);
 	}
 }

@@ -10,8 +10,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.prefs.resolve
+import app.prefs.getAppContext
 import app.prefs.validateNote
+import app.ui.CancelDispatcher2 as NameDialogCancelListener
+import app.ui.ItemEditClickListener as NameDialogSetButtonListener
+import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
+import app.ui.UiUtils as ThemeUtils
+import app.ui.ViewClickDispatcher2 as NameDialogCancelButtonListener
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -30,24 +35,24 @@ class ListNameDialog(
 
     init {
         this.inputListener = pInputtedName
-        val lEditText = EditText(hostContext)
+        val lEditText = EditText(getHostContext())
         lEditText.setText(pName)
         lEditText.setEms(7)
         lEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         lEditText.setTextColor(
             ContextCompat.getColor(
-                resolve(),
-                UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary)
+                getAppContext(),
+                ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorOnSecondary)
             )
         )
-        val lTextView = TextView(hostContext)
+        val lTextView = TextView(getHostContext())
         lTextView.setText("")
         lTextView.setTextAppearance(android.R.style.TextAppearance_Medium)
         lTextView.setTextColor(
-            ContextCompat.getColor(resolve(), UiUtils.resolveAttrResId(hostContext, R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorError))
         )
         lTextView.setVisibility(View.GONE)
-        val linearLayout = LinearLayout(hostContext)
+        val linearLayout = LinearLayout(getHostContext())
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setLayoutParams(
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -55,28 +60,28 @@ class ListNameDialog(
         linearLayout.setGravity(Gravity.CENTER)
         linearLayout.addView(lEditText)
         linearLayout.addView(lTextView)
-        val resources = hostContext.getResources()
+        val resources = getHostContext().getResources()
         val i = if (pPosition == 1) R.string.item_name else R.string.list_name
         setTitle(resources.getString(i))
         // This listener only lets setButton create the buttons. The real handlers are attached
         // after show() and leave the dialog open on errors.
-        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(4)
+        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(4)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
-            hostContext.getResources().getString(R.string.dialog_common_clear),
+            getHostContext().getResources().getString(R.string.dialog_common_clear),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            hostContext.getResources().getString(R.string.dialog_common_set),
+            getHostContext().getResources().getString(R.string.dialog_common_set),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_NEGATIVE,
-            hostContext.getResources().getString(android.R.string.cancel),
+            getHostContext().getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(CancelDispatcher2(this, lEditText, pPosition))
+        setOnCancelListener(NameDialogCancelListener(this, lEditText, pPosition))
         setView(linearLayout)
         // Places the cursor after the prefilled name.
         lEditText.setSelection(pName.length)
@@ -92,10 +97,10 @@ class ListNameDialog(
             lTextView.setVisibility(View.GONE)
         }
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-            ItemEditClickListener(this, lEditText, pOriginalName, pExistingListNames, pPosition, lTextView)
+            NameDialogSetButtonListener(this, lEditText, pOriginalName, pExistingListNames, pPosition, lTextView)
         )
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-            ViewClickDispatcher2(this, lEditText, pPosition)
+            NameDialogCancelButtonListener(this, lEditText, pPosition)
         )
     }
 
@@ -103,7 +108,7 @@ class ListNameDialog(
      * Hides the keyboard before reporting an empty name with the flag set.
      */
     private fun clearAndDismiss(editText: EditText, position: Int) {
-        (hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             editText.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -130,7 +135,7 @@ class ListNameDialog(
             // When an original name is given, submitting it unchanged is rejected.
             if (message.isEmpty() && (editName != null && !editName.isEmpty())) {
                 if (lEditText.getText().toString() == editName) {
-                    message = "${dialog.hostContext.getResources().getString(R.string.CM_ERR_0310)}${UiUtils.lineBreak()}${dialog.hostContext.getResources().getString(R.string.CM_ERR_0320)}"
+                    message = "${dialog.getHostContext().getResources().getString(R.string.CM_ERR_0310)}${ThemeUtils.lineBreak()}${dialog.getHostContext().getResources().getString(R.string.CM_ERR_0320)}"
                 } else {
                     message = ""
                 }
@@ -138,12 +143,12 @@ class ListNameDialog(
             if (message.isEmpty() && (listOfNames != null && !listOfNames.isEmpty())) {
                 // An exact, case-sensitive match with an existing name is rejected.
                 if (listOfNames.indexOf(lEditText.getText().toString()) >= 0) {
-                    message = dialog.hostContext.getResources().getString(R.string.CM_ERR_0300)
+                    message = dialog.getHostContext().getResources().getString(R.string.CM_ERR_0300)
                 }
             }
             if (message.isEmpty()) {
                 val manager =
-                    dialog.hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    dialog.getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 manager.hideSoftInputFromWindow(
                     lEditText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS
@@ -156,6 +161,14 @@ class ListNameDialog(
                 lTextView.setVisibility(View.VISIBLE)
             }
         }
+
+        // The names CancelDispatcher2 and ItemEditClickListener call.
+        @JvmStatic
+        fun onCancelled(dialog: ListNameDialog, lEditText: EditText, position: Int) = onCancelPressed(dialog, lEditText, position)
+
+        @JvmStatic
+        fun onEditClicked(dialog: ListNameDialog, lEditText: EditText, editName: String?, listOfNames: ArrayList<String>?, position: Int, lTextView: TextView) =
+            confirmName(dialog, lEditText, editName, listOfNames, position, lTextView)
 
         @JvmStatic
         fun onCancelPressed(dialog: ListNameDialog, lEditText: EditText, position: Int) {

@@ -9,7 +9,7 @@ class MoveItemInListCoroutine(
     private val position: Int
 ) {
     suspend operator fun invoke() {
-        repository.position = -1
+        repository.secondaryState = -1
         val listItem = ShoppingListManager.getDatabase(repository)
             .getListItem(position, name)
         if (listItem != null) {

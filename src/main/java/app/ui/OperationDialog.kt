@@ -73,4 +73,7 @@ class OperationDialog(
         selectedOperation.onOperationSelected(-1, true)
         dismiss()
     }
+
+    // The static form ItemClickListener calls.
+    companion object { @JvmStatic fun onItemClick(pDialog: OperationDialog, which: Int) = pDialog.onItemClick(which) }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.telbedor.quickshoppingcalculator.R
+import util.StringFormatter
 
 /**
  * Displays progress messages.
@@ -79,8 +80,8 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.GONE)
         operationButton.setVisibility(View.GONE)
         titleView.setText(context.resources.getStringArray(R.array.disclaimer)[0])
-        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineBreak() +
-            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineBreak() +
+        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineSeparator() +
+            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineSeparator() +
             context.resources.getStringArray(R.array.disclaimer)[3]
         contentsView.setText(disclaimerContents)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0010))
@@ -100,7 +101,7 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.VISIBLE)
         operationButton.setVisibility(View.VISIBLE)
         val disclaimerAcknowledge = context.resources.getStringArray(R.array.disclaimer)[4]
-        subContentsView.setText(disclaimerAcknowledge.replace("%1", "5"))
+        subContentsView.setText(StringFormatter.replace(disclaimerAcknowledge, "%1", "5"))
         operationButton.setText(context.resources.getString(R.string.close))
         operationButton.isAllCaps = false
         operationButton.setOnClickListener { hide() }

@@ -19,7 +19,7 @@ internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManage
     // Reordering runs after all deletes so the gaps they leave are closed in one pass.
     database.reorderItems(2, "")
     database.reorderItems(3, "")
-    database.items = ArrayList(database.getDatabase()!!.getCollectionItems())
+    database.setItems(ArrayList(database.getDatabase()!!.getCollectionItems()))
     database.refreshSnapshot(refreshRecent = true, refreshLists = false, refreshAutoComplete = true)
     database.markIdle()
 }

@@ -24,7 +24,7 @@ internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingLi
         database.reorderItems(2, "")
     }
     database.reorderItems(3, "")
-    database.items = ArrayList(database.getDatabase()!!.getRecentItems())
+    database.setItems(ArrayList(database.getDatabase()!!.getRecentItems()))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = false)
     database.markIdle()
 }

@@ -31,7 +31,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
     }
     database.reorderItems(2, "")
     database.reorderItems(3, "")
-    database.items = ArrayList(database.getDatabase()!!.getUserListItems(listName))
+    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(listName)))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     database.markIdle()
 }

@@ -41,7 +41,7 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
         }
         database.getDatabase()!!.insertItems(database.pendingState!!.toRecord())
     }
-    database.items = ArrayList(database.getDatabase()!!.getUserListItems(entry.listName))
+    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(entry.listName)))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     database.markIdle()
 }

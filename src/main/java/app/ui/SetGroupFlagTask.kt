@@ -10,7 +10,7 @@ internal fun setGroupFlag(entries: ArrayList<Item>, database: ShoppingListManage
         database.getDatabase()!!.updateTaxRoundingMode(entries[index].id, value)
         index++
     }
-    database.items = ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName))
+    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName)))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     database.markIdle()
 }

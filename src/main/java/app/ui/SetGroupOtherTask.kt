@@ -10,7 +10,7 @@ internal fun setGroupOther(entries: ArrayList<Item>, database: ShoppingListManag
         database.getDatabase()!!.updateDiscountCalculationType(entries[index].id, value)
         index++
     }
-    database.items = ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName))
+    database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName)))
     database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     database.markIdle()
 }

@@ -1,6 +1,7 @@
 package app.ui
 
 import com.telbedor.quickshoppingcalculator.Globals
+import com.telbedor.quickshoppingcalculator.ItemDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -18,8 +19,10 @@ class ShoppingListManager(globals: Globals)
 	// Set to false when an operation starts and to true once it has finished.
 	var isBusy = false
 		private set
+	// The call form the settings screen uses (an extension named isBusy() would lose to the property).
+	@JvmName("isBusyNow") fun isBusy() = isBusy
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.getItemDatabase().itemDao()
+	private val database: ItemDao = globals.database.itemDao
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
 	// Each method resets isBusy and launches its background task.
@@ -52,7 +55,7 @@ class ShoppingListManager(globals: Globals)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { upsertEntry(this@ShoppingListManager, item, flag) }
+		GlobalScope.launch { UpsertEntryTask(this@ShoppingListManager, item, flag) }
 	}
 
 	// Entries without a stored id finish at once.
@@ -65,7 +68,7 @@ class ShoppingListManager(globals: Globals)
 		// once with position -1.
 		if (item!!.id >= 0)
 		{
-			GlobalScope.launch { findMatchingEntry(this@ShoppingListManager, item) }
+			GlobalScope.launch { FindMatchingEntryTask(this@ShoppingListManager, item) }
 		}
 		else
 		{
@@ -76,44 +79,44 @@ class ShoppingListManager(globals: Globals)
 	fun insertItems(items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { purgeEntries(items!!, this@ShoppingListManager) }
+		GlobalScope.launch { PurgeEntriesTask(items, this@ShoppingListManager) }
 	}
 
 	fun removeItems(items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { removeUnnamedEntries(items!!, this@ShoppingListManager) }
+		GlobalScope.launch { RemoveUnnamedEntriesTask(items, this@ShoppingListManager, ) }
 	}
 
 	fun replaceListItems(pListName: String, items: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { replaceEntries(this@ShoppingListManager, pListName, items!!) }
+		GlobalScope.launch { ReplaceEntriesTask(this@ShoppingListManager, pListName, items) }
 	}
 
 	fun moveItemsTo(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { setGroupFlag(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { SetGroupFlagTask(ids, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsUp(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { setGroupValue(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { SetGroupValueTask(ids, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsDown(pTarget: Int, ids: ArrayList<Item>?)
 	{
 		isBusy = false
-		GlobalScope.launch { setGroupOther(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { SetGroupOtherTask(ids, this@ShoppingListManager, pTarget) }
 	}
 
 	fun addEntry(item: Item?)
 	{
 		isBusy = false
 		pendingState = item!!.clone()
-		GlobalScope.launch { saveOrIncrement(this@ShoppingListManager, item) }
+		GlobalScope.launch { SaveOrIncrementTask(this@ShoppingListManager, item) }
 	}
 
 	// Moves the given entries into the named list and reloads that list.
@@ -277,6 +280,9 @@ class ShoppingListManager(globals: Globals)
 			return lastId
 		}
 
+		// The one-argument form UpdateItemCoroutine calls.
+		fun reorderItems(manager: ShoppingListManager) = updateRowPositions(manager)
+
 		fun getDatabase(manager: ShoppingListManager): ItemDao
 		{
 			return manager.database
@@ -299,7 +305,7 @@ class ShoppingListManager(globals: Globals)
 			{
 				// A negative id is not yet stored, so every entry is compared; otherwise the entry
 				// itself is skipped.
-				if (id < 0 || id != itemArrayList[i].itemId)
+				if (id < 0 || id != itemArrayList[i].id)
 				{
 					val system_tax_rounding = itemArrayList[i].taxCalculationType
 					if (iKind == 0)
@@ -379,15 +385,15 @@ class ShoppingListManager(globals: Globals)
 							when (section) {
 								1 -> if (section_items[j].orderInList != j)
 								{
-									getDatabase(manager).updateTaxIncluded(section_items[j].itemId, j)
+									getDatabase(manager).updateTaxIncluded(section_items[j].id, j)
 								}
 								2 -> if (section_items[j].orderInRecent != j)
 								{
-									getDatabase(manager).updateTaxRatePercent(section_items[j].itemId, j)
+									getDatabase(manager).updateTaxRatePercent(section_items[j].id, j)
 								}
 								else -> if (section_items[j].orderInCollection != j)
 								{
-									getDatabase(manager).updateRecordClassification(section_items[j].itemId, j)
+									getDatabase(manager).updateRecordClassification(section_items[j].id, j)
 								}
 							}
 						}
@@ -429,24 +435,61 @@ class ShoppingListManager(globals: Globals)
 		{
 			val recents = manager.database.recentSummaries
 			var counter = 0
-			var item: RecentOrderTuple
+			var item: ItemSummary
 			for (i in recents.indices)
 			{
 				item = recents[i]
 				// Every field must match the pending state; a match is excluded from numbering and
 				// gets -1.
-				val item_exists = item.mRecordClassification == manager.pendingState!!.type && item.mItemName == manager.pendingState!!.itemName && item.mTaxExcludedRegularPrice == manager.pendingState!!.price && item.mTaxRatePercent == manager.pendingState!!.taxRate && item.mTaxCalculationType == manager.pendingState!!.taxCalculation && item.mTaxRoundingMode == manager.pendingState!!.taxRounding && item.mDiscountRatePercent == manager.pendingState!!.discountRate && item.mDiscountCalculationType == manager.pendingState!!.sortOrder && item.mDiscountRoundingMode == manager.pendingState!!.discountRounding && item.mDiscountAmount == manager.pendingState!!.discountAmount
+				val item_exists = item.type == manager.pendingState!!.type && item.itemName == manager.pendingState!!.itemName && item.price == manager.pendingState!!.price && item.taxRate == manager.pendingState!!.taxRate && item.taxCalculation == manager.pendingState!!.taxCalculation && item.taxRounding == manager.pendingState!!.taxRounding && item.discountRate == manager.pendingState!!.discountRate && item.sortOrder == manager.pendingState!!.sortOrder && item.discountRounding == manager.pendingState!!.discountRounding && item.discountAmount == manager.pendingState!!.discountAmount
 				// The counter grows only for non-matching entries, so they get 1 to 49 and later
 				// ones -1.
 				if (!item_exists && ++counter < 50)
 				{
-					manager.database.updateTaxCalculationType(item.mID, counter)
+					manager.database.updateTaxCalculationType(item.id, counter)
 				}
 				else
 				{
-					manager.database.updateTaxCalculationType(item.mID, -1)
+					manager.database.updateTaxCalculationType(item.id, -1)
 				}
 			}
 		}
 	}
 }
+
+// The call forms the callers use for the properties above (isBusy TRUE = the operation finished).
+fun ShoppingListManager.isLoaded() = isBusy
+fun ShoppingListManager.getListNames() = listNames
+fun ShoppingListManager.getLastModified() = lastModified
+fun ShoppingListManager.getRevision() = revision
+fun ShoppingListManager.getPosition() = position
+fun ShoppingListManager.getPendingState() = pendingState
+fun ShoppingListManager.setPendingState(v: Item?) { pendingState = v }
+fun ShoppingListManager.setItems(v: ArrayList<ItemEntity>?) { items = v }
+val ShoppingListManager.mItemEntitiesList get() = items
+var ShoppingListManager.secondaryState: Int get() = position; set(v) { position = v }
+var ShoppingListManager.item: Item? get() = pendingState; set(v) { pendingState = v }
+private val ItemDatabase.itemDao get() = itemDao()
+// The task functions under the names the operations above call them by.
+private fun UpsertEntryTask(m: ShoppingListManager, item: Item, flag: Boolean) = upsertEntry(m, item, flag)
+private fun FindMatchingEntryTask(m: ShoppingListManager, item: Item) = findMatchingEntry(m, item)
+private fun PurgeEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = purgeEntries(items!!, m)
+private fun RemoveUnnamedEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = removeUnnamedEntries(items!!, m)
+private fun ReplaceEntriesTask(m: ShoppingListManager, name: String, items: ArrayList<Item>?) = replaceEntries(m, name, items!!)
+private fun SetGroupFlagTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupFlag(ids!!, m, v)
+private fun SetGroupValueTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupValue(ids!!, m, v)
+private fun SetGroupOtherTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupOther(ids!!, m, v)
+private fun SaveOrIncrementTask(m: ShoppingListManager, item: Item) = saveOrIncrement(m, item)
+// The recent-order row under the name and field names updateRowPositions reads.
+typealias ItemSummary = RecentOrderTuple
+private val ItemSummary.id get() = mID
+private val ItemSummary.type get() = mRecordClassification
+private val ItemSummary.itemName get() = mItemName
+private val ItemSummary.price get() = mTaxExcludedRegularPrice
+private val ItemSummary.taxRate get() = mTaxRatePercent
+private val ItemSummary.taxCalculation get() = mTaxCalculationType
+private val ItemSummary.taxRounding get() = mTaxRoundingMode
+private val ItemSummary.discountRate get() = mDiscountRatePercent
+private val ItemSummary.sortOrder get() = mDiscountCalculationType
+private val ItemSummary.discountRounding get() = mDiscountRoundingMode
+private val ItemSummary.discountAmount get() = mDiscountAmount

@@ -26,12 +26,12 @@ class UpdateItemCoroutine(
             this.item.discountAmount
         )
         if (listOf.isNotEmpty()) {
-            val listItem = listOf[0].toRecord()
-            ShoppingListManager.updateRowPositions(this.repository)
+            val listItem = listOf[0].toItem()
+            ShoppingListManager.reorderItems(this.repository)
             listItem.quantity += this.item.quantity
             listItem.tag = 0
             ShoppingListManager.getDatabase(this.repository).updateItem(listItem.toRecord())
-            this.repository.pendingState = listItem.clone()
+            this.repository.setPendingState(listItem.clone())
             ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         } else {
             // No equal row in the list (mended: -1 told that the quantity was added).

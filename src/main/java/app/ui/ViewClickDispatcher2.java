@@ -34,7 +34,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
         EditText field,
         int position
     ) {
-        // Kind 2 marks extra as an EditText for the default branch (the Cancel button).
+        // Kind 2 marks extra as an EditText for the default branch.
         this.kind = 2;
         this.owner = dialog;
         this.extra = field;
@@ -43,24 +43,23 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kinds 0 and 1 both confirm the import of the items for the import kind in position.
+        // Kind 0 overwrites with the imported items and kind 1 merges them into the list at
+        // position.
         switch (this.kind) {
             case 0: {
-                ((ImportDialog) owner).getIndicatedImport().handleSelection(
-                    (ArrayList) extra,
+                ImportDialog.importOverwrite(
+                    (ImportDialog) owner,
                     position,
-                    false
+                    (ArrayList) extra
                 );
-                owner.dismiss();
                 break;
             }
             case 1: {
-                ((ImportDialog) owner).getIndicatedImport().handleSelection(
-                    (ArrayList) extra,
+                ImportDialog.importMerge(
+                    (ImportDialog) owner,
                     position,
-                    false
+                    (ArrayList) extra
                 );
-                owner.dismiss();
                 break;
             }
             default: {

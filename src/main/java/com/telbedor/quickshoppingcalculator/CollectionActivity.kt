@@ -14,18 +14,17 @@ class CollectionActivity: RecentActivity() {
     override val screenCode: Int = 2
     // ItemRowView mode 1 numbers the rows by their collection order.
     override val displayMode: Int = 1
-    override var Item.order: Int
-        get() = this.lastPosition
-        set(pOrder) { this.lastPosition = pOrder }
+    override fun Item.getTag(): Int = this.lastPosition
+    override fun Item.setTag(pOrder: Int) { this.lastPosition = pOrder }
 
     // deleteAll loads the collection rows (as restoreDefaults loads the recent ones); insertItems
     // stores every row's lastPosition.
-    override fun loadItems() { this.mDataAccess.deleteAll() }
-    override fun saveItems() { this.mDataAccess.insertItems(this.mTargetList) }
+    override fun loadItems() { this.dataAccess.deleteAll() }
+    override fun saveItems() { this.dataAccess.insertItems(this.targetList) }
 
     // An empty collection is answered as the other screens answer their collection tab.
     override fun onItemsLoaded() {
-        if(this.mTargetList.isEmpty()) {
+        if(this.targetList.isEmpty()) {
             val toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show() // Show error.

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import androidx.room.Room
-import app.prefs.resolve
-import app.prefs.createSettingRepository
+import app.prefs.getAppContext
+import app.prefs.getLocale
 import app.ui.PlaceholderContext
 import java.util.Locale
 
@@ -21,7 +21,22 @@ open class Globals() : Application() {
         /**
          * use in app when context is needed */
         lateinit var appContext: Context
+
+        // The forms the callers use: sContext is appContext, the rest are app.prefs' functions.
+        val sContext: Context get() = appContext
+        fun hasFractionalPart(price: Long, discountAmount: Long) = app.prefs.hasAuxiliaryAmount(price, discountAmount)
+        fun getIntPreference(key: String?) = app.prefs.getPreferenceInt(key)
+        fun formatAmount(price: Long) = app.prefs.aAmount(price)
+        fun formatPercent(rate: Int) = app.prefs.aTaxRate(rate)
+        fun formatQuantity(quantity: Int) = app.prefs.aQuantity(quantity)
+        fun getAvailableSize(context: Context?, orientation: Int) = app.prefs.getScreenLength(context, orientation)
+        fun roundingModeName(mode: Int) = app.prefs.roundingModeName(mode)
     }
+
+    // The forms MainActivity calls (first launch = ready).
+    fun isFirstLaunch() = isReady()
+    fun clearFirstLaunch() = markNotReady()
+    val database: ItemDatabase get() = mItemDatabase
 
     fun isReady(): Boolean {
         return ready
@@ -43,7 +58,7 @@ open class Globals() : Application() {
     final override fun attachBaseContext(base: Context?) {
         var cbase: Context? = base
         if(Build.VERSION.SDK_INT >= 25) {
-            val locale = createSettingRepository(base!!)
+            val locale = getLocale(base!!)
             val config = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
@@ -59,12 +74,12 @@ open class Globals() : Application() {
         // itself.
         appContext = this
         if(Build.VERSION.SDK_INT < 25) {
-            val locale = createSettingRepository(this)
+            val locale = getLocale(this)
             val config = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
             getResources().updateConfiguration(config, null)
-            resolve().getResources().updateConfiguration(config, null)
+            getAppContext().getResources().updateConfiguration(config, null)
         }
         // Built once per process. Calling getItemDatabase before onCreate throws, because the
         // lateinit field is still unset.

@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.prefs.getScreenLength
-import app.prefs.resolve
+import app.prefs.getAppContext
+import app.prefs.getAvailableSize
 import app.ui.UiUtils
 import kotlin.math.round
 
@@ -36,8 +36,8 @@ class List {
         private lateinit var fontMetrics: Paint.FontMetrics
 
         init {
-            viewContext = context ?: resolve()
-            val applyFactor: Float = getScreenLength(viewContext, 2).toFloat()
+            viewContext = context ?: getAppContext()
+            val applyFactor: Float = getAvailableSize(viewContext, 2).toFloat()
             // 95% of the available size, rounded to nearest. Example: 1080 gives 1026.
             totalWidth = round((applyFactor / 100f) * 95f).toInt()
             thickStrokeWidth = UiUtils.dpToPx(2)
@@ -48,7 +48,7 @@ class List {
                 isAntiAlias = true
                 isLinearText = true
                 textAlign = Paint.Align.RIGHT
-                color = ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOnSecondary))
+                color = ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOnSecondary))
                 textSize = headerTextSize
             }
             fontMetrics = textPaint.getFontMetrics()
@@ -86,7 +86,7 @@ class List {
             super.onDraw(canvas)
             val paint: Paint = Paint().apply { strokeWidth = thickStrokeWidth }
             paint.setStyle(Paint.Style.STROKE)
-            paint.setColor(ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOutline)))
+            paint.setColor(ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOutline)))
             canvas.drawLine(0.0f, 0.0f, totalWidth.toFloat(), 0.0f, paint)
             canvas.drawLine(totalWidth.toFloat(), 0.0f, totalWidth.toFloat(), headerHeight.toFloat(), paint)
             canvas.drawLine(0.0f, headerHeight.toFloat(), totalWidth.toFloat(), headerHeight.toFloat(), paint)
@@ -104,7 +104,7 @@ class List {
                 isAntiAlias = true
                 isLinearText = true
                 textAlign = Paint.Align.RIGHT
-                color = ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOnSecondary))
+                color = ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOnSecondary))
                 textSize = headerTextSize
             }
             // One shared size shrinks by 1px until every label fits its column with a margin of
@@ -155,3 +155,6 @@ class List {
 
     }
 }
+
+// The form RecentActivity calls.
+fun List.ListHeader.setSelectionMode(select: Boolean) = setSelecting(select)

@@ -1,5 +1,7 @@
 package com.telbedor.quickshoppingcalculator
 
+import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -17,6 +19,7 @@ import app.prefs.aTaxRate
 import app.prefs.arrangeItems
 import app.prefs.calculateTotal
 import app.prefs.joinWithDelimiter
+import app.ui.BackupThread
 import app.ui.DelayedIntentFinisher
 import app.ui.ExportDialog
 import app.ui.FlagChangeListener
@@ -33,6 +36,7 @@ import app.ui.RoundingSelectDialog
 import app.ui.ShoppingListManager
 import app.ui.TaxRateDialog
 import app.ui.TaxTargetDialog
+import java.io.OutputStream
 
 /**
  * The list screen: the rows of the list named by the intent extra
@@ -54,7 +58,6 @@ class ListActivity: RecentActivity()
         ActivityResultContracts.StartActivityForResult(), ListResultCallback(this, 1)
     )
 
-    override val layoutId: Int = R.layout.activity_list
     override val ownTab: Int = R.id.RECENT_Tab_List
     override val screenCode: Int = 1
     // ItemRowView mode 0 numbers the rows by their list order.
@@ -62,28 +65,27 @@ class ListActivity: RecentActivity()
     override val detailedOperations: Boolean = true
     override val excludedListName: String
         get() = this.listName
-    override var Item.order: Int
-        get() = this.selectedPosition
-        set(pOrder) { this.selectedPosition = pOrder }
+    override fun Item.getTag(): Int = this.selectedPosition
+    override fun Item.setTag(pOrder: Int) { this.selectedPosition = pOrder }
 
     // restoreList moves the given rows into the list and reloads it; with no rows it only reloads
     // it.
-    override fun loadItems() { this.mDataAccess.restoreList(this.listName, ArrayList()) }
+    override fun loadItems() { this.dataAccess.restoreList(this.listName, ArrayList()) }
     override fun saveItems() {
         // With every row removed the list goes, its discount rows with it.
-        if(this.mTargetList.all { it.order < 0 }) this.mDataAccess.deleteList(this.listName)
-        else this.mDataAccess.replaceListItems(this.listName, this.mTargetList)
+        if(this.targetList.all { it.getTag() < 0 }) this.dataAccess.deleteList(this.listName)
+        else this.dataAccess.replaceListItems(this.listName, this.targetList)
     }
 
     override fun onItemsLoaded() {
         // Without a name the rows read are those in no list: they are not shown.
-        if(this.listName.isEmpty()) this.mTargetList = ArrayList()
-        val group = ItemGroup(this.mTargetList)
-        this.mTargetList = group.items
+        if(this.listName.isEmpty()) this.targetList = ArrayList()
+        val group = ItemGroup(this.targetList)
+        this.targetList = group.items
         this.headItem = group.headItem
         this.specialItem = group.specialItem
         // No name or an unknown list is answered as the other screens answer a missing list.
-        if(!this.mListNames.contains(this.listName)) {
+        if(!this.listNames.contains(this.listName)) {
             val toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show() // Show error.
@@ -97,24 +99,17 @@ class ListActivity: RecentActivity()
             aAmount(this.specialItem?.discountAmount ?: 0L)
     }
 
-    override fun createMailIntent(pOperationCode: Int): Intent =
-        if(pOperationCode == 13) joinWithDelimiter(this, this.allRows())
-        else super.createMailIntent(pOperationCode)
-
-    override fun exportItems(pType: Int): ArrayList<Item> =
-        if(pType == 4 || pType == 5) this.allRows() else super.exportItems(pType)
-
-    override fun launchExport(pType: Int, pIntent: Intent) {
-        if(pType == 4) this.listExportLauncher.launch(pIntent)
-        else super.launchExport(pType, pIntent)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         // The name is read before RecentActivity.onCreate starts the load.
         this.listName = this.intent.getStringExtra(
             this.resources.getString(R.string.intent_extra_name_target_list_name)
         ) ?: ""
         super.onCreate(savedInstanceState)
+    }
+
+    // The recent screen's onCreate sets its layout; the list screen shows its own.
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(if(layoutResID == R.layout.activity_recent) R.layout.activity_list else layoutResID)
     }
 
     override fun onResume() {
@@ -130,7 +125,7 @@ class ListActivity: RecentActivity()
             R.id.LIST_TextView_DiscountRate, R.id.LIST_Button_Discount_Rounding
                 , R.id.LIST_TextView_DiscountAmount -> {
                 // The discount belongs to the list's rows, so like the operations it needs some.
-                if(this.mTargetList.isEmpty()) {
+                if(this.targetList.isEmpty()) {
                     val toast = Toast.makeText(this, R.string.CM_ERR_0290, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show() // Show error.
@@ -147,7 +142,7 @@ class ListActivity: RecentActivity()
                     // The amount can take at most the total before the amount itself.
                     else -> GroupController(
                         this, this.specialItem?.discountAmount ?: 0L
-                        , calculateTotal(arrangeItems(this.mTargetList, this.headItem, null)), this
+                        , calculateTotal(arrangeItems(this.targetList, this.headItem, null)), this
                     )
                 }
             }
@@ -169,9 +164,9 @@ class ListActivity: RecentActivity()
     override fun onTaxRateActionSelected(pValue: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
             // -1 asks for a typed rate, starting from the first row's rate.
-            if(pValue >= 0) this.startListOperation { this.mDataAccess.moveItemsUp(pValue, this.mTargetList) }
+            if(pValue >= 0) this.startListOperation { this.dataAccess.moveItemsUp(pValue, this.targetList) }
             else TaxRateDialog(
-                this, this.mTargetList[0].taxRate, this.resources.getString(R.string.tax_rate), this
+                this, this.targetList[0].taxRate, this.resources.getString(R.string.tax_rate), this
             )
         }
     }
@@ -186,10 +181,10 @@ class ListActivity: RecentActivity()
                 else {
                     val head = this.head()
                     head.discountRate = pValue
-                    this.startListOperation { this.mDataAccess.addEntry(head) }
+                    this.startListOperation { this.dataAccess.addEntry(head) }
                 }
             }
-            else this.startListOperation { this.mDataAccess.moveItemsUp(pValue, this.mTargetList) }
+            else this.startListOperation { this.dataAccess.moveItemsUp(pValue, this.targetList) }
         }
     }
 
@@ -200,9 +195,9 @@ class ListActivity: RecentActivity()
             if(pTitle == this.resources.getString(R.string.dialog_discount_rounding_title)) {
                 val head = this.head()
                 head.discountRounding = pIndex
-                this.startListOperation { this.mDataAccess.addEntry(head) }
+                this.startListOperation { this.dataAccess.addEntry(head) }
             }
-            else this.startListOperation { this.mDataAccess.moveItemsTo(pIndex, this.mTargetList) }
+            else this.startListOperation { this.dataAccess.moveItemsTo(pIndex, this.targetList) }
         }
     }
 
@@ -214,34 +209,114 @@ class ListActivity: RecentActivity()
             // An amount of 0 removes the list-wide discount amount.
             if(pAmount == 0L) this.removeControlRow(this.specialItem)
             else {
-                val special = this.specialItem?.clone() ?: Item(this.listName, pAmount, this.mTargetList.size)
+                val special = this.specialItem?.clone() ?: Item(this.listName, pAmount, this.targetList.size)
                 special.discountAmount = pAmount
-                this.startListOperation { this.mDataAccess.addEntry(special) }
+                this.startListOperation { this.dataAccess.addEntry(special) }
             }
         }
     }
 
+    ///////////////////////////////////////////////////////////////////////////
+    // INTERFACE METHOD IMPLEMENTATION -- IntBoolListener2 (ExportDialog types 4 and 5: the list's
+    // file and mail; types 2 and 3 are the selected item's)
+    override fun onFileMenuSelected(pResponse: Int, pCancelAction: Boolean) {
+        if(pResponse != 4 && pResponse != 5) super.onFileMenuSelected(pResponse, pCancelAction)
+        else if(!pCancelAction && pResponse == 4) {
+            // As the item file: the system document creator, here under the list file's name.
+            val exportIntent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+            exportIntent.addCategory(Intent.CATEGORY_OPENABLE)
+            exportIntent.type = "*/*"
+            exportIntent.putExtra(Intent.EXTRA_TITLE, this.resources.getString(R.string.list_data_file_name))
+            val toast = Toast.makeText(
+                this, this.resources.getString(R.string.CM_ERR_0200), Toast.LENGTH_LONG
+            )
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            try {
+                this.listExportLauncher.launch(exportIntent)
+            } catch (_: ActivityNotFoundException) { toast.show() }
+        }
+        // As the item mail: the list is written to the internal file, then mailed (code 13).
+        else if(!pCancelAction) this.startListBackup(BackupThread.MODE_WRITE_LIST_INTERNAL, 13, null)
+    }
+
+    // The list file chosen in the document creator (ListResultCallback kind 1). A finished export
+    // answers as the item file export (code 10).
+    private fun onListExportResult(pResult: ActivityResult) {
+        if(pResult.resultCode == Activity.RESULT_OK) {
+            val destinationFile = this.contentResolver.openOutputStream(pResult.data!!.data!!)
+            if(destinationFile != null) this.startListBackup(BackupThread.MODE_WRITE_LIST, 10, destinationFile)
+        }
+    }
+
+    // Writes the list's rows in a backup thread of the given mode, polled (code 2) with the given
+    // operation code as the item backups are.
+    private fun startListBackup(pMode: Int, pOperationCode: Int, pOutput: OutputStream?) {
+        this.progressDialog = ProgressDialogHelper(this)
+        this.progressDialog!!.showLoadingMessage()
+        this.progressDialog!!.show()
+        val message = Intent()
+        message.putExtra(
+            this.resources.getString(R.string.intent_extra_name_operation_code), pOperationCode
+        )
+        val delayedTask = DelayedIntentFinisher(
+            2, message, Handler(Looper.getMainLooper()), this
+        )
+        delayedTask.setDelayMillis(500)
+        delayedTask.schedule()
+        this.fileAccess = BackupThread(this.globals, pMode, this.allRows(), pOutput, null, null)
+        this.fileAccess.priority = Thread.NORM_PRIORITY + 5
+        this.fileAccess.start()
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // INTERFACE METHOD IMPLEMENTATION -- ActivityResultHandler
+    override fun onResult(pRequestCode: Int, pData: Intent?, pSource: Int) {
+        // A finished list mail (code 13) opens the mail chooser for the list; its waiting and its
+        // error go as those of the item mail.
+        if(pRequestCode == 2 && pData != null && pData.getIntExtra(
+                this.resources.getString(R.string.intent_extra_name_operation_code), 7) == 13
+            && this.fileAccess.finished && this.fileAccess.errorCode == 0) {
+            this.progressDialog?.hide()
+            val sendMailIntent = joinWithDelimiter(this, this.allRows())
+            val toast = Toast.makeText(
+                this, R.string.dialog_choose_email_client_not_found, Toast.LENGTH_LONG
+            )
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            if(sendMailIntent.resolveActivity(this.packageManager) != null) {
+                try {
+                    this.startActivity(
+                        Intent.createChooser(
+                            sendMailIntent, this.resources.getString(R.string.dialog_choose_email_client)
+                        )
+                    )
+                } catch (_: ActivityNotFoundException) { toast.show() }
+            }
+            else toast.show()
+        }
+        else super.onResult(pRequestCode, pData, pSource)
+    }
+
     // The tax calculation type chosen for every row (ChoiceDialog(ListActivity, ListActivity)).
     fun onListOperationSelected(pType: Int, pCancelAction: Boolean) {
-        if(!pCancelAction) this.startListOperation { this.mDataAccess.moveItemsDown(pType, this.mTargetList) }
+        if(!pCancelAction) this.startListOperation { this.dataAccess.moveItemsDown(pType, this.targetList) }
     }
 
     // A copy of the discount-rate row, or a new one with no rate and the default rounding.
     private fun head(): Item = this.headItem?.clone() ?: Item(this.listName, 0)
 
     // The normal rows followed by the control rows, as stored and exported.
-    private fun allRows(): ArrayList<Item> = arrangeItems(this.mTargetList, this.headItem, this.specialItem)
+    private fun allRows(): ArrayList<Item> = arrangeItems(this.targetList, this.headItem, this.specialItem)
 
     private fun removeControlRow(pRow: Item?) {
-        if(pRow != null) this.startListOperation { this.mDataAccess.moveItemInList(pRow.type, this.listName) }
+        if(pRow != null) this.startListOperation { this.dataAccess.moveItemInList(pRow.type, this.listName) }
     }
 
     // Runs a list operation on a fresh manager and reloads the list (code 4) once it has finished.
     private fun startListOperation(pOperation: () -> Unit) {
-        this.busyDialog = ProgressDialogHelper(this)
-        this.busyDialog!!.showSendingMessage()
-        this.busyDialog!!.show()
-        this.mDataAccess = ShoppingListManager(this.mGlobals)
+        this.progressDialog = ProgressDialogHelper(this)
+        this.progressDialog!!.showSendingMessage()
+        this.progressDialog!!.show()
+        this.dataAccess = ShoppingListManager(this.globals)
         pOperation()
         val delayedTask = DelayedIntentFinisher(
             4, Handler(Looper.getMainLooper()), this
@@ -255,13 +330,13 @@ class ListActivity: RecentActivity()
         // launcher for it).
         @JvmStatic
         fun handleItemExportResult(pActivity: ListActivity, pResult: ActivityResult) {
-            pActivity.onExportResult(pActivity, pResult)
+            pActivity.onItemExportResult(pResult)
         }
 
         // ListResultCallback kind 1: the list file export.
         @JvmStatic
         fun handleListExportResult(pActivity: ListActivity, pResult: ActivityResult) {
-            pActivity.onExportResult(pActivity, pResult, 4)
+            pActivity.onListExportResult(pResult)
         }
     }
 }

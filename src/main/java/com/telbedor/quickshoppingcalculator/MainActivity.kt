@@ -31,15 +31,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.FileProvider
+import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.exifinterface.media.ExifInterface
-import app.prefs.aAmount
-import app.prefs.aTaxRate
-import app.prefs.aQuantity
-import app.prefs.resolve
-import app.prefs.applySystemLanguagePolicy
-import app.prefs.createSettingRepository
-import app.prefs.filterNumberText
+import app.prefs.formatAmount
+import app.prefs.formatPercent
+import app.prefs.formatQuantity
+import app.prefs.getAppContext
+import app.prefs.getLanguageCode
+import app.prefs.getLocale
+import app.prefs.sanitizeNumericInput
 import app.prefs.validateNote
 import app.ui.ActionBarContainer
 import app.ui.ActivityResultHandler
@@ -71,8 +72,46 @@ import app.ui.PlainMarker
 import ui.PlainMarker5
 import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
-import app.ui.SaveTargetDialog
+import app.ui.SaveTargetDialog as ActionPresenter
 import app.ui.ShoppingListManager
+import app.ui.getCollectionPosition
+import app.ui.getDiscountAmount
+import app.ui.getDiscountRate
+import app.ui.getDiscountRounding
+import app.ui.getImage
+import app.ui.getItemName
+import app.ui.getLastModified
+import app.ui.getListName
+import app.ui.getListNames
+import app.ui.getPendingState
+import app.ui.getPosition
+import app.ui.getPrice
+import app.ui.getQuantity
+import app.ui.getRegularPrice
+import app.ui.getRevision
+import app.ui.getSelectedPosition
+import app.ui.getTag
+import app.ui.getTaxCalculation
+import app.ui.getTaxRate
+import app.ui.getTaxRounding
+import app.ui.getTotalPrice
+import app.ui.isLoaded
+import app.ui.isTaxIncluded
+import app.ui.mItemEntitiesList
+import app.ui.setDiscountAmount
+import app.ui.setDiscountRate
+import app.ui.setDiscountRounding
+import app.ui.setId
+import app.ui.setImage
+import app.ui.setItemName
+import app.ui.setListName
+import app.ui.setPendingState
+import app.ui.setPrice
+import app.ui.setQuantity
+import app.ui.setTaxCalculation
+import app.ui.setTaxIncluded
+import app.ui.setTaxRate
+import app.ui.setTaxRounding
 import app.ui.StringFlagListener
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
@@ -290,7 +329,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // header. The stored image carries no width, height or config.
             val buffer3: ByteBuffer = ByteBuffer.allocate(result.byteCount)
             mCapturedBitmap!!.copyPixelsToBuffer(buffer3)
-            mItem.image = buffer3.array()
+            mItem.setImage(buffer3.array())
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
             // reads it.
@@ -299,7 +338,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
+            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
             mScreenImageButton.setImageBitmap(preview)
             loaded = true
         }
@@ -390,15 +429,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // the pending state is dropped and the screen resets to standalone.
         if (mCheckMode != 1 || mParentActivityCode != 0) {
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3) {
-                if (mDataAccess.items != null && mDataAccess.items!!.isNotEmpty()) {
-                    val item: ItemEntity = mDataAccess.items!![0]
-                    mDataAccess.pendingState = Item(item)
-                    mItem = mDataAccess.pendingState!!
+                if (mDataAccess.mItemEntitiesList != null && mDataAccess.mItemEntitiesList!!.isNotEmpty()) {
+                    val item: ItemEntity = mDataAccess.mItemEntitiesList!![0]
+                    mDataAccess.setPendingState(Item(item))
+                    mItem = mDataAccess.getPendingState()!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
                     // the tag.
                     if (mCheckMode == 2) {
-                        mTargetListName = mItem.listName
+                        mTargetListName = mItem.getListName()
                         if (mParentActivityCode == 1) {
                             val prefix: String = resources.getString(R.string.brackets1left)
                             val suffix: String = resources.getString(R.string.brackets1right)
@@ -410,9 +449,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                         val title: String = resources.getString(R.string.line_column)
                         val item1: Int = when (mParentActivityCode) {
-                            1 -> mItem.selectedPosition
-                            2 -> mItem.lastPosition
-                            else -> mItem.tag
+                            1 -> mItem.getSelectedPosition()
+                            2 -> mItem.getCollectionPosition()
+                            else -> mItem.getTag()
                         }
                         mScreenTitle.text = title.replace("%1", (item1 + 1).toString())
                         refreshViews()
@@ -420,11 +459,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     }
                     // When not editing, an item copied from another screen gets id -1, so saving
                     // it creates a new entry.
-                    mItem.id = -1L
+                    mItem.setId(-1L)
                     refreshViews()
                     return
                 }
-                mDataAccess.pendingState = null
+                mDataAccess.setPendingState(null)
                 resetCurrentItem()
             }
         } else {
@@ -434,36 +473,36 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     private fun refreshViews() {
-        mScreenTaxedDiscountPrice.text = aAmount(mItem.totalPrice)
-        mScreenRegularPrice.text = aAmount(mItem.regularPrice)
-        if (mItem.taxIncluded) {
+        mScreenTaxedDiscountPrice.text = formatAmount(mItem.getTotalPrice())
+        mScreenRegularPrice.text = formatAmount(mItem.getRegularPrice())
+        if (mItem.isTaxIncluded()) {
             mScreenPriceTax.text = resources.getString(R.string.tax_include)
         } else {
             mScreenPriceTax.text = resources.getString(R.string.tax_exclude)
         }
-        mScreenDiscountRate.text = aTaxRate(mItem.discountRate)
-        when (mItem.discountRounding) {
+        mScreenDiscountRate.text = formatPercent(mItem.getDiscountRate())
+        when (mItem.getDiscountRounding()) {
             0 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[0]
             1 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[1]
             2 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[2]
         }
         // A maximum of 10000 matches rates stored in hundredths, so the full bar is 100 percent.
         mScreenDiscountRateBar.max = 10000
-        mScreenDiscountRateBar.progress = mItem.discountRate
-        mScreenDiscountAmount.text = aAmount(mItem.discountAmount)
-        mScreenQuantity.text = aQuantity(mItem.quantity)
-        mScreenTaxRate.text = aTaxRate(mItem.taxRate)
-        mScreenItemName.text = mItem.itemName
-        mScreenListName.text = mItem.listName
+        mScreenDiscountRateBar.progress = mItem.getDiscountRate()
+        mScreenDiscountAmount.text = formatAmount(mItem.getDiscountAmount())
+        mScreenQuantity.text = formatQuantity(mItem.getQuantity())
+        mScreenTaxRate.text = formatPercent(mItem.getTaxRate())
+        mScreenItemName.text = mItem.getItemName()
+        mScreenListName.text = mItem.getListName()
         // A stored image is raw image_length square ARGB_8888 pixels. Its byte count must match,
         // or copyPixelsFromBuffer cannot fill the bitmap.
-        if (mItem.image.isNotEmpty()) {
+        if (mItem.getImage().isNotEmpty()) {
             mCapturedBitmap = Bitmap.createBitmap(
                 resources.getInteger(R.integer.image_length),
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
+            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
         } else {
             mCapturedBitmap = null
         }
@@ -480,10 +519,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      */
     private fun resetCurrentItem() {
         mCheckMode = 1
-        if (mDataAccess.pendingState != null) {
-            mDataAccess.pendingState!!.id = -1L
-            mDataAccess.pendingState!!.quantity = 1
-            mItem = mDataAccess.pendingState!!
+        if (mDataAccess.getPendingState() != null) {
+            mDataAccess.getPendingState()!!.setId(-1L)
+            mDataAccess.getPendingState()!!.setQuantity(1)
+            mItem = mDataAccess.getPendingState()!!
         } else {
             mParentActivityCode = 0
             mItem = Item()
@@ -498,7 +537,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             navigateToScreen(tabIndex, "")
             return
         }
-        if (!mDataAccess.isBusy) {
+        if (!mDataAccess.isLoaded()) {
             val busyToast: Toast = Toast.makeText(this, R.string.CM_ERR_0440, Toast.LENGTH_LONG)
             busyToast.setGravity(Gravity.CENTER, 0, 0)
             busyToast.show()
@@ -570,7 +609,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 return
             }
             else -> {
-                val languageCode: String = applySystemLanguagePolicy(this)
+                val languageCode: String = getLanguageCode(this)
                 val availableLanguageCodes: Array<String> = resources.getStringArray(R.array.available_language_codes)
                 // The language code is appended as a fragment only when it is one of the available
                 // codes and is not the first one in that array. The first code uses the plain
@@ -679,7 +718,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             else -> {
                 // An empty byte array means "no image". refreshViews and the save paths test for
                 // emptiness, not for null.
-                mItem.image = ByteArray(0)
+                mItem.setImage(ByteArray(0))
                 mCapturedBitmap = null
                 UiUtils.showNoImage(mScreenImageButton)
                 return
@@ -741,16 +780,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // The discount amount is limited by the current price. The other money fields pass
                 // -1, meaning no upper bound. An empty result from the sanitizer means the text
                 // was rejected.
-                R.id.MAIN_TextView_DiscountAmount -> t = filterNumberText(
+                R.id.MAIN_TextView_DiscountAmount -> t = sanitizeNumericInput(
                     text,
                     1,
-                    mItem.price,
+                    mItem.getPrice(),
                     15,
                     12,
                     2,
                     -1
                 )
-                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = filterNumberText(
+                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = sanitizeNumericInput(
                     text,
                     3,
                     -1L,
@@ -766,7 +805,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         t = text
                     }
                 }
-                R.id.MAIN_TextView_Quantity -> t = filterNumberText(
+                R.id.MAIN_TextView_Quantity -> t = sanitizeNumericInput(
                     text,
                     2,
                     -1L,
@@ -775,7 +814,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1,
                     1
                 )
-                R.id.MAIN_TextView_RegularPrice -> t = filterNumberText(
+                R.id.MAIN_TextView_RegularPrice -> t = sanitizeNumericInput(
                     text,
                     1,
                     -1L,
@@ -791,30 +830,30 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
                         // Mended: these round, as truncation made "0.29" (28.999... hundredths) 28.
-                        mItem.discountAmount = (t.toDouble() * 100).roundToLong()
+                        mItem.setDiscountAmount((t.toDouble() * 100).roundToLong())
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
-                        mItem.discountRate = (t.toDouble() * 100).roundToInt()
+                        mItem.setDiscountRate((t.toDouble() * 100).roundToInt())
                     }
                     R.id.MAIN_TextView_ItemName -> {
-                        mItem.itemName = t
+                        mItem.setItemName(t)
                     }
                     R.id.MAIN_TextView_ListName -> {
-                        mItem.listName = t
+                        mItem.setListName(t)
                     }
                     R.id.MAIN_TextView_Quantity -> {
-                        mItem.quantity = t.toInt()
+                        mItem.setQuantity(t.toInt())
                     }
                     R.id.MAIN_TextView_RegularPrice -> {
-                        mItem.price = (t.toDouble() * 100).roundToLong()
+                        mItem.setPrice((t.toDouble() * 100).roundToLong())
                         // Lowering the price below the current discount clamps the discount to the
                         // new price, so the discount never exceeds the price.
-                        if (mItem.price < mItem.discountAmount) {
-                            mItem.discountAmount = mItem.price
+                        if (mItem.getPrice() < mItem.getDiscountAmount()) {
+                            mItem.setDiscountAmount(mItem.getPrice())
                         }
                     }
                     R.id.MAIN_TextView_TaxRate -> {
-                        mItem.taxRate = (t.toDouble() * 100).roundToInt()
+                        mItem.setTaxRate((t.toDouble() * 100).roundToInt())
                     }
                 }
                 refreshViews()
@@ -830,29 +869,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // Reset the field to its default value
             when (uId) {
                 R.id.MAIN_TextView_DiscountAmount -> {
-                    mItem.discountAmount = 0L
+                    mItem.setDiscountAmount(0L)
                 }
                 R.id.MAIN_TextView_DiscountRate -> {
-                    mItem.discountRate = 0
+                    mItem.setDiscountRate(0)
                 }
                 R.id.MAIN_TextView_ItemName -> {
-                    mItem.itemName = ""
+                    mItem.setItemName("")
                 }
                 R.id.MAIN_TextView_ListName -> {
-                    mItem.listName = ""
+                    mItem.setListName("")
                 }
                 R.id.MAIN_TextView_Quantity -> {
-                    mItem.quantity = 1
+                    mItem.setQuantity(1)
                 }
                 R.id.MAIN_TextView_RegularPrice -> {
                     // Resetting the price to 0 clamps any discount to 0 by the same rule.
-                    mItem.price = 0L
-                    if (mItem.price < mItem.discountAmount) {
-                        mItem.discountAmount = mItem.price
+                    mItem.setPrice(0L)
+                    if (mItem.getPrice() < mItem.getDiscountAmount()) {
+                        mItem.setDiscountAmount(mItem.getPrice())
                     }
                 }
                 R.id.MAIN_TextView_TaxRate -> {
-                    mItem.taxRate = 0
+                    mItem.setTaxRate(0)
                 }
             }
             refreshViews()
@@ -868,7 +907,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Mended: they are rounded to hundredths, as truncation turned a shown 0.29 into 28.
                 t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
                 val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
-                val maximumAmount: Long = mItem.price
+                val maximumAmount: Long = mItem.getPrice()
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
@@ -985,7 +1024,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mProgress?.hide()
                     return
                 }
-                if (!mDataAccess.isBusy) {
+                if (!mDataAccess.isLoaded()) {
                     val neutralIntent: Intent = Intent()
                     neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
                     val neutralFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
@@ -995,19 +1034,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // A null list from the manager is replaced with an empty one, so mListNames is
                 // never null.
-                mListNames = if ((mDataAccess.listNames == null)) {
+                mListNames = if ((mDataAccess.getListNames() == null)) {
                     ArrayList<String>()
                 } else {
-                    if (mDataAccess.listNames!!.isEmpty()) {
+                    if (mDataAccess.getListNames()!!.isEmpty()) {
                         ArrayList<String>()
                     } else {
-                        mDataAccess.listNames!!
+                        mDataAccess.getListNames()!!
                     }
                 }
                 // The two values are kept only for their sign. openTabScreen treats a value of 0
                 // or below as "nothing to show" for the collection and recent tabs.
-                mCollectionId = mDataAccess.lastModified
-                mRecentId = mDataAccess.revision
+                mCollectionId = mDataAccess.getLastModified()
+                mRecentId = mDataAccess.getRevision()
                 loadItemData()
                 // Keep the progress dialog up for at least the given duration
                 val minimumDuration: Long = taskDuration.toLong()
@@ -1038,7 +1077,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mProgress?.hide()
                             return
                         }
-                        if (!mDataAccess.isBusy) {
+                        if (!mDataAccess.isLoaded()) {
                             val neutralIntent2: Intent = Intent()
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
@@ -1051,41 +1090,41 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // Position -1 and the 101 to 106 codes carry a pending item state. The
                         // item is copied from it with clone, so later edits do not change the
                         // manager's copy.
-                        if (mDataAccess.position == -1 || mDataAccess.position == 101 ||
-                            mDataAccess.position == 102 || mDataAccess.position == 103 ||
-                            mDataAccess.position == 104 || mDataAccess.position == 105 ||
-                            mDataAccess.position == 106) {
-                            mItem = mDataAccess.pendingState!!.clone()
+                        if (mDataAccess.getPosition() == -1 || mDataAccess.getPosition() == 101 ||
+                            mDataAccess.getPosition() == 102 || mDataAccess.getPosition() == 103 ||
+                            mDataAccess.getPosition() == 104 || mDataAccess.getPosition() == 105 ||
+                            mDataAccess.getPosition() == 106) {
+                            mItem = mDataAccess.getPendingState()!!.clone()
                             // Target modes 0 and 2 change the list names, modes 1 and 2 change the
                             // collection, and every mode changes the recent id.
                             if ((selectedSaveTarget == 0) || (selectedSaveTarget == 2)) {
-                                mListNames = if ((mDataAccess.listNames == null)) {
+                                mListNames = if ((mDataAccess.getListNames() == null)) {
                                     ArrayList<String>()
                                 } else {
-                                    if (mDataAccess.listNames!!.isEmpty()) {
+                                    if (mDataAccess.getListNames()!!.isEmpty()) {
                                         ArrayList<String>()
                                     } else {
-                                        mDataAccess.listNames!!
+                                        mDataAccess.getListNames()!!
                                     }
                                 }
                             }
                             if ((selectedSaveTarget == 1) || (selectedSaveTarget == 2)) {
-                                mCollectionId = mDataAccess.lastModified
+                                mCollectionId = mDataAccess.getLastModified()
                             }
-                            mRecentId = mDataAccess.revision
+                            mRecentId = mDataAccess.getRevision()
                             refreshViews()
                         }
                         mProgress?.hide()
                         // After positions 1 and 101 the screen scrolls to the top. The scroll is
                         // posted so it runs after the views just refreshed have been laid out.
-                        if ((mDataAccess.position == 1) || (mDataAccess.position == 101)) {
+                        if ((mDataAccess.getPosition() == 1) || (mDataAccess.getPosition() == 101)) {
                             val root: ScrollView = findViewById(R.id.MAIN_ScrollView)
                             root.post { root.fullScroll(View.FOCUS_UP) }
                         }
                         // These positions ask the user whether to add to the quantity. The answer
                         // comes back through onConfirmAddQuantity, so no result toast is shown
                         // here.
-                        when (mDataAccess.position) {
+                        when (mDataAccess.getPosition()) {
                             2 -> {
                                 ConfirmAddQuantityDialog(this, 0, this)
                                 return
@@ -1107,7 +1146,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 return
                             }
                         }
-                        when (mDataAccess.position) {
+                        when (mDataAccess.getPosition()) {
                             1 -> stateCode = R.string.CM_ERR_0120
                             4 -> stateCode = R.string.CM_ERR_0110
                             101 -> stateCode = R.string.CM_INFO_0030
@@ -1156,7 +1195,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                     }
                     1 -> {
-                        if (!mDataAccess.isBusy) {
+                        if (!mDataAccess.isLoaded()) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 1)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1167,8 +1206,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         mProgress?.hide()
                         // Position -1 means the update succeeded. The activity returns to the
                         // screen that opened it, and for a list that includes the list name.
-                        if (mDataAccess.position == -1) {
-                            mItem = mDataAccess.pendingState!!.clone()
+                        if (mDataAccess.getPosition() == -1) {
+                            mItem = mDataAccess.getPendingState()!!.clone()
                             if (mParentActivityCode == 1) {
                                 val listBackIntent: Intent = Intent(this, ListActivity::class.java)
                                 listBackIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), mTargetListName)
@@ -1185,14 +1224,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                             return
                         }
-                        stateCode = when (mDataAccess.position) {
+                        stateCode = when (mDataAccess.getPosition()) {
                             11 -> R.string.CM_ERR_0240
                             12 -> R.string.CM_ERR_0250
                             else -> R.string.CM_ERR_0130
                         }
                     }
                     2 -> {
-                        if (!mDataAccess.isBusy) {
+                        if (!mDataAccess.isLoaded()) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 2)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1201,7 +1240,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        mRecentId = mDataAccess.revision
+                        mRecentId = mDataAccess.getRevision()
                         refreshViews()
                         stateCode = R.string.CM_INFO_0240
                     }
@@ -1224,23 +1263,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (!isCancel) {
             if (title == resources.getString(R.string.dialog_discount_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.discountRounding = 0
-                    1 -> mItem.discountRounding = 1
-                    2 -> mItem.discountRounding = 2
+                    0 -> mItem.setDiscountRounding(0)
+                    1 -> mItem.setDiscountRounding(1)
+                    2 -> mItem.setDiscountRounding(2)
                 }
                 refreshViews()
                 return
             }
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.taxRounding = 0
-                    1 -> mItem.taxRounding = 1
-                    2 -> mItem.taxRounding = 2
+                    0 -> mItem.setTaxRounding(0)
+                    1 -> mItem.setTaxRounding(1)
+                    2 -> mItem.setTaxRounding(2)
                 }
                 NoTaxDialogHelper(
                     this,
-                    mItem.taxRounding,
-                    mItem.taxCalculation,
+                    mItem.getTaxRounding(),
+                    mItem.getTaxCalculation(),
                     this,
                     this
                 )
@@ -1250,8 +1289,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 NoTaxDialogHelper(
                     this,
-                    mItem.taxRounding,
-                    mItem.taxCalculation,
+                    mItem.getTaxRounding(),
+                    mItem.getTaxCalculation(),
                     this,
                     this
                 )
@@ -1268,7 +1307,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun attachBaseContext(newBase: Context?) {
         val wrapped: Context?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val locale: Locale = createSettingRepository(newBase!!)
+            val locale: Locale = getLocale(newBase!!)
             val config: Configuration = Configuration()
             Locale.setDefault(locale)
             config.setLocale(locale)
@@ -1286,9 +1325,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onEntryChosen(discount: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.discount_rate)) {
-                mItem.discountRate = discount
+                mItem.setDiscountRate(discount)
             } else {
-                mItem.taxRate = discount
+                mItem.setTaxRate(discount)
             }
             refreshViews()
             return
@@ -1305,19 +1344,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onValue(taskNumber: Int) {
         when (taskNumber) {
             2 -> {
-                if (mDataAccess.isBusy) {
+                if (mDataAccess.isLoaded()) {
                     mProgress?.hide()
-                    mListNames = if ((mDataAccess.listNames == null)) {
+                    mListNames = if ((mDataAccess.getListNames() == null)) {
                         ArrayList<String>()
                     } else {
-                        if (mDataAccess.listNames!!.isEmpty()) {
+                        if (mDataAccess.getListNames()!!.isEmpty()) {
                             ArrayList<String>()
                         } else {
-                            mDataAccess.listNames!!
+                            mDataAccess.getListNames()!!
                         }
                     }
-                    mCollectionId = mDataAccess.lastModified
-                    mRecentId = mDataAccess.revision
+                    mCollectionId = mDataAccess.getLastModified()
+                    mRecentId = mDataAccess.getRevision()
                     loadItemData()
                 } else {
                     val checkFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
@@ -1328,7 +1367,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             3 -> {
                 mProgress?.hide()
                 if (mAdConsent.canRequestAds()) {
-                    MobileAds.initialize(resolve())
+                    MobileAds.initialize(getAppContext())
                     mAdBanner?.handleLifecycle(this, 0)
                 }
             }
@@ -1349,7 +1388,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     val currentListName: String = mScreenListName.text.toString()
                     ListNameDialog(this, currentListName, 2, this, null, mListNames)
                 } else {
-                    mItem.listName = listName
+                    mItem.setListName(listName)
                     refreshViews()
                 }
             } else {
@@ -1361,7 +1400,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onTaxRateActionSelected(selectedValue: Int, isCancel: Boolean) {
         if (!isCancel) {
             if (selectedValue >= 0) {
-                mItem.taxRate = selectedValue
+                mItem.setTaxRate(selectedValue)
                 refreshViews()
             } else {
                 var t: String = mScreenTaxRate.text.toString()
@@ -1383,13 +1422,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         var cropped = amount
         if (!isCancel) {
             if (target < 0) {
-                mItem.price = cropped
-                if (mItem.price < mItem.discountAmount) {
-                    cropped = mItem.price
-                    mItem.discountAmount = cropped
+                mItem.setPrice(cropped)
+                if (mItem.getPrice() < mItem.getDiscountAmount()) {
+                    cropped = mItem.getPrice()
+                    mItem.setDiscountAmount(cropped)
                 }
             } else {
-                mItem.discountAmount = cropped
+                mItem.setDiscountAmount(cropped)
             }
             refreshViews()
         }
@@ -1398,9 +1437,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onSelect(item: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (item == 1) {
-                mItem.itemName = title
+                mItem.setItemName(title)
             } else {
-                mItem.listName = title
+                mItem.setListName(title)
             }
             refreshViews()
         } else {
@@ -1419,7 +1458,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         super.onCreate(savedInstanceState)
         mGlobals = application as Globals
         if (mAdConsent.canRequestAds()) {
-            MobileAds.initialize(resolve())
+            MobileAds.initialize(getAppContext())
         }
         setContentView(R.layout.activity_main)
         val actionBarContainer: ActionBarContainer = ActionBarContainer(this)
@@ -1451,8 +1490,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // start time, which turns on the minimum dialog duration in onResult. An opened item
         // instead loads just that key.
         if (mCheckMode == 1 && mParentActivityCode == 0) {
-            if (mGlobals.isReady()) {
-                mGlobals.markNotReady()
+            if (mGlobals.isFirstLaunch()) {
+                mGlobals.clearFirstLaunch()
                 if (mProgress != null) {
                     mProgress!!.showInitializingMessage()
                     mProgress!!.show()
@@ -1487,25 +1526,25 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
 
     fun loadAdvertisement() {
         if (mAdConsent.canRequestAds()) {
-            MobileAds.initialize(resolve())
+            MobileAds.initialize(getAppContext())
             mAdBanner?.handleLifecycle(this, 1)
         }
     }
 
     override fun setQuantity(newQuantity: Int) {
-        mItem.quantity = newQuantity
+        mItem.setQuantity(newQuantity)
         refreshViews()
     }
 
     override fun applyRounding(taxRounding: Int, taxCalculation: Int) {
         when (taxRounding) {
-            0 -> mItem.taxRounding = 0
-            1 -> mItem.taxRounding = 1
-            2 -> mItem.taxRounding = 2
+            0 -> mItem.setTaxRounding(0)
+            1 -> mItem.setTaxRounding(1)
+            2 -> mItem.setTaxRounding(2)
         }
         when (taxCalculation) {
-            0 -> mItem.taxCalculation = 0
-            1 -> mItem.taxCalculation = 1
+            0 -> mItem.setTaxCalculation(0)
+            1 -> mItem.setTaxCalculation(1)
         }
         refreshViews()
     }
@@ -1541,7 +1580,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_Button_Operation -> {
                 // A zero price or a zero quantity blocks the operation before any dialog or save
                 // starts.
-                if (mItem.price == 0L || mItem.quantity == 0) {
+                if (mItem.getPrice() == 0L || mItem.getQuantity() == 0) {
                     val validationToast: Toast = Toast.makeText(this, R.string.CM_ERR_0090, Toast.LENGTH_LONG)
                     validationToast.setGravity(Gravity.CENTER, 0, 0)
                     validationToast.show()
@@ -1550,7 +1589,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Standalone mode lets the user pick a save target. Editing an existing item
                 // updates it in place and is checked as operation 1.
                 if (mCheckMode == 1) {
-                    SaveTargetDialog(this, this)
+                    ActionPresenter(this, this)
                 } else {
                     mProgress = ProgressDialogHelper(this)
                     mProgress!!.showSendingMessage()
@@ -1565,14 +1604,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
             }
             R.id.MAIN_Button_Price_Tax -> {
-                mItem.taxIncluded = !mItem.taxIncluded
+                mItem.setTaxIncluded(!mItem.isTaxIncluded())
                 refreshViews()
             }
             R.id.MAIN_Button_TaxRate_Setting -> {
                 NoTaxDialogHelper(
                     this,
-                    mItem.taxRounding,
-                    mItem.taxCalculation,
+                    mItem.getTaxRounding(),
+                    mItem.getTaxCalculation(),
                     this,
                     this
                 )
@@ -1600,7 +1639,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
                 // Rounded to hundredths (mended: truncation turned a shown 0.29 into 28).
                 val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
-                val maximumAmount: Long = mItem.price
+                val maximumAmount: Long = mItem.getPrice()
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
@@ -1682,7 +1721,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (seekBar == null) return
         if (fromUser && seekBar.id == R.id.MAIN_SeekBar_DiscountRate) {
             // Snap the discount rate to steps of 5%
-            mItem.discountRate = mScreenDiscountRateBar.progress / 500 * 500
+            mItem.setDiscountRate(mScreenDiscountRateBar.progress / 500 * 500)
             refreshViews()
         }
     }

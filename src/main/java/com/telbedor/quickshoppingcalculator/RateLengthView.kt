@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.prefs.getScreenLength
+import app.prefs.getAvailableSize
 import app.ui.RateLengthStyle
 
 class RateLengthView {
@@ -34,9 +34,9 @@ class RateLengthView {
             var width: Int = w
             var height: Int = h
             // With no style, or one not configured, the super.onMeasure result stands.
-            if(rateConfig != null && rateConfig!!.configured){
+            if(rateConfig != null && rateConfig!!.isConfigured){
                 if(rateConfig!!.rateMode != 0){
-                    val applyFactor:Int = getScreenLength(viewContext, rateConfig!!.rateMode)
+                    val applyFactor:Int = getAvailableSize(viewContext, rateConfig!!.rateMode)
                     // Width precedence: rateLimit as percent, rateStep as per-mille,
                     // rateStart/rateEnd ratio, otherwise the full available size. Example:
                     // available 1000, rateLimit 30 gives 300.
@@ -55,7 +55,7 @@ class RateLengthView {
                 }
                 // Height follows the same precedence, using the length fields.
                 if(rateConfig!!.lengthMode != 0){
-                    val applyFactor:Int = getScreenLength(viewContext, rateConfig!!.lengthMode)
+                    val applyFactor:Int = getAvailableSize(viewContext, rateConfig!!.lengthMode)
                     if(rateConfig!!.lengthWidth > 0){
                         height = (applyFactor * rateConfig!!.lengthWidth) / 100
                     }
@@ -123,3 +123,4 @@ class RateLengthView {
         }
     }
 }
+private val RateLengthStyle.isConfigured get() = configured  // the form onMeasure reads

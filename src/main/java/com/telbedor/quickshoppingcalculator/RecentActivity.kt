@@ -20,15 +20,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.resolve
-import app.prefs.applySystemLanguagePolicy
-import app.prefs.createSettingRepository
+import app.prefs.getAppContext
+import app.prefs.getLanguageCode
+import app.prefs.getLocale
 import app.prefs.getStoredPreference
-import app.prefs.runInFlowTx
+import app.prefs.createItemMailIntent
 import app.ui.AdBannerController
 import app.ui.AdConsentManager
 import app.ui.ActionBarContainer
@@ -60,6 +61,9 @@ import app.ui.SwipeTouchHelper
 import app.ui.TextEventListener
 import app.ui.TripleIntListener
 import app.ui.ShoppingListManager
+import app.ui.isChecked
+import app.ui.isFinished
+import app.ui.item
 import com.google.android.gms.ads.MobileAds
 import java.util.Locale
 
@@ -70,14 +74,14 @@ open class RecentActivity: AppCompatActivity()
 , IntListener, ActivityResultHandler, TextEventListener
 , StringFlagListener, IntBoolListener, IntIntBoolListener, BooleanListener, IntBoolListener2
 , IntBoolCallback, ItemCallback, TripleIntListener, Notifier {
-    protected lateinit var mGlobals: Globals
+    private lateinit var mGlobals: Globals
     private lateinit var mScreenOperation: Button
     private lateinit var mScreenListHeader: List.ListHeader
     private lateinit var mScreenRecyclerView: RecyclerView
-    protected lateinit var mDataAccess: ShoppingListManager
-    protected lateinit var mFileAccess: BackupThread
-    protected lateinit var mTargetList: ArrayList<Item>
-    protected var selectedItem: Item? = null
+    private lateinit var mDataAccess: ShoppingListManager
+    private lateinit var mFileAccess: BackupThread
+    private lateinit var mTargetList: ArrayList<Item>
+    private var selectedItem: Item? = null
     private var selectionMode: Boolean = false
     private var itemTouchHelper: SwipeTouchHelper? = null
     private var targetId: Long = 0
@@ -85,14 +89,20 @@ open class RecentActivity: AppCompatActivity()
     // The list chosen for "add to a list"; an answered add-quantity goes to this list.
     private var chosenListName = ""
     private var checkedItems: ArrayList<CheckedTimestamp>? = null
-    protected var busyDialog: ProgressDialogHelper? = null
+    private var busyDialog: ProgressDialogHelper? = null
     private var adHelper: AdBannerController? = null
-    protected var mListNames = ArrayList<String>()
+    private var mListNames = ArrayList<String>()
     private val consentStatus = AdConsentManager()
 
     ///////////////////////////////////////////////////////////////////////////
     // SCREEN -- what differs between the recent, collection and list screens
-    protected open val layoutId: Int = R.layout.activity_recent
+    // The state above as the collection and list screens use it.
+    protected val globals: Globals get() = this.mGlobals
+    protected var dataAccess: ShoppingListManager get() = this.mDataAccess; set(pValue) { this.mDataAccess = pValue }
+    protected var fileAccess: BackupThread get() = this.mFileAccess; set(pValue) { this.mFileAccess = pValue }
+    protected var targetList: ArrayList<Item> get() = this.mTargetList; set(pValue) { this.mTargetList = pValue }
+    protected var progressDialog: ProgressDialogHelper? get() = this.busyDialog; set(pValue) { this.busyDialog = pValue }
+    protected val listNames: ArrayList<String> get() = this.mListNames
     // The tab of this screen itself, hidden.
     protected open val ownTab: Int = R.id.RECENT_Tab_Recent
     // Parent code given to MainActivity, also the screen code of the delete confirmation and swipe.
@@ -103,22 +113,20 @@ open class RecentActivity: AppCompatActivity()
     protected open val detailedOperations: Boolean = false
     // List name left out of the list chooser of "add to a list".
     protected open val excludedListName: String = ""
-    // The row's order on this screen; -1 takes it off the screen when saved.
-    protected open var Item.order: Int
-        get() = this.tag
-        set(pOrder) { this.tag = pOrder }
+    // The row's order on this screen (here the recent order, the tag); -1 takes it off the screen
+    // when saved.
+    protected open fun Item.getTag(): Int = this.tag
+    protected open fun Item.setTag(pOrder: Int) { this.tag = pOrder }
     // Starts loading this screen's rows on mDataAccess.
-    protected open fun loadItems() { this.mDataAccess.restoreDefaults() }
+    protected open fun loadItems() {
+        this.mDataAccess.restoreDefaults()
+    }
     // Starts saving the order of mTargetList on mDataAccess.
-    protected open fun saveItems() { this.mDataAccess.updateItems(this.mTargetList) }
+    protected open fun saveItems() {
+        this.mDataAccess.updateItems(this.mTargetList)
+    }
     // Called once mTargetList holds the loaded rows, before they are shown.
     protected open fun onItemsLoaded() { }
-    // The mail for a finished internal file (operation code 11: the selected item).
-    protected open fun createMailIntent(pOperationCode: Int): Intent = runInFlowTx(this, this.selectedItem!!)
-    // The rows written by an export of the given ExportDialog type (2, 3: the selected item).
-    protected open fun exportItems(pType: Int): ArrayList<Item> = arrayListOf(this.selectedItem!!)
-    // Starts the document picker of a file export of the given ExportDialog type.
-    protected open fun launchExport(pType: Int, pIntent: Intent) { this.exportLauncher.launch(pIntent) }
 
     ///////////////////////////////////////////////////////////////////////////
     // INTERFACE METHOD IMPLEMENTATION -- IntListener
@@ -198,7 +206,7 @@ open class RecentActivity: AppCompatActivity()
             if(pRequestCode == 2) {
                 // The backup thread is polled once a second with the original operation code
                 // passed on, until it reports finished.
-                if (!this.mFileAccess.finished) {
+                if (!this.mFileAccess.isFinished) {
                     val message2 = Intent()
                     message2.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
@@ -221,16 +229,15 @@ open class RecentActivity: AppCompatActivity()
                     }
                     else {
                         // Code 11 follows the single-item backup from onFileMenuSelected and opens
-                        // a mail chooser for selectedItem. Code 10 follows the file export. 12 and 13
-                        // are the list screen's list file and list mail.
-                        if (message == 11 || message == 13) {
-                            if(message == 11 && this.selectedItem == null) {
+                        // a mail chooser for selectedItem. Code 10 follows the file export.
+                        if (message == 11) {
+                            if(this.selectedItem == null) {
                                 val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                                 toast.setGravity(Gravity.CENTER, 0, 0)
                                 toast.show()
                             }
                             else {
-                                val sendMailIntent = this.createMailIntent(message)
+                                val sendMailIntent = createItemMailIntent(this, this.selectedItem!!)
                                 val toast = Toast.makeText(
                                     this
                                     , R.string.dialog_choose_email_client_not_found
@@ -258,7 +265,7 @@ open class RecentActivity: AppCompatActivity()
                         }
                         // A finished export showed the error message CM_ERR_0380 here; mended to the
                         // success message.
-                        else if (message == 10 || message == 12) {
+                        else if (message == 10) {
                             val toast = Toast.makeText(this, R.string.CM_INFO_0160, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.CENTER, 0, 0)
                             toast.show()
@@ -370,15 +377,15 @@ open class RecentActivity: AppCompatActivity()
         // The ads SDK is initialized only once consent is ready. The same check guards every
         // adHelper lifecycle call below.
         if(this.consentStatus.isReady)
-            MobileAds.initialize(resolve())
-        this.setContentView(this.layoutId)
+            MobileAds.initialize(getAppContext())
+        this.setContentView(R.layout.activity_recent)
 
         // Set up initial action bar.
         val actionBarHelper = ActionBarContainer(this)
         // The action bar is set up only on a first launch, not when the activity is recreated from
         // saved state.
-        if(savedInstanceState == null) ActionBarContainer.setupActionBar(
-            actionBarHelper, this, this.supportActionBar
+        if(savedInstanceState == null) actionBarHelper.setupActionBar(
+            this, this.supportActionBar
         )
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // bindViews runs before the loading dialog and the data request. The code 2 reload then
@@ -387,7 +394,7 @@ open class RecentActivity: AppCompatActivity()
         this.busyDialog = ProgressDialogHelper(this)
         this.busyDialog!!.showLoadingMessage()
         this.busyDialog!!.show()
-        // The poll is scheduled before loadItems starts. Its first check is at 1000 ms, and
+        // The poll is scheduled before restoreDefaults starts. Its first check is at 1000 ms, and
         // later retries come every 100 ms.
         val delayedTask = DelayedIntentFinisher(
             2, Handler(Looper.getMainLooper()), this
@@ -437,7 +444,7 @@ open class RecentActivity: AppCompatActivity()
     override fun attachBaseContext(pBase: Context?) {
         var context: Context?
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val local = createSettingRepository(pBase!!)
+            val local = getLocale(pBase!!)
             val config = Configuration()
             Locale.setDefault(local)
             config.setLocale(local)
@@ -454,7 +461,7 @@ open class RecentActivity: AppCompatActivity()
             this.selectionMode = false
             this.mScreenOperation.text = this.resources.getString(R.string.operation)
             this.setupRecyclerView()
-            this.mScreenListHeader.setSelecting(this.selectionMode) // Was left in select mode.
+            this.mScreenListHeader.setSelectionMode(this.selectionMode) // Was left in select mode.
         }
         else {
             this.finish()
@@ -487,7 +494,7 @@ open class RecentActivity: AppCompatActivity()
                     else if(this.mScreenOperation.text != this.resources.getString(R.string.dialog_common_delete)){
                         this.selectionMode = false
                         this.setupRecyclerView()
-                        this.mScreenListHeader.setSelecting(this.selectionMode) // Set header visibility.
+                        this.mScreenListHeader.setSelectionMode(this.selectionMode) // Set header visibility.
                         this.mScreenOperation.text = this.resources.getString(R.string.operation)
                     }
                     else {
@@ -539,7 +546,7 @@ open class RecentActivity: AppCompatActivity()
                 0 -> {
                     this.selectionMode = true
                     this.setupRecyclerView()
-                    this.mScreenListHeader.setSelecting(this.selectionMode) // Set header visibility.
+                    this.mScreenListHeader.setSelectionMode(this.selectionMode) // Set header visibility.
                     this.mScreenOperation.text = this.resources.getString(android.R.string.cancel)
                     // The selection table is rebuilt from the current list, so earlier checks are
                     // dropped whenever selection mode is entered.
@@ -568,10 +575,8 @@ open class RecentActivity: AppCompatActivity()
 
     override fun onFileMenuSelected(pResponse: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
-            // Types 4 and 5 are the list screen's list file and list mail; the BackupThread mode is
-            // the type.
             when (pResponse) {
-                2, 4 -> {
+                2 -> {
                     val fileTypePropertyKey = this.resources.getString(
                         R.string.setting_data_file_type
                     )
@@ -584,8 +589,7 @@ open class RecentActivity: AppCompatActivity()
                     exportIntent.addCategory(Intent.CATEGORY_OPENABLE)
                     exportIntent.type = "*/*"
                     exportIntent.putExtra(
-                        Intent.EXTRA_TITLE, this.resources.getString(
-                            if(pResponse == 2) R.string.item_data_file_name else R.string.list_data_file_name)
+                        Intent.EXTRA_TITLE, this.resources.getString(R.string.item_data_file_name)
                     )
                     val toast = Toast.makeText(
                         this
@@ -596,19 +600,19 @@ open class RecentActivity: AppCompatActivity()
                         try {
                             // Export goes through the system document creator. A missing handler
                             // shows a toast instead of crashing.
-                            this.launchExport(pResponse, exportIntent)
+                            this.exportLauncher.launch(exportIntent)
                         } catch (_: ActivityNotFoundException) { toast.show() }
                     }
                     else toast.show()
                 }
-                3, 5 -> {
+                3 -> {
                     this.busyDialog = ProgressDialogHelper(this)
                     this.busyDialog!!.showLoadingMessage()
                     this.busyDialog!!.show()
                     val message = Intent()
                     message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , if(pResponse == 3) 11 else 13
+                        , 11
                     )
                     val delayedTask = DelayedIntentFinisher(
                         2, message, Handler(Looper.getMainLooper()), this
@@ -620,8 +624,8 @@ open class RecentActivity: AppCompatActivity()
                     // later.
                     this.mFileAccess = BackupThread(
                         this.mGlobals
-                            , pResponse
-                            , this.exportItems(pResponse), null, null, null
+                            , 3
+                            , arrayListOf(this.selectedItem!!), null, null, null
                     )
                     // NORM_PRIORITY + 5 equals 10, which is Thread.MAX_PRIORITY.
                     this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
@@ -629,13 +633,12 @@ open class RecentActivity: AppCompatActivity()
                 }
             }
         }
-        else if(pResponse == 2 || pResponse == 3) ChoiceDialog(this, this.selectedItem!!, this)
+        else ChoiceDialog(this, this.selectedItem!!, this)
     }
 
     // This runs only on RESULT_OK. The returned Uri is opened for writing, and a null stream skips
     // the export without a message.
-    // pType is the ExportDialog type: 2 the selected item, 4 the list screen's list.
-    protected fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?, pType: Int = 2) {
+    private fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
         if(pResult != null && pResult.resultCode == Activity.RESULT_OK) {
             // bindViews runs again because the activity may have been rebuilt while the document
             // picker was open.
@@ -652,7 +655,7 @@ open class RecentActivity: AppCompatActivity()
                 val message = Intent()
                 message.putExtra(
                     pActivity.resources.getString(R.string.intent_extra_name_operation_code)
-                    , if(pType == 2) 10 else 12
+                    , 10
                 )
                 val delayedTask = DelayedIntentFinisher(
                     2, message, Handler(Looper.getMainLooper()), pActivity
@@ -661,8 +664,8 @@ open class RecentActivity: AppCompatActivity()
                 delayedTask.schedule()
                 pActivity.mFileAccess = BackupThread(
                     pActivity.mGlobals
-                    , pType
-                    , pActivity.exportItems(pType)
+                    , 2
+                    , arrayListOf(pActivity.selectedItem!!)
                     , destinationFile, null, null
                 )
                 pActivity.mFileAccess.priority = Thread.NORM_PRIORITY + 5
@@ -670,6 +673,9 @@ open class RecentActivity: AppCompatActivity()
             }
         }
     }
+
+    // The item export result as ListResultCallback (kind 0) hands it to the list screen.
+    protected fun onItemExportResult(pResult: ActivityResult?) = this.onExportResult(this, pResult)
 
     override fun onListItemClicked(pListViewAdapter: ItemAdapter, pPosition: Int) {
         // The cast assumes the clicked position is bound to a visible ItemViewHolder.
@@ -692,8 +698,8 @@ open class RecentActivity: AppCompatActivity()
             for(i in this.checkedItems!!.indices) {
                 // checkedItems matches rows by id, here held in the timestamp field. The count
                 // covers this row's new state plus every other row already selected.
-                if (this.checkedItems!![i].timestamp == viewHolder.item.getItem()!!.id) {
-                    if(viewHolder.item.isChecked()) {
+                if (this.checkedItems!![i].timestamp == viewHolder.item.item!!.id) {
+                    if(viewHolder.item.isChecked) {
                         this.checkedItems!![i].isSelected = true
                         count++
                     } else {
@@ -709,8 +715,8 @@ open class RecentActivity: AppCompatActivity()
             this.mScreenOperation.text = if(count > 0) this.resources.getString(R.string.dialog_common_delete)
                 else this.resources.getString(android.R.string.cancel)
         }
-        else if(rowView.getItem() != null) {
-            this.selectedItem = rowView.getItem()!!
+        else if(rowView.item != null) {
+            this.selectedItem = rowView.item!!
             ChoiceDialog(
                 this
                 , this.selectedItem!!
@@ -842,7 +848,7 @@ open class RecentActivity: AppCompatActivity()
         // A removal takes precedence over a move. Only a position inside the list is tagged, so an
         // out-of-range index falls through to the move check.
         if(pRemovedPosition >= 0 && this.mTargetList.size > pRemovedPosition) {
-            this.mTargetList[pRemovedPosition].order = -1
+            this.mTargetList[pRemovedPosition].setTag(-1)
         }
         else if(pFromPosition >= 0 && pToPosition >= 0 && pFromPosition != pToPosition
             && this.mTargetList.size > pFromPosition && this.mTargetList.size > pToPosition) {
@@ -869,8 +875,8 @@ open class RecentActivity: AppCompatActivity()
                     val newIndex = orderedIds.indexOf(this.mTargetList[i].id)
                     // Compares each item's stored tag with its new index and counts only real
                     // differences. indexOf returns -1 for an id not in orderedIds.
-                    if(this.mTargetList[i].order != newIndex) {
-                        this.mTargetList[i].order = newIndex
+                    if(this.mTargetList[i].getTag() != newIndex) {
+                        this.mTargetList[i].setTag(newIndex)
                         changed = true
                     }
                 }
@@ -1003,7 +1009,11 @@ open class RecentActivity: AppCompatActivity()
                 5 -> {
                     // The recent screen (a tab of the collection and list screens) opens only with
                     // recent items.
-                    if(this.recentCount > 0) targetListName = ""
+                    if(this.recentCount > 0) {
+                        this.startActivity(Intent(this, RecentActivity::class.java))
+                        this.finish()
+                        return
+                    }
                     else {
                         toast = Toast.makeText(
                             this, R.string.CM_ERR_0180, Toast.LENGTH_LONG
@@ -1026,7 +1036,7 @@ open class RecentActivity: AppCompatActivity()
     }
 
     private fun openPrivacyPolicy() {
-        val languageCode: String? = applySystemLanguagePolicy(this)
+        val languageCode: String? = getLanguageCode(this)
         val codeCollection = this.resources.getStringArray(R.array.available_language_codes)
         // An unknown language, or the first listed one, uses the bare link. Others append the
         // language code after the sharp string.
@@ -1060,7 +1070,7 @@ open class RecentActivity: AppCompatActivity()
         val newActivityIntent: Intent
         // Tabs 0 to 3 start an activity and close this one. Any other id opens the privacy policy
         // instead.
-        if((tabId == 0 || tabId == 1) || (tabId == 2 || tabId == 3) || tabId == 5) {
+        if((tabId == 0 || tabId == 1) || (tabId == 2 || tabId == 3)) {
             newActivityIntent = when (tabId) {
                 0 -> Intent(this, MainActivity::class.java)
                 1 -> {
@@ -1072,7 +1082,6 @@ open class RecentActivity: AppCompatActivity()
                     listActivityIntent
                 }
                 2 -> Intent(this, CollectionActivity::class.java)
-                5 -> Intent(this, RecentActivity::class.java)
                 else -> Intent(this, SettingsActivity::class.java)
             }
             // MainActivity opened from this tab gets parent code 3, check mode 1 and item key -1.
@@ -1099,7 +1108,7 @@ open class RecentActivity: AppCompatActivity()
     private fun bindViews() {
         this.mScreenOperation = this.findViewById(R.id.RECENT_Button_Operation)
         this.mScreenListHeader = this.findViewById(R.id.RECENT_Header)
-        this.mScreenListHeader.setSelecting(
+        this.mScreenListHeader.setSelectionMode(
             this.selectionMode
         ) // Set header visibility.
         this.findViewById<View>(this.ownTab).visibility = View.GONE
@@ -1163,8 +1172,8 @@ open class RecentActivity: AppCompatActivity()
                     this.mListNames,
                     8,
                     this,
-                    true,
-                    this.excludedListName
+                    true
+                    , this.excludedListName
                 )
             }
         }
@@ -1225,7 +1234,7 @@ open class RecentActivity: AppCompatActivity()
                         if(this.checkedItems!![i].isSelected) {
                             // A selected row is tagged -1 and then saved with the whole list. The
                             // count is zero if nothing was selected.
-                            this.mTargetList[i].order = -1
+                            this.mTargetList[i].setTag(-1)
                             count++
                         }
                     }
@@ -1251,7 +1260,7 @@ open class RecentActivity: AppCompatActivity()
                     // Selection mode always ends, whether or not anything was deleted.
                     this.selectionMode = false
                     this.mScreenOperation.text = this.resources.getString(R.string.operation)
-                    this.mScreenListHeader.setSelecting(this.selectionMode) // Was left in select mode.
+                    this.mScreenListHeader.setSelectionMode(this.selectionMode) // Was left in select mode.
                     this.checkedItems = null
                 }
                 5 -> {
@@ -1260,7 +1269,7 @@ open class RecentActivity: AppCompatActivity()
                     this.busyDialog!!.show()
                     // Action 5 tags every row -1, so the save removes the whole list.
                     for(i in this.mTargetList.indices) {
-                        this.mTargetList[i].order = -1
+                        this.mTargetList[i].setTag(-1)
                     }
                     this.mDataAccess = ShoppingListManager(this.mGlobals)
                     this.saveItems()
@@ -1274,3 +1283,6 @@ open class RecentActivity: AppCompatActivity()
         }
     }
 }
+
+// The call form this screen uses to set up its action bar.
+private fun ActionBarContainer.setupActionBar(pContext: Context, bar: ActionBar?) = ActionBarContainer.setupActionBar(this, pContext, bar)

@@ -19,14 +19,15 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
-import app.prefs.aTaxRate
-import app.prefs.resolve
-import app.prefs.getPreferenceInt
-import app.prefs.applySystemLanguagePolicy
-import app.prefs.createSettingRepository
+import app.prefs.formatPercent
+import app.prefs.getAppContext
+import app.prefs.getIntPreference
+import app.prefs.getLanguageCode
+import app.prefs.getLocale
 import app.prefs.getStoredPreference
 import app.prefs.savePreferenceInt
 import app.prefs.savePreferenceString
@@ -46,7 +47,7 @@ import app.ui.IntBoolListener2
 import app.ui.IntListener
 import app.ui.IntStringBoolListener
 import app.ui.Item
-import app.ui.PlaceholderContext
+import app.ui.PlaceholderContext as LocaleContextWrapper
 import app.ui.MarkerCallback
 import app.ui.ProgressDialogHelper
 import ui.ResetUmpCallback
@@ -55,6 +56,18 @@ import app.ui.ShoppingListManager
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
 import app.ui.UiUtils
+import app.ui.getData
+import app.ui.getErrorCode
+import app.ui.getHeader
+import app.ui.getItems
+import app.ui.getLastModified
+import app.ui.getListNames
+import app.ui.getPosition
+import app.ui.getRevision
+import app.ui.getTotalCount
+import app.ui.getTotalValue
+import app.ui.getWarnings
+import app.ui.isFinished
 import ui.VersionDialogListener
 import com.google.android.gms.ads.MobileAds
 import java.io.InputStream
@@ -102,20 +115,20 @@ class SettingsActivity : AppCompatActivity(),
         val discountRoundingButtons: Array<String> = resources.getStringArray(R.array.rounding_button)
         // Each stored index is used directly as an array position, so a preference outside the
         // array's bounds throws.
-        discountRoundingButton.text = discountRoundingButtons[getPreferenceInt(resources.getString(R.string.setting_default_discount_rounding))]
+        discountRoundingButton.text = discountRoundingButtons[getIntPreference(resources.getString(R.string.setting_default_discount_rounding))]
 
-        taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
+        taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
         // The tax rate is kept as an integer in hundredths of a percent, so 9999 is the largest
         // value the bar allows. The progress is set after max so that a stored value above the old
         // maximum is not clamped.
         taxRateSeekBar.max = 9999
-        taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
+        taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
 
         val taxRoundingButtons: Array<String> = resources.getStringArray(R.array.rounding_button)
-        taxRoundingButton.text = taxRoundingButtons[getPreferenceInt(resources.getString(R.string.setting_default_tax_rounding))]
+        taxRoundingButton.text = taxRoundingButtons[getIntPreference(resources.getString(R.string.setting_default_tax_rounding))]
 
         val calculationButtons: Array<String> = resources.getStringArray(R.array.calculation)
-        taxCalculationButton.text = calculationButtons[getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation))]
+        taxCalculationButton.text = calculationButtons[getIntPreference(resources.getString(R.string.setting_default_tax_calculation))]
 
         authorityButton.text =
             if (getStoredPreference(resources.getString(R.string.setting_administrator_authority_key)) == resources.getString(R.string.administrator_authority_enable)) {
@@ -265,7 +278,7 @@ class SettingsActivity : AppCompatActivity(),
         // allows requesting ads. The numbers passed to handleLifecycle are 0 for create, 1 for
         // resume, 2 for pause and 3 for destroy.
         if (consentManager.canRequestAds()) {
-            MobileAds.initialize(resolve())
+            MobileAds.initialize(getAppContext())
         }
         setContentView(R.layout.activity_settings)
 
@@ -273,7 +286,7 @@ class SettingsActivity : AppCompatActivity(),
         // The action bar is set up only on the first creation and is not repeated when the
         // activity is recreated.
         if (savedInstanceState == null) { // not recreate
-            ActionBarContainer.setupActionBar(actionBarContainer, this, supportActionBar)
+            actionBarContainer.setupActionBar(this, supportActionBar)
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -337,11 +350,11 @@ class SettingsActivity : AppCompatActivity(),
         // On API 25 and above, the context is wrapped with the saved locale, and the JVM default
         // locale is also changed. On older APIs the base context is used unchanged.
         val context: Context? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val locale = createSettingRepository(base!!)
+            val locale = getLocale(base!!)
             val configuration = Configuration()
             Locale.setDefault(locale)
             configuration.setLocale(locale)
-            PlaceholderContext(base.createConfigurationContext(configuration))
+            LocaleContextWrapper(base.createConfigurationContext(configuration))
         } else {
             base
         }
@@ -365,12 +378,12 @@ class SettingsActivity : AppCompatActivity(),
             R.id.STG_Button_Tax_Calculation -> {
                 // The tax calculation setting toggles between 0 and 1. Any value other than 0
                 // becomes 0.
-                if (getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation)) == 0) {
+                if (getIntPreference(resources.getString(R.string.setting_default_tax_calculation)) == 0) {
                     savePreferenceInt(1, resources.getString(R.string.setting_default_tax_calculation))
                 } else {
                     savePreferenceInt(0, resources.getString(R.string.setting_default_tax_calculation))
                 }
-                taxCalculationButton.text = resources.getStringArray(R.array.calculation)[getPreferenceInt(resources.getString(R.string.setting_default_tax_calculation))]
+                taxCalculationButton.text = resources.getStringArray(R.array.calculation)[getIntPreference(resources.getString(R.string.setting_default_tax_calculation))]
             }
 
             R.id.STG_Button_Backup -> {
@@ -389,8 +402,8 @@ class SettingsActivity : AppCompatActivity(),
             // stored data itself is cleared. The reset poll uses code 4 and waits 2000 ms before
             // it first checks.
             R.id.STG_Button_Reset -> {
-                PreferenceManager.getDefaultSharedPreferences(resolve()).edit().clear().apply()
-                val appContext = resolve()
+                PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().clear().apply()
+                val appContext = getAppContext()
                 getStoredPreference(appContext.resources.getString(R.string.setting_data_file_type))
                 deleteFile(appContext.resources.getString(R.string.for_mail_data_file_name))
 
@@ -479,8 +492,8 @@ class SettingsActivity : AppCompatActivity(),
     override fun onEntryChosen(entryIndex: Int, entryText: String, canceled: Boolean) {
         if (!canceled) {
             savePreferenceInt(entryIndex, resources.getString(R.string.setting_default_tax_rate))
-            taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
-            taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
+            taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
+            taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
         } else {
             ChoiceDialog(this as Context, this as FlagChangeListener)
         }
@@ -491,18 +504,18 @@ class SettingsActivity : AppCompatActivity(),
             2 -> { // Loading List
                 // Loading and reset both poll every 100 ms until isBusy returns true. Only after
                 // that are the list names and counts cached for the tab checks in openTab.
-                if (dataAccess.isBusy) {
+                if (dataAccess.isBusy()) {
                     progressIndicator?.hide()
                     // A null result from the manager is turned into an empty list, so openTab can
                     // safely test isEmpty.
-                    listNames = dataAccess.listNames ?: ArrayList()
+                    listNames = dataAccess.getListNames() ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
                     // totalCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.lastModified
-                    recentCount = dataAccess.revision
+                    totalCount = dataAccess.getLastModified()
+                    recentCount = dataAccess.getRevision()
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
                     callback.delayMillis = 100
@@ -511,14 +524,14 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             4 -> { // Reset
-                if (dataAccess.isBusy) {
+                if (dataAccess.isBusy()) {
                     progressIndicator?.hide()
-                    listNames = dataAccess.listNames ?: ArrayList()
+                    listNames = dataAccess.getListNames() ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.lastModified
-                    recentCount = dataAccess.revision
+                    totalCount = dataAccess.getLastModified()
+                    recentCount = dataAccess.getRevision()
                     updateSettingTexts() // mended: the labels kept the values from before the reset
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -541,20 +554,20 @@ class SettingsActivity : AppCompatActivity(),
             when (entryText) {
                 resources.getString(R.string.dialog_discount_rounding_title) -> {
                     when (entryIndex) {
-                        0 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
-                        1 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 1).apply()
-                        2 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 2).apply()
+                        0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
+                        1 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 1).apply()
+                        2 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 2).apply()
                     }
-                    discountRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getPreferenceInt(resources.getString(R.string.setting_default_discount_rounding))]
+                    discountRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getIntPreference(resources.getString(R.string.setting_default_discount_rounding))]
                 }
 
                 resources.getString(R.string.dialog_tax_rounding_title) -> {
                     when (entryIndex) {
-                        0 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 0).apply()
-                        1 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 1).apply()
-                        2 -> PreferenceManager.getDefaultSharedPreferences(resolve()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 2).apply()
+                        0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 0).apply()
+                        1 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 1).apply()
+                        2 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_tax_rounding), 2).apply()
                     }
-                    taxRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getPreferenceInt(resources.getString(R.string.setting_default_tax_rounding))]
+                    taxRoundingButton.text = resources.getStringArray(R.array.rounding_button)[getIntPreference(resources.getString(R.string.setting_default_tax_rounding))]
                 }
             }
         }
@@ -569,9 +582,9 @@ class SettingsActivity : AppCompatActivity(),
                     // If the background thread has not finished, the same operation code is
                     // rescheduled every 1000 ms. The progress indicator stays up until the thread
                     // reports that it is finished.
-                    if (fileAccess.finished) {
+                    if (fileAccess.isFinished()) {
                         progressIndicator?.hide()
-                        if (fileAccess.errorCode == 0) {
+                        if (fileAccess.getErrorCode() == 0) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -586,32 +599,32 @@ class SettingsActivity : AppCompatActivity(),
                                 // header matches no branch, so the progress is hidden and nothing
                                 // else happens.
                                 6 -> { // First phase of importing
-                                    val header = fileAccess.header
+                                    val header = fileAccess.getHeader()
                                     when (header) {
                                         resources.getString(R.string.backup_file_identification_code) -> {
-                                            pendingData = fileAccess.data
+                                            pendingData = fileAccess.getData()
                                             ImportDialog(this, 1, this, null)
                                         }
 
                                         resources.getString(R.string.item_file_identification_code) -> {
-                                            val items = fileAccess.items
+                                            val items = fileAccess.getItems()
                                             ImportDialog(this, 2, this, items)
                                         }
 
                                         resources.getString(R.string.list_file_identification_code) -> {
-                                            val items = fileAccess.items
+                                            val items = fileAccess.getItems()
                                             ImportDialog(this, 3, this, items)
                                         }
                                     }
                                 }
 
                                 7 -> { // Second phase of importing
-                                    listNames = fileAccess.warnings ?: ArrayList()
+                                    listNames = fileAccess.getWarnings() ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = fileAccess.totalValue
-                                    recentCount = fileAccess.totalCount
+                                    totalCount = fileAccess.getTotalValue()
+                                    recentCount = fileAccess.getTotalCount()
 
                                     // The buffered backup is dropped once the second phase has
                                     // succeeded, so a later confirmation cannot re-import the same
@@ -651,17 +664,17 @@ class SettingsActivity : AppCompatActivity(),
                     // This branch polls the list manager rather than fileAccess. A position of -1
                     // is treated as success, and any other value shows the item or list error
                     // matching the operation code.
-                    if (dataAccess.isBusy) {
+                    if (dataAccess.isBusy()) {
                         progressIndicator?.hide()
-                        if (dataAccess.position == -1) {
+                        if (dataAccess.getPosition() == -1) {
                             when (operationCode) {
                                 8 -> {
-                                    listNames = dataAccess.listNames ?: ArrayList()
+                                    listNames = dataAccess.getListNames() ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.lastModified
-                                    recentCount = dataAccess.revision
+                                    totalCount = dataAccess.getLastModified()
+                                    recentCount = dataAccess.getRevision()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0230, Toast.LENGTH_LONG)
@@ -670,12 +683,12 @@ class SettingsActivity : AppCompatActivity(),
                                 }
 
                                 9 -> {
-                                    listNames = dataAccess.listNames ?: ArrayList()
+                                    listNames = dataAccess.getListNames() ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.lastModified
-                                    recentCount = dataAccess.revision
+                                    totalCount = dataAccess.getLastModified()
+                                    recentCount = dataAccess.getRevision()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0180, Toast.LENGTH_LONG)
@@ -709,14 +722,14 @@ class SettingsActivity : AppCompatActivity(),
         if (!canceled) {
             if (entryIndex >= 0) {
                 savePreferenceInt(entryIndex, resources.getString(R.string.setting_default_tax_rate))
-                taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
-                taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
+                taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
+                taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
             } else {
                 // Mended: the seed was parsed back from the label, which throws for a decimal
                 // comma; the stored rate is what the label shows.
                 TaxRateDialog(
                     this,
-                    getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)), resources.getString(R.string.tax_rate), this
+                    getIntPreference(resources.getString(R.string.setting_default_tax_rate)), resources.getString(R.string.tax_rate), this
                 )
             }
         }
@@ -738,8 +751,8 @@ class SettingsActivity : AppCompatActivity(),
                 value / 100 * 100,
                 resources.getString(R.string.setting_default_tax_rate)
             )
-            taxRateView.text = aTaxRate(getPreferenceInt(resources.getString(R.string.setting_default_tax_rate)))
-            taxRateSeekBar.progress = getPreferenceInt(resources.getString(R.string.setting_default_tax_rate))
+            taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
+            taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
         }
     }
 
@@ -848,7 +861,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             else -> {
-                var url = applySystemLanguagePolicy(this)
+                var url = getLanguageCode(this)
                 // The language code is appended as a fragment only when it is listed and is not
                 // the first entry. The first entry, or any unknown code, gets the bare link.
                 if (resources.getStringArray(R.array.available_language_codes).indexOf(url) >= 0 && url != resources.getStringArray(R.array.available_language_codes)[0]) {
@@ -1006,3 +1019,6 @@ class SettingsActivity : AppCompatActivity(),
         languageButton.text = resources.getStringArray(R.array.language_item_name)[getStoredPreference(resources.getString(R.string.setting_language_key)).toInt()]
     }
 }
+
+// The call form this screen uses to set up its action bar.
+private fun ActionBarContainer.setupActionBar(pContext: Context, bar: ActionBar?) = ActionBarContainer.setupActionBar(this, pContext, bar)
