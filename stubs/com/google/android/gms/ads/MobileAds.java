@@ -4,13 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class MobileAds {
-    private static RequestConfiguration configuration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {}
 
     public static void initialize(Context context) {}
 
-    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
-        configuration = requestConfiguration;
-    }
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {}
 }
