@@ -13,7 +13,8 @@ import com.telbedor.quickshoppingcalculator.R
  * Tax settings of one item: row 0 shows the tax rounding and opens the rounding chooser (its
  * answer, titled dialog_tax_rounding_title, goes to pRoundingListener, which reopens this dialog);
  * row 1 shows the tax calculation and switches it between 0 and 1. Set passes both to
- * applyRounding (as does opening the rounding chooser); Cancel and back change nothing.
+ * applyRounding, as does opening the rounding chooser; a rounding picked there is stored on the
+ * item at once, before this dialog reopens. Cancel and back change nothing more.
  */
 class NoTaxDialogHelper(
     pContext: Context,

@@ -369,9 +369,8 @@ fun closeSafely(closeable: Closeable?, cause: Throwable?) = when {
     cause == null -> closeable.close()
     else -> try { closeable.close() } catch (closeException: Throwable) { addSuppressed(cause, closeException) }
 }
-// Mended: amounts and rates are formatted with Locale.US. With the app language as the default Locale
-// (fr, de, ...), ',' became the decimal mark, and the screens' parse-back (toDouble after removing
-// thousands_separator) and validatePrice threw NumberFormatException.
+// Amounts and rates are formatted with Locale.US, so that the screens' parse-back (toDouble after
+// removing thousands_separator) and validatePrice read them whatever the app language is.
 fun aTaxRate(pRate: Int): String {
     val context = resolve()
     return context.resources.getString(R.string.display_percent_format).format(java.util.Locale.US, pRate.toDouble() / 100)+ resolve().resources.getString(R.string.percent)

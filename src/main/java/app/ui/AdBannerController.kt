@@ -92,8 +92,7 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 		val test_device_id = arrayListOf("YOUR_TEST_DEVICE_ID", context!!.resources.getString(R.string.admob_test_device_id_sov36_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_by_hp), context.resources.getString(R.string.admob_test_device_id_nexus7_1b16))
 		val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(test_device_id).build()
 		MobileAds.setRequestConfiguration(requestConfiguration)
-		// Mended: the previous banner is removed here, before adView is replaced; removing after the
-		// replacement removed the new view and left a second banner stacked in the container.
+		// The previous banner is removed here, before adView is replaced.
 		adContainer!!.removeView(adView)
 		adView = null
 		adView = AdView(context)

@@ -469,8 +469,8 @@ class BackupThread(
     }
 
     /**
-     * Mended: a read or write that threw (a damaged file, a stream error) ended the thread with
-     * finished still false, so the screen polled for ever; it now ends with the error answer.
+     * A read or write that throws (a damaged file, a stream error) ends the thread with the error
+     * answer.
      */
     override fun run() {
         try {
@@ -761,7 +761,7 @@ class BackupThread(
             MODE_READ_DATA -> {
                 // Read data from input stream
                 val fileInputStream = inputStream!!
-                val data = ByteStreams.toByteArray(fileInputStream) // mended: any InputStream, not only a file's
+                val data = ByteStreams.toByteArray(fileInputStream)
 
                 // Remove data encoding
                 if (datFormat) {
@@ -808,9 +808,8 @@ class BackupThread(
                     // Position of the key record sizes depends on the format indicator
                     var pointer = if (formatIndicator == 1) 33 else 0
 
-                    // Parse items
-                    // (mended: in one transaction and before the preferences, so a damaged backup
-                    // leaves the stored data as it was)
+                    // Parse items, in one transaction and before the preferences, so a damaged
+                    // backup leaves the stored data as it was
                     if (size > 0) {
                         itemDatabase.runInTransaction {
 

@@ -30,8 +30,7 @@ class CreateItemCoroutine(
         ) {
             this.repository.secondaryState = 4
         } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() < 50) {
-            // The count is read before updateItem, so with 49 entries the position becomes 49
-            // (mended: <= 50 let a 51st entry in).
+            // The count is read before updateItem, so with 49 entries the position becomes 49.
             this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
                 .countInCollection().toInt()
             ShoppingListManager.getDatabase(this.repository).updateItem(

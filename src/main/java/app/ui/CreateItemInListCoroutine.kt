@@ -36,7 +36,7 @@ class CreateItemInListCoroutine(
             if (listOf.isNotEmpty()) {
                 // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
                 repository.secondaryState = if (listOf[0].orderInRecent < 0) 2 else 3
-            } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {  // mended: <= 100 let a 101st row in
+            } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {
                 val longValue = ShoppingListManager.findConflict(
                     repository, name, -1L, repository.item!!.taxCalculation
                 )

@@ -47,7 +47,7 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                 }
             }
         } else {
-            // The row is not stored (mended: -1 told that the edit was stored).
+            // The row is not stored.
             database.position = 13
         }
     }

@@ -7,8 +7,7 @@ package app.ui
 internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
     var index = 0
     while (index < entries.size) {
-        // A row still in the recent items stays (mended: leaving the collection deleted it from the
-        // recent items too).
+        // A row still in the recent items stays.
         if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].tag < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
         } else {

@@ -7,8 +7,7 @@ internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingLi
     var needReorder = false
     var index = 0
     while (index < entries.size) {
-        // A row still in the collection stays (mended: leaving the recent items deleted it from the
-        // collection too).
+        // A row still in the collection stays.
         if ((entries[index].tag < 0) && (entries[index].listName.isEmpty()) && (entries[index].lastPosition < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
             if (!needReorder) {

@@ -9,8 +9,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
     var index = 0
     while (index < entries.size) {
         if (entries[index].selectedPosition < 0) {
-            // A row still in the recent items or the collection only leaves the list (mended: it
-            // was deleted from those too).
+            // A row still in the recent items or the collection only leaves the list.
             if ((entries[index].tag >= 0) || (entries[index].lastPosition >= 0)) {
                 database.getDatabase()!!.updateListName(entries[index].id, "")
                 database.getDatabase()!!.updateTaxIncluded(entries[index].id, -1)

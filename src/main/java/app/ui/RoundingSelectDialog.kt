@@ -1,6 +1,8 @@
 package app.ui
 
 import android.content.Context
+import android.view.Gravity
+import android.widget.Toast
 import app.prefs.arrangeItems
 import app.prefs.calculateTotal
 import com.telbedor.quickshoppingcalculator.R
@@ -44,7 +46,9 @@ class RoundingSelectDialog(pContext: Context,
     // A negative total keeps the dialog open with an error. Only a non-negative total commits the
     // choice.
     if (calculateTotal(arrangeItems(itemGroup.clonedItems, item, itemGroup.specialItem)) < 0) {
-      setMessage(hostContext.resources.getString(R.string.CM_ERR_0460))
+      val toast = Toast.makeText(hostContext, R.string.CM_ERR_0460, Toast.LENGTH_LONG)
+      toast.setGravity(Gravity.CENTER, 0, 0)
+      toast.show() // Show error.
     } else {
       super.commitRounding(pMode, pRoundingTitle)
     }

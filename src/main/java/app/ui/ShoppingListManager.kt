@@ -292,8 +292,7 @@ class ShoppingListManager(globals: Globals)
 		// Returns 11 or 12 when another entry of the list has a conflicting tax calculation type, otherwise -1.
 		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, iKind: Int): Int
 		{
-			// An empty name is no list, so there is nothing to conflict with (mended: the rows in no
-			// list were compared and gave false conflicts).
+			// An empty name is no list, so there is nothing to conflict with.
 			if (name.isNullOrEmpty()) return -1
 			val entries = getDatabase(manager).getUserListItems(name)
 			val itemArrayList = ArrayList(entries)

@@ -34,7 +34,7 @@ class UpdateItemCoroutine(
             this.repository.setPendingState(listItem.clone())
             ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         } else {
-            // No equal row in the list (mended: -1 told that the quantity was added).
+            // No equal row in the list.
             this.repository.position = 13
         }
         this.repository.markIdle()

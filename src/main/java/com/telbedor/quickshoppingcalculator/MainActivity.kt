@@ -210,8 +210,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 activity.bindViews()
 
                 var loaded: Boolean = false
-                // Mended: with EXTRA_OUTPUT most cameras return no data Intent, which used to drop
-                // the photo; it is read from mImageUri whether or not data came back.
+                // With EXTRA_OUTPUT most cameras return no data Intent, so the photo is read from
+                // mImageUri whether or not data came back.
                 loaded = activity.loadImageFromUri(activity.mImageUri!!)
                 if (!loaded) {
                     val errorToast: Toast = Toast.makeText(
@@ -829,7 +829,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     R.id.MAIN_TextView_DiscountAmount -> {
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
-                        // Mended: these round, as truncation made "0.29" (28.999... hundredths) 28.
+                        // These round, so "0.29" (28.999... hundredths) becomes 29.
                         mItem.setDiscountAmount((t.toDouble() * 100).roundToLong())
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
@@ -904,7 +904,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 var t1: String = mScreenDiscountAmount.text.toString()
                 // Shown values are parsed back after removing the thousands separator. This
                 // depends on the display format of formatAmount and formatPercent.
-                // Mended: they are rounded to hundredths, as truncation turned a shown 0.29 into 28.
+                // They are rounded to hundredths.
                 t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
                 val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.getPrice()
@@ -1406,7 +1406,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 var t: String = mScreenTaxRate.text.toString()
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
                 t = t.replace(resources.getString(R.string.percent), "")
-                // Rounded to hundredths (mended: truncation turned a shown 8.7 into 869).
+                // Rounded to hundredths.
                 val taxRateToShow: Int = (t.toDouble() * 100).roundToInt()
                 val taxRateDialogTitle: String = resources.getString(R.string.tax_rate)
                 TaxRateDialog(this, taxRateToShow, taxRateDialogTitle, this)
@@ -1637,7 +1637,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_TextView_DiscountAmount -> {
                 var t: String = mScreenDiscountAmount.text.toString()
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
-                // Rounded to hundredths (mended: truncation turned a shown 0.29 into 28).
+                // Rounded to hundredths.
                 val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.getPrice()
                 GroupController(this, discountRangeValue, maximumAmount, this)

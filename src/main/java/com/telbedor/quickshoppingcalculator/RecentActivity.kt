@@ -263,8 +263,7 @@ open class RecentActivity: AppCompatActivity()
                                 else toast.show()
                             }
                         }
-                        // A finished export showed the error message CM_ERR_0380 here; mended to the
-                        // success message.
+                        // A finished export shows the success message.
                         else if (message == 10) {
                             val toast = Toast.makeText(this, R.string.CM_INFO_0160, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.CENTER, 0, 0)
@@ -513,9 +512,7 @@ open class RecentActivity: AppCompatActivity()
                         var count = 0
                         for(i in this.checkedItems!!.indices) {
                             if(this.checkedItems!![i].isSelected) {
-                                // The rows are tagged -1 only once action 6 is confirmed: tagging
-                                // them here left them tagged after a cancel, so a later save
-                                // removed them (mended).
+                                // The rows are tagged -1 only once action 6 is confirmed.
                                 count++
                             }
                         }
@@ -1206,8 +1203,7 @@ open class RecentActivity: AppCompatActivity()
             this.mDataAccess = ShoppingListManager(
                 this.mGlobals
             )
-            // The quantity is added to the list chosen for "add to a list"; the item's own list
-            // name was matched before, so the chosen list was never changed (mended).
+            // The quantity is added to the list chosen for "add to a list".
             val targetItem = this.selectedItem!!.clone()
             targetItem.listName = this.chosenListName
             this.mDataAccess.addQuantity(targetItem)

@@ -532,7 +532,7 @@ class SettingsActivity : AppCompatActivity(),
                     }
                     totalCount = dataAccess.getLastModified()
                     recentCount = dataAccess.getRevision()
-                    updateSettingTexts() // mended: the labels kept the values from before the reset
+                    updateSettingTexts()
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
@@ -725,8 +725,7 @@ class SettingsActivity : AppCompatActivity(),
                 taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
                 taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
             } else {
-                // Mended: the seed was parsed back from the label, which throws for a decimal
-                // comma; the stored rate is what the label shows.
+                // The dialog starts from the stored rate, which is what the label shows.
                 TaxRateDialog(
                     this,
                     getIntPreference(resources.getString(R.string.setting_default_tax_rate)), resources.getString(R.string.tax_rate), this

@@ -184,6 +184,21 @@ class ListActivityTest {
         assertTrue(label(list, R.id.LIST_TextView_Summary).endsWith(entry(R.array.total_discount_setting_value, 0)))
     }
 
+    @Test fun aRoundingThatLeavesTheTotalNegativeIsRefusedWithAnError() {
+        val list = openShop("tea", "milk")
+        list.findViewById<View>(R.id.LIST_TextView_DiscountAmount).performClick()
+        enter("200")
+        settle()
+        swipe(list, 0)
+        press(AlertDialog.BUTTON_POSITIVE)
+        settle()
+        list.findViewById<View>(R.id.LIST_Button_Discount_Rounding).performClick()
+        choose(entry(R.array.rounding_button, 2))
+        assertEquals(text(R.string.CM_ERR_0460), toast())
+        assertTrue(dialog().isShowing)
+        assertTrue(storedList("Shop").none { it.type == 1 })
+    }
+
     @Test fun exportsTheWholeListToAFileTheUserChooses() {
         val list = openShop("tea", "milk")
         operate(list, 3)
