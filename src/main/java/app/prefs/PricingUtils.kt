@@ -281,10 +281,11 @@ fun validatePrice(
     val context     = resolve()
     var ret: String
     // The text is scaled to hundredths to compare against the limit. For example, "12.34" gives
-    // 1234.
-    val inputMax    = (pText.toDouble() * 100).toLong()
+    // 1234. Empty text or a lone mark is no number: it counts as 0 and gets the empty-amount
+    // message.
+    val inputMax    = ((pText.toDoubleOrNull() ?: 0.0) * 100).toLong()
     ret = when {
-        pText.isEmpty() -> context.resources.getString(R.string.CM_ERR_0010)
+        pText.toDoubleOrNull() == null -> context.resources.getString(R.string.CM_ERR_0010)
         pText.length > inputMaxLength -> context.resources.getString(R.string.CM_ERR_0020)
         else -> {
             val decPos = context.resources.getString(R.string.decimal_point_mark)
@@ -330,7 +331,8 @@ fun validatePercent(pText: String, inputMaxLength: Int, pDigitsInt: Int, pDigits
     val context = resolve()
     var ret: String
     ret = when {
-        pText.isEmpty() -> context.resources.getString(R.string.CM_ERR_0030)
+        // Empty text or a lone mark gets the empty-rate message.
+        pText.toFloatOrNull() == null -> context.resources.getString(R.string.CM_ERR_0030)
         pText.length > inputMaxLength -> context.resources.getString(R.string.CM_ERR_0040)
         else -> {
             val decPos = context.resources.getString(R.string.decimal_point_mark)

@@ -658,8 +658,7 @@ class BackupThread(
 
                 // Write data to output stream
                 try {
-                    uri.write(result)
-                    uri.close()
+                    uri.use { it.write(result) }
                 } catch (e: IOException) {
                     errorCode = ERROR_FILE_EXPORT
                 }
@@ -673,8 +672,7 @@ class BackupThread(
                 val items = items
                 if (items != null && items.size >= 1) {
                     try {
-                        uri.write(buildItemFile(items))
-                        uri.close()
+                        uri.use { it.write(buildItemFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }
@@ -702,8 +700,7 @@ class BackupThread(
                                 context.resources.getString(resourceId),
                                 Context.MODE_PRIVATE
                         )
-                        outputStream.write(buildItemFile(items))
-                        outputStream.close()
+                        outputStream.use { it.write(buildItemFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }
@@ -719,8 +716,7 @@ class BackupThread(
                 val items = items
                 if (items != null && items.size >= 1) {
                     try {
-                        uri.write(buildListFile(items))
-                        uri.close()
+                        uri.use { it.write(buildListFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }
@@ -748,8 +744,7 @@ class BackupThread(
                                 context.resources.getString(resourceId),
                                 Context.MODE_PRIVATE
                         )
-                        outputStream.write(buildListFile(items))
-                        outputStream.close()
+                        outputStream.use { it.write(buildListFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }

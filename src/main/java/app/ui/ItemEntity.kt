@@ -75,7 +75,7 @@ class ItemEntity(
     if (this.discountRoundingMode != that.discountRoundingMode) return false
     if (this.discountAmount != that.discountAmount) return false
     if (this.quantity != that.quantity) return false
-    if (this.image != that.image) return false
+    if (!this.image.contentEquals(that.image)) return false
     if (this.orderInList != that.orderInList) return false
     if (this.orderInCollection != that.orderInCollection) return false
     if (this.orderInRecent != that.orderInRecent) return false

@@ -37,11 +37,11 @@ class ItemTouchCallback(
         val fromPosition = viewHolder.adapterPosition
         val toPosition = target.adapterPosition
         // Only the first move of a drag records the start, so intermediate hops don't overwrite
-        // the original position.
+        // the original position. The target follows every hop, back to the start too.
         if (draggedFrom < 0 && fromPosition >= 0) {
             draggedFrom = fromPosition
         }
-        if (toPosition >= 0 && draggedFrom != toPosition) {
+        if (toPosition >= 0) {
             draggedTo = toPosition
         }
         adapter.notifyItemMoved(fromPosition, toPosition)
@@ -56,10 +56,10 @@ class ItemTouchCallback(
 
     override fun onPair(which: Int, position: Int, isCancel: Boolean) {
         if (!isCancel) {
-            adapter.notifyItemRemoved(position)
             // A negative position means the holder had no adapter position, so no removal is
             // reported.
             if (position >= 0) {
+                adapter.notifyItemRemoved(position)
                 changedListener.onTriple(-1, -1, position)
             }
         } else {

@@ -17,7 +17,7 @@ class ShoppingListManager(globals: Globals)
 	var lastModified = 0L
 	var revision = 0L
 	// Set to false when an operation starts and to true once it has finished.
-	var isBusy = false
+	@Volatile var isBusy = false
 		private set
 	// The call form the settings screen uses (an extension named isBusy() would lose to the property).
 	@JvmName("isBusyNow") fun isBusy() = isBusy
@@ -410,10 +410,10 @@ class ShoppingListManager(globals: Globals)
 			{
 				val storedNames = manager!!.database.listNames
 				val itemNames = ArrayList(storedNames)
+				// The names read now replace any read before.
+				manager.listNames = null
 				for (names in itemNames)
 				{
-					// Names are appended to any existing list, so callers that need a fresh list
-					// must clear it first.
 					if (manager.listNames == null) manager.listNames = ArrayList()
 					manager.listNames!!.add(names!!)
 				}

@@ -22,9 +22,8 @@ class ShoppingListManagerTest {
     @After
     fun closeDatabase() = globals.getItemDatabase().close()
 
-    /** Starts [operation] on a new manager, as the screens do, and polls until it reports done. */
-    private fun await(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
-        val manager = ShoppingListManager(globals)
+    /** Starts [operation] on a new manager, as the screens do, or on [manager], and polls until it reports done. */
+    private fun await(manager: ShoppingListManager = ShoppingListManager(globals), operation: ShoppingListManager.() -> Unit): ShoppingListManager {
         manager.operation()
         val end = System.currentTimeMillis() + 10000
         while (!manager.isBusy) {
@@ -96,6 +95,7 @@ class ShoppingListManagerTest {
         await { saveWithState(item("rice")) }
         val snapshot = await { resetAll() }
         assertEquals(listOf("Home", "Shop"), snapshot.listNames)
+        assertEquals(listOf("Home", "Shop"), await(snapshot) { resetAll() }.listNames)
         assertEquals(1L, snapshot.lastModified)
         assertEquals(1L, snapshot.revision)
     }

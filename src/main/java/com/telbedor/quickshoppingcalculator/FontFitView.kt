@@ -85,7 +85,8 @@ class FontFitView {
                         }
                         var f3: Float = measureText
                         // Gravity 0 grows the text back up but never past baseTextSize. Gravity 1
-                        // and 2 grow with no cap, stopping before the step that would overflow.
+                        // and 2 grow with no cap, stopping before the step that would overflow;
+                        // text that measures nothing keeps its size.
                         if (fitConfig.gravity == 0) {
                             while (measuredWidth.toFloat() > f3) {
                                 val grownSize: Float = textSize + 1.0f
@@ -98,7 +99,7 @@ class FontFitView {
                             }
                         }
                         if (fitConfig.gravity == 1 || fitConfig.gravity == 2) {
-                            while (measuredWidth.toFloat() > f3) {
+                            while (measuredWidth.toFloat() > f3 && f3 > 0.0f) {
                                 val grownSize: Float = textSize + 1.0f
                                 paint.textSize = grownSize
                                 f3 = paint.measureText(text.toString() + suffixText)

@@ -340,6 +340,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             )
             preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
             mScreenImageButton.setImageBitmap(preview)
+            descriptor.close()
             loaded = true
         }
         return loaded

@@ -31,8 +31,9 @@ class RateLengthView {
 
         public override fun onMeasure(w: Int, h: Int) {
             super.onMeasure(w, h)
-            var width: Int = w
-            var height: Int = h
+            // A side the style leaves alone keeps the size super.onMeasure set.
+            var width: Int = measuredWidth
+            var height: Int = measuredHeight
             // With no style, or one not configured, the super.onMeasure result stands.
             if(rateConfig != null && rateConfig!!.isConfigured){
                 if(rateConfig!!.rateMode != 0){

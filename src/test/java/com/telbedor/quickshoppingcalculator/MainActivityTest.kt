@@ -435,6 +435,12 @@ class MainActivityTest {
         ShadowToast.reset()
         paste(R.id.MAIN_TextView_Quantity, "0")
         assertEquals(s(R.string.CM_INFO_0100), toast())
+        for (id in listOf(R.id.MAIN_TextView_RegularPrice, R.id.MAIN_TextView_DiscountRate)) {
+            ShadowToast.reset()
+            paste(id, "x.")
+            assertEquals(s(R.string.CM_INFO_0100), toast())
+        }
+        assertEquals(listOf("1,234.50", "10.00%"), listOf(R.id.MAIN_TextView_RegularPrice, R.id.MAIN_TextView_DiscountRate).map(::shown))
         ShadowToast.reset()
         paste(R.id.MAIN_TextView_ItemName, "a".repeat(21))
         assertEquals(s(R.string.CM_INFO_0100), toast())

@@ -135,6 +135,9 @@ class RecentActivityTest {
         settle()
         assertEquals(listOf("milk", "tea", "egg"), shown(recent))
         assertEquals(listOf("milk", "tea", "egg"), stored { restoreDefaults() })
+        drag(recent, 1, 2, andBack = true)
+        settle()
+        assertEquals(listOf("milk", "tea", "egg"), stored { restoreDefaults() })
     }
 
     @Test fun editOrCopyOpensTheItemInTheCalculator() {

@@ -162,10 +162,11 @@ fun swipe(screen: Activity, position: Int) {
 }
 
 /**
- * Long-presses row [from] and drags it down onto row [to]. Only downwards: a row dragged to the top
- * edge makes ItemTouchHelper scroll on every frame, which never ends under Robolectric.
+ * Long-presses row [from] and drags it down onto row [to], and with [andBack] up past [from] again.
+ * Only downwards: a row dragged to the top edge makes ItemTouchHelper scroll on every frame, which
+ * never ends under Robolectric.
  */
-fun drag(screen: Activity, from: Int, to: Int) {
+fun drag(screen: Activity, from: Int, to: Int, andBack: Boolean = false) {
     assertTrue(from < to)
     val rv = recycler(screen)
     val row = holder(screen, from).itemView
@@ -177,6 +178,10 @@ fun drag(screen: Activity, from: Int, to: Int) {
     val step = row.height / 4f
     repeat(4 * (to - from) + 2) {
         y += step
+        touch(rv, down, MotionEvent.ACTION_MOVE, x, y)
+    }
+    if (andBack) repeat(4 * (to - from) + 3) {
+        y -= step
         touch(rv, down, MotionEvent.ACTION_MOVE, x, y)
     }
     touch(rv, down, MotionEvent.ACTION_UP, x, y)
