@@ -283,9 +283,10 @@ fun validatePrice(
     // The text is scaled to hundredths to compare against the limit. For example, "12.34" gives
     // 1234. Empty text or a lone mark is no number: it counts as 0 and gets the empty-amount
     // message.
-    val inputMax    = ((pText.toDoubleOrNull() ?: 0.0) * 100).toLong()
+    val amount      = pText.toDoubleOrNull()
+    val inputMax    = ((amount ?: 0.0) * 100).toLong()
     ret = when {
-        pText.toDoubleOrNull() == null -> context.resources.getString(R.string.CM_ERR_0010)
+        amount == null -> context.resources.getString(R.string.CM_ERR_0010)
         pText.length > inputMaxLength -> context.resources.getString(R.string.CM_ERR_0020)
         else -> {
             val decPos = context.resources.getString(R.string.decimal_point_mark)
