@@ -106,11 +106,11 @@ fun arrangeItems(pTotalList: ArrayList<Item>, dateItem: Item?, totalItem: Item?)
             0 -> i++
         }
     }
-    // lastPosition and tag are reset to −1 for the trailing entries. If there is no type 2 entry,
+    // collectionPosition and recentPosition are reset to −1 for the trailing entries. If there is no type 2 entry,
     // the list is returned once the type 1 entry is handled.
-    if (indexDate >= 0) { finalList[indexDate].selectedPosition = i; finalList[indexDate].lastPosition = -1; finalList[indexDate].tag = -1; i++; if (indexTotal < 0) { return finalList } }
+    if (indexDate >= 0) { finalList[indexDate].selectedPosition = i; finalList[indexDate].collectionPosition = -1; finalList[indexDate].recentPosition = -1; i++; if (indexTotal < 0) { return finalList } }
     else { if (indexTotal < 0) { return finalList } }
-    finalList[indexTotal].selectedPosition = i; finalList[indexTotal].lastPosition = -1; finalList[indexTotal].tag = -1
+    finalList[indexTotal].selectedPosition = i; finalList[indexTotal].collectionPosition = -1; finalList[indexTotal].recentPosition = -1
     return finalList
 }
 fun fillWithNull(os: Array<Any?>, from: Int, to: Int) {

@@ -23,8 +23,8 @@ class AppendItemsCoroutine(
                 row.id = ShoppingListManager.newId()
                 row.listName = name
                 row.selectedPosition = count.toInt() + index
-                row.lastPosition = -1
-                row.tag = -1
+                row.collectionPosition = -1
+                row.recentPosition = -1
                 database.insertItems(row.toRecord())
             }
             repository.items = ArrayList(database.getUserListItems(name))

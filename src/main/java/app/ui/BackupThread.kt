@@ -216,7 +216,7 @@ class BackupThread(
         // Add image
         for (item in items) {
             run {
-                val bytes = item.recordClassification.toString().toByteArray(charset = UTF_8)
+                val bytes = item.type.toString().toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -971,7 +971,7 @@ private fun Item(recordClassification: Int, id: Long, listName: String, itemName
                  currentSize: Int, recentSize: Int) =
     Item(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
         discountRate, discountCalculation, discountRounding, discountAmount, quantity, pImage = image, selectedPosition = selectedPosition,
-        lastPosition = currentSize, tag = recentSize)
+        collectionPosition = currentSize, recentPosition = recentSize)
 private fun ItemEntity(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long,
                        taxIncluded: Boolean, taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int,
                        discountCalculation: Int, discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray,

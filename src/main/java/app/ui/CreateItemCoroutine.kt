@@ -23,7 +23,7 @@ class CreateItemCoroutine(
                     this.item.taxCalculation,
                     this.item.taxRounding,
                     this.item.discountRate,
-                    this.item.sortOrder,
+                    this.item.discountCalculation,
                     this.item.discountRounding,
                     this.item.discountAmount
                 ) > 0
@@ -31,7 +31,7 @@ class CreateItemCoroutine(
             this.repository.secondaryState = 4
         } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() < 50) {
             // The count is read before updateItem, so with 49 entries the position becomes 49.
-            this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
+            this.repository.item!!.collectionPosition = ShoppingListManager.getDatabase(this.repository)
                 .countInCollection().toInt()
             ShoppingListManager.getDatabase(this.repository).updateItem(
                 this.repository.item!!.toRecord()

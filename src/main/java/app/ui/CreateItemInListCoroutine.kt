@@ -29,7 +29,7 @@ class CreateItemInListCoroutine(
                 taxCalculation,
                 this.item.taxRounding,
                 this.item.discountRate,
-                this.item.sortOrder,
+                this.item.discountCalculation,
                 this.item.discountRounding,
                 this.item.discountAmount
             )
@@ -45,7 +45,7 @@ class CreateItemInListCoroutine(
                 if (longValue == -1) {
                     val item = repository.item!!
                     // An item without a list name is attached in place. An item already in a list
-                    // is inserted as a new row with a fresh id and with lastPosition and tag
+                    // is inserted as a new row with a fresh id and with collectionPosition and recentPosition
                     // set to -1.
                     if (item.listName.isEmpty()) {
                         val item2 = repository.item!!
@@ -67,9 +67,9 @@ class CreateItemInListCoroutine(
                         item6.selectedPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         val item7 = repository.item!!
-                        item7.lastPosition = -1
+                        item7.collectionPosition = -1
                         val item8 = repository.item!!
-                        item8.tag = -1
+                        item8.recentPosition = -1
                         ShoppingListManager.getDatabase(repository).insertItems(
                             *arrayOf(repository.item!!.toRecord())
                         )

@@ -21,7 +21,7 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                 && (matches[0].taxCalculationType == database.pendingState!!.taxCalculation)
                 && (matches[0].taxRoundingMode == database.pendingState!!.taxRounding)
                 && (matches[0].discountRatePercent == database.pendingState!!.discountRate)
-                && (matches[0].discountCalculationType == database.pendingState!!.sortOrder)
+                && (matches[0].discountCalculationType == database.pendingState!!.discountCalculation)
                 && (matches[0].discountRoundingMode == database.pendingState!!.discountRounding)
                 && (matches[0].discountAmount == database.pendingState!!.discountAmount)
                 && (matches[0].quantity == database.pendingState!!.quantity)
@@ -34,7 +34,7 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                 database.markIdle()
                 return
             } else {
-                database.pendingState!!.tag = 0
+                database.pendingState!!.recentPosition = 0
                 database.getDatabase()!!.updateItem(database.pendingState!!.toRecord())
                 // Renumbers the other recent items 1, 2, 3… in the order getRecentItems returns
                 // them, skipping the row just saved; e.g. three others get 1, 2 and 3.

@@ -69,7 +69,7 @@ class Item : Cloneable {
     // 値引き率(1/100%単位)
     var discountRate: Int
 
-    var sortOrder: Int
+    var discountCalculation: Int
         private set
 
     // 値引額の丸め方法
@@ -87,11 +87,11 @@ class Item : Cloneable {
     // リスト内の表示位置(-1は未設定)
     var selectedPosition: Int
 
-    // 最終利用位置(-1は未設定)
-    var lastPosition: Int
+    // コレクション内の表示位置(-1は未設定)
+    var collectionPosition: Int
 
     // 直近エントリー順(-1は未設定)
-    var tag: Int
+    var recentPosition: Int
 
     /**
      * 本体価格に対し値引額を引き、タックスを足した合計を返す。
@@ -224,15 +224,15 @@ class Item : Cloneable {
         taxRounding =
             Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         discountRate = 0
-        sortOrder = 0
+        discountCalculation = 0
         discountRounding =
             Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
         discountAmount = 0
         quantity = 1
         image = ByteArray(0)
         selectedPosition = -1
-        lastPosition = -1
-        tag = -1
+        collectionPosition = -1
+        recentPosition = -1
     }
 
     /**
@@ -249,14 +249,14 @@ class Item : Cloneable {
         taxCalculation: Int,
         taxRounding: Int,
         discountRate: Int,
-        sortOrder: Int,
+        discountCalculation: Int,
         discountRounding: Int,
         discountAmount: Long,
         quantity: Int,
         pImage: ByteArray,
         selectedPosition: Int,
-        lastPosition: Int,
-        tag: Int
+        collectionPosition: Int,
+        recentPosition: Int
     ) {
         this.id = id
         this.type = type
@@ -270,42 +270,42 @@ class Item : Cloneable {
         this.taxCalculation = taxCalculation
         this.taxRounding = taxRounding
         this.discountRate = discountRate
-        this.sortOrder = sortOrder
+        this.discountCalculation = discountCalculation
         this.discountRounding = discountRounding
         this.discountAmount = discountAmount
         this.quantity = quantity
         this.image = pImage
         this.selectedPosition = selectedPosition
-        this.lastPosition = lastPosition
-        this.tag = tag
+        this.collectionPosition = collectionPosition
+        this.recentPosition = recentPosition
     }
 
     /**
      * コンストラクタ。
      */
-    constructor(k: ItemEntity) {
-        this.id = k.itemId
-        this.type = k.recordClassification
-        this.listName = k.listName
-        this.itemName = k.itemName
+    constructor(entity: ItemEntity) {
+        this.id = entity.itemId
+        this.type = entity.recordClassification
+        this.listName = entity.listName
+        this.itemName = entity.itemName
         // Stored regularPrice is taken as the base value without reversing tax, just as toRecord
         // writes priceValue back.
-        this.priceValue = k.regularPrice
-        this.taxIncluded = k.taxIncluded
-        this.taxRate = k.taxRatePercent
-        this.taxCalculation = k.taxCalculationType
-        this.taxRounding = k.taxRoundingMode
-        this.discountRate = k.discountRatePercent
-        // sortOrder is loaded from discountCalculationType, and toRecord passes it back in the
+        this.priceValue = entity.regularPrice
+        this.taxIncluded = entity.taxIncluded
+        this.taxRate = entity.taxRatePercent
+        this.taxCalculation = entity.taxCalculationType
+        this.taxRounding = entity.taxRoundingMode
+        this.discountRate = entity.discountRatePercent
+        // discountCalculation is loaded from discountCalculationType, and toRecord passes it back in the
         // same position.
-        this.sortOrder = k.discountCalculationType
-        this.discountRounding = k.discountRoundingMode
-        this.discountAmount = k.discountAmount
-        this.quantity = k.quantity
-        this.image = k.image
-        this.selectedPosition = k.orderInList
-        this.lastPosition = k.orderInCollection
-        this.tag = k.orderInRecent
+        this.discountCalculation = entity.discountCalculationType
+        this.discountRounding = entity.discountRoundingMode
+        this.discountAmount = entity.discountAmount
+        this.quantity = entity.quantity
+        this.image = entity.image
+        this.selectedPosition = entity.orderInList
+        this.collectionPosition = entity.orderInCollection
+        this.recentPosition = entity.orderInRecent
     }
 
     /**
@@ -331,14 +331,14 @@ class Item : Cloneable {
         this.taxRounding =
             Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = discountRate
-        this.sortOrder = 0
+        this.discountCalculation = 0
         this.discountRounding = defaultDiscountRounding
         this.discountAmount = 0
         this.quantity = 0
         this.image = ByteArray(0)
         this.selectedPosition = -1
-        this.lastPosition = -1
-        this.tag = -1
+        this.collectionPosition = -1
+        this.recentPosition = -1
     }
 
     /**
@@ -363,15 +363,15 @@ class Item : Cloneable {
         this.taxRounding =
             Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = 0
-        this.sortOrder = 0
+        this.discountCalculation = 0
         this.discountRounding =
             Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
         this.discountAmount = discountAmount
         this.quantity = 0
         this.image = ByteArray(0)
         this.selectedPosition = recordCount
-        this.lastPosition = -1
-        this.tag = -1
+        this.collectionPosition = -1
+        this.recentPosition = -1
     }
 
     /**
@@ -393,15 +393,15 @@ class Item : Cloneable {
         item.taxCalculation = this.taxCalculation
         item.taxRounding = this.taxRounding
         item.discountRate = this.discountRate
-        item.sortOrder = this.sortOrder
+        item.discountCalculation = this.discountCalculation
         item.discountRounding = this.discountRounding
         item.discountAmount = this.discountAmount
         item.quantity = this.quantity
         // The image array is copied so the clone and the original do not share bytes.
         item.image = this.image.clone()
         item.selectedPosition = this.selectedPosition
-        item.lastPosition = this.lastPosition
-        item.tag = this.tag
+        item.collectionPosition = this.collectionPosition
+        item.recentPosition = this.recentPosition
 
         return item
     }
@@ -422,14 +422,14 @@ class Item : Cloneable {
             this.taxCalculation,
             this.taxRounding,
             this.discountRate,
-            this.sortOrder,
+            this.discountCalculation,
             this.discountRounding,
             this.discountAmount,
             this.quantity,
             this.image,
             this.selectedPosition,
-            this.lastPosition,
-            this.tag
+            this.collectionPosition,
+            this.recentPosition
         )
 
         return res
@@ -579,7 +579,7 @@ class Item : Cloneable {
         }
         val other: Item = obj as Item
 
-        return (this.type == other.type && this.listName == other.listName && this.itemName == other.itemName && this.priceValue == other.priceValue && this.taxRate == other.taxRate && this.taxCalculation == other.taxCalculation && this.taxRounding == other.taxRounding && this.discountRate == other.discountRate && this.sortOrder == other.sortOrder && this.discountRounding == other.discountRounding && this.discountAmount == other.discountAmount && this.quantity == other.quantity)
+        return (this.type == other.type && this.listName == other.listName && this.itemName == other.itemName && this.priceValue == other.priceValue && this.taxRate == other.taxRate && this.taxCalculation == other.taxCalculation && this.taxRounding == other.taxRounding && this.discountRate == other.discountRate && this.discountCalculation == other.discountCalculation && this.discountRounding == other.discountRounding && this.discountAmount == other.discountAmount && this.quantity == other.quantity)
     }
 
     /**
@@ -596,7 +596,7 @@ class Item : Cloneable {
         result = prime * result + this.taxCalculation
         result = prime * result + this.taxRounding
         result = prime * result + this.discountRate
-        result = prime * result + this.sortOrder
+        result = prime * result + this.discountCalculation
         result = prime * result + this.discountRounding
         result = prime * result + this.discountAmount.hashCode()
         result = prime * result + this.quantity
@@ -620,9 +620,8 @@ fun Item.setListName(v: String) { listName = v }
 fun Item.getItemName() = itemName
 fun Item.setItemName(v: String) { itemName = v }
 fun Item.getSelectedPosition() = selectedPosition
-fun Item.getCollectionPosition() = lastPosition
-fun Item.getTag() = tag
-fun Item.setTag(v: Int) { tag = v }
+fun Item.getTag() = recentPosition
+fun Item.setTag(v: Int) { recentPosition = v }
 fun Item.setId(v: Long) { id = v }
 fun Item.getTotalPrice() = totalPrice
 fun Item.getRegularPrice() = regularPrice
@@ -644,5 +643,3 @@ fun Item.getDiscountAmount() = discountAmount
 fun Item.setDiscountAmount(v: Long) { discountAmount = v }
 fun Item.getQuantity() = quantity
 fun Item.setQuantity(v: Int) { quantity = v }
-val Item.recordClassification get() = type
-val Item.discountCalculation get() = sortOrder

@@ -230,8 +230,8 @@ class ItemRowView : View {
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
                     0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
-                    1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.lastPosition + 1)
-                    2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.tag + 1)
+                    1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.collectionPosition + 1)
+                    2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.recentPosition + 1)
                     else -> "" // 描画なし
                 }
             }

@@ -1,17 +1,17 @@
 package app.ui
 
 /**
- * A negative lastPosition together with an empty listName means the row is deleted; any other row
- * keeps its lastPosition as the new classification.
+ * A negative collectionPosition together with an empty listName means the row is deleted; any other row
+ * keeps its collectionPosition as the new classification.
  */
 internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
     var index = 0
     while (index < entries.size) {
         // A row still in the recent items stays.
-        if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].tag < 0)) {
+        if ((entries[index].collectionPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].recentPosition < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
         } else {
-            database.getDatabase()!!.updateRecordClassification(entries[index].id, entries[index].lastPosition)
+            database.getDatabase()!!.updateRecordClassification(entries[index].id, entries[index].collectionPosition)
         }
         index++
     }

@@ -1,20 +1,20 @@
 package app.ui
 
 /**
- * Rows with a negative tag and no list name are deleted; the rest get tag written as their rank.
+ * Rows with a negative recentPosition and no list name are deleted; the rest get recentPosition written as their rank.
  */
 internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
     var needReorder = false
     var index = 0
     while (index < entries.size) {
         // A row still in the collection stays.
-        if ((entries[index].tag < 0) && (entries[index].listName.isEmpty()) && (entries[index].lastPosition < 0)) {
+        if ((entries[index].recentPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].collectionPosition < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
             if (!needReorder) {
                 needReorder = true
             }
         } else {
-            database.getDatabase()!!.updateTaxRatePercent(entries[index].id, entries[index].tag)
+            database.getDatabase()!!.updateTaxRatePercent(entries[index].id, entries[index].recentPosition)
         }
         index++
     }

@@ -10,7 +10,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
     while (index < entries.size) {
         if (entries[index].selectedPosition < 0) {
             // A row still in the recent items or the collection only leaves the list.
-            if ((entries[index].tag >= 0) || (entries[index].lastPosition >= 0)) {
+            if ((entries[index].recentPosition >= 0) || (entries[index].collectionPosition >= 0)) {
                 database.getDatabase()!!.updateListName(entries[index].id, "")
                 database.getDatabase()!!.updateTaxIncluded(entries[index].id, -1)
             } else {

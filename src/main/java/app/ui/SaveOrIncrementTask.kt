@@ -17,8 +17,8 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
         database.getDatabase()!!.updateItem(existingNamedEntry)
     } else {
         database.pendingState!!.id = System.currentTimeMillis()
-        database.pendingState!!.lastPosition = -1
-        database.pendingState!!.tag = -1
+        database.pendingState!!.collectionPosition = -1
+        database.pendingState!!.recentPosition = -1
         // Counts the classification-0 rows already in the list, which gives the new row's
         // position.
         existingCount = database.getDatabase()!!.countInListByClassification(0, entry.listName).toInt()

@@ -22,7 +22,7 @@ class SaveWithStateCoroutine(
 internal fun saveToCollection(repository: ShoppingListManager, item: Item): Int {
     val database = ShoppingListManager.getDatabase(repository)
     if (database.countExactMatch(item.type, item.itemName, item.price, item.taxRate, item.taxCalculation,
-            item.taxRounding, item.discountRate, item.sortOrder, item.discountRounding, item.discountAmount) > 0) {
+            item.taxRounding, item.discountRate, item.discountCalculation, item.discountRounding, item.discountAmount) > 0) {
         return 4
     }
     val count = database.countInCollection()
@@ -33,8 +33,8 @@ internal fun saveToCollection(repository: ShoppingListManager, item: Item): Int 
     row.id = ShoppingListManager.newId()
     row.listName = ""
     row.selectedPosition = -1
-    row.lastPosition = count.toInt()
-    row.tag = -1
+    row.collectionPosition = count.toInt()
+    row.recentPosition = -1
     database.insertItems(row.toRecord())
     return -1
 }

@@ -21,7 +21,7 @@ class UpdateItemCoroutine(
             taxCalculation,
             this.item.taxRounding,
             this.item.discountRate,
-            this.item.sortOrder,
+            this.item.discountCalculation,
             this.item.discountRounding,
             this.item.discountAmount
         )
@@ -29,7 +29,7 @@ class UpdateItemCoroutine(
             val listItem = listOf[0].toItem()
             ShoppingListManager.reorderItems(this.repository)
             listItem.quantity += this.item.quantity
-            listItem.tag = 0
+            listItem.recentPosition = 0
             ShoppingListManager.getDatabase(this.repository).updateItem(listItem.toRecord())
             this.repository.setPendingState(listItem.clone())
             ShoppingListManager.refreshSnapshot(this.repository, true, true, true)

@@ -17,7 +17,7 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
         entry.taxCalculation,
         entry.taxRounding,
         entry.discountRate,
-        entry.sortOrder,
+        entry.discountCalculation,
         entry.discountRounding,
         entry.discountAmount,
         entry.quantity
@@ -42,8 +42,8 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
         database.pendingState!!.listName = ""
         database.updateRowPositions()
         database.pendingState!!.selectedPosition = -1
-        database.pendingState!!.lastPosition = -1
-        database.pendingState!!.tag = 0
+        database.pendingState!!.collectionPosition = -1
+        database.pendingState!!.recentPosition = 0
         database.getDatabase()!!.insertItems(database.pendingState!!.toRecord())
         // Cleared after insert so a later save of pendingState is not taken as an edit of this
         // row.

@@ -114,9 +114,9 @@ class ShoppingListManagerTest {
     fun removesAndReordersRows() {
         for (name in listOf("a", "b", "c")) await { updateWithFlag(item(name), false) }
         val recent = rows(await { restoreDefaults() })
-        recent[0].tag = -1
-        recent[1].tag = 1
-        recent[2].tag = 0
+        recent[0].recentPosition = -1
+        recent[1].recentPosition = 1
+        recent[2].recentPosition = 0
         assertEquals(listOf("a", "b"), names(await { updateItems(recent) }))
         for (name in listOf("a", "b", "c")) await { saveToList(item(name, "Shop")) }
         val list = rows(await { restoreList("Shop", ArrayList()) })

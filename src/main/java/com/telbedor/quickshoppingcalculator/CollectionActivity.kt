@@ -7,18 +7,18 @@ import app.ui.Item
 /**
  * The collection screen: the rows kept in the collection (order_in_collection >= 0), in their
  * collection order. It is the recent screen (same code, same layout) over the collection order
- * (Item.lastPosition) instead of the recent order (Item.tag).
+ * (Item.collectionPosition) instead of the recent order (Item.recentPosition).
  */
 class CollectionActivity: RecentActivity() {
     override val ownTab: Int = R.id.RECENT_Tab_Collection
     override val screenCode: Int = 2
     // ItemRowView mode 1 numbers the rows by their collection order.
     override val displayMode: Int = 1
-    override fun Item.getTag(): Int = this.lastPosition
-    override fun Item.setTag(pOrder: Int) { this.lastPosition = pOrder }
+    override fun Item.getOrder(): Int = this.collectionPosition
+    override fun Item.setOrder(pOrder: Int) { this.collectionPosition = pOrder }
 
     // deleteAll loads the collection rows (as restoreDefaults loads the recent ones); insertItems
-    // stores every row's lastPosition.
+    // stores every row's collectionPosition.
     override fun loadItems() { this.dataAccess.deleteAll() }
     override fun saveItems() { this.dataAccess.insertItems(this.targetList) }
 

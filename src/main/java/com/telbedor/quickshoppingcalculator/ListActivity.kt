@@ -65,15 +65,15 @@ class ListActivity: RecentActivity()
     override val detailedOperations: Boolean = true
     override val excludedListName: String
         get() = this.listName
-    override fun Item.getTag(): Int = this.selectedPosition
-    override fun Item.setTag(pOrder: Int) { this.selectedPosition = pOrder }
+    override fun Item.getOrder(): Int = this.selectedPosition
+    override fun Item.setOrder(pOrder: Int) { this.selectedPosition = pOrder }
 
     // restoreList moves the given rows into the list and reloads it; with no rows it only reloads
     // it.
     override fun loadItems() { this.dataAccess.restoreList(this.listName, ArrayList()) }
     override fun saveItems() {
         // With every row removed the list goes, its discount rows with it.
-        if(this.targetList.all { it.getTag() < 0 }) this.dataAccess.deleteList(this.listName)
+        if(this.targetList.all { it.getOrder() < 0 }) this.dataAccess.deleteList(this.listName)
         else this.dataAccess.replaceListItems(this.listName, this.targetList)
     }
 

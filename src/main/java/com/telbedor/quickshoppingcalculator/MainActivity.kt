@@ -74,7 +74,6 @@ import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
 import app.ui.SaveTargetDialog as ActionPresenter
 import app.ui.ShoppingListManager
-import app.ui.getCollectionPosition
 import app.ui.getDiscountAmount
 import app.ui.getDiscountRate
 import app.ui.getDiscountRounding
@@ -436,7 +435,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mItem = mDataAccess.getPendingState()!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
-                    // the tag.
+                    // the recentPosition.
                     if (mCheckMode == 2) {
                         mTargetListName = mItem.getListName()
                         if (mParentActivityCode == 1) {
@@ -451,7 +450,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         val title: String = resources.getString(R.string.line_column)
                         val item1: Int = when (mParentActivityCode) {
                             1 -> mItem.getSelectedPosition()
-                            2 -> mItem.getCollectionPosition()
+                            2 -> mItem.collectionPosition
                             else -> mItem.getTag()
                         }
                         mScreenTitle.text = title.replace("%1", (item1 + 1).toString())

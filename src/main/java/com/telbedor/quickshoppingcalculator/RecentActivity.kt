@@ -107,16 +107,16 @@ open class RecentActivity: AppCompatActivity()
     protected open val ownTab: Int = R.id.RECENT_Tab_Recent
     // Parent code given to MainActivity, also the screen code of the delete confirmation and swipe.
     protected open val screenCode: Int = 3
-    // ItemRowView display mode: 2 numbers the rows by their recent order (tag).
+    // ItemRowView display mode: 2 numbers the rows by their recent order (recentPosition).
     protected open val displayMode: Int = 2
     // Whether the operation menu shows its last three (list-only) entries.
     protected open val detailedOperations: Boolean = false
     // List name left out of the list chooser of "add to a list".
     protected open val excludedListName: String = ""
-    // The row's order on this screen (here the recent order, the tag); -1 takes it off the screen
+    // The row's order on this screen (here the recent order, recentPosition); -1 takes it off the screen
     // when saved.
-    protected open fun Item.getTag(): Int = this.tag
-    protected open fun Item.setTag(pOrder: Int) { this.tag = pOrder }
+    protected open fun Item.getOrder(): Int = this.recentPosition
+    protected open fun Item.setOrder(pOrder: Int) { this.recentPosition = pOrder }
     // Starts loading this screen's rows on mDataAccess.
     protected open fun loadItems() {
         this.mDataAccess.restoreDefaults()
@@ -839,18 +839,18 @@ open class RecentActivity: AppCompatActivity()
         onTouchListener.attachToRecyclerView(this.mScreenRecyclerView)
     }
 
-    // A removed position is tagged -1; a move gives every item its new index as tag.
+    // A removed position gets order -1; a move gives every item its new index as order.
     override fun onTriple(pFromPosition: Int, pToPosition: Int, pRemovedPosition: Int) {
         var changed = true
         // A removal takes precedence over a move. Only a position inside the list is tagged, so an
         // out-of-range index falls through to the move check.
         if(pRemovedPosition >= 0 && this.mTargetList.size > pRemovedPosition) {
-            this.mTargetList[pRemovedPosition].setTag(-1)
+            this.mTargetList[pRemovedPosition].setOrder(-1)
         }
         else if(pFromPosition >= 0 && pToPosition >= 0 && pFromPosition != pToPosition
             && this.mTargetList.size > pFromPosition && this.mTargetList.size > pToPosition) {
             // Rebuilds the id order after the move, so every item can get its new index as its
-            // tag. Example: from 0 to 2 over ids [a,b,c] builds [b,c,a]. From 2 to 0 inserts c
+            // order. Example: from 0 to 2 over ids [a,b,c] builds [b,c,a]. From 2 to 0 inserts c
             // before index 0, giving [c,a,b].
             val orderedIds = ArrayList<Long>()
             for(i in 0 until this.mTargetList.size) {
@@ -866,14 +866,14 @@ open class RecentActivity: AppCompatActivity()
             }
             changed = false
             // The order is applied only if it covers the whole list. changed then stays true only
-            // when some tag really differs, so a no-op move does not trigger a save.
+            // when some order really differs, so a no-op move does not trigger a save.
             if(orderedIds.size == this.mTargetList.size && orderedIds.size > 0) {
                 for(i in 0 until this.mTargetList.size) {
                     val newIndex = orderedIds.indexOf(this.mTargetList[i].id)
-                    // Compares each item's stored tag with its new index and counts only real
+                    // Compares each item's stored order with its new index and counts only real
                     // differences. indexOf returns -1 for an id not in orderedIds.
-                    if(this.mTargetList[i].getTag() != newIndex) {
-                        this.mTargetList[i].setTag(newIndex)
+                    if(this.mTargetList[i].getOrder() != newIndex) {
+                        this.mTargetList[i].setOrder(newIndex)
                         changed = true
                     }
                 }
@@ -1230,7 +1230,7 @@ open class RecentActivity: AppCompatActivity()
                         if(this.checkedItems!![i].isSelected) {
                             // A selected row is tagged -1 and then saved with the whole list. The
                             // count is zero if nothing was selected.
-                            this.mTargetList[i].setTag(-1)
+                            this.mTargetList[i].setOrder(-1)
                             count++
                         }
                     }
@@ -1265,7 +1265,7 @@ open class RecentActivity: AppCompatActivity()
                     this.busyDialog!!.show()
                     // Action 5 tags every row -1, so the save removes the whole list.
                     for(i in this.mTargetList.indices) {
-                        this.mTargetList[i].setTag(-1)
+                        this.mTargetList[i].setOrder(-1)
                     }
                     this.mDataAccess = ShoppingListManager(this.mGlobals)
                     this.saveItems()

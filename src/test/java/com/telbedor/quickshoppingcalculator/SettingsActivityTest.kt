@@ -108,8 +108,8 @@ class SettingsActivityTest {
             rows = app.getItemDatabase().itemDao().getAllItems().map { Item(it) }.map {
                 with(it) {
                     listOf(id, type, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
-                        discountRate, sortOrder, discountRounding, discountAmount, quantity, image.toList(),
-                        selectedPosition, lastPosition, tag)
+                        discountRate, discountCalculation, discountRounding, discountAmount, quantity, image.toList(),
+                        selectedPosition, collectionPosition, recentPosition)
                 }
             }.sortedBy { it[0] as Long }
         }.join()
