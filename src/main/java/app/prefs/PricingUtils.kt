@@ -76,7 +76,7 @@ fun hasAuxiliaryAmount(price: Long, discountAmount: Long): Boolean {
 }
 /**
  * Builds the list with type 0 items first, then the given entries after them. The type 1 and type
- * 2 entries then get selectedPosition values that follow the type 0 count.
+ * 2 entries then get listPosition values that follow the type 0 count.
  */
 fun arrangeItems(pTotalList: ArrayList<Item>, dateItem: Item?, totalItem: Item?): ArrayList<Item> {
     val finalList = ArrayList<Item>()
@@ -108,9 +108,9 @@ fun arrangeItems(pTotalList: ArrayList<Item>, dateItem: Item?, totalItem: Item?)
     }
     // collectionPosition and recentPosition are reset to −1 for the trailing entries. If there is no type 2 entry,
     // the list is returned once the type 1 entry is handled.
-    if (indexDate >= 0) { finalList[indexDate].selectedPosition = i; finalList[indexDate].collectionPosition = -1; finalList[indexDate].recentPosition = -1; i++; if (indexTotal < 0) { return finalList } }
+    if (indexDate >= 0) { finalList[indexDate].listPosition = i; finalList[indexDate].collectionPosition = -1; finalList[indexDate].recentPosition = -1; i++; if (indexTotal < 0) { return finalList } }
     else { if (indexTotal < 0) { return finalList } }
-    finalList[indexTotal].selectedPosition = i; finalList[indexTotal].collectionPosition = -1; finalList[indexTotal].recentPosition = -1
+    finalList[indexTotal].listPosition = i; finalList[indexTotal].collectionPosition = -1; finalList[indexTotal].recentPosition = -1
     return finalList
 }
 fun fillWithNull(os: Array<Any?>, from: Int, to: Int) {

@@ -22,7 +22,7 @@ class AppendItemsCoroutine(
                 val row = newItems[index].clone()
                 row.id = ShoppingListManager.newId()
                 row.listName = name
-                row.selectedPosition = count.toInt() + index
+                row.listPosition = count.toInt() + index
                 row.collectionPosition = -1
                 row.recentPosition = -1
                 database.insertItems(row.toRecord())

@@ -267,7 +267,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.formatPaddedDefault(item.selectedPosition, true, 4).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPaddedDefault(item.listPosition, true, 4).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             dos.write(item.image)
@@ -970,7 +970,7 @@ private fun Item(recordClassification: Int, id: Long, listName: String, itemName
                  discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray, selectedPosition: Int,
                  currentSize: Int, recentSize: Int) =
     Item(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
-        discountRate, discountCalculation, discountRounding, discountAmount, quantity, pImage = image, selectedPosition = selectedPosition,
+        discountRate, discountCalculation, discountRounding, discountAmount, quantity, pImage = image, listPosition = selectedPosition,
         collectionPosition = currentSize, recentPosition = recentSize)
 private fun ItemEntity(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long,
                        taxIncluded: Boolean, taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int,

@@ -53,7 +53,7 @@ class CreateItemInListCoroutine(
                         val item3 = repository.item!!
                         // Counted before the write, so the item lands at the end: a list with 3
                         // entries gives position 3.
-                        item3.selectedPosition =
+                        item3.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         ShoppingListManager.getDatabase(repository).updateItem(
                             repository.item!!.toRecord()
@@ -64,7 +64,7 @@ class CreateItemInListCoroutine(
                         val item5 = repository.item!!
                         item5.listName = name
                         val item6 = repository.item!!
-                        item6.selectedPosition =
+                        item6.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         val item7 = repository.item!!
                         item7.collectionPosition = -1

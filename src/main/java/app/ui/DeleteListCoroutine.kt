@@ -12,7 +12,7 @@ class DeleteListCoroutine(
         val rows = ArrayList<Item>()
         for (entry in ShoppingListManager.getDatabase(repository).getUserListItems(name)) {
             val row = Item(entry)
-            row.selectedPosition = -1
+            row.listPosition = -1
             rows.add(row)
         }
         replaceEntries(repository, name, rows)

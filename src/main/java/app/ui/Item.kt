@@ -85,7 +85,7 @@ class Item : Cloneable {
     var image: ByteArray
 
     // リスト内の表示位置(-1は未設定)
-    var selectedPosition: Int
+    var listPosition: Int
 
     // コレクション内の表示位置(-1は未設定)
     var collectionPosition: Int
@@ -230,7 +230,7 @@ class Item : Cloneable {
         discountAmount = 0
         quantity = 1
         image = ByteArray(0)
-        selectedPosition = -1
+        listPosition = -1
         collectionPosition = -1
         recentPosition = -1
     }
@@ -254,7 +254,7 @@ class Item : Cloneable {
         discountAmount: Long,
         quantity: Int,
         pImage: ByteArray,
-        selectedPosition: Int,
+        listPosition: Int,
         collectionPosition: Int,
         recentPosition: Int
     ) {
@@ -275,7 +275,7 @@ class Item : Cloneable {
         this.discountAmount = discountAmount
         this.quantity = quantity
         this.image = pImage
-        this.selectedPosition = selectedPosition
+        this.listPosition = listPosition
         this.collectionPosition = collectionPosition
         this.recentPosition = recentPosition
     }
@@ -303,7 +303,7 @@ class Item : Cloneable {
         this.discountAmount = entity.discountAmount
         this.quantity = entity.quantity
         this.image = entity.image
-        this.selectedPosition = entity.orderInList
+        this.listPosition = entity.orderInList
         this.collectionPosition = entity.orderInCollection
         this.recentPosition = entity.orderInRecent
     }
@@ -336,7 +336,7 @@ class Item : Cloneable {
         this.discountAmount = 0
         this.quantity = 0
         this.image = ByteArray(0)
-        this.selectedPosition = -1
+        this.listPosition = -1
         this.collectionPosition = -1
         this.recentPosition = -1
     }
@@ -369,7 +369,7 @@ class Item : Cloneable {
         this.discountAmount = discountAmount
         this.quantity = 0
         this.image = ByteArray(0)
-        this.selectedPosition = recordCount
+        this.listPosition = recordCount
         this.collectionPosition = -1
         this.recentPosition = -1
     }
@@ -399,7 +399,7 @@ class Item : Cloneable {
         item.quantity = this.quantity
         // The image array is copied so the clone and the original do not share bytes.
         item.image = this.image.clone()
-        item.selectedPosition = this.selectedPosition
+        item.listPosition = this.listPosition
         item.collectionPosition = this.collectionPosition
         item.recentPosition = this.recentPosition
 
@@ -427,7 +427,7 @@ class Item : Cloneable {
             this.discountAmount,
             this.quantity,
             this.image,
-            this.selectedPosition,
+            this.listPosition,
             this.collectionPosition,
             this.recentPosition
         )
@@ -619,7 +619,7 @@ fun Item.getListName() = listName
 fun Item.setListName(v: String) { listName = v }
 fun Item.getItemName() = itemName
 fun Item.setItemName(v: String) { itemName = v }
-fun Item.getSelectedPosition() = selectedPosition
+fun Item.getSelectedPosition() = listPosition
 fun Item.getTag() = recentPosition
 fun Item.setTag(v: Int) { recentPosition = v }
 fun Item.setId(v: Long) { id = v }

@@ -29,10 +29,10 @@ class ItemGroup(list: ArrayList<app.ui.Item>?) {
         if (headItem != null) {
             // Control rows are placed after the normal items, with head first. Example: 3 items
             // put head at 3 and special at 4.
-            headItem!!.selectedPosition = items.size
-            specialItem?.selectedPosition = items.size + 1
+            headItem!!.listPosition = items.size
+            specialItem?.listPosition = items.size + 1
         } else {
-            specialItem?.selectedPosition = items.size
+            specialItem?.listPosition = items.size
         }
     }
 }

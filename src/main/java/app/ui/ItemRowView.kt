@@ -229,7 +229,7 @@ class ItemRowView : View {
                 // 数量
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
-                    0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
+                    0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.listPosition + 1)
                     1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.collectionPosition + 1)
                     2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.recentPosition + 1)
                     else -> "" // 描画なし

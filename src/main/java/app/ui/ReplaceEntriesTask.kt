@@ -1,14 +1,14 @@
 package app.ui
 
 /**
- * A negative selectedPosition marks a row for deletion; any other value is written back as that
+ * A negative listPosition marks a row for deletion; any other value is written back as that
  * row's stored position.
  */
 internal fun replaceEntries(database: ShoppingListManager, listName: String, entries: ArrayList<Item>) {
     var needReorder = false
     var index = 0
     while (index < entries.size) {
-        if (entries[index].selectedPosition < 0) {
+        if (entries[index].listPosition < 0) {
             // A row still in the recent items or the collection only leaves the list.
             if ((entries[index].recentPosition >= 0) || (entries[index].collectionPosition >= 0)) {
                 database.getDatabase()!!.updateListName(entries[index].id, "")
@@ -20,7 +20,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
                 needReorder = true
             }
         } else {
-            database.getDatabase()!!.updateTaxIncluded(entries[index].id, entries[index].selectedPosition)
+            database.getDatabase()!!.updateTaxIncluded(entries[index].id, entries[index].listPosition)
         }
         index++
     }

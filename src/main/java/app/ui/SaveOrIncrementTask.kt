@@ -23,7 +23,7 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
         // position.
         existingCount = database.getDatabase()!!.countInListByClassification(0, entry.listName).toInt()
         if (database.pendingState!!.type == 1) {
-            database.pendingState!!.selectedPosition = existingCount
+            database.pendingState!!.listPosition = existingCount
             val existingSavedListEntry =
                 database.getDatabase()!!.getListItem(2, entry.listName)
             if (existingSavedListEntry != null) {
@@ -36,7 +36,7 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
             // When a type-1 row is present, a new row goes at count+1 so it does not share that
             // position.
             if (database.getDatabase()!!.countInListByClassification(1, entry.listName) > 0L) {
-                database.pendingState!!.selectedPosition = existingCount + 1
+                database.pendingState!!.listPosition = existingCount + 1
             }
         }
         database.getDatabase()!!.insertItems(database.pendingState!!.toRecord())

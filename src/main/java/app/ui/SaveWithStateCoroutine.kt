@@ -32,7 +32,7 @@ internal fun saveToCollection(repository: ShoppingListManager, item: Item): Int 
     val row = item.clone()
     row.id = ShoppingListManager.newId()
     row.listName = ""
-    row.selectedPosition = -1
+    row.listPosition = -1
     row.collectionPosition = count.toInt()
     row.recentPosition = -1
     database.insertItems(row.toRecord())

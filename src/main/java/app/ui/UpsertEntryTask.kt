@@ -41,7 +41,7 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
         database.pendingState!!.id = System.currentTimeMillis()
         database.pendingState!!.listName = ""
         database.updateRowPositions()
-        database.pendingState!!.selectedPosition = -1
+        database.pendingState!!.listPosition = -1
         database.pendingState!!.collectionPosition = -1
         database.pendingState!!.recentPosition = 0
         database.getDatabase()!!.insertItems(database.pendingState!!.toRecord())

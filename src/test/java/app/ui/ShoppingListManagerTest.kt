@@ -120,9 +120,9 @@ class ShoppingListManagerTest {
         assertEquals(listOf("a", "b"), names(await { updateItems(recent) }))
         for (name in listOf("a", "b", "c")) await { saveToList(item(name, "Shop")) }
         val list = rows(await { restoreList("Shop", ArrayList()) })
-        list[0].selectedPosition = -1
-        list[1].selectedPosition = 1
-        list[2].selectedPosition = 0
+        list[0].listPosition = -1
+        list[1].listPosition = 1
+        list[2].listPosition = 0
         assertEquals(listOf("c", "b"), names(await { replaceListItems("Shop", list) }))
     }
 

@@ -40,7 +40,7 @@ import java.io.OutputStream
 
 /**
  * The list screen: the rows of the list named by the intent extra
- * intent_extra_name_target_list_name, in their list order (Item.selectedPosition), with the list's
+ * intent_extra_name_target_list_name, in their list order (Item.listPosition), with the list's
  * totals and its list-wide discount. The rows run the recent screen's code (item menu, selection,
  * swipe, drag, tabs); this class adds the list's own operations: the tax setting of every row, the
  * list-wide discount and the export of the whole list.
@@ -65,8 +65,8 @@ class ListActivity: RecentActivity()
     override val detailedOperations: Boolean = true
     override val excludedListName: String
         get() = this.listName
-    override fun Item.getOrder(): Int = this.selectedPosition
-    override fun Item.setOrder(pOrder: Int) { this.selectedPosition = pOrder }
+    override fun Item.getOrder(): Int = this.listPosition
+    override fun Item.setOrder(pOrder: Int) { this.listPosition = pOrder }
 
     // restoreList moves the given rows into the list and reloads it; with no rows it only reloads
     // it.

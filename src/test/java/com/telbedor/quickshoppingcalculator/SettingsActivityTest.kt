@@ -109,7 +109,7 @@ class SettingsActivityTest {
                 with(it) {
                     listOf(id, type, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
                         discountRate, discountCalculation, discountRounding, discountAmount, quantity, image.toList(),
-                        selectedPosition, collectionPosition, recentPosition)
+                        listPosition, collectionPosition, recentPosition)
                 }
             }.sortedBy { it[0] as Long }
         }.join()
