@@ -611,35 +611,3 @@ class Item : Cloneable {
         const val RecordTypeControlBottom: Int = RecordTypeControlTop + 1
     }
 }
-
-// The call forms the callers use (getX()/setX()/isX()) for the properties above.
-fun Item.getImage() = image
-fun Item.setImage(v: ByteArray) { image = v }
-fun Item.getListName() = listName
-fun Item.setListName(v: String) { listName = v }
-fun Item.getItemName() = itemName
-fun Item.setItemName(v: String) { itemName = v }
-fun Item.getSelectedPosition() = listPosition
-fun Item.getTag() = recentPosition
-fun Item.setTag(v: Int) { recentPosition = v }
-fun Item.setId(v: Long) { id = v }
-fun Item.getTotalPrice() = totalPrice
-fun Item.getRegularPrice() = regularPrice
-fun Item.getPrice() = price
-fun Item.setPrice(v: Long) { price = v }
-fun Item.isTaxIncluded() = taxIncluded
-fun Item.setTaxIncluded(v: Boolean) { taxIncluded = v }
-fun Item.getTaxRate() = taxRate
-fun Item.setTaxRate(v: Int) { taxRate = v }
-fun Item.getTaxRounding() = taxRounding
-fun Item.setTaxRounding(v: Int) { taxRounding = v }
-fun Item.getTaxCalculation() = taxCalculation
-fun Item.setTaxCalculation(v: Int) { taxCalculation = v }
-fun Item.getDiscountRate() = discountRate
-fun Item.setDiscountRate(v: Int) { discountRate = v }
-fun Item.getDiscountRounding() = discountRounding
-fun Item.setDiscountRounding(v: Int) { discountRounding = v }
-fun Item.getDiscountAmount() = discountAmount
-fun Item.setDiscountAmount(v: Long) { discountAmount = v }
-fun Item.getQuantity() = quantity
-fun Item.setQuantity(v: Int) { quantity = v }

@@ -74,43 +74,14 @@ import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
 import app.ui.SaveTargetDialog as ActionPresenter
 import app.ui.ShoppingListManager
-import app.ui.getDiscountAmount
-import app.ui.getDiscountRate
-import app.ui.getDiscountRounding
-import app.ui.getImage
-import app.ui.getItemName
 import app.ui.getLastModified
-import app.ui.getListName
 import app.ui.getListNames
 import app.ui.getPendingState
 import app.ui.getPosition
-import app.ui.getPrice
-import app.ui.getQuantity
-import app.ui.getRegularPrice
 import app.ui.getRevision
-import app.ui.getSelectedPosition
-import app.ui.getTag
-import app.ui.getTaxCalculation
-import app.ui.getTaxRate
-import app.ui.getTaxRounding
-import app.ui.getTotalPrice
 import app.ui.isLoaded
-import app.ui.isTaxIncluded
 import app.ui.mItemEntitiesList
-import app.ui.setDiscountAmount
-import app.ui.setDiscountRate
-import app.ui.setDiscountRounding
-import app.ui.setId
-import app.ui.setImage
-import app.ui.setItemName
-import app.ui.setListName
 import app.ui.setPendingState
-import app.ui.setPrice
-import app.ui.setQuantity
-import app.ui.setTaxCalculation
-import app.ui.setTaxIncluded
-import app.ui.setTaxRate
-import app.ui.setTaxRounding
 import app.ui.StringFlagListener
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
@@ -328,7 +299,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // header. The stored image carries no width, height or config.
             val buffer3: ByteBuffer = ByteBuffer.allocate(result.byteCount)
             mCapturedBitmap!!.copyPixelsToBuffer(buffer3)
-            mItem.setImage(buffer3.array())
+            mItem.image = buffer3.array()
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
             // reads it.
@@ -337,7 +308,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
+            preview.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
             mScreenImageButton.setImageBitmap(preview)
             descriptor.close()
             loaded = true
@@ -437,7 +408,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     // position for parent 1, the collection position for parent 2, and otherwise
                     // the recentPosition.
                     if (mCheckMode == 2) {
-                        mTargetListName = mItem.getListName()
+                        mTargetListName = mItem.listName
                         if (mParentActivityCode == 1) {
                             val prefix: String = resources.getString(R.string.brackets1left)
                             val suffix: String = resources.getString(R.string.brackets1right)
@@ -449,9 +420,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                         val title: String = resources.getString(R.string.line_column)
                         val item1: Int = when (mParentActivityCode) {
-                            1 -> mItem.getSelectedPosition()
+                            1 -> mItem.listPosition
                             2 -> mItem.collectionPosition
-                            else -> mItem.getTag()
+                            else -> mItem.recentPosition
                         }
                         mScreenTitle.text = title.replace("%1", (item1 + 1).toString())
                         refreshViews()
@@ -459,7 +430,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     }
                     // When not editing, an item copied from another screen gets id -1, so saving
                     // it creates a new entry.
-                    mItem.setId(-1L)
+                    mItem.id = -1L
                     refreshViews()
                     return
                 }
@@ -473,36 +444,36 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     private fun refreshViews() {
-        mScreenTaxedDiscountPrice.text = formatAmount(mItem.getTotalPrice())
-        mScreenRegularPrice.text = formatAmount(mItem.getRegularPrice())
-        if (mItem.isTaxIncluded()) {
+        mScreenTaxedDiscountPrice.text = formatAmount(mItem.totalPrice)
+        mScreenRegularPrice.text = formatAmount(mItem.regularPrice)
+        if (mItem.taxIncluded) {
             mScreenPriceTax.text = resources.getString(R.string.tax_include)
         } else {
             mScreenPriceTax.text = resources.getString(R.string.tax_exclude)
         }
-        mScreenDiscountRate.text = formatPercent(mItem.getDiscountRate())
-        when (mItem.getDiscountRounding()) {
+        mScreenDiscountRate.text = formatPercent(mItem.discountRate)
+        when (mItem.discountRounding) {
             0 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[0]
             1 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[1]
             2 -> mScreenDiscountRounding.text = resources.getStringArray(R.array.rounding_button)[2]
         }
         // A maximum of 10000 matches rates stored in hundredths, so the full bar is 100 percent.
         mScreenDiscountRateBar.max = 10000
-        mScreenDiscountRateBar.progress = mItem.getDiscountRate()
-        mScreenDiscountAmount.text = formatAmount(mItem.getDiscountAmount())
-        mScreenQuantity.text = formatQuantity(mItem.getQuantity())
-        mScreenTaxRate.text = formatPercent(mItem.getTaxRate())
-        mScreenItemName.text = mItem.getItemName()
-        mScreenListName.text = mItem.getListName()
+        mScreenDiscountRateBar.progress = mItem.discountRate
+        mScreenDiscountAmount.text = formatAmount(mItem.discountAmount)
+        mScreenQuantity.text = formatQuantity(mItem.quantity)
+        mScreenTaxRate.text = formatPercent(mItem.taxRate)
+        mScreenItemName.text = mItem.itemName
+        mScreenListName.text = mItem.listName
         // A stored image is raw image_length square ARGB_8888 pixels. Its byte count must match,
         // or copyPixelsFromBuffer cannot fill the bitmap.
-        if (mItem.getImage().isNotEmpty()) {
+        if (mItem.image.isNotEmpty()) {
             mCapturedBitmap = Bitmap.createBitmap(
                 resources.getInteger(R.integer.image_length),
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.getImage()))
+            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
         } else {
             mCapturedBitmap = null
         }
@@ -520,8 +491,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     private fun resetCurrentItem() {
         mCheckMode = 1
         if (mDataAccess.getPendingState() != null) {
-            mDataAccess.getPendingState()!!.setId(-1L)
-            mDataAccess.getPendingState()!!.setQuantity(1)
+            mDataAccess.getPendingState()!!.id = -1L
+            mDataAccess.getPendingState()!!.quantity = 1
             mItem = mDataAccess.getPendingState()!!
         } else {
             mParentActivityCode = 0
@@ -718,7 +689,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             else -> {
                 // An empty byte array means "no image". refreshViews and the save paths test for
                 // emptiness, not for null.
-                mItem.setImage(ByteArray(0))
+                mItem.image = ByteArray(0)
                 mCapturedBitmap = null
                 UiUtils.showNoImage(mScreenImageButton)
                 return
@@ -783,7 +754,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 R.id.MAIN_TextView_DiscountAmount -> t = sanitizeNumericInput(
                     text,
                     1,
-                    mItem.getPrice(),
+                    mItem.price,
                     15,
                     12,
                     2,
@@ -830,30 +801,30 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
                         // These round, so "0.29" (28.999... hundredths) becomes 29.
-                        mItem.setDiscountAmount((t.toDouble() * 100).roundToLong())
+                        mItem.discountAmount = (t.toDouble() * 100).roundToLong()
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
-                        mItem.setDiscountRate((t.toDouble() * 100).roundToInt())
+                        mItem.discountRate = (t.toDouble() * 100).roundToInt()
                     }
                     R.id.MAIN_TextView_ItemName -> {
-                        mItem.setItemName(t)
+                        mItem.itemName = t
                     }
                     R.id.MAIN_TextView_ListName -> {
-                        mItem.setListName(t)
+                        mItem.listName = t
                     }
                     R.id.MAIN_TextView_Quantity -> {
-                        mItem.setQuantity(t.toInt())
+                        mItem.quantity = t.toInt()
                     }
                     R.id.MAIN_TextView_RegularPrice -> {
-                        mItem.setPrice((t.toDouble() * 100).roundToLong())
+                        mItem.price = (t.toDouble() * 100).roundToLong()
                         // Lowering the price below the current discount clamps the discount to the
                         // new price, so the discount never exceeds the price.
-                        if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                            mItem.setDiscountAmount(mItem.getPrice())
+                        if (mItem.price < mItem.discountAmount) {
+                            mItem.discountAmount = mItem.price
                         }
                     }
                     R.id.MAIN_TextView_TaxRate -> {
-                        mItem.setTaxRate((t.toDouble() * 100).roundToInt())
+                        mItem.taxRate = (t.toDouble() * 100).roundToInt()
                     }
                 }
                 refreshViews()
@@ -869,29 +840,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             // Reset the field to its default value
             when (uId) {
                 R.id.MAIN_TextView_DiscountAmount -> {
-                    mItem.setDiscountAmount(0L)
+                    mItem.discountAmount = 0L
                 }
                 R.id.MAIN_TextView_DiscountRate -> {
-                    mItem.setDiscountRate(0)
+                    mItem.discountRate = 0
                 }
                 R.id.MAIN_TextView_ItemName -> {
-                    mItem.setItemName("")
+                    mItem.itemName = ""
                 }
                 R.id.MAIN_TextView_ListName -> {
-                    mItem.setListName("")
+                    mItem.listName = ""
                 }
                 R.id.MAIN_TextView_Quantity -> {
-                    mItem.setQuantity(1)
+                    mItem.quantity = 1
                 }
                 R.id.MAIN_TextView_RegularPrice -> {
                     // Resetting the price to 0 clamps any discount to 0 by the same rule.
-                    mItem.setPrice(0L)
-                    if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                        mItem.setDiscountAmount(mItem.getPrice())
+                    mItem.price = 0L
+                    if (mItem.price < mItem.discountAmount) {
+                        mItem.discountAmount = mItem.price
                     }
                 }
                 R.id.MAIN_TextView_TaxRate -> {
-                    mItem.setTaxRate(0)
+                    mItem.taxRate = 0
                 }
             }
             refreshViews()
@@ -907,7 +878,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // They are rounded to hundredths.
                 t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
                 val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
-                val maximumAmount: Long = mItem.getPrice()
+                val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
@@ -1263,23 +1234,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (!isCancel) {
             if (title == resources.getString(R.string.dialog_discount_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.setDiscountRounding(0)
-                    1 -> mItem.setDiscountRounding(1)
-                    2 -> mItem.setDiscountRounding(2)
+                    0 -> mItem.discountRounding = 0
+                    1 -> mItem.discountRounding = 1
+                    2 -> mItem.discountRounding = 2
                 }
                 refreshViews()
                 return
             }
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 when (discount) {
-                    0 -> mItem.setTaxRounding(0)
-                    1 -> mItem.setTaxRounding(1)
-                    2 -> mItem.setTaxRounding(2)
+                    0 -> mItem.taxRounding = 0
+                    1 -> mItem.taxRounding = 1
+                    2 -> mItem.taxRounding = 2
                 }
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1289,8 +1260,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1325,9 +1296,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onEntryChosen(discount: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.discount_rate)) {
-                mItem.setDiscountRate(discount)
+                mItem.discountRate = discount
             } else {
-                mItem.setTaxRate(discount)
+                mItem.taxRate = discount
             }
             refreshViews()
             return
@@ -1388,7 +1359,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     val currentListName: String = mScreenListName.text.toString()
                     ListNameDialog(this, currentListName, 2, this, null, mListNames)
                 } else {
-                    mItem.setListName(listName)
+                    mItem.listName = listName
                     refreshViews()
                 }
             } else {
@@ -1400,7 +1371,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onTaxRateActionSelected(selectedValue: Int, isCancel: Boolean) {
         if (!isCancel) {
             if (selectedValue >= 0) {
-                mItem.setTaxRate(selectedValue)
+                mItem.taxRate = selectedValue
                 refreshViews()
             } else {
                 var t: String = mScreenTaxRate.text.toString()
@@ -1422,13 +1393,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         var cropped = amount
         if (!isCancel) {
             if (target < 0) {
-                mItem.setPrice(cropped)
-                if (mItem.getPrice() < mItem.getDiscountAmount()) {
-                    cropped = mItem.getPrice()
-                    mItem.setDiscountAmount(cropped)
+                mItem.price = cropped
+                if (mItem.price < mItem.discountAmount) {
+                    cropped = mItem.price
+                    mItem.discountAmount = cropped
                 }
             } else {
-                mItem.setDiscountAmount(cropped)
+                mItem.discountAmount = cropped
             }
             refreshViews()
         }
@@ -1437,9 +1408,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onSelect(item: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (item == 1) {
-                mItem.setItemName(title)
+                mItem.itemName = title
             } else {
-                mItem.setListName(title)
+                mItem.listName = title
             }
             refreshViews()
         } else {
@@ -1532,19 +1503,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     override fun setQuantity(newQuantity: Int) {
-        mItem.setQuantity(newQuantity)
+        mItem.quantity = newQuantity
         refreshViews()
     }
 
     override fun applyRounding(taxRounding: Int, taxCalculation: Int) {
         when (taxRounding) {
-            0 -> mItem.setTaxRounding(0)
-            1 -> mItem.setTaxRounding(1)
-            2 -> mItem.setTaxRounding(2)
+            0 -> mItem.taxRounding = 0
+            1 -> mItem.taxRounding = 1
+            2 -> mItem.taxRounding = 2
         }
         when (taxCalculation) {
-            0 -> mItem.setTaxCalculation(0)
-            1 -> mItem.setTaxCalculation(1)
+            0 -> mItem.taxCalculation = 0
+            1 -> mItem.taxCalculation = 1
         }
         refreshViews()
     }
@@ -1580,7 +1551,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             R.id.MAIN_Button_Operation -> {
                 // A zero price or a zero quantity blocks the operation before any dialog or save
                 // starts.
-                if (mItem.getPrice() == 0L || mItem.getQuantity() == 0) {
+                if (mItem.price == 0L || mItem.quantity == 0) {
                     val validationToast: Toast = Toast.makeText(this, R.string.CM_ERR_0090, Toast.LENGTH_LONG)
                     validationToast.setGravity(Gravity.CENTER, 0, 0)
                     validationToast.show()
@@ -1604,14 +1575,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
             }
             R.id.MAIN_Button_Price_Tax -> {
-                mItem.setTaxIncluded(!mItem.isTaxIncluded())
+                mItem.taxIncluded = !mItem.taxIncluded
                 refreshViews()
             }
             R.id.MAIN_Button_TaxRate_Setting -> {
                 NoTaxDialogHelper(
                     this,
-                    mItem.getTaxRounding(),
-                    mItem.getTaxCalculation(),
+                    mItem.taxRounding,
+                    mItem.taxCalculation,
                     this,
                     this
                 )
@@ -1639,7 +1610,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 t = t.replace(resources.getString(R.string.thousands_separator), "")
                 // Rounded to hundredths.
                 val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
-                val maximumAmount: Long = mItem.getPrice()
+                val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
@@ -1721,7 +1692,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (seekBar == null) return
         if (fromUser && seekBar.id == R.id.MAIN_SeekBar_DiscountRate) {
             // Snap the discount rate to steps of 5%
-            mItem.setDiscountRate(mScreenDiscountRateBar.progress / 500 * 500)
+            mItem.discountRate = mScreenDiscountRateBar.progress / 500 * 500
             refreshViews()
         }
     }
