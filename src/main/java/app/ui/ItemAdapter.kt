@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 class ItemAdapter(private val context: Context,
                   private val items: ArrayList<Item>,
-                  private val selectionMode: Int,
-                  private val showDivider: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+                  private val displayMode: Int,
+                  private val selectable: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     View.OnClickListener {
 
     private var mRecyclerView: RecyclerView? = null
@@ -21,11 +21,11 @@ class ItemAdapter(private val context: Context,
          * checked, -1 when not.
          */
         fun refreshItemState(currentHolder: ItemViewHolder) {
-            currentHolder.item.toggleChecked()
-            if (currentHolder.item.isChecked) {
-                currentHolder.item.setSelectedId(currentHolder.item.item!!.id)
+            currentHolder.rowView.toggleChecked()
+            if (currentHolder.rowView.isChecked) {
+                currentHolder.rowView.setSelectedId(currentHolder.rowView.item!!.id)
             } else {
-                currentHolder.item.setSelectedId(-1)
+                currentHolder.rowView.setSelectedId(-1)
             }
         }
     }
@@ -47,7 +47,7 @@ class ItemAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).item.bind(items[position], selectionMode, showDivider)
+        (holder as ItemViewHolder).rowView.bind(items[position], displayMode, selectable)
     }
 
     /**

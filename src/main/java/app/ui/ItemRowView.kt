@@ -77,17 +77,15 @@ class ItemRowView : View {
         background = ResourcesCompat.getDrawable(context!!.resources, R.drawable.background_list_item_selector, null)
     }
 
-    fun getItem(): Item? {
-        return this._item
-    }
+    val item: Item? get() = this._item
 
-    fun isChecked(): Boolean { return this._checked }
+    val isChecked: Boolean get() = this._checked
 
     /**
      * The measurements below dereference the item with !!, so a null item throws here. Sizes are
      * fixed at this point and reused by every later draw until the next call.
      */
-    fun setItem(item: Item?, displayMode: Int, selectable: Boolean) {
+    fun bind(item: Item?, displayMode: Int, selectable: Boolean) {
         this._item = item
         TextPaint().apply {
             style = Paint.Style.FILL
@@ -286,7 +284,3 @@ class ItemRowView : View {
     }
 }
 
-// The forms the adapter and the screens use.
-val ItemRowView.isChecked get() = isChecked()
-val ItemRowView.item get() = getItem()
-fun ItemRowView.bind(item: Item?, displayMode: Int, selectable: Boolean) = setItem(item, displayMode, selectable)

@@ -3,11 +3,11 @@ package app.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * ViewHolder that keeps a reference to the wrapped item row view and exposes it via ItemViewHolder.getItem().
+ * ViewHolder that keeps a reference to the wrapped item row view and exposes it via ItemViewHolder.getRowView().
  */
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
-    private final ItemRowView item;
+    private final ItemRowView rowView;
 
     /**
      * Create a view holder wrapping the provided item row view and keep a reference to it.
@@ -16,7 +16,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
      */
     public ItemViewHolder(ItemRowView itemView) {
         super(itemView);
-        this.item = itemView;
+        this.rowView = itemView;
     }
 
     /**
@@ -24,7 +24,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
      *
      * @return the ItemRowView hosted by this ViewHolder
      */
-    public final ItemRowView getItem() {
-        return item;
+    public final ItemRowView getRowView() {
+        return rowView;
     }
 }

@@ -61,9 +61,7 @@ import app.ui.SwipeTouchHelper
 import app.ui.TextEventListener
 import app.ui.TripleIntListener
 import app.ui.ShoppingListManager
-import app.ui.isChecked
 import app.ui.isFinished
-import app.ui.item
 import com.google.android.gms.ads.MobileAds
 import java.util.Locale
 
@@ -695,8 +693,8 @@ open class RecentActivity: AppCompatActivity()
             for(i in this.checkedItems!!.indices) {
                 // checkedItems matches rows by id, here held in the timestamp field. The count
                 // covers this row's new state plus every other row already selected.
-                if (this.checkedItems!![i].timestamp == viewHolder.item.item!!.id) {
-                    if(viewHolder.item.isChecked) {
+                if (this.checkedItems!![i].timestamp == viewHolder.rowView.item!!.id) {
+                    if(viewHolder.rowView.isChecked) {
                         this.checkedItems!![i].isSelected = true
                         count++
                     } else {

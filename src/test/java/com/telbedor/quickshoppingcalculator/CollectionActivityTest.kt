@@ -77,7 +77,7 @@ class CollectionActivityTest {
 
     @Test fun editOpensTheItemInTheCalculatorAndTheMenuOffersNoSecondAdd() {
         val collection = openCollection("tea", "milk")
-        val id = holder(collection, 1).item.getItem()!!.id
+        val id = holder(collection, 1).rowView.item!!.id
         tapRow(collection, 1)
         assertFalse(entry(R.array.dialog_operation_select_item, 2) in entries())
         choose(entry(R.array.dialog_operation_select_item, 0))

@@ -115,7 +115,7 @@ class ListActivityTest {
 
     @Test fun editOrCopyOpensTheItemInTheCalculatorAsPartOfTheList() {
         val list = openShop("tea", "milk")
-        val id = holder(list, 1).item.getItem()!!.id
+        val id = holder(list, 1).rowView.item!!.id
         itemMenu(list, 1, 0)
         val edit = shadowOf(list).nextStartedActivity
         assertEquals(MainActivity::class.java.name, edit.component!!.className)

@@ -142,7 +142,7 @@ class RecentActivityTest {
 
     @Test fun editOrCopyOpensTheItemInTheCalculator() {
         val recent = openRecent("tea", "milk")
-        val id = holder(recent, 1).item.getItem()!!.id
+        val id = holder(recent, 1).rowView.item!!.id
         itemMenu(recent, 1, 0)
         val edit = shadowOf(recent).nextStartedActivity
         assertEquals(3, edit.getIntExtra(text(R.string.intent_extra_name_parent_activity_code), 0))
@@ -233,7 +233,7 @@ class RecentActivityTest {
 
     @Test fun copiesTheItemText() {
         val recent = openRecent("tea")
-        val row = holder(recent, 0).item.getItem()!!
+        val row = holder(recent, 0).rowView.item!!
         itemMenu(recent, 0, 6)
         assertEquals(text(R.string.CM_INFO_0220), toast())
         val clipboard = globals.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

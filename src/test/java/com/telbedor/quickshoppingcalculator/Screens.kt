@@ -94,7 +94,7 @@ fun holder(screen: Activity, position: Int): ItemViewHolder {
 
 /** The item names of the rows the screen shows, top to bottom. */
 fun shown(screen: Activity) =
-    (0 until recycler(screen).adapter!!.itemCount).map { holder(screen, it).item.getItem()!!.itemName }
+    (0 until recycler(screen).adapter!!.itemCount).map { holder(screen, it).rowView.item!!.itemName }
 
 fun tapRow(screen: Activity, position: Int) {
     holder(screen, position).itemView.performClick()
