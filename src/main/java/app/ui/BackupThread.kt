@@ -75,7 +75,7 @@ class BackupThread(
         parts.add(NumberFormatter.formatPaddedDefault(1, false, 6))
 
         // Add key record sizes
-        for (key in encodedRecord.encodeSizes(includeAdditionalInfo = false)) {
+        for (key in encodedRecord.encodeSizes(includeListName = false)) {
             parts.add(key)
         }
 
@@ -97,7 +97,7 @@ class BackupThread(
         }
         // Add price
         run {
-            val bytes = NumberFormatter.formatLongPadded(encodedRecord.price).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatLongPadded(encodedRecord.regularPrice).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax included
@@ -110,32 +110,32 @@ class BackupThread(
         }
         // Add tax rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRatePercent, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax calculation type
         run {
-            val bytes = encodedRecord.taxCalculation.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.taxCalculationType.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax rounding mode
         run {
-            val bytes = encodedRecord.taxRounding.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.taxRoundingMode.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRatePercent, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount calculation type
         run {
-            val bytes = encodedRecord.discountCalculation.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.discountCalculationType.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount rounding mode
         run {
-            val bytes = encodedRecord.discountRounding.toString().toByteArray(charset = UTF_8)
+            val bytes = encodedRecord.discountRoundingMode.toString().toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount amount
@@ -184,7 +184,7 @@ class BackupThread(
         for (i in items.indices) {
             val record = items[i].toRecord()
 
-            for (key in record.encodeSizes(includeAdditionalInfo = i == 0)) {
+            for (key in record.encodeSizes(includeListName = i == 0)) {
                 parts.add(key)
             }
 
@@ -540,7 +540,7 @@ class BackupThread(
                 // Add key record sizes
                 if (items.size > 0) {
                     for (item in items) {
-                        for (key in item.encodeSizes(includeAdditionalInfo = true)) {
+                        for (key in item.encodeSizes(includeListName = true)) {
                             parts.add(key)
                         }
                     }
@@ -576,7 +576,7 @@ class BackupThread(
                         }
                         // Add price
                         run {
-                            val bytes = NumberFormatter.formatLongPadded(item.price).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatLongPadded(item.regularPrice).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax included
@@ -589,32 +589,32 @@ class BackupThread(
                         }
                         // Add tax rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.taxRatePercent, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax calculation type
                         run {
-                            val bytes = item.taxCalculation.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.taxCalculationType.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax rounding mode
                         run {
-                            val bytes = item.taxRounding.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.taxRoundingMode.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.discountRatePercent, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount calculation type
                         run {
-                            val bytes = item.discountCalculation.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.discountCalculationType.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount rounding mode
                         run {
-                            val bytes = item.discountRounding.toString().toByteArray(charset = UTF_8)
+                            val bytes = item.discountRoundingMode.toString().toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount amount
@@ -629,18 +629,18 @@ class BackupThread(
                         }
                         // Add selected position
                         run {
-                            val bytes = NumberFormatter.formatPaddedDefault(item.selectedPosition, true, 4).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPaddedDefault(item.orderInList, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add collection position
                         run {
                             val bytes =
-                                NumberFormatter.formatPaddedDefault(item.collectionPosition, true, 4).toByteArray(charset = UTF_8)
+                                NumberFormatter.formatPaddedDefault(item.orderInCollection, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add recent position
                         run {
-                            val bytes = NumberFormatter.formatPaddedDefault(item.recentPosition, true, 4).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPaddedDefault(item.orderInRecent, true, 4).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add image

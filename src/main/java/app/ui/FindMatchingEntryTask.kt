@@ -40,8 +40,8 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                 // them, skipping the row just saved; e.g. three others get 1, 2 and 3.
                 var rankCounter = 1
                 for (candidate in database.getDatabase()!!.getRecentItems()) {
-                    if (candidate.itemId != database.pendingState!!.id) {
-                        database.getDatabase()!!.updateTaxRatePercent(candidate.itemId, rankCounter)
+                    if (candidate.id != database.pendingState!!.id) {
+                        database.getDatabase()!!.updateTaxRatePercent(candidate.id, rankCounter)
                         rankCounter++
                     }
                 }

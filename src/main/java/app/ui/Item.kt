@@ -284,7 +284,7 @@ class Item : Cloneable {
      * コンストラクタ。
      */
     constructor(entity: ItemEntity) {
-        this.id = entity.itemId
+        this.id = entity.id
         this.type = entity.recordClassification
         this.listName = entity.listName
         this.itemName = entity.itemName

@@ -23,12 +23,12 @@ final class ItemDeletionOrUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 		switch (this.kind) {
 			case 0:
 				// The delete query has only one placeholder, the id.
-				supportSQLiteStatement.bindLong(1, itemDbEntry.getItemId());
+				supportSQLiteStatement.bindLong(1, itemDbEntry.getId());
 				return;
 
 			default:
 				// Placeholders 1 to 18 are the new values, starting with the id.
-				supportSQLiteStatement.bindLong(1, itemDbEntry.getItemId());
+				supportSQLiteStatement.bindLong(1, itemDbEntry.getId());
 				supportSQLiteStatement.bindLong(2, itemDbEntry.getRecordClassification());
 				if (itemDbEntry.getListName() == null) {
 					supportSQLiteStatement.bindNull(3);
@@ -64,7 +64,7 @@ final class ItemDeletionOrUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 				supportSQLiteStatement.bindLong(18, itemDbEntry.getOrderInRecent());
 				// Placeholder 19 is the id in the WHERE clause, so the row is found by the same id
 				// that placeholder 1 writes.
-				supportSQLiteStatement.bindLong(19, itemDbEntry.getItemId());
+				supportSQLiteStatement.bindLong(19, itemDbEntry.getId());
 		}
 	}
 

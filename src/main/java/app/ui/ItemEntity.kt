@@ -4,7 +4,7 @@ import app.ui.NumberFormatter.formatPaddedDefault
 import java.util.Arrays
 
 class ItemEntity(
-    val itemId: Long,
+    val id: Long,
     val recordClassification: Int,
     val listName: String,
     val itemName: String,
@@ -27,10 +27,10 @@ class ItemEntity(
    * Returns UTF-8 byte lengths, each formatted to width 6. With true the list name comes first,
    * giving three entries; otherwise there are two.
    */
-  fun sizeInfo(pReportTotalSize: Boolean): ArrayList<String> {
+  fun encodeSizes(includeListName: Boolean): ArrayList<String> {
     val image = this.image
     val itemName = this.itemName
-    return if (pReportTotalSize) {
+    return if (includeListName) {
       // formatted byte lengths of the list name, item name and image
       ArrayList(arrayListOf(
           formatPaddedDefault(this.listName.toByteArray(Charsets.UTF_8).size, false, 6),
@@ -48,8 +48,8 @@ class ItemEntity(
    * Arguments follow the Item constructor's parameter order. Adding a field needs the same
    * position on both sides.
    */
-  fun toRecord(): Item {
-    return Item(itemId, recordClassification, listName, itemName, regularPrice,
+  fun toItem(): Item {
+    return Item(id, recordClassification, listName, itemName, regularPrice,
         taxIncluded, taxRatePercent, taxCalculationType, taxRoundingMode,
         discountRatePercent, discountCalculationType, discountRoundingMode, discountAmount,
         quantity, image, orderInList, orderInCollection, orderInRecent)
@@ -61,7 +61,7 @@ class ItemEntity(
 
     val that: ItemEntity = other
 
-    if (this.itemId != that.itemId) return false
+    if (this.id != that.id) return false
     if (this.recordClassification != that.recordClassification) return false
     if (this.listName != that.listName) return false
     if (this.itemName != that.itemName) return false
@@ -84,9 +84,9 @@ class ItemEntity(
   }
 
   override fun hashCode(): Int {
-    // Standard 31-multiplier hash. For example, itemId 1 and recordClassification 2 give 31*1+2 =
+    // Standard 31-multiplier hash. For example, id 1 and recordClassification 2 give 31*1+2 =
     // 33 before the next field is mixed in.
-    var result: Int = itemId.hashCode()
+    var result: Int = id.hashCode()
     result = 31 * result + recordClassification
     result = 31 * result + listName.hashCode()
     result = 31 * result + itemName.hashCode()
@@ -116,7 +116,7 @@ class ItemEntity(
    */
   override fun toString(): String {
     return "ItemEntity(" +
-        "mID=$itemId, " +
+        "mID=$id, " +
         "mRecordClassification=$recordClassification, " +
         "mListName=$listName, " +
         "mItemName=$itemName, " +
@@ -137,17 +137,3 @@ class ItemEntity(
   }
 }
 
-// The names the callers read these fields by.
-val ItemEntity.id get() = itemId
-val ItemEntity.price get() = regularPrice
-val ItemEntity.taxRate get() = taxRatePercent
-val ItemEntity.taxCalculation get() = taxCalculationType
-val ItemEntity.taxRounding get() = taxRoundingMode
-val ItemEntity.discountRate get() = discountRatePercent
-val ItemEntity.discountCalculation get() = discountCalculationType
-val ItemEntity.discountRounding get() = discountRoundingMode
-val ItemEntity.selectedPosition get() = orderInList
-val ItemEntity.collectionPosition get() = orderInCollection
-val ItemEntity.recentPosition get() = orderInRecent
-fun ItemEntity.encodeSizes(includeAdditionalInfo: Boolean) = sizeInfo(includeAdditionalInfo)
-fun ItemEntity.toItem() = toRecord()

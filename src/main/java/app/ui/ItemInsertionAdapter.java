@@ -13,7 +13,7 @@ final class ItemInsertionAdapter extends EntityInsertionAdapter {
 	public final void bind(SupportSQLiteStatement statement, Object statementValue) {
 		// Any value that is not an ItemEntity throws ClassCastException.
 		ItemEntity itemDbEntry = (ItemEntity)statementValue;
-		statement.bindLong(1, itemDbEntry.getItemId());
+		statement.bindLong(1, itemDbEntry.getId());
 		statement.bindLong(2, itemDbEntry.getRecordClassification());
 		// Null text and image fields are bound as SQL NULL, since the bind methods do not take
 		// null.

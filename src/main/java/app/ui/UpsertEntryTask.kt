@@ -28,7 +28,7 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
         database.position = 104
         // pendingState briefly holds the stored match so updateRowPositions and the update below
         // act on that row's id; it is then replaced with a clone of entry.
-        database.pendingState = items[0].toRecord()
+        database.pendingState = items[0].toItem()
         database.updateRowPositions()
         database.getDatabase()!!.updateTaxCalculationType(
             database.pendingState!!.id,

@@ -146,7 +146,7 @@ class MainActivityTest {
     @Test
     fun anItemOpenedFromItsListIsUpdatedInPlaceAndTheListReopens() {
         seed { saveToList(item("tea")) }
-        val id = stored().single().itemId
+        val id = stored().single().id
         start(parent = 1, mode = 2, key = id)
         assertEquals("[Shop]", shown(R.id.MAIN_Tab_List_Name))
         assertEquals("No. 1", shown(R.id.MAIN_TextView_Title))
@@ -164,13 +164,13 @@ class MainActivityTest {
         assertEquals("Shop", next.getStringExtra(s(R.string.intent_extra_name_target_list_name)))
         assertTrue(activity.isFinishing)
         val row = stored().single()
-        assertEquals(id to 4, row.itemId to row.quantity)
+        assertEquals(id to 4, row.id to row.quantity)
     }
 
     @Test
     fun anItemCopiedFromRecentIsSavedAsANewRowAndBackOnlyCloses() {
         seed { updateWithFlag(item("milk", ""), false) }
-        val id = stored().single().itemId
+        val id = stored().single().id
         start(parent = 3, mode = 1, key = id)
         assertEquals("milk", shown(R.id.MAIN_TextView_ItemName))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.MAIN_Tab_Recent).visibility)
@@ -178,7 +178,7 @@ class MainActivityTest {
         assertEquals(s(R.string.CM_INFO_0060), toast())
         val rows = stored()
         assertEquals(2, rows.size)
-        assertEquals(1, rows.count { it.itemId == id })
+        assertEquals(1, rows.count { it.id == id })
         activity.onBackPressed()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(activity.isFinishing)
@@ -187,7 +187,7 @@ class MainActivityTest {
     @Test
     fun backFromAnItemEditedFromTheCollectionReopensTheCollection() {
         seed { saveWithState(item("rice", "")) }
-        start(parent = 2, mode = 2, key = stored().single().itemId)
+        start(parent = 2, mode = 2, key = stored().single().id)
         assertEquals(s(R.string.activity_collection), shown(R.id.MAIN_Tab_List_Name))
         assertEquals("No. 1", shown(R.id.MAIN_TextView_Title))
         activity.onBackPressed()
