@@ -1,19 +1,19 @@
 package app.ui
 
 /**
- * As a data class, equality covers every field, including mID.
+ * As a data class, equality covers every field, including id.
  */
 data class RecentOrderTuple(
-    val mID: Long,
-    val mRecordClassification: Int,
-    val mItemName: String,
-    val mTaxExcludedRegularPrice: Long,
-    val mTaxRatePercent: Int,
-    val mTaxCalculationType: Int,
-    val mTaxRoundingMode: Int,
-    val mDiscountRatePercent: Int,
-    val mDiscountCalculationType: Int,
-    val mDiscountRoundingMode: Int,
-    val mDiscountAmount: Long,
-    val mOrderInRecent: Int
+    val id: Long,
+    val type: Int,
+    val itemName: String,
+    val price: Long,
+    val taxRate: Int,
+    val taxCalculation: Int,
+    val taxRounding: Int,
+    val discountRate: Int,
+    val discountCalculation: Int,
+    val discountRounding: Int,
+    val discountAmount: Long,
+    val recentPosition: Int
 )
