@@ -1,29 +1,29 @@
 package app.ui;
 
 /**
- * Holds a timestamp in milliseconds that never changes, together with a selection flag that can.
+ * Holds a row's id that never changes, together with a selection flag that can.
  */
 public final class CheckedTimestamp {
 
-    private final long ms;
+    private final long id;
     /**
      * Starts as false, the Java default, until setSelected is called.
      */
-    private boolean on;
+    private boolean selected;
 
-    public CheckedTimestamp(long ms) {
-        this.ms = ms;
+    public CheckedTimestamp(long id) {
+        this.id = id;
     }
 
-    public final long getTimestamp() {
-        return this.ms;
+    public final long getId() {
+        return this.id;
     }
 
     public final boolean isSelected() {
-        return this.on;
+        return this.selected;
     }
 
     public final void setSelected(boolean selected) {
-        this.on = selected;
+        this.selected = selected;
     }
 }

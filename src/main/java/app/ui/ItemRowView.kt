@@ -30,12 +30,12 @@ class ItemRowView : View {
     private var _lineHeight = 0f
     private var _textPadding = 2f
     private var _fontMetrics: Paint.FontMetrics
-    private var _modeTextSize = 0f
-    private var _symbolTextSize = 0f
+    private var _positionTextSize = 0f
+    private var _priceTextSize = 0f
     private var _nameTextSize = 0f
     private var _quantityTextSize = 0f
-    private var _codeTextSize = 0f
-    private var _totalTextSize = 0f
+    private var _rateTextSize = 0f
+    private var _discountAmountTextSize = 0f
 
     constructor(context: Context?) : super(context, null) {
         // The row width is 95 % of the available size, rounded to whole pixels.
@@ -100,7 +100,7 @@ class ItemRowView : View {
                 textSize--
             }
             // Each size is capped at the base size, so it can only shrink.
-            this@ItemRowView._modeTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
+            this@ItemRowView._positionTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // チェックマーク・記号
             textSize = this@ItemRowView._baseTextSize
             // メモ：記号フィールドのパディングは左右 textPadding 分
@@ -120,7 +120,7 @@ class ItemRowView : View {
             while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(itemPrice)) { textSize-- }
             // 価格
             while (3 * _columnWidth + _extraWidth - 2 * _textPadding <= measureText(Globals.formatAmount(_item!!.totalPrice))) { textSize-- }
-            this@ItemRowView._symbolTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
+            this@ItemRowView._priceTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 数量
             textSize = this@ItemRowView._baseTextSize
             while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
@@ -144,12 +144,12 @@ class ItemRowView : View {
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0]
                             else Globals.sContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
-            this@ItemRowView._codeTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
+            this@ItemRowView._rateTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引額は割引率・税率の文字サイズから縮小する
-            textSize = this@ItemRowView._codeTextSize
+            textSize = this@ItemRowView._rateTextSize
             // 割引額
             while (2 * this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatAmount(_item!!.discountAmount))) { textSize-- }
-            this@ItemRowView._totalTextSize = if (textSize < this@ItemRowView._codeTextSize) textSize else this@ItemRowView._codeTextSize
+            this@ItemRowView._discountAmountTextSize = if (textSize < this@ItemRowView._rateTextSize) textSize else this@ItemRowView._rateTextSize
         }
         _displayMode = displayMode
         _selectable = selectable
@@ -219,11 +219,11 @@ class ItemRowView : View {
             val mark: String
             // 記号の処理
             if (_selectable) {
-                paint.textSize = _symbolTextSize
+                paint.textSize = _priceTextSize
                 // チェックマーク
                 mark = if (_checked && _selectedId == _item!!.id) "☑" else "□" // ☑
             } else {
-                paint.textSize = _modeTextSize
+                paint.textSize = _positionTextSize
                 // 数量
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
@@ -244,7 +244,7 @@ class ItemRowView : View {
             canvas.drawText(_item!!.itemName, pointX01 + _padding + _textPadding + paint.measureText(_item!!.itemName) + (3 * _columnWidth + _extraWidth - 2 * _textPadding - paint.measureText(_item!!.itemName)) / 2, y, paint)
             // 小計
             val itemPrice = if (_item!!.taxIncluded) Globals.formatAmount(_item!!.regularPrice) + " " + _appContext.resources.getString(R.string.asterisk) else Globals.formatAmount(_item!!.regularPrice)
-            paint.textSize = _symbolTextSize
+            paint.textSize = _priceTextSize
             y = pointY01 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             // Prices are right-aligned against the name field's right separator.
             canvas.drawText(itemPrice, pointX02 - _textPadding, y, paint)
@@ -257,11 +257,11 @@ class ItemRowView : View {
             y = adjust - paint.fontMetrics.ascent + (2 * _lineHeight + paint.fontMetrics.ascent) / 2
             canvas.drawText(Globals.formatQuantity(_item!!.quantity), pointX03 - _textPadding, y, paint)
             // 割引額
-            paint.textSize = _totalTextSize
+            paint.textSize = _discountAmountTextSize
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             canvas.drawText(Globals.formatAmount(_item!!.discountAmount), pointX04 - _textPadding, y, paint)
             // 割引率
-            paint.textSize = _codeTextSize
+            paint.textSize = _rateTextSize
             y = adjust - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
             canvas.drawText(Globals.formatPercent(_item!!.discountRate), pointX04 - _textPadding, y, paint)
             // 割引の端数処理

@@ -691,9 +691,9 @@ open class RecentActivity: AppCompatActivity()
             }
             var count = 0
             for(i in this.checkedItems!!.indices) {
-                // checkedItems matches rows by id, here held in the timestamp field. The count
+                // checkedItems matches rows by id, here held in the id field. The count
                 // covers this row's new state plus every other row already selected.
-                if (this.checkedItems!![i].timestamp == viewHolder.rowView.item!!.id) {
+                if (this.checkedItems!![i].id == viewHolder.rowView.item!!.id) {
                     if(viewHolder.rowView.isChecked) {
                         this.checkedItems!![i].isSelected = true
                         count++
