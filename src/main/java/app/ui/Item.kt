@@ -30,8 +30,8 @@ class Item : Cloneable {
      */
     var price: Long
         get() = priceValue
-        set(pPrice) {
-            var pPrice = pPrice
+        set(value) {
+            var pPrice = value
             // 事前に、対象値(pPrice)が小数点以下入りか否か確認
             val fractionalPart: Boolean = Globals.hasFractionalPart(pPrice, 0)
 
@@ -377,11 +377,10 @@ class Item : Cloneable {
     /**
      * Object派生。
      */
-    public override fun clone(): app.ui.Item {
-        var item: app.ui.Item
+    public override fun clone(): Item {
         // Starts from the default constructor, so settings are read once and then every field is
         // overwritten.
-        item = app.ui.Item()
+        val item = Item()
 
         item.id = this.id
         item.type = this.type
@@ -411,7 +410,7 @@ class Item : Cloneable {
      * @return 自インスタンスの値を元に作成したアイテムレコード
      */
     fun toRecord(): ItemEntity {
-        val res: ItemEntity = ItemEntity(
+        return ItemEntity(
             this.id,
             this.type,
             this.listName,
@@ -431,8 +430,6 @@ class Item : Cloneable {
             this.collectionPosition,
             this.recentPosition
         )
-
-        return res
     }
 
     /**

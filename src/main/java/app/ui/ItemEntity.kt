@@ -28,8 +28,6 @@ class ItemEntity(
    * giving three entries; otherwise there are two.
    */
   fun encodeSizes(includeListName: Boolean): ArrayList<String> {
-    val image = this.image
-    val itemName = this.itemName
     return if (includeListName) {
       // formatted byte lengths of the list name, item name and image
       ArrayList(arrayListOf(

@@ -1,22 +1,22 @@
 package app.ui
 
-class ItemGroup(list: ArrayList<app.ui.Item>?) {
+class ItemGroup(list: ArrayList<Item>?) {
     var listName: String = ""
         private set
-    val items: ArrayList<app.ui.Item> = ArrayList()
-    var headItem: app.ui.Item? = null
-    var specialItem: app.ui.Item? = null
+    val items: ArrayList<Item> = ArrayList()
+    var headItem: Item? = null
+    var specialItem: Item? = null
     // Copies of the normal items, for trial calculations that must leave the items unchanged.
-    val clonedItems: ArrayList<app.ui.Item>
+    val clonedItems: ArrayList<Item>
         get() = ArrayList(items.map { it.clone() })
 
     init {
         // list が null の場合のガード
         list?.forEach {
             when (it.type) {
-                app.ui.Item.RecordTypeList -> items.add(it)
-                app.ui.Item.RecordTypeControlTop -> headItem = it
-                app.ui.Item.RecordTypeControlBottom -> specialItem = it
+                Item.RecordTypeList -> items.add(it)
+                Item.RecordTypeControlTop -> headItem = it
+                Item.RecordTypeControlBottom -> specialItem = it
             }
         }
 
