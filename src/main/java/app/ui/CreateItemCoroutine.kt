@@ -15,7 +15,7 @@ class CreateItemCoroutine(
     suspend operator fun invoke() {
         repository.secondaryState = -1
         if (ShoppingListManager.getDatabase(this.repository)
-                .countExactMatch(
+                .countInCollectionExactMatch(
                     this.item.type,
                     this.item.itemName,
                     this.item.price,

@@ -41,7 +41,7 @@ internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
                 var rankCounter = 1
                 for (candidate in database.getDatabase()!!.getRecentItems()) {
                     if (candidate.itemId != database.pendingState!!.id) {
-                        database.getDatabase()!!.updateTaxRatePercent(candidate.itemId, rankCounter)
+                        database.getDatabase()!!.updateOrderInRecent(candidate.itemId, rankCounter)
                         rankCounter++
                     }
                 }

@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * Data access to the `item` table (implemented by ItemDao_Impl).
- * The single-column updates take (id, value); where the name tells another column than the one
- * its callers mean, the column written is the one the callers mean (noted at each).
+ * The single-column updates take (id, value) and write the column their name tells.
  */
 public interface ItemDao {
 
@@ -29,16 +28,16 @@ public interface ItemDao {
 	List<ItemEntity> getItemsByIds(long... ids);
 
 	/** The first row of the given record classification in the named list, or null. */
-	ItemEntity getListItem(int type, String listName);
+	ItemEntity getListItemByClassification(int type, String listName);
 
 	/** Rows in no list equal to the given values in every compared column and the quantity. */
-	List<ItemEntity> getUnlistedItemsByQuantity(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount, int quantity);
+	List<ItemEntity> getUnlistedItemsExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount, int quantity);
 
 	/** Rows of the named list equal to the given values in every compared column. */
 	List<ItemEntity> getItemsInListExactMatch(int type, String listName, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount);
 
 	/** Collection rows equal to the given values in every compared column. */
-	long countExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount);
+	long countInCollectionExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount);
 
 	long countInCollection();
 
@@ -61,22 +60,15 @@ public interface ItemDao {
 	void updateListName(long id, String listName);
 
 	/** Writes order_in_user_list (the list position). */
-	void updateTaxIncluded(long id, int value);
+	void updateOrderInList(long id, int value);
 
-	/** Writes order_in_recent. */
-	void updateTaxRatePercent(long id, int value);
+	void updateOrderInRecent(long id, int value);
 
-	/** Writes order_in_recent. */
-	void updateTaxCalculationType(long id, int value);
-
-	/** Writes order_in_collection. */
-	void updateRecordClassification(long id, int value);
+	void updateOrderInCollection(long id, int value);
 
 	void updateTaxRoundingMode(long id, int value);
 
-	/** Writes tax_rate_percent (the list-wide tax rate). */
-	void updateDiscountRatePercent(long id, int value);
+	void updateTaxRatePercent(long id, int value);
 
-	/** Writes tax_calculation_type (the list-wide tax calculation). */
-	void updateDiscountCalculationType(long id, int value);
+	void updateTaxCalculationType(long id, int value);
 }

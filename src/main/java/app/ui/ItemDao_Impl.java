@@ -107,13 +107,13 @@ public final class ItemDao_Impl implements ItemDao {
 	}
 
 	@Override
-	public final ItemEntity getListItem(int type, String listName) {
+	public final ItemEntity getListItemByClassification(int type, String listName) {
 		final List<ItemEntity> _result = queryItems("SELECT * FROM item WHERE record_classification = ? AND list_name = ? LIMIT 1", type, listName);
 		return _result.isEmpty() ? null : _result.get(0);
 	}
 
 	@Override
-	public final List<ItemEntity> getUnlistedItemsByQuantity(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount, int quantity) {
+	public final List<ItemEntity> getUnlistedItemsExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount, int quantity) {
 		return queryItems("SELECT * FROM item WHERE list_name = ? AND " + EQUAL_COLUMNS + " AND quantity = ?", "", type, itemName, price, taxRate, taxCalculation, taxRounding, discountRate, discountCalculationType, discountRounding, discountAmount, quantity);
 	}
 
@@ -123,7 +123,7 @@ public final class ItemDao_Impl implements ItemDao {
 	}
 
 	@Override
-	public final long countExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount) {
+	public final long countInCollectionExactMatch(int type, String itemName, long price, int taxRate, int taxCalculation, int taxRounding, int discountRate, int discountCalculationType, int discountRounding, long discountAmount) {
 		return queryCount("SELECT COUNT(*) FROM item WHERE order_in_collection >= 0 AND " + EQUAL_COLUMNS, type, itemName, price, taxRate, taxCalculation, taxRounding, discountRate, discountCalculationType, discountRounding, discountAmount);
 	}
 
@@ -200,22 +200,17 @@ public final class ItemDao_Impl implements ItemDao {
 	}
 
 	@Override
-	public final void updateTaxIncluded(long id, int value) {
+	public final void updateOrderInList(long id, int value) {
 		execute(8, value, id);
 	}
 
 	@Override
-	public final void updateTaxRatePercent(long id, int value) {
+	public final void updateOrderInRecent(long id, int value) {
 		execute(3, value, id);
 	}
 
 	@Override
-	public final void updateTaxCalculationType(long id, int value) {
-		execute(3, value, id);
-	}
-
-	@Override
-	public final void updateRecordClassification(long id, int value) {
+	public final void updateOrderInCollection(long id, int value) {
 		execute(0, value, id);
 	}
 
@@ -225,12 +220,12 @@ public final class ItemDao_Impl implements ItemDao {
 	}
 
 	@Override
-	public final void updateDiscountRatePercent(long id, int value) {
+	public final void updateTaxRatePercent(long id, int value) {
 		execute(5, value, id);
 	}
 
 	@Override
-	public final void updateDiscountCalculationType(long id, int value) {
+	public final void updateTaxCalculationType(long id, int value) {
 		execute(7, value, id);
 	}
 

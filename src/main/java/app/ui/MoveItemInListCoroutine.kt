@@ -11,7 +11,7 @@ class MoveItemInListCoroutine(
     suspend operator fun invoke() {
         repository.secondaryState = -1
         val listItem = ShoppingListManager.getDatabase(repository)
-            .getListItem(position, name)
+            .getListItemByClassification(position, name)
         if (listItem != null) {
             ShoppingListManager.getDatabase(repository).deleteItem(
                 listItem
@@ -20,7 +20,7 @@ class MoveItemInListCoroutine(
             // orderInList lowered by one. Later entries keep their order.
             if (position == 1) {
                 val listItem2 = ShoppingListManager.getDatabase(repository)
-                    .getListItem(2, name)
+                    .getListItemByClassification(2, name)
                 if (listItem2 != null) {
                     listItem2.orderInList = listItem2.orderInList - 1
                     ShoppingListManager.getDatabase(repository).updateItem(listItem2)

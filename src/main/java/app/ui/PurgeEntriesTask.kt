@@ -11,7 +11,7 @@ internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManage
         if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].tag < 0)) {
             database.getDatabase()!!.deleteById(entries[index].id)
         } else {
-            database.getDatabase()!!.updateRecordClassification(entries[index].id, entries[index].lastPosition)
+            database.getDatabase()!!.updateOrderInCollection(entries[index].id, entries[index].lastPosition)
         }
         index++
     }

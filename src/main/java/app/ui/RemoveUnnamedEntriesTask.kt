@@ -14,7 +14,7 @@ internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingLi
                 needReorder = true
             }
         } else {
-            database.getDatabase()!!.updateTaxRatePercent(entries[index].id, entries[index].tag)
+            database.getDatabase()!!.updateOrderInRecent(entries[index].id, entries[index].tag)
         }
         index++
     }

@@ -12,7 +12,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
             // A row still in the recent items or the collection only leaves the list.
             if ((entries[index].tag >= 0) || (entries[index].lastPosition >= 0)) {
                 database.getDatabase()!!.updateListName(entries[index].id, "")
-                database.getDatabase()!!.updateTaxIncluded(entries[index].id, -1)
+                database.getDatabase()!!.updateOrderInList(entries[index].id, -1)
             } else {
                 database.getDatabase()!!.deleteById(entries[index].id)
             }
@@ -20,7 +20,7 @@ internal fun replaceEntries(database: ShoppingListManager, listName: String, ent
                 needReorder = true
             }
         } else {
-            database.getDatabase()!!.updateTaxIncluded(entries[index].id, entries[index].selectedPosition)
+            database.getDatabase()!!.updateOrderInList(entries[index].id, entries[index].selectedPosition)
         }
         index++
     }

@@ -8,7 +8,7 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
     val existingNamedEntry: ItemEntity?
     val existingCount: Int
     database.position = -1
-    existingNamedEntry = database.getDatabase()!!.getListItem(entry.type, entry.listName)
+    existingNamedEntry = database.getDatabase()!!.getListItemByClassification(entry.type, entry.listName)
     if (existingNamedEntry != null) {
         existingNamedEntry.taxIncluded = entry.taxIncluded
         existingNamedEntry.discountRatePercent = entry.discountRate
@@ -25,7 +25,7 @@ internal fun saveOrIncrement(database: ShoppingListManager, entry: Item) {
         if (database.pendingState!!.type == 1) {
             database.pendingState!!.selectedPosition = existingCount
             val existingSavedListEntry =
-                database.getDatabase()!!.getListItem(2, entry.listName)
+                database.getDatabase()!!.getListItemByClassification(2, entry.listName)
             if (existingSavedListEntry != null) {
                 // The list's type-2 row is moved to count+1 so it stays directly after the new
                 // type-1 row; e.g. 3 existing rows put the new one at 3 and the type-2 row at 4.

@@ -21,7 +21,7 @@ class SaveWithStateCoroutine(
  */
 internal fun saveToCollection(repository: ShoppingListManager, item: Item): Int {
     val database = ShoppingListManager.getDatabase(repository)
-    if (database.countExactMatch(item.type, item.itemName, item.price, item.taxRate, item.taxCalculation,
+    if (database.countInCollectionExactMatch(item.type, item.itemName, item.price, item.taxRate, item.taxCalculation,
             item.taxRounding, item.discountRate, item.sortOrder, item.discountRounding, item.discountAmount) > 0) {
         return 4
     }

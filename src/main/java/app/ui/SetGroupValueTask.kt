@@ -7,7 +7,7 @@ package app.ui
 internal fun setGroupValue(entries: ArrayList<Item>, database: ShoppingListManager, value: Int) {
     var index = 0
     while (index < entries.size) {
-        database.getDatabase()!!.updateDiscountRatePercent(entries[index].id, value)
+        database.getDatabase()!!.updateTaxRatePercent(entries[index].id, value)
         index++
     }
     database.setItems(ArrayList(database.getDatabase()!!.getUserListItems(entries[0].listName)))

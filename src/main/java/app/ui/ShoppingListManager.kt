@@ -384,15 +384,15 @@ class ShoppingListManager(globals: Globals)
 							when (section) {
 								1 -> if (section_items[j].orderInList != j)
 								{
-									getDatabase(manager).updateTaxIncluded(section_items[j].id, j)
+									getDatabase(manager).updateOrderInList(section_items[j].id, j)
 								}
 								2 -> if (section_items[j].orderInRecent != j)
 								{
-									getDatabase(manager).updateTaxRatePercent(section_items[j].id, j)
+									getDatabase(manager).updateOrderInRecent(section_items[j].id, j)
 								}
 								else -> if (section_items[j].orderInCollection != j)
 								{
-									getDatabase(manager).updateRecordClassification(section_items[j].id, j)
+									getDatabase(manager).updateOrderInCollection(section_items[j].id, j)
 								}
 							}
 						}
@@ -445,11 +445,11 @@ class ShoppingListManager(globals: Globals)
 				// ones -1.
 				if (!item_exists && ++counter < 50)
 				{
-					manager.database.updateTaxCalculationType(item.id, counter)
+					manager.database.updateOrderInRecent(item.id, counter)
 				}
 				else
 				{
-					manager.database.updateTaxCalculationType(item.id, -1)
+					manager.database.updateOrderInRecent(item.id, -1)
 				}
 			}
 		}

@@ -9,7 +9,7 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
 
     // Reset first so the value seen afterwards is -1 unless the match branch sets it.
     database.position = -1
-    items = database.getDatabase()!!.getUnlistedItemsByQuantity(
+    items = database.getDatabase()!!.getUnlistedItemsExactMatch(
         entry.type,
         entry.itemName,
         entry.price,
@@ -30,7 +30,7 @@ internal fun upsertEntry(database: ShoppingListManager, entry: Item, replaceExis
         // act on that row's id; it is then replaced with a clone of entry.
         database.pendingState = items[0].toRecord()
         database.updateRowPositions()
-        database.getDatabase()!!.updateTaxCalculationType(
+        database.getDatabase()!!.updateOrderInRecent(
             database.pendingState!!.id,
             0
         )
