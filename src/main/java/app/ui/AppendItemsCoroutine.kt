@@ -2,7 +2,7 @@ package app.ui
 
 /**
  * Appends the items (an imported list) as new rows at the end of the named list, in their order.
- * position ends as -1 on success, 1 for an empty name or 7 when the list would pass 100 rows.
+ * resultCode ends as -1 on success, 1 for an empty name or 7 when the list would pass 100 rows.
  */
 class AppendItemsCoroutine(
     private val repository: ShoppingListManager,
@@ -12,11 +12,11 @@ class AppendItemsCoroutine(
     suspend operator fun invoke() {
         val database = ShoppingListManager.getDatabase(repository)
         val count = database.countInListName(name)
-        repository.position = -1
+        repository.resultCode = -1
         if (name.isEmpty()) {
-            repository.position = 1
+            repository.resultCode = 1
         } else if (count + newItems.size > 100) {
-            repository.position = 7
+            repository.resultCode = 7
         } else {
             for (index in newItems.indices) {
                 val row = newItems[index].clone()

@@ -9,11 +9,11 @@ class CreateItemCoroutine(
     private val item: Item
 ) {
     /**
-     * secondaryState starts at -1 and stays -1 when the entry is stored; markIdle runs on every
+     * resultCode starts at -1 and stays -1 when the entry is stored; markIdle runs on every
      * path.
      */
     suspend operator fun invoke() {
-        repository.secondaryState = -1
+        repository.resultCode = -1
         if (ShoppingListManager.getDatabase(this.repository)
                 .countInCollectionExactMatch(
                     this.item.type,
@@ -28,16 +28,16 @@ class CreateItemCoroutine(
                     this.item.discountAmount
                 ) > 0
         ) {
-            this.repository.secondaryState = 4
+            this.repository.resultCode = 4
         } else if (ShoppingListManager.getDatabase(this.repository).countInCollection() < 50) {
             // The count is read before updateItem, so with 49 entries the position becomes 49.
-            this.repository.item!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
+            this.repository.currentItem!!.lastPosition = ShoppingListManager.getDatabase(this.repository)
                 .countInCollection().toInt()
             ShoppingListManager.getDatabase(this.repository).updateItem(
-                this.repository.item!!.toRecord()
+                this.repository.currentItem!!.toRecord()
             )
         } else {
-            this.repository.secondaryState = 8
+            this.repository.resultCode = 8
         }
         ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         this.repository.markIdle()

@@ -6,13 +6,13 @@ class CreateItemInListCoroutine(
     private val item: Item
 ) {
     /**
-     * secondaryState ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
-     * the size limit, or the value from findConflict. The caller marks the manager idle.
+     * resultCode ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
+     * the size limit, or the value from findConflict. The caller marks the repository idle.
      */
     suspend operator fun invoke() {
-        repository.secondaryState = -1
+        repository.resultCode = -1
         if (name.isEmpty()) {
-            repository.secondaryState = 1
+            repository.resultCode = 1
         } else {
             val database = ShoppingListManager.getDatabase(repository)
             val type = this.item.type
@@ -35,50 +35,50 @@ class CreateItemInListCoroutine(
             )
             if (listOf.isNotEmpty()) {
                 // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
-                repository.secondaryState = if (listOf[0].orderInRecent < 0) 2 else 3
+                repository.resultCode = if (listOf[0].orderInRecent < 0) 2 else 3
             } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {
                 val longValue = ShoppingListManager.findConflict(
-                    repository, name, -1L, repository.item!!.taxCalculation
+                    repository, name, -1L, repository.currentItem!!.taxCalculation
                 )
                 // findConflict returning -1 means no conflict. Any other value becomes the state
                 // unchanged.
                 if (longValue == -1) {
-                    val item = repository.item!!
+                    val item = repository.currentItem!!
                     // An item without a list name is attached in place. An item already in a list
                     // is inserted as a new row with a fresh id and with lastPosition and tag
                     // set to -1.
                     if (item.listName.isEmpty()) {
-                        val item2 = repository.item!!
+                        val item2 = repository.currentItem!!
                         item2.listName = name
-                        val item3 = repository.item!!
+                        val item3 = repository.currentItem!!
                         // Counted before the write, so the item lands at the end: a list with 3
                         // entries gives position 3.
                         item3.selectedPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         ShoppingListManager.getDatabase(repository).updateItem(
-                            repository.item!!.toRecord()
+                            repository.currentItem!!.toRecord()
                         )
                     } else {
-                        val item4 = repository.item!!
+                        val item4 = repository.currentItem!!
                         item4.id = ShoppingListManager.newId()
-                        val item5 = repository.item!!
+                        val item5 = repository.currentItem!!
                         item5.listName = name
-                        val item6 = repository.item!!
+                        val item6 = repository.currentItem!!
                         item6.selectedPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
-                        val item7 = repository.item!!
+                        val item7 = repository.currentItem!!
                         item7.lastPosition = -1
-                        val item8 = repository.item!!
+                        val item8 = repository.currentItem!!
                         item8.tag = -1
                         ShoppingListManager.getDatabase(repository).insertItems(
-                            *arrayOf(repository.item!!.toRecord())
+                            *arrayOf(repository.currentItem!!.toRecord())
                         )
                     }
                 } else {
-                    repository.secondaryState = longValue
+                    repository.resultCode = longValue
                 }
             } else {
-                repository.secondaryState = 7
+                repository.resultCode = 7
             }
         }
     }

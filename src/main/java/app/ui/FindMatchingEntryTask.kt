@@ -1,55 +1,55 @@
 package app.ui
 
 /**
- * Sets position to a conflicting id if one exists; otherwise writes pendingState over the stored
+ * Sets resultCode to a conflicting id if one exists; otherwise writes currentItem over the stored
  * row with entry.id, unless every compared field is equal.
  */
-internal fun findMatchingEntry(database: ShoppingListManager, entry: Item) {
-    val existingId = database.findConflict(database.pendingState!!.listName, database.pendingState!!.id, database.pendingState!!.taxCalculation)
+internal fun findMatchingEntry(manager: ShoppingListManager, entry: Item) {
+    val existingId = manager.findConflict(manager.currentItem!!.listName, manager.currentItem!!.id, manager.currentItem!!.taxCalculation)
     // -1 from findConflict means no conflict.
     if (existingId != -1) {
-        database.position = existingId
+        manager.resultCode = existingId
     } else {
-        val matches = database.getDatabase()!!.getItemsByIds(entry.id)
+        val matches = manager.getDatabase()!!.getItemsByIds(entry.id)
         if (matches.isNotEmpty()) {
-            // Compares every stored column with pendingState, the image by content, because
+            // Compares every stored column with currentItem, the image by content, because
             // ByteArray == compares references only.
-            val unchanged = (matches[0].recordClassification == database.pendingState!!.type)
-                && (matches[0].itemName == database.pendingState!!.itemName)
-                && (matches[0].regularPrice == database.pendingState!!.price)
-                && (matches[0].taxRatePercent == database.pendingState!!.taxRate)
-                && (matches[0].taxCalculationType == database.pendingState!!.taxCalculation)
-                && (matches[0].taxRoundingMode == database.pendingState!!.taxRounding)
-                && (matches[0].discountRatePercent == database.pendingState!!.discountRate)
-                && (matches[0].discountCalculationType == database.pendingState!!.sortOrder)
-                && (matches[0].discountRoundingMode == database.pendingState!!.discountRounding)
-                && (matches[0].discountAmount == database.pendingState!!.discountAmount)
-                && (matches[0].quantity == database.pendingState!!.quantity)
-                && (matches[0].image.contentEquals(database.pendingState!!.image))
+            val unchanged = (matches[0].recordClassification == manager.currentItem!!.type)
+                && (matches[0].itemName == manager.currentItem!!.itemName)
+                && (matches[0].regularPrice == manager.currentItem!!.price)
+                && (matches[0].taxRatePercent == manager.currentItem!!.taxRate)
+                && (matches[0].taxCalculationType == manager.currentItem!!.taxCalculation)
+                && (matches[0].taxRoundingMode == manager.currentItem!!.taxRounding)
+                && (matches[0].discountRatePercent == manager.currentItem!!.discountRate)
+                && (matches[0].discountCalculationType == manager.currentItem!!.sortOrder)
+                && (matches[0].discountRoundingMode == manager.currentItem!!.discountRounding)
+                && (matches[0].discountAmount == manager.currentItem!!.discountAmount)
+                && (matches[0].quantity == manager.currentItem!!.quantity)
+                && (matches[0].image.contentEquals(manager.currentItem!!.image))
 
             if (unchanged) {
                 // Nothing differs from the stored copy
-                database.position = 10
+                manager.resultCode = 10
                 // Early return, so markIdle must be called here as well as at the end.
-                database.markIdle()
+                manager.markIdle()
                 return
             } else {
-                database.pendingState!!.tag = 0
-                database.getDatabase()!!.updateItem(database.pendingState!!.toRecord())
+                manager.currentItem!!.tag = 0
+                manager.getDatabase()!!.updateItem(manager.currentItem!!.toRecord())
                 // Renumbers the other recent items 1, 2, 3… in the order getRecentItems returns
                 // them, skipping the row just saved; e.g. three others get 1, 2 and 3.
                 var rankCounter = 1
-                for (candidate in database.getDatabase()!!.getRecentItems()) {
-                    if (candidate.itemId != database.pendingState!!.id) {
-                        database.getDatabase()!!.updateOrderInRecent(candidate.itemId, rankCounter)
+                for (candidate in manager.getDatabase()!!.getRecentItems()) {
+                    if (candidate.itemId != manager.currentItem!!.id) {
+                        manager.getDatabase()!!.updateOrderInRecent(candidate.itemId, rankCounter)
                         rankCounter++
                     }
                 }
             }
         } else {
             // The row is not stored.
-            database.position = 13
+            manager.resultCode = 13
         }
     }
-    database.markIdle()
+    manager.markIdle()
 }

@@ -2,7 +2,7 @@ package app.ui
 
 /**
  * The calculator's "save to the list and the collection": the list part is
- * CreateItemInListCoroutine's, the collection part saveToCollection's, and position joins their
+ * CreateItemInListCoroutine's, the collection part saveToCollection's, and resultCode joins their
  * answers into the codes the calculator screen reads (1xx: the collection part was stored).
  */
 class LoadWithStateCoroutine(
@@ -11,9 +11,9 @@ class LoadWithStateCoroutine(
 ) {
     suspend operator fun invoke() {
         CreateItemInListCoroutine(repository, item.listName, item)()
-        val list = repository.position
+        val list = repository.resultCode
         val collection = saveToCollection(repository, item)
-        repository.position = when (collection) {
+        repository.resultCode = when (collection) {
             // Stored in the collection: 101 no list name, 102 already in the list (add the
             // quantity?), 105 the list is full; 11/12 stay the list's conflict.
             -1 -> when (list) { 1 -> 101; 2, 3 -> 102; 7 -> 105; else -> list }

@@ -9,7 +9,7 @@ class MoveItemInListCoroutine(
     private val position: Int
 ) {
     suspend operator fun invoke() {
-        repository.secondaryState = -1
+        repository.resultCode = -1
         val listItem = ShoppingListManager.getDatabase(repository)
             .getListItemByClassification(position, name)
         if (listItem != null) {

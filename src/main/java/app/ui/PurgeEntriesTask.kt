@@ -4,21 +4,21 @@ package app.ui
  * A negative lastPosition together with an empty listName means the row is deleted; any other row
  * keeps its lastPosition as the new classification.
  */
-internal fun purgeEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
+internal fun purgeEntries(entries: ArrayList<Item>, manager: ShoppingListManager) {
     var index = 0
     while (index < entries.size) {
         // A row still in the recent items stays.
         if ((entries[index].lastPosition < 0) && (entries[index].listName.isEmpty()) && (entries[index].tag < 0)) {
-            database.getDatabase()!!.deleteById(entries[index].id)
+            manager.getDatabase()!!.deleteById(entries[index].id)
         } else {
-            database.getDatabase()!!.updateOrderInCollection(entries[index].id, entries[index].lastPosition)
+            manager.getDatabase()!!.updateOrderInCollection(entries[index].id, entries[index].lastPosition)
         }
         index++
     }
     // Reordering runs after all deletes so the gaps they leave are closed in one pass.
-    database.reorderItems(2, "")
-    database.reorderItems(3, "")
-    database.setItems(ArrayList(database.getDatabase()!!.getCollectionItems()))
-    database.refreshSnapshot(refreshRecent = true, refreshLists = false, refreshAutoComplete = true)
-    database.markIdle()
+    manager.reorderItems(2, "")
+    manager.reorderItems(3, "")
+    manager.items = ArrayList(manager.getDatabase()!!.getCollectionItems())
+    manager.refreshSnapshot(refreshRecent = true, refreshLists = false, refreshAutoComplete = true)
+    manager.markIdle()
 }

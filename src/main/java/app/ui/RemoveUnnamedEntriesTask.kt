@@ -3,27 +3,27 @@ package app.ui
 /**
  * Rows with a negative tag and no list name are deleted; the rest get tag written as their rank.
  */
-internal fun removeUnnamedEntries(entries: ArrayList<Item>, database: ShoppingListManager) {
+internal fun removeUnnamedEntries(entries: ArrayList<Item>, manager: ShoppingListManager) {
     var needReorder = false
     var index = 0
     while (index < entries.size) {
         // A row still in the collection stays.
         if ((entries[index].tag < 0) && (entries[index].listName.isEmpty()) && (entries[index].lastPosition < 0)) {
-            database.getDatabase()!!.deleteById(entries[index].id)
+            manager.getDatabase()!!.deleteById(entries[index].id)
             if (!needReorder) {
                 needReorder = true
             }
         } else {
-            database.getDatabase()!!.updateOrderInRecent(entries[index].id, entries[index].tag)
+            manager.getDatabase()!!.updateOrderInRecent(entries[index].id, entries[index].tag)
         }
         index++
     }
     // Category 2 is reordered only if something was deleted; category 3 always is.
     if (needReorder) {
-        database.reorderItems(2, "")
+        manager.reorderItems(2, "")
     }
-    database.reorderItems(3, "")
-    database.setItems(ArrayList(database.getDatabase()!!.getRecentItems()))
-    database.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = false)
-    database.markIdle()
+    manager.reorderItems(3, "")
+    manager.items = ArrayList(manager.getDatabase()!!.getRecentItems())
+    manager.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = false)
+    manager.markIdle()
 }

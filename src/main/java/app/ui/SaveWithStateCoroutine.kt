@@ -2,14 +2,14 @@ package app.ui
 
 /**
  * The calculator's "save to the collection": the item is stored as a new collection row, unless
- * an identical one is there (position 4) or the collection holds 50 rows (position 8).
+ * an identical one is there (resultCode 4) or the collection holds 50 rows (resultCode 8).
  */
 class SaveWithStateCoroutine(
     private val repository: ShoppingListManager,
     private val item: Item
 ) {
     suspend operator fun invoke() {
-        repository.position = saveToCollection(repository, item)
+        repository.resultCode = saveToCollection(repository, item)
         ShoppingListManager.refreshSnapshot(repository, true, true, true)
         repository.markIdle()
     }

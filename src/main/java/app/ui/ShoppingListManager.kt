@@ -1,7 +1,6 @@
 package app.ui
 
 import com.telbedor.quickshoppingcalculator.Globals
-import com.telbedor.quickshoppingcalculator.ItemDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -10,119 +9,117 @@ import kotlinx.coroutines.launch
 class ShoppingListManager(globals: Globals)
 {
 	// ── Shared state fields — updated by the background operations, read by the UI ──
-	var pendingState: Item? = null
+	var currentItem: Item? = null
 	var listNames: ArrayList<String>? = null
 	var items: ArrayList<ItemEntity>? = null
-	var position = -1
-	var lastModified = 0L
-	var revision = 0L
+	var resultCode = -1
+	var collectionCount = 0L
+	var recentCount = 0L
 	// Set to false when an operation starts and to true once it has finished.
-	@Volatile var isBusy = false
+	@Volatile var isFinished = false
 		private set
-	// The call form the settings screen uses (an extension named isBusy() would lose to the property).
-	@JvmName("isBusyNow") fun isBusy() = isBusy
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.database.itemDao
+	private val database: ItemDao = globals.database.itemDao()
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
-	// Each method resets isBusy and launches its background task.
+	// Each method resets isFinished and launches its background task.
 	fun loadWithState(item: Item?)
 	{
-		// isBusy goes false at the start and true when the task finishes, so it reads as "done",
+		// isFinished goes false at the start and true when the task finishes, so it reads as "done",
 		// not "busy".
-		isBusy = false
+		isFinished = false
 		// A copy, so later edits to the caller's item do not change the state the background task
 		// compares against.
-		pendingState = item!!.clone()
+		currentItem = item!!.clone()
 		GlobalScope.launch { LoadWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun saveWithState(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { SaveWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun deleteWithState(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { DeleteWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun updateWithFlag(item: Item?, flag: Boolean)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		GlobalScope.launch { UpsertEntryTask(this@ShoppingListManager, item, flag) }
+		isFinished = false
+		currentItem = item!!.clone()
+		GlobalScope.launch { upsertEntry(this@ShoppingListManager, item, flag) }
 	}
 
 	// Entries without a stored id finish at once.
 	fun fetchFirst(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		position = -1
+		isFinished = false
+		currentItem = item!!.clone()
+		resultCode = -1
 		// Only stored entries (id 0 or more) are searched; otherwise the operation finishes at
-		// once with position -1.
+		// once with resultCode -1.
 		if (item!!.id >= 0)
 		{
-			GlobalScope.launch { FindMatchingEntryTask(this@ShoppingListManager, item) }
+			GlobalScope.launch { findMatchingEntry(this@ShoppingListManager, item) }
 		}
 		else
 		{
-			isBusy = true
+			isFinished = true
 		}
 	}
 
 	fun insertItems(items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { PurgeEntriesTask(items, this@ShoppingListManager) }
+		isFinished = false
+		GlobalScope.launch { purgeEntries(items!!, this@ShoppingListManager) }
 	}
 
 	fun removeItems(items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { RemoveUnnamedEntriesTask(items, this@ShoppingListManager, ) }
+		isFinished = false
+		GlobalScope.launch { removeUnnamedEntries(items!!, this@ShoppingListManager) }
 	}
 
 	fun replaceListItems(pListName: String, items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { ReplaceEntriesTask(this@ShoppingListManager, pListName, items) }
+		isFinished = false
+		GlobalScope.launch { replaceEntries(this@ShoppingListManager, pListName, items!!) }
 	}
 
 	fun moveItemsTo(pTarget: Int, ids: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupFlagTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setGroupFlag(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsUp(pTarget: Int, ids: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupValueTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setGroupValue(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun moveItemsDown(pTarget: Int, ids: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupOtherTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setGroupOther(ids!!, this@ShoppingListManager, pTarget) }
 	}
 
 	fun addEntry(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		GlobalScope.launch { SaveOrIncrementTask(this@ShoppingListManager, item) }
+		isFinished = false
+		currentItem = item!!.clone()
+		GlobalScope.launch { saveOrIncrement(this@ShoppingListManager, item) }
 	}
 
 	// Moves the given entries into the named list and reloads that list.
 	fun restoreList(pListName: String, ids: ArrayList<Item>?)
 	{
-		isBusy = false
+		isFinished = false
 		// Runs off the main thread; items and the snapshot are replaced only after every entry has
 		// moved.
 		GlobalScope.launch {
@@ -134,21 +131,21 @@ class ShoppingListManager(globals: Globals)
 			}
 			items = ArrayList(database.getUserListItems(pListName))
 			refreshSnapshot(this@ShoppingListManager, true, true, true)
-			isBusy = true
+			isFinished = true
 		}
 	}
 
 	fun createItem(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { CreateItemCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun createItemInList(item: Item?, pListName: String)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch {
 			CreateItemInListCoroutine(this@ShoppingListManager, pListName, item)()
 			refreshSnapshot(this@ShoppingListManager, true, true, true)
@@ -159,9 +156,9 @@ class ShoppingListManager(globals: Globals)
 	// Adds the item's quantity to the equal row of its list.
 	fun addQuantity(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		position = -1
+		isFinished = false
+		currentItem = item!!.clone()
+		resultCode = -1
 		GlobalScope.launch { UpdateItemCoroutine(this@ShoppingListManager, item)() }
 	}
 
@@ -186,31 +183,31 @@ class ShoppingListManager(globals: Globals)
 
 	fun clearAll()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { ClearAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun moveItemInList(pIncrement: Int, pCurrentListName: String)
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, pCurrentListName, pIncrement)() }
 	}
 
 	fun deleteAll()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { DeleteAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun removeCompleted()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as resetAll
 	}
 
 	fun updateOrders(ids: ArrayList<Number>)
 	{
-		isBusy = false
+		isFinished = false
 		// Numbers are narrowed to Long before the background task starts, so later changes to ids
 		// have no effect.
 		val id_array = LongArray(ids.size)
@@ -224,25 +221,25 @@ class ShoppingListManager(globals: Globals)
 
 	fun resetAll()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun restoreDefaults()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { RestoreDefaultsCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun deleteList(pListName: String)
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { DeleteListCoroutine(this@ShoppingListManager, pListName)() }
 	}
 
 	fun appendItems(pListName: String, pNewItems: ArrayList<Item>)
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { AppendItemsCoroutine(this@ShoppingListManager, pListName, pNewItems)() }
 	}
 
@@ -250,7 +247,7 @@ class ShoppingListManager(globals: Globals)
 	// Marks the current operation as finished.
 	fun markIdle()
 	{
-		isBusy = true
+		isFinished = true
 	}
 
 	// ── The companion's functions in the form the task functions call them ────────────────────────
@@ -279,9 +276,6 @@ class ShoppingListManager(globals: Globals)
 			lastId = maxOf(System.currentTimeMillis(), lastId + 1)
 			return lastId
 		}
-
-		// The one-argument form UpdateItemCoroutine calls.
-		fun reorderItems(manager: ShoppingListManager) = updateRowPositions(manager)
 
 		fun getDatabase(manager: ShoppingListManager): ItemDao
 		{
@@ -403,10 +397,10 @@ class ShoppingListManager(globals: Globals)
 
 		// ── refreshSnapshot ───────────────────────────────────────────────────────────────────────
 		// Only the requested values are re-read.
-		fun refreshSnapshot(manager: ShoppingListManager?, names: Boolean, modified: Boolean, revision: Boolean)
+		fun refreshSnapshot(manager: ShoppingListManager?, readNames: Boolean, readCollectionCount: Boolean, readRecentCount: Boolean)
 		{
 
-			if (names)
+			if (readNames)
 			{
 				val storedNames = manager!!.database.listNames
 				val itemNames = ArrayList(storedNames)
@@ -418,77 +412,45 @@ class ShoppingListManager(globals: Globals)
 					manager.listNames!!.add(names!!)
 				}
 			}
-			if (modified)
+			if (readCollectionCount)
 			{
-				manager!!.lastModified = manager.database.countInCollection()
+				manager!!.collectionCount = manager.database.countInCollection()
 			}
-			if (revision)
+			if (readRecentCount)
 			{
-				manager!!.revision = manager.database.countInRecent()
+				manager!!.recentCount = manager.database.countInRecent()
 			}
 		}
 
 		// ── updateRowPositions ────────────────────────────────────────────────────────────────────
-		// Numbers the recent entries, skipping the one equal to the pending state; entries from the 50th on get -1.
+		// Numbers the recent entries, skipping the one equal to the current item; entries from the 50th on get -1.
 		fun updateRowPositions(manager: ShoppingListManager)
 		{
 			val recents = manager.database.recentSummaries
 			var counter = 0
-			var item: ItemSummary
+			var item: RecentOrderTuple
 			for (i in recents.indices)
 			{
 				item = recents[i]
-				// Every field must match the pending state; a match is excluded from numbering and
+				// Every field must match the current item; a match is excluded from numbering and
 				// gets -1.
-				val item_exists = item.type == manager.pendingState!!.type && item.itemName == manager.pendingState!!.itemName && item.price == manager.pendingState!!.price && item.taxRate == manager.pendingState!!.taxRate && item.taxCalculation == manager.pendingState!!.taxCalculation && item.taxRounding == manager.pendingState!!.taxRounding && item.discountRate == manager.pendingState!!.discountRate && item.sortOrder == manager.pendingState!!.sortOrder && item.discountRounding == manager.pendingState!!.discountRounding && item.discountAmount == manager.pendingState!!.discountAmount
+				val item_exists = item.mRecordClassification == manager.currentItem!!.type && item.mItemName == manager.currentItem!!.itemName && item.mTaxExcludedRegularPrice == manager.currentItem!!.price && item.mTaxRatePercent == manager.currentItem!!.taxRate && item.mTaxCalculationType == manager.currentItem!!.taxCalculation && item.mTaxRoundingMode == manager.currentItem!!.taxRounding && item.mDiscountRatePercent == manager.currentItem!!.discountRate && item.mDiscountCalculationType == manager.currentItem!!.sortOrder && item.mDiscountRoundingMode == manager.currentItem!!.discountRounding && item.mDiscountAmount == manager.currentItem!!.discountAmount
 				// The counter grows only for non-matching entries, so they get 1 to 49 and later
 				// ones -1.
 				if (!item_exists && ++counter < 50)
 				{
-					manager.database.updateOrderInRecent(item.id, counter)
+					manager.database.updateOrderInRecent(item.mID, counter)
 				}
 				else
 				{
-					manager.database.updateOrderInRecent(item.id, -1)
+					manager.database.updateOrderInRecent(item.mID, -1)
 				}
 			}
 		}
 	}
 }
 
-// The call forms the callers use for the properties above (isBusy TRUE = the operation finished).
-fun ShoppingListManager.isLoaded() = isBusy
+// The call forms the calculator and settings screens use for the snapshot above.
 fun ShoppingListManager.getListNames() = listNames
-fun ShoppingListManager.getLastModified() = lastModified
-fun ShoppingListManager.getRevision() = revision
-fun ShoppingListManager.getPosition() = position
-fun ShoppingListManager.getPendingState() = pendingState
-fun ShoppingListManager.setPendingState(v: Item?) { pendingState = v }
-fun ShoppingListManager.setItems(v: ArrayList<ItemEntity>?) { items = v }
-val ShoppingListManager.mItemEntitiesList get() = items
-var ShoppingListManager.secondaryState: Int get() = position; set(v) { position = v }
-var ShoppingListManager.item: Item? get() = pendingState; set(v) { pendingState = v }
-private val ItemDatabase.itemDao get() = itemDao()
-// The task functions under the names the operations above call them by.
-private fun UpsertEntryTask(m: ShoppingListManager, item: Item, flag: Boolean) = upsertEntry(m, item, flag)
-private fun FindMatchingEntryTask(m: ShoppingListManager, item: Item) = findMatchingEntry(m, item)
-private fun PurgeEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = purgeEntries(items!!, m)
-private fun RemoveUnnamedEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = removeUnnamedEntries(items!!, m)
-private fun ReplaceEntriesTask(m: ShoppingListManager, name: String, items: ArrayList<Item>?) = replaceEntries(m, name, items!!)
-private fun SetGroupFlagTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupFlag(ids!!, m, v)
-private fun SetGroupValueTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupValue(ids!!, m, v)
-private fun SetGroupOtherTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupOther(ids!!, m, v)
-private fun SaveOrIncrementTask(m: ShoppingListManager, item: Item) = saveOrIncrement(m, item)
-// The recent-order row under the name and field names updateRowPositions reads.
-typealias ItemSummary = RecentOrderTuple
-private val ItemSummary.id get() = mID
-private val ItemSummary.type get() = mRecordClassification
-private val ItemSummary.itemName get() = mItemName
-private val ItemSummary.price get() = mTaxExcludedRegularPrice
-private val ItemSummary.taxRate get() = mTaxRatePercent
-private val ItemSummary.taxCalculation get() = mTaxCalculationType
-private val ItemSummary.taxRounding get() = mTaxRoundingMode
-private val ItemSummary.discountRate get() = mDiscountRatePercent
-private val ItemSummary.sortOrder get() = mDiscountCalculationType
-private val ItemSummary.discountRounding get() = mDiscountRoundingMode
-private val ItemSummary.discountAmount get() = mDiscountAmount
+fun ShoppingListManager.getCollectionCount() = collectionCount
+fun ShoppingListManager.getRecentCount() = recentCount

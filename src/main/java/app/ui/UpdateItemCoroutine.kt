@@ -27,15 +27,15 @@ class UpdateItemCoroutine(
         )
         if (listOf.isNotEmpty()) {
             val listItem = listOf[0].toItem()
-            ShoppingListManager.reorderItems(this.repository)
+            ShoppingListManager.updateRowPositions(this.repository)
             listItem.quantity += this.item.quantity
             listItem.tag = 0
             ShoppingListManager.getDatabase(this.repository).updateItem(listItem.toRecord())
-            this.repository.setPendingState(listItem.clone())
+            this.repository.currentItem = listItem.clone()
             ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         } else {
             // No equal row in the list.
-            this.repository.position = 13
+            this.repository.resultCode = 13
         }
         this.repository.markIdle()
     }

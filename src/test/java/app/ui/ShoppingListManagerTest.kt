@@ -26,7 +26,7 @@ class ShoppingListManagerTest {
     private fun await(manager: ShoppingListManager = ShoppingListManager(globals), operation: ShoppingListManager.() -> Unit): ShoppingListManager {
         manager.operation()
         val end = System.currentTimeMillis() + 10000
-        while (!manager.isBusy) {
+        while (!manager.isFinished) {
             if (System.currentTimeMillis() > end) fail("timed out")
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -49,29 +49,29 @@ class ShoppingListManagerTest {
 
     @Test
     fun savesToTheCollectionUpToFiftyItems() {
-        for (n in 1..50) assertEquals(-1, await { saveWithState(item("item $n")) }.position)
-        assertEquals(50L, await { resetAll() }.lastModified)
-        assertEquals(8, await { saveWithState(item("item 51")) }.position)
+        for (n in 1..50) assertEquals(-1, await { saveWithState(item("item $n")) }.resultCode)
+        assertEquals(50L, await { resetAll() }.collectionCount)
+        assertEquals(8, await { saveWithState(item("item 51")) }.resultCode)
     }
 
     @Test
     fun savesToRecentNewestFirst() {
-        assertEquals(-1, await { updateWithFlag(item("tea"), false) }.position)
-        assertEquals(-1, await { updateWithFlag(item("milk"), false) }.position)
+        assertEquals(-1, await { updateWithFlag(item("tea"), false) }.resultCode)
+        assertEquals(-1, await { updateWithFlag(item("milk"), false) }.resultCode)
         val again = await { updateWithFlag(item("tea"), false) }
-        assertEquals(104, again.position)
-        assertEquals(2L, again.revision)
+        assertEquals(104, again.resultCode)
+        assertEquals(2L, again.recentCount)
         assertEquals(listOf("tea", "milk"), names(await { restoreDefaults() }))
     }
 
     @Test
     fun savesIntoListsAndAnswersTheSameItemWithAddQuantity() {
-        assertEquals(-1, await { saveToList(item("tea", "Shop")) }.position)
+        assertEquals(-1, await { saveToList(item("tea", "Shop")) }.resultCode)
         val existing = await { saveToList(item("milk", "Shop")) }
-        assertEquals(-1, existing.position)
+        assertEquals(-1, existing.resultCode)
         assertEquals(listOf("Shop"), existing.listNames)
-        assertEquals(2, await { saveToList(item("tea", "Shop", 3)) }.position)
-        assertEquals(-1, await { addQuantity(item("tea", "Shop", 3)) }.position)
+        assertEquals(2, await { saveToList(item("tea", "Shop", 3)) }.resultCode)
+        assertEquals(-1, await { addQuantity(item("tea", "Shop", 3)) }.resultCode)
         val list = await { restoreList("Shop", ArrayList()) }
         assertEquals(listOf("tea", "milk"), names(list))
         assertEquals(4, list.items!![0].quantity)
@@ -96,17 +96,17 @@ class ShoppingListManagerTest {
         val snapshot = await { resetAll() }
         assertEquals(listOf("Home", "Shop"), snapshot.listNames)
         assertEquals(listOf("Home", "Shop"), await(snapshot) { resetAll() }.listNames)
-        assertEquals(1L, snapshot.lastModified)
-        assertEquals(1L, snapshot.revision)
+        assertEquals(1L, snapshot.collectionCount)
+        assertEquals(1L, snapshot.recentCount)
     }
 
     @Test
     fun updatesAnEditedItem() {
         await { saveToList(item("tea", "Shop")) }
         val edited = rows(await { restoreList("Shop", ArrayList()) })[0]
-        assertEquals(10, await { updateItem(edited) }.position)
+        assertEquals(10, await { updateItem(edited) }.resultCode)
         edited.quantity = 5
-        assertEquals(-1, await { updateItem(edited) }.position)
+        assertEquals(-1, await { updateItem(edited) }.resultCode)
         assertEquals(5, await { restoreList("Shop", ArrayList()) }.items!![0].quantity)
     }
 
@@ -141,24 +141,24 @@ class ShoppingListManagerTest {
         await { updateWithFlag(item("milk"), false) }
         val cleared = await { clearAll() }
         assertTrue(cleared.listNames.isNullOrEmpty())
-        assertEquals(0L, cleared.lastModified)
-        assertEquals(0L, cleared.revision)
+        assertEquals(0L, cleared.collectionCount)
+        assertEquals(0L, cleared.recentCount)
     }
 
     @Test
     fun answersTheErrors() {
-        assertEquals(1, await { saveToList(item("tea")) }.position)
+        assertEquals(1, await { saveToList(item("tea")) }.resultCode)
         await { saveWithState(item("tea")) }
-        assertEquals(4, await { saveWithState(item("tea")) }.position)
+        assertEquals(4, await { saveWithState(item("tea")) }.resultCode)
         val full = ArrayList((1..100).map { item("item $it", "Shop") })
-        assertEquals(-1, await { appendItems("Shop", full) }.position)
-        assertEquals(7, await { saveToList(item("tea", "Shop")) }.position)
+        assertEquals(-1, await { appendItems("Shop", full) }.resultCode)
+        assertEquals(7, await { saveToList(item("tea", "Shop")) }.resultCode)
         await { saveToList(item("tea", "Home")) }
         val otherCalculation = item("milk", "Home")
         otherCalculation.taxCalculation = 1
-        assertEquals(12, await { saveToList(otherCalculation) }.position)
+        assertEquals(12, await { saveToList(otherCalculation) }.resultCode)
         val missing = item("gone")
         missing.id = 12345L
-        assertEquals(13, await { updateItem(missing) }.position)
+        assertEquals(13, await { updateItem(missing) }.resultCode)
     }
 }

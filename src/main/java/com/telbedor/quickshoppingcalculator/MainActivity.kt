@@ -74,30 +74,26 @@ import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
 import app.ui.SaveTargetDialog as ActionPresenter
 import app.ui.ShoppingListManager
+import app.ui.getCollectionCount
 import app.ui.getCollectionPosition
 import app.ui.getDiscountAmount
 import app.ui.getDiscountRate
 import app.ui.getDiscountRounding
 import app.ui.getImage
 import app.ui.getItemName
-import app.ui.getLastModified
 import app.ui.getListName
 import app.ui.getListNames
-import app.ui.getPendingState
-import app.ui.getPosition
 import app.ui.getPrice
 import app.ui.getQuantity
+import app.ui.getRecentCount
 import app.ui.getRegularPrice
-import app.ui.getRevision
 import app.ui.getSelectedPosition
 import app.ui.getTag
 import app.ui.getTaxCalculation
 import app.ui.getTaxRate
 import app.ui.getTaxRounding
 import app.ui.getTotalPrice
-import app.ui.isLoaded
 import app.ui.isTaxIncluded
-import app.ui.mItemEntitiesList
 import app.ui.setDiscountAmount
 import app.ui.setDiscountRate
 import app.ui.setDiscountRounding
@@ -105,7 +101,6 @@ import app.ui.setId
 import app.ui.setImage
 import app.ui.setItemName
 import app.ui.setListName
-import app.ui.setPendingState
 import app.ui.setPrice
 import app.ui.setQuantity
 import app.ui.setTaxCalculation
@@ -427,13 +422,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
 
     private fun loadItemData() {
         // An item from another screen is loaded from the first loaded entity. When none came back,
-        // the pending state is dropped and the screen resets to standalone.
+        // the current item is dropped and the screen resets to standalone.
         if (mCheckMode != 1 || mParentActivityCode != 0) {
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3) {
-                if (mDataAccess.mItemEntitiesList != null && mDataAccess.mItemEntitiesList!!.isNotEmpty()) {
-                    val item: ItemEntity = mDataAccess.mItemEntitiesList!![0]
-                    mDataAccess.setPendingState(Item(item))
-                    mItem = mDataAccess.getPendingState()!!
+                if (mDataAccess.items != null && mDataAccess.items!!.isNotEmpty()) {
+                    val item: ItemEntity = mDataAccess.items!![0]
+                    mDataAccess.currentItem = Item(item)
+                    mItem = mDataAccess.currentItem!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
                     // the tag.
@@ -464,7 +459,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     refreshViews()
                     return
                 }
-                mDataAccess.setPendingState(null)
+                mDataAccess.currentItem = null
                 resetCurrentItem()
             }
         } else {
@@ -520,10 +515,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      */
     private fun resetCurrentItem() {
         mCheckMode = 1
-        if (mDataAccess.getPendingState() != null) {
-            mDataAccess.getPendingState()!!.setId(-1L)
-            mDataAccess.getPendingState()!!.setQuantity(1)
-            mItem = mDataAccess.getPendingState()!!
+        if (mDataAccess.currentItem != null) {
+            mDataAccess.currentItem!!.setId(-1L)
+            mDataAccess.currentItem!!.setQuantity(1)
+            mItem = mDataAccess.currentItem!!
         } else {
             mParentActivityCode = 0
             mItem = Item()
@@ -538,7 +533,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             navigateToScreen(tabIndex, "")
             return
         }
-        if (!mDataAccess.isLoaded()) {
+        if (!mDataAccess.isFinished) {
             val busyToast: Toast = Toast.makeText(this, R.string.CM_ERR_0440, Toast.LENGTH_LONG)
             busyToast.setGravity(Gravity.CENTER, 0, 0)
             busyToast.show()
@@ -966,7 +961,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, handler, this)
         progressFinisher.setDelayMillis(1000)
         progressFinisher.schedule()
-        // A fresh ShoppingListManager is created for each operation, so the isLoaded check in
+        // A fresh ShoppingListManager is created for each operation, so the isFinished check in
         // onResult reflects only this request.
         mDataAccess = ShoppingListManager(mGlobals)
         when (operationCode) {
@@ -1025,7 +1020,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mProgress?.hide()
                     return
                 }
-                if (!mDataAccess.isLoaded()) {
+                if (!mDataAccess.isFinished) {
                     val neutralIntent: Intent = Intent()
                     neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
                     val neutralFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
@@ -1046,8 +1041,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // The two values are kept only for their sign. openTabScreen treats a value of 0
                 // or below as "nothing to show" for the collection and recent tabs.
-                mCollectionId = mDataAccess.getLastModified()
-                mRecentId = mDataAccess.getRevision()
+                mCollectionId = mDataAccess.getCollectionCount()
+                mRecentId = mDataAccess.getRecentCount()
                 loadItemData()
                 // Keep the progress dialog up for at least the given duration
                 val minimumDuration: Long = taskDuration.toLong()
@@ -1078,7 +1073,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mProgress?.hide()
                             return
                         }
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isFinished) {
                             val neutralIntent2: Intent = Intent()
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
                             neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
@@ -1088,14 +1083,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             neutralFinisher2.schedule()
                             return
                         }
-                        // Position -1 and the 101 to 106 codes carry a pending item state. The
+                        // Result -1 and the 101 to 106 codes carry a current item state. The
                         // item is copied from it with clone, so later edits do not change the
                         // manager's copy.
-                        if (mDataAccess.getPosition() == -1 || mDataAccess.getPosition() == 101 ||
-                            mDataAccess.getPosition() == 102 || mDataAccess.getPosition() == 103 ||
-                            mDataAccess.getPosition() == 104 || mDataAccess.getPosition() == 105 ||
-                            mDataAccess.getPosition() == 106) {
-                            mItem = mDataAccess.getPendingState()!!.clone()
+                        if (mDataAccess.resultCode == -1 || mDataAccess.resultCode == 101 ||
+                            mDataAccess.resultCode == 102 || mDataAccess.resultCode == 103 ||
+                            mDataAccess.resultCode == 104 || mDataAccess.resultCode == 105 ||
+                            mDataAccess.resultCode == 106) {
+                            mItem = mDataAccess.currentItem!!.clone()
                             // Target modes 0 and 2 change the list names, modes 1 and 2 change the
                             // collection, and every mode changes the recent id.
                             if ((selectedSaveTarget == 0) || (selectedSaveTarget == 2)) {
@@ -1110,22 +1105,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 }
                             }
                             if ((selectedSaveTarget == 1) || (selectedSaveTarget == 2)) {
-                                mCollectionId = mDataAccess.getLastModified()
+                                mCollectionId = mDataAccess.getCollectionCount()
                             }
-                            mRecentId = mDataAccess.getRevision()
+                            mRecentId = mDataAccess.getRecentCount()
                             refreshViews()
                         }
                         mProgress?.hide()
                         // After positions 1 and 101 the screen scrolls to the top. The scroll is
                         // posted so it runs after the views just refreshed have been laid out.
-                        if ((mDataAccess.getPosition() == 1) || (mDataAccess.getPosition() == 101)) {
+                        if ((mDataAccess.resultCode == 1) || (mDataAccess.resultCode == 101)) {
                             val root: ScrollView = findViewById(R.id.MAIN_ScrollView)
                             root.post { root.fullScroll(View.FOCUS_UP) }
                         }
                         // These positions ask the user whether to add to the quantity. The answer
                         // comes back through onConfirmAddQuantity, so no result toast is shown
                         // here.
-                        when (mDataAccess.getPosition()) {
+                        when (mDataAccess.resultCode) {
                             2 -> {
                                 ConfirmAddQuantityDialog(this, 0, this)
                                 return
@@ -1147,7 +1142,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 return
                             }
                         }
-                        when (mDataAccess.getPosition()) {
+                        when (mDataAccess.resultCode) {
                             1 -> stateCode = R.string.CM_ERR_0120
                             4 -> stateCode = R.string.CM_ERR_0110
                             101 -> stateCode = R.string.CM_INFO_0030
@@ -1196,7 +1191,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                     }
                     1 -> {
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isFinished) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 1)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1207,8 +1202,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         mProgress?.hide()
                         // Position -1 means the update succeeded. The activity returns to the
                         // screen that opened it, and for a list that includes the list name.
-                        if (mDataAccess.getPosition() == -1) {
-                            mItem = mDataAccess.getPendingState()!!.clone()
+                        if (mDataAccess.resultCode == -1) {
+                            mItem = mDataAccess.currentItem!!.clone()
                             if (mParentActivityCode == 1) {
                                 val listBackIntent: Intent = Intent(this, ListActivity::class.java)
                                 listBackIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), mTargetListName)
@@ -1225,14 +1220,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                             return
                         }
-                        stateCode = when (mDataAccess.getPosition()) {
+                        stateCode = when (mDataAccess.resultCode) {
                             11 -> R.string.CM_ERR_0240
                             12 -> R.string.CM_ERR_0250
                             else -> R.string.CM_ERR_0130
                         }
                     }
                     2 -> {
-                        if (!mDataAccess.isLoaded()) {
+                        if (!mDataAccess.isFinished) {
                             val retryIntent: Intent = Intent()
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), 2)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1241,7 +1236,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        mRecentId = mDataAccess.getRevision()
+                        mRecentId = mDataAccess.getRecentCount()
                         refreshViews()
                         stateCode = R.string.CM_INFO_0240
                     }
@@ -1345,7 +1340,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     override fun onValue(taskNumber: Int) {
         when (taskNumber) {
             2 -> {
-                if (mDataAccess.isLoaded()) {
+                if (mDataAccess.isFinished) {
                     mProgress?.hide()
                     mListNames = if ((mDataAccess.getListNames() == null)) {
                         ArrayList<String>()
@@ -1356,8 +1351,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mDataAccess.getListNames()!!
                         }
                     }
-                    mCollectionId = mDataAccess.getLastModified()
-                    mRecentId = mDataAccess.getRevision()
+                    mCollectionId = mDataAccess.getCollectionCount()
+                    mRecentId = mDataAccess.getRecentCount()
                     loadItemData()
                 } else {
                     val checkFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)

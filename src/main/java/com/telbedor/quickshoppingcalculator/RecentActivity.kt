@@ -133,18 +133,18 @@ open class RecentActivity: AppCompatActivity()
     override fun onValue(pValue: Int) {
         when(pValue) {
             2 -> {
-                // In this handler isBusy is treated as the sign that the load has finished. Until
+                // In this handler isFinished is treated as the sign that the load has finished. Until
                 // then the same code is rescheduled every 100 ms, so the list is only read once it
                 // is complete.
-                if(this.mDataAccess.isBusy) {
+                if(this.mDataAccess.isFinished) {
                     this.busyDialog?.hide()
                     // A null or empty name list both become a new empty list, so later isEmpty and
                     // size checks never see null.
                     this.mListNames = if(this.mDataAccess.listNames == null) ArrayList()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
-                    this.targetId = this.mDataAccess.lastModified
-                    this.recentCount = this.mDataAccess.revision
+                    this.targetId = this.mDataAccess.collectionCount
+                    this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     // mTargetList is always replaced, never appended to. With no items it stays
                     // empty, which the Operation button reports as an error.
@@ -164,13 +164,13 @@ open class RecentActivity: AppCompatActivity()
             // This branch repeats the reload of code 2. It is used after writes so the screen
             // shows the stored state.
             4 -> {
-                if(this.mDataAccess.isBusy) {
+                if(this.mDataAccess.isFinished) {
                     this.busyDialog?.hide()
                     this.mListNames = if(this.mDataAccess.listNames == null) ArrayList()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
-                    this.targetId = this.mDataAccess.lastModified
-                    this.recentCount = this.mDataAccess.revision
+                    this.targetId = this.mDataAccess.collectionCount
+                    this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
                         for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
@@ -276,15 +276,15 @@ open class RecentActivity: AppCompatActivity()
                 }
             }
             else if(pRequestCode == 4) {
-                // Until the manager reports busy, the result is reposted every 100 ms with the
+                // Until the manager reports finished, the result is reposted every 100 ms with the
                 // operation code kept in a new Intent.
-                if(this.mDataAccess.isBusy) {
+                if(this.mDataAccess.isFinished) {
                     this.busyDialog?.hide()
-                    val position = this.mDataAccess.position
-                    // Position -1 counts as success. A message is chosen by the operation code: 7
+                    val resultCode = this.mDataAccess.resultCode
+                    // Result -1 counts as success. A message is chosen by the operation code: 7
                     // for a single create, 8 for a create in a list, anything else as general. The
                     // list is then reloaded through code 2 on a new manager.
-                    if(position == -1) {
+                    if(resultCode == -1) {
                         val toast = Toast.makeText(
                             this
                             , when(message) {
@@ -311,7 +311,7 @@ open class RecentActivity: AppCompatActivity()
                         )
                         this.loadItems()
                     }
-                    else if(when(position) {
+                    else if(when(resultCode) {
                             2 -> {
                                 ConfirmAddQuantityDialog(
                                     this
@@ -328,14 +328,14 @@ open class RecentActivity: AppCompatActivity()
                             }
                             else -> false }) { return }
                     else {
-                        // For code 7, position 4 picks one message and any other position fills
-                        // the limit text with 50. For other codes, position 7 fills its text with
+                        // For code 7, result 4 picks one message and any other result fills
+                        // the limit text with 50. For other codes, result 7 fills its text with
                         // 100.
                         val messageId = if (message == 7) {
-                            if (this.mDataAccess.position == 4) this.resources.getString(R.string.CM_ERR_0110)
+                            if (this.mDataAccess.resultCode == 4) this.resources.getString(R.string.CM_ERR_0110)
                             else this.resources.getString(R.string.CM_ERR_0340).replace("%1", "50")
                         }
-                        else when (this.mDataAccess.position) {
+                        else when (this.mDataAccess.resultCode) {
                             1 -> this.resources.getString(R.string.CM_ERR_0120)
                             7 -> this.resources.getString(R.string.CM_ERR_0330).replace("%1", "100")
                             11 -> this.resources.getString(R.string.CM_ERR_0240)
@@ -966,7 +966,7 @@ open class RecentActivity: AppCompatActivity()
         else if(tabId == 4) {
             targetListName = ""
         }
-        else if(this.mDataAccess.isBusy) {
+        else if(this.mDataAccess.isFinished) {
             when(tabId) {
                 2 -> {
                     // A collection opens only after a modification time above zero was loaded.

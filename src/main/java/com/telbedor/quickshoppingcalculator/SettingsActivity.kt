@@ -56,14 +56,13 @@ import app.ui.ShoppingListManager
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
 import app.ui.UiUtils
+import app.ui.getCollectionCount
 import app.ui.getData
 import app.ui.getErrorCode
 import app.ui.getHeader
 import app.ui.getItems
-import app.ui.getLastModified
 import app.ui.getListNames
-import app.ui.getPosition
-import app.ui.getRevision
+import app.ui.getRecentCount
 import app.ui.getTotalCount
 import app.ui.getTotalValue
 import app.ui.getWarnings
@@ -502,9 +501,9 @@ class SettingsActivity : AppCompatActivity(),
     override fun onValue(value: Int) {
         when (value) {
             2 -> { // Loading List
-                // Loading and reset both poll every 100 ms until isBusy returns true. Only after
+                // Loading and reset both poll every 100 ms until isFinished returns true. Only after
                 // that are the list names and counts cached for the tab checks in openTab.
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isFinished) {
                     progressIndicator?.hide()
                     // A null result from the manager is turned into an empty list, so openTab can
                     // safely test isEmpty.
@@ -514,8 +513,8 @@ class SettingsActivity : AppCompatActivity(),
                     }
                     // totalCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.getCollectionCount()
+                    recentCount = dataAccess.getRecentCount()
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
                     callback.delayMillis = 100
@@ -524,14 +523,14 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             4 -> { // Reset
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isFinished) {
                     progressIndicator?.hide()
                     listNames = dataAccess.getListNames() ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.getCollectionCount()
+                    recentCount = dataAccess.getRecentCount()
                     updateSettingTexts()
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -661,20 +660,20 @@ class SettingsActivity : AppCompatActivity(),
                 }
 
                 8, 9 -> { // 8: importing an item, 9: importing a list
-                    // This branch polls the list manager rather than fileAccess. A position of -1
+                    // This branch polls the list manager rather than fileAccess. A result of -1
                     // is treated as success, and any other value shows the item or list error
                     // matching the operation code.
-                    if (dataAccess.isBusy()) {
+                    if (dataAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (dataAccess.getPosition() == -1) {
+                        if (dataAccess.resultCode == -1) {
                             when (operationCode) {
                                 8 -> {
                                     listNames = dataAccess.getListNames() ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.getCollectionCount()
+                                    recentCount = dataAccess.getRecentCount()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0230, Toast.LENGTH_LONG)
@@ -687,8 +686,8 @@ class SettingsActivity : AppCompatActivity(),
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.getCollectionCount()
+                                    recentCount = dataAccess.getRecentCount()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0180, Toast.LENGTH_LONG)
@@ -984,7 +983,7 @@ class SettingsActivity : AppCompatActivity(),
                         dataAccess = ShoppingListManager(globals)
                         // Only the first parsed item is imported in the item branch, while the
                         // list branch appends every item under the first item's list name. A fresh
-                        // manager is created each time, so isBusy polling reflects this operation
+                        // manager is created each time, so isFinished polling reflects this operation
                         // alone.
                         dataAccess.updateWithFlag(items[0], true)
                     }

@@ -90,7 +90,7 @@ class MainActivityTest {
     private fun seed(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
         val manager = ShoppingListManager(app)
         manager.operation()
-        waitFor { manager.isBusy }
+        waitFor { manager.isFinished }
         return manager
     }
 

@@ -50,7 +50,7 @@ fun item(name: String, listName: String = "", price: Long = 12300): Item {
 fun save(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
     val manager = ShoppingListManager(globals)
     manager.operation()
-    waitFor { manager.isBusy }
+    waitFor { manager.isFinished }
     return manager
 }
 

@@ -82,7 +82,7 @@ class SettingsActivityTest {
     private fun await(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
         val manager = ShoppingListManager(app)
         manager.operation()
-        waitFor { manager.isBusy }
+        waitFor { manager.isFinished }
         return manager
     }
 
