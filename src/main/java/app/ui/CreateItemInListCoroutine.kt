@@ -7,7 +7,7 @@ class CreateItemInListCoroutine(
 ) {
     /**
      * resultCode ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
-     * the size limit, or the value from findConflict. The caller marks the repository idle.
+     * the size limit, or the value from findConflict. The caller marks the manager idle.
      */
     suspend operator fun invoke() {
         repository.resultCode = -1
