@@ -38,15 +38,15 @@ class BackupThread(
     data: ByteArray?
 ) : Thread() {
 
-    var finished: Boolean = false
+    var isFinished: Boolean = false
         private set
     var errorCode: Int = STATUS_OK
         private set
-    var warnings: ArrayList<String>? = null
+    var listNames: ArrayList<String>? = null
         private set
-    var totalValue: Long = 0
+    var collectionCount: Long = 0
         private set
-    var totalCount: Long = 0
+    var recentCount: Long = 0
         private set
     private val itemDatabase = globals.getItemDatabase()
     private val repository: ItemDao = globals.database.itemDao()
@@ -110,7 +110,7 @@ class BackupThread(
         }
         // Add tax rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.straightFormat(encodedRecord.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax calculation type
@@ -125,7 +125,7 @@ class BackupThread(
         }
         // Add discount rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.straightFormat(encodedRecord.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount calculation type
@@ -235,7 +235,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.straightFormat(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -247,7 +247,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.straightFormat(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -288,10 +288,10 @@ class BackupThread(
 
         // Extract file header
         header = String(data.copyOfRange(0, 5), charset = UTF_8)
-        if (b.z(context, R.string.item_file_identification_code, header)) {
+        if (b.matchesString(context, R.string.item_file_identification_code, header)) {
 
             // Position of the key record sizes depends on the format indicator
-            val pointer = if (b.e(data.copyOfRange(5, 15), UTF_8) != 1) 0 else 15
+            val pointer = if (b.parseInt(data.copyOfRange(5, 15), UTF_8) != 1) 0 else 15
 
             // Extract key record sizes
             val starts = IntArray(13)
@@ -315,23 +315,23 @@ class BackupThread(
             // Parse item from parts
             val item = Item(
                 id = -1,
-                recordClassification = b.e(data.copyOfRange(starts[0], ends[0]), UTF_8),
-                listName = "",
-                itemName = String(data.copyOfRange(starts[1], ends[1]), charset = UTF_8),
+                type = b.parseInt(data.copyOfRange(starts[0], ends[0]), UTF_8),
+                pListName = "",
+                pItemName = String(data.copyOfRange(starts[1], ends[1]), charset = UTF_8),
                 price = String(data.copyOfRange(starts[2], ends[2]), charset = UTF_8).toLong(),
-                taxIncluded = b.e(data.copyOfRange(starts[3], ends[3]), UTF_8) == 1,
-                taxRate = b.e(data.copyOfRange(starts[4], ends[4]), UTF_8),
-                taxCalculation = b.e(data.copyOfRange(starts[5], ends[5]), UTF_8),
-                taxRounding = b.e(data.copyOfRange(starts[6], ends[6]), UTF_8),
-                discountRate = b.e(data.copyOfRange(starts[7], ends[7]), UTF_8),
-                discountCalculation = b.e(data.copyOfRange(starts[8], ends[8]), UTF_8),
-                discountRounding = b.e(data.copyOfRange(starts[9], ends[9]), UTF_8),
+                taxIncluded = b.parseInt(data.copyOfRange(starts[3], ends[3]), UTF_8) == 1,
+                taxRate = b.parseInt(data.copyOfRange(starts[4], ends[4]), UTF_8),
+                taxCalculation = b.parseInt(data.copyOfRange(starts[5], ends[5]), UTF_8),
+                taxRounding = b.parseInt(data.copyOfRange(starts[6], ends[6]), UTF_8),
+                discountRate = b.parseInt(data.copyOfRange(starts[7], ends[7]), UTF_8),
+                sortOrder = b.parseInt(data.copyOfRange(starts[8], ends[8]), UTF_8),
+                discountRounding = b.parseInt(data.copyOfRange(starts[9], ends[9]), UTF_8),
                 discountAmount = String(data.copyOfRange(starts[10], ends[10]), charset = UTF_8).toLong(),
-                quantity = b.e(data.copyOfRange(starts[11], ends[11]), UTF_8),
-                image = data.copyOfRange(starts[12], ends[12]),
+                quantity = b.parseInt(data.copyOfRange(starts[11], ends[11]), UTF_8),
+                pImage = data.copyOfRange(starts[12], ends[12]),
                 selectedPosition = -1,
-                currentSize = -1,
-                recentSize = -1
+                lastPosition = -1,
+                tag = -1
             )
             items = ArrayList()
             items!!.add(item)
@@ -344,13 +344,13 @@ class BackupThread(
 
         // Extract file header
         header = String(data.copyOfRange(0, 5), charset = UTF_8)
-        if (b.z(context, R.string.list_file_identification_code, header)) {
+        if (b.matchesString(context, R.string.list_file_identification_code, header)) {
 
             // Extract format indicator
-            val formatIndicator = b.e(data.copyOfRange(5, 15), UTF_8)
+            val formatIndicator = b.parseInt(data.copyOfRange(5, 15), UTF_8)
 
             // Extract item count
-            val size = b.e(data.copyOfRange(15, 25), UTF_8)
+            val size = b.parseInt(data.copyOfRange(15, 25), UTF_8)
 
             // Position of the key record sizes depends on the format indicator
             val pointer = if (formatIndicator != 1) 0 else 25
@@ -397,23 +397,23 @@ class BackupThread(
                     items!!.add(
                             Item(
                                     id = -1,
-                                    recordClassification = b.e(data.copyOfRange(starts[base], ends[base]), UTF_8),
-                                    listName = listName,
-                                    itemName = String(data.copyOfRange(starts[base + 1], ends[base + 1]), charset = UTF_8),
+                                    type = b.parseInt(data.copyOfRange(starts[base], ends[base]), UTF_8),
+                                    pListName = listName,
+                                    pItemName = String(data.copyOfRange(starts[base + 1], ends[base + 1]), charset = UTF_8),
                                     price = String(data.copyOfRange(starts[base + 2], ends[base + 2]), charset = UTF_8).toLong(),
-                                    taxIncluded = b.e(data.copyOfRange(starts[base + 3], ends[base + 3]), UTF_8) == 1,
-                                    taxRate = b.e(data.copyOfRange(starts[base + 4], ends[base + 4]), UTF_8),
-                                    taxCalculation = b.e(data.copyOfRange(starts[base + 5], ends[base + 5]), UTF_8),
-                                    taxRounding = b.e(data.copyOfRange(starts[base + 6], ends[base + 6]), UTF_8),
-                                    discountRate = b.e(data.copyOfRange(starts[base + 7], ends[base + 7]), UTF_8),
-                                    discountCalculation = b.e(data.copyOfRange(starts[base + 8], ends[base + 8]), UTF_8),
-                                    discountRounding = b.e(data.copyOfRange(starts[base + 9], ends[base + 9]), UTF_8),
+                                    taxIncluded = b.parseInt(data.copyOfRange(starts[base + 3], ends[base + 3]), UTF_8) == 1,
+                                    taxRate = b.parseInt(data.copyOfRange(starts[base + 4], ends[base + 4]), UTF_8),
+                                    taxCalculation = b.parseInt(data.copyOfRange(starts[base + 5], ends[base + 5]), UTF_8),
+                                    taxRounding = b.parseInt(data.copyOfRange(starts[base + 6], ends[base + 6]), UTF_8),
+                                    discountRate = b.parseInt(data.copyOfRange(starts[base + 7], ends[base + 7]), UTF_8),
+                                    sortOrder = b.parseInt(data.copyOfRange(starts[base + 8], ends[base + 8]), UTF_8),
+                                    discountRounding = b.parseInt(data.copyOfRange(starts[base + 9], ends[base + 9]), UTF_8),
                                     discountAmount = String(data.copyOfRange(starts[base + 10], ends[base + 10]), charset = UTF_8).toLong(),
-                                    quantity = b.e(data.copyOfRange(starts[base + 11], ends[base + 11]), UTF_8),
-                                    image = data.copyOfRange(starts[base + 13], ends[base + 13]),
+                                    quantity = b.parseInt(data.copyOfRange(starts[base + 11], ends[base + 11]), UTF_8),
+                                    pImage = data.copyOfRange(starts[base + 13], ends[base + 13]),
                                     selectedPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(starts[base + 12], ends[base + 12]), charset = UTF_8)),
-                                    currentSize = -1,
-                                    recentSize = -1
+                                    lastPosition = -1,
+                                    tag = -1
                             )
                     )
                 }
@@ -477,7 +477,7 @@ class BackupThread(
             runMode()
         } catch (e: Exception) {
             errorCode = if (mode <= MODE_WRITE_LIST_INTERNAL) ERROR_FILE_EXPORT else ERROR_DATA_INPUT
-            finished = true
+            isFinished = true
         }
     }
 
@@ -485,13 +485,13 @@ class BackupThread(
         val mode = mode
         val datFormat = datFormat
 
-        finished = false
+        isFinished = false
 
         when (mode) {
             MODE_WRITE_COLLECTION -> {
 
                 // Make backup file
-                val uri = outputStream!!
+                val output = outputStream!!
 
                 // Retrieve records from database
                 val items = ArrayList(repository.getAllItems())
@@ -522,10 +522,10 @@ class BackupThread(
                 // Add tax rate
                 run {
                     parts.add(
-                            NumberFormatter.formatPadded(
+                            NumberFormatter.straightFormat(
                                     getIntPreference(context.resources.getString(R.string.setting_default_tax_rate)),
-                                    maximumLength = 5,
-                                    force = false
+                                    maxDigits = 5,
+                                    appendSign = false
                             )
                     )
                 }
@@ -589,7 +589,7 @@ class BackupThread(
                         }
                         // Add tax rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.straightFormat(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax calculation type
@@ -604,7 +604,7 @@ class BackupThread(
                         }
                         // Add discount rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.straightFormat(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount calculation type
@@ -658,7 +658,7 @@ class BackupThread(
 
                 // Write data to output stream
                 try {
-                    uri.use { it.write(result) }
+                    output.use { it.write(result) }
                 } catch (e: IOException) {
                     errorCode = ERROR_FILE_EXPORT
                 }
@@ -666,13 +666,13 @@ class BackupThread(
             }
             MODE_WRITE_ITEM -> {
 
-                val uri = outputStream!!
+                val output = outputStream!!
 
                 // Build file and write data to output stream
                 val items = items
                 if (items != null && items.size >= 1) {
                     try {
-                        uri.use { it.write(buildItemFile(items)) }
+                        output.use { it.write(buildItemFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }
@@ -710,13 +710,13 @@ class BackupThread(
 
             }
             MODE_WRITE_LIST -> {
-                val uri = outputStream!!
+                val output = outputStream!!
 
                 // Build file and write data to output stream
                 val items = items
                 if (items != null && items.size >= 1) {
                     try {
-                        uri.use { it.write(buildListFile(items)) }
+                        output.use { it.write(buildListFile(items)) }
                     } catch (e: IOException) {
                         errorCode = ERROR_FILE_EXPORT
                     }
@@ -768,9 +768,9 @@ class BackupThread(
                 // Determine file identification code
                 header = String(data.copyOfRange(0, 5), charset = UTF_8)
                 when {
-                    b.z(context, R.string.backup_file_identification_code, header) -> this.data = data
-                    b.z(context, R.string.item_file_identification_code, header) -> parseItemFile(data)
-                    b.z(context, R.string.list_file_identification_code, header) -> parseListFile(data)
+                    b.matchesString(context, R.string.backup_file_identification_code, header) -> this.data = data
+                    b.matchesString(context, R.string.item_file_identification_code, header) -> parseItemFile(data)
+                    b.matchesString(context, R.string.list_file_identification_code, header) -> parseListFile(data)
                     else -> errorCode = ERROR_DATA_INPUT
                 }
 
@@ -780,25 +780,25 @@ class BackupThread(
 
                 // Extract file header
                 header = String(data.copyOfRange(0, 5), charset = UTF_8)
-                if (b.z(context, R.string.backup_file_identification_code, header)) {
+                if (b.matchesString(context, R.string.backup_file_identification_code, header)) {
 
                     // Extract format indicator
-                    val formatIndicator = b.e(data.copyOfRange(5, 15), UTF_8)
+                    val formatIndicator = b.parseInt(data.copyOfRange(5, 15), UTF_8)
 
                     // Extract item count
-                    val size = b.e(data.copyOfRange(15, 25), UTF_8)
+                    val size = b.parseInt(data.copyOfRange(15, 25), UTF_8)
 
                     // Extract discount rounding
-                    val discountRounding = b.e(data.copyOfRange(25, 26), UTF_8)
+                    val discountRounding = b.parseInt(data.copyOfRange(25, 26), UTF_8)
 
                     // Extract tax rate
-                    val taxRate = b.e(data.copyOfRange(26, 31), UTF_8)
+                    val taxRate = b.parseInt(data.copyOfRange(26, 31), UTF_8)
 
                     // Extract tax calculation rounding
-                    val taxRounding = b.e(data.copyOfRange(31, 32), UTF_8)
+                    val taxRounding = b.parseInt(data.copyOfRange(31, 32), UTF_8)
 
                     // Extract tax type
-                    val taxCalculation = b.e(data.copyOfRange(32, 33), UTF_8)
+                    val taxCalculation = b.parseInt(data.copyOfRange(32, 33), UTF_8)
 
                     // Position of the key record sizes depends on the format indicator
                     var pointer = if (formatIndicator == 1) 33 else 0
@@ -846,24 +846,24 @@ class BackupThread(
 
                                     ItemEntity(
 
-                                            id = String(data.copyOfRange(indices[base + 1], ends[base + 1]), charset = UTF_8).toLong(),
-                                            recordClassification = b.e(data.copyOfRange(indices[base], ends[base]), UTF_8),
+                                            itemId = String(data.copyOfRange(indices[base + 1], ends[base + 1]), charset = UTF_8).toLong(),
+                                            recordClassification = b.parseInt(data.copyOfRange(indices[base], ends[base]), UTF_8),
                                             listName = String(data.copyOfRange(indices[base + 2], ends[base + 2]), charset = UTF_8),
                                             itemName = String(data.copyOfRange(indices[base + 3], ends[base + 3]), charset = UTF_8),
-                                            price = String(data.copyOfRange(indices[base + 4], ends[base + 4]), charset = UTF_8).toLong(),
-                                            taxIncluded = b.e(data.copyOfRange(indices[base + 5], ends[base + 5]), UTF_8) == 1,
-                                            taxRate = b.e(data.copyOfRange(indices[base + 6], ends[base + 6]), UTF_8),
-                                            taxCalculation = b.e(data.copyOfRange(indices[base + 7], ends[base + 7]), UTF_8),
-                                            taxRounding = b.e(data.copyOfRange(indices[base + 8], ends[base + 8]), UTF_8),
-                                            discountRate = b.e(data.copyOfRange(indices[base + 9], ends[base + 9]), UTF_8),
-                                            discountCalculation = b.e(data.copyOfRange(indices[base + 10], ends[base + 10]), UTF_8),
-                                            discountRounding = b.e(data.copyOfRange(indices[base + 11], ends[base + 11]), UTF_8),
+                                            regularPrice = String(data.copyOfRange(indices[base + 4], ends[base + 4]), charset = UTF_8).toLong(),
+                                            taxIncluded = b.parseInt(data.copyOfRange(indices[base + 5], ends[base + 5]), UTF_8) == 1,
+                                            taxRatePercent = b.parseInt(data.copyOfRange(indices[base + 6], ends[base + 6]), UTF_8),
+                                            taxCalculationType = b.parseInt(data.copyOfRange(indices[base + 7], ends[base + 7]), UTF_8),
+                                            taxRoundingMode = b.parseInt(data.copyOfRange(indices[base + 8], ends[base + 8]), UTF_8),
+                                            discountRatePercent = b.parseInt(data.copyOfRange(indices[base + 9], ends[base + 9]), UTF_8),
+                                            discountCalculationType = b.parseInt(data.copyOfRange(indices[base + 10], ends[base + 10]), UTF_8),
+                                            discountRoundingMode = b.parseInt(data.copyOfRange(indices[base + 11], ends[base + 11]), UTF_8),
                                             discountAmount = String(data.copyOfRange(indices[base + 12], ends[base + 12]), charset = UTF_8).toLong(),
-                                            quantity = b.e(data.copyOfRange(indices[base + 13], ends[base + 13]), UTF_8),
+                                            quantity = b.parseInt(data.copyOfRange(indices[base + 13], ends[base + 13]), UTF_8),
                                             image = data.copyOfRange(indices[base + 17], ends[base + 17]),
-                                            selectedPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 14], ends[base + 14]), charset = UTF_8)),
-                                            collectionPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 15], ends[base + 15]), charset = UTF_8)),
-                                            recentPosition = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 16], ends[base + 16]), charset = UTF_8))
+                                            orderInList = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 14], ends[base + 14]), charset = UTF_8)),
+                                            orderInCollection = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 15], ends[base + 15]), charset = UTF_8)),
+                                            orderInRecent = NumberFormatter.parseSignedInt(String(data.copyOfRange(indices[base + 16], ends[base + 16]), charset = UTF_8))
                                     )
                             )
                         }
@@ -899,15 +899,15 @@ class BackupThread(
                 // Collect stored list names
                 val names = ArrayList(repository.getListNames())
                 for (name in names) {
-                    if (warnings == null) {
-                        warnings = ArrayList()
+                    if (listNames == null) {
+                        listNames = ArrayList()
                     }
-                    warnings!!.add(name)
+                    listNames!!.add(name)
                 }
 
                 // Determine total entries count
-                totalValue = repository.countInCollection()
-                totalCount = repository.countInRecent()
+                collectionCount = repository.countInCollection()
+                recentCount = repository.countInRecent()
 
             }
             MODE_PARSE_ITEM -> {
@@ -920,7 +920,7 @@ class BackupThread(
             }
         }
 
-        finished = true
+        isFinished = true
     }
 
     companion object {
@@ -942,40 +942,11 @@ class BackupThread(
 }
 
 /**
- * Helpers for the checks above: z tells whether the string resource [resId] reads [s]; e reads
- * the number that [bytes] spell out in [cs].
+ * Helpers for the checks above: matchesString tells whether the string resource [resId] reads
+ * [s]; parseInt reads the number that [bytes] spell out in [cs].
  */
 private object b {
-    fun z(context: Context, resId: Int, s: String): Boolean = context.resources.getString(resId) == s
+    fun matchesString(context: Context, resId: Int, s: String): Boolean = context.resources.getString(resId) == s
 
-    fun e(bytes: ByteArray, cs: java.nio.charset.Charset): Int = String(bytes, cs).toInt()
+    fun parseInt(bytes: ByteArray, cs: java.nio.charset.Charset): Int = String(bytes, cs).toInt()
 }
-
-// The call forms the callers use: the backup screens read the properties above through these
-// getters, and the item parsers above build rows with the first names of the constructor
-// parameters (declared in another order, as two declarations with the constructor's parameter
-// types would clash with it).
-val BackupThread.isFinished get() = finished
-@JvmName("isFinishedFn") fun BackupThread.isFinished() = finished
-fun BackupThread.getErrorCode() = errorCode
-fun BackupThread.getHeader() = header
-fun BackupThread.getData() = data
-fun BackupThread.getItems() = items
-fun BackupThread.getWarnings() = warnings
-fun BackupThread.getTotalValue() = totalValue
-fun BackupThread.getTotalCount() = totalCount
-private fun NumberFormatter.formatPadded(number: Int, maximumLength: Int, force: Boolean) = straightFormat(number, maximumLength, force)
-private fun Item(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long, taxIncluded: Boolean,
-                 taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int, discountCalculation: Int,
-                 discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray, selectedPosition: Int,
-                 currentSize: Int, recentSize: Int) =
-    Item(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
-        discountRate, discountCalculation, discountRounding, discountAmount, quantity, pImage = image, selectedPosition = selectedPosition,
-        lastPosition = currentSize, tag = recentSize)
-private fun ItemEntity(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long,
-                       taxIncluded: Boolean, taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int,
-                       discountCalculation: Int, discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray,
-                       selectedPosition: Int, collectionPosition: Int, recentPosition: Int) =
-    ItemEntity(id, recordClassification, listName, itemName, price, taxIncluded, taxRate, taxCalculation, taxRounding,
-        discountRate, discountCalculation, discountRounding, discountAmount, quantity, image, selectedPosition,
-        collectionPosition, orderInRecent = recentPosition)

@@ -62,7 +62,6 @@ import app.ui.TextEventListener
 import app.ui.TripleIntListener
 import app.ui.ShoppingListManager
 import app.ui.isChecked
-import app.ui.isFinished
 import app.ui.item
 import com.google.android.gms.ads.MobileAds
 import java.util.Locale

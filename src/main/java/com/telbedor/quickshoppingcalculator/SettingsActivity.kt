@@ -57,16 +57,8 @@ import app.ui.TaxRateDialog
 import app.ui.TextEventListener
 import app.ui.UiUtils
 import app.ui.getCollectionCount
-import app.ui.getData
-import app.ui.getErrorCode
-import app.ui.getHeader
-import app.ui.getItems
 import app.ui.getListNames
 import app.ui.getRecentCount
-import app.ui.getTotalCount
-import app.ui.getTotalValue
-import app.ui.getWarnings
-import app.ui.isFinished
 import ui.VersionDialogListener
 import com.google.android.gms.ads.MobileAds
 import java.io.InputStream
@@ -581,9 +573,9 @@ class SettingsActivity : AppCompatActivity(),
                     // If the background thread has not finished, the same operation code is
                     // rescheduled every 1000 ms. The progress indicator stays up until the thread
                     // reports that it is finished.
-                    if (fileAccess.isFinished()) {
+                    if (fileAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (fileAccess.getErrorCode() == 0) {
+                        if (fileAccess.errorCode == 0) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -598,32 +590,32 @@ class SettingsActivity : AppCompatActivity(),
                                 // header matches no branch, so the progress is hidden and nothing
                                 // else happens.
                                 6 -> { // First phase of importing
-                                    val header = fileAccess.getHeader()
+                                    val header = fileAccess.header
                                     when (header) {
                                         resources.getString(R.string.backup_file_identification_code) -> {
-                                            pendingData = fileAccess.getData()
+                                            pendingData = fileAccess.data
                                             ImportDialog(this, 1, this, null)
                                         }
 
                                         resources.getString(R.string.item_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 2, this, items)
                                         }
 
                                         resources.getString(R.string.list_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 3, this, items)
                                         }
                                     }
                                 }
 
                                 7 -> { // Second phase of importing
-                                    listNames = fileAccess.getWarnings() ?: ArrayList()
+                                    listNames = fileAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = fileAccess.getTotalValue()
-                                    recentCount = fileAccess.getTotalCount()
+                                    totalCount = fileAccess.collectionCount
+                                    recentCount = fileAccess.recentCount
 
                                     // The buffered backup is dropped once the second phase has
                                     // succeeded, so a later confirmation cannot re-import the same
