@@ -1,7 +1,7 @@
 package app.ui
 
 /**
- * Loads the collection rows (the collection screen's load, as restoreDefaults is the recent
+ * Loads the collection rows (the collection screen's load, as loadRecent is the recent
  * screen's) and the snapshot.
  */
 class DeleteAllCoroutine(

@@ -1,24 +1,24 @@
 package app.ui
 
 /**
- * Deletes the entry at the given position of the named list and reloads the list.
+ * Deletes the row of the given type from the named list and reloads the list.
  */
 class MoveItemInListCoroutine(
     private val repository: ShoppingListManager,
     private val name: String,
-    private val position: Int
+    private val type: Int
 ) {
     suspend operator fun invoke() {
         repository.resultCode = -1
         val listItem = ShoppingListManager.getDatabase(repository)
-            .getListItemByClassification(position, name)
+            .getListItemByClassification(type, name)
         if (listItem != null) {
             ShoppingListManager.getDatabase(repository).deleteItem(
                 listItem
             )
-            // Only deleting position 1 shifts a neighbour: the entry at position 2 has its
+            // Only deleting type 1 shifts a neighbour: the row of type 2 has its
             // orderInList lowered by one. Later entries keep their order.
-            if (position == 1) {
+            if (type == 1) {
                 val listItem2 = ShoppingListManager.getDatabase(repository)
                     .getListItemByClassification(2, name)
                 if (listItem2 != null) {
@@ -27,7 +27,7 @@ class MoveItemInListCoroutine(
                 }
             }
         }
-        // The list reloads on every path, even when no entry existed at the position.
+        // The list reloads on every path, even when no entry of that type existed.
         repository.items = ArrayList(
             ShoppingListManager.getDatabase(repository).getUserListItems(
                 name

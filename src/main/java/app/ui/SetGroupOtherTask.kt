@@ -1,10 +1,10 @@
 package app.ui
 
 /**
- * Same pattern as setGroupValue, except it sets the tax calculation type; entries must be
+ * Same pattern as setTaxRateOfAll, except it sets the tax calculation type; entries must be
  * non-empty.
  */
-internal fun setGroupOther(entries: ArrayList<Item>, manager: ShoppingListManager, value: Int) {
+internal fun setTaxCalculationOfAll(entries: ArrayList<Item>, manager: ShoppingListManager, value: Int) {
     var index = 0
     while (index < entries.size) {
         manager.getDatabase()!!.updateTaxCalculationType(entries[index].id, value)

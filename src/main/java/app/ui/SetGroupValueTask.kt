@@ -4,7 +4,7 @@ package app.ui
  * Needs a non-empty entries list from one list, because only the first entry's listName is
  * reloaded.
  */
-internal fun setGroupValue(entries: ArrayList<Item>, manager: ShoppingListManager, value: Int) {
+internal fun setTaxRateOfAll(entries: ArrayList<Item>, manager: ShoppingListManager, value: Int) {
     var index = 0
     while (index < entries.size) {
         manager.getDatabase()!!.updateTaxRatePercent(entries[index].id, value)

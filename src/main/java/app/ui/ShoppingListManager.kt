@@ -23,7 +23,7 @@ class ShoppingListManager(globals: Globals)
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
 	// Each method resets isFinished and launches its background task.
-	fun loadWithState(item: Item?)
+	fun saveToListAndCollection(item: Item?)
 	{
 		// isFinished goes false at the start and true when the task finishes, so it reads as "done",
 		// not "busy".
@@ -34,7 +34,7 @@ class ShoppingListManager(globals: Globals)
 		GlobalScope.launch { LoadWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
-	fun saveWithState(item: Item?)
+	fun saveToCollection(item: Item?)
 	{
 		isFinished = false
 		currentItem = item!!.clone()
@@ -48,15 +48,17 @@ class ShoppingListManager(globals: Globals)
 		GlobalScope.launch { DeleteWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
-	fun updateWithFlag(item: Item?, flag: Boolean)
+	fun saveToRecent(item: Item?, flag: Boolean)
 	{
 		isFinished = false
 		currentItem = item!!.clone()
 		GlobalScope.launch { upsertEntry(this@ShoppingListManager, item, flag) }
 	}
 
+	// Writes an edited row back; the answer is findMatchingEntry's (-1 stored, 10 unchanged, 11/12
+	// a tax calculation conflict in its list).
 	// Entries without a stored id finish at once.
-	fun fetchFirst(item: Item?)
+	fun updateItem(item: Item?)
 	{
 		isFinished = false
 		currentItem = item!!.clone()
@@ -73,40 +75,40 @@ class ShoppingListManager(globals: Globals)
 		}
 	}
 
-	fun insertItems(items: ArrayList<Item>?)
+	fun saveCollectionOrder(items: ArrayList<Item>?)
 	{
 		isFinished = false
 		GlobalScope.launch { purgeEntries(items!!, this@ShoppingListManager) }
 	}
 
-	fun removeItems(items: ArrayList<Item>?)
+	fun saveRecentOrder(items: ArrayList<Item>?)
 	{
 		isFinished = false
 		GlobalScope.launch { removeUnnamedEntries(items!!, this@ShoppingListManager) }
 	}
 
-	fun replaceListItems(pListName: String, items: ArrayList<Item>?)
+	fun saveListOrder(pListName: String, items: ArrayList<Item>?)
 	{
 		isFinished = false
 		GlobalScope.launch { replaceEntries(this@ShoppingListManager, pListName, items!!) }
 	}
 
-	fun moveItemsTo(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxRounding(value: Int, rows: ArrayList<Item>?)
 	{
 		isFinished = false
-		GlobalScope.launch { setGroupFlag(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setTaxRoundingOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
-	fun moveItemsUp(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxRate(value: Int, rows: ArrayList<Item>?)
 	{
 		isFinished = false
-		GlobalScope.launch { setGroupValue(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setTaxRateOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
-	fun moveItemsDown(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxCalculation(value: Int, rows: ArrayList<Item>?)
 	{
 		isFinished = false
-		GlobalScope.launch { setGroupOther(ids!!, this@ShoppingListManager, pTarget) }
+		GlobalScope.launch { setTaxCalculationOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
 	fun addEntry(item: Item?)
@@ -117,16 +119,16 @@ class ShoppingListManager(globals: Globals)
 	}
 
 	// Moves the given entries into the named list and reloads that list.
-	fun restoreList(pListName: String, ids: ArrayList<Item>?)
+	fun moveIntoList(pListName: String, rows: ArrayList<Item>?)
 	{
 		isFinished = false
 		// Runs off the main thread; items and the snapshot are replaced only after every entry has
 		// moved.
 		GlobalScope.launch {
 			var item: Item
-			for (index in ids!!.indices)
+			for (index in rows!!.indices)
 			{
-				item = ids!![index]
+				item = rows!![index]
 				database.updateListName(item.id, pListName)
 			}
 			items = ArrayList(database.getUserListItems(pListName))
@@ -135,7 +137,7 @@ class ShoppingListManager(globals: Globals)
 		}
 	}
 
-	fun createItem(item: Item?)
+	fun addToCollection(item: Item?)
 	{
 		isFinished = false
 		currentItem = item!!.clone()
@@ -162,23 +164,10 @@ class ShoppingListManager(globals: Globals)
 		GlobalScope.launch { UpdateItemCoroutine(this@ShoppingListManager, item)() }
 	}
 
-	// Writes an edited row back; the answer is findMatchingEntry's (-1 stored, 10 unchanged, 11/12
-	// a tax calculation conflict in its list).
-	fun updateItem(item: Item?)
-	{
-		fetchFirst(item)
-	}
-
 	// The calculator's "save to the list": the item goes into the list its list name tells.
 	fun saveToList(item: Item?)
 	{
 		createItemInList(item, item!!.listName)
-	}
-
-	// Stores the order (tag) of every recent row, deleting the rows marked -1 (removeItems).
-	fun updateItems(items: ArrayList<Item>?)
-	{
-		removeItems(items)
 	}
 
 	fun clearAll()
@@ -187,13 +176,13 @@ class ShoppingListManager(globals: Globals)
 		GlobalScope.launch { ClearAllCoroutine(this@ShoppingListManager)() }
 	}
 
-	fun moveItemInList(pIncrement: Int, pCurrentListName: String)
+	fun deleteListRow(type: Int, listName: String)
 	{
 		isFinished = false
-		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, pCurrentListName, pIncrement)() }
+		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, listName, type)() }
 	}
 
-	fun deleteAll()
+	fun loadCollection()
 	{
 		isFinished = false
 		GlobalScope.launch { DeleteAllCoroutine(this@ShoppingListManager)() }
@@ -202,10 +191,10 @@ class ShoppingListManager(globals: Globals)
 	fun removeCompleted()
 	{
 		isFinished = false
-		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as resetAll
+		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as loadSnapshot
 	}
 
-	fun updateOrders(ids: ArrayList<Number>)
+	fun loadByIds(ids: ArrayList<Number>)
 	{
 		isFinished = false
 		// Numbers are narrowed to Long before the background task starts, so later changes to ids
@@ -219,13 +208,13 @@ class ShoppingListManager(globals: Globals)
 		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, id_array)() }
 	}
 
-	fun resetAll()
+	fun loadSnapshot()
 	{
 		isFinished = false
 		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }
 	}
 
-	fun restoreDefaults()
+	fun loadRecent()
 	{
 		isFinished = false
 		GlobalScope.launch { RestoreDefaultsCoroutine(this@ShoppingListManager)() }

@@ -49,19 +49,19 @@ class ShoppingListManagerTest {
 
     @Test
     fun savesToTheCollectionUpToFiftyItems() {
-        for (n in 1..50) assertEquals(-1, await { saveWithState(item("item $n")) }.resultCode)
-        assertEquals(50L, await { resetAll() }.collectionCount)
-        assertEquals(8, await { saveWithState(item("item 51")) }.resultCode)
+        for (n in 1..50) assertEquals(-1, await { saveToCollection(item("item $n")) }.resultCode)
+        assertEquals(50L, await { loadSnapshot() }.collectionCount)
+        assertEquals(8, await { saveToCollection(item("item 51")) }.resultCode)
     }
 
     @Test
     fun savesToRecentNewestFirst() {
-        assertEquals(-1, await { updateWithFlag(item("tea"), false) }.resultCode)
-        assertEquals(-1, await { updateWithFlag(item("milk"), false) }.resultCode)
-        val again = await { updateWithFlag(item("tea"), false) }
+        assertEquals(-1, await { saveToRecent(item("tea"), false) }.resultCode)
+        assertEquals(-1, await { saveToRecent(item("milk"), false) }.resultCode)
+        val again = await { saveToRecent(item("tea"), false) }
         assertEquals(104, again.resultCode)
         assertEquals(2L, again.recentCount)
-        assertEquals(listOf("tea", "milk"), names(await { restoreDefaults() }))
+        assertEquals(listOf("tea", "milk"), names(await { loadRecent() }))
     }
 
     @Test
@@ -72,7 +72,7 @@ class ShoppingListManagerTest {
         assertEquals(listOf("Shop"), existing.listNames)
         assertEquals(2, await { saveToList(item("tea", "Shop", 3)) }.resultCode)
         assertEquals(-1, await { addQuantity(item("tea", "Shop", 3)) }.resultCode)
-        val list = await { restoreList("Shop", ArrayList()) }
+        val list = await { moveIntoList("Shop", ArrayList()) }
         assertEquals(listOf("tea", "milk"), names(list))
         assertEquals(4, list.items!![0].quantity)
     }
@@ -80,22 +80,22 @@ class ShoppingListManagerTest {
     @Test
     fun loadsAListTheRecentItemsAndTheCollection() {
         await { saveToList(item("tea", "Shop")) }
-        await { updateWithFlag(item("milk"), false) }
-        await { saveWithState(item("rice")) }
-        assertEquals(listOf("tea"), names(await { restoreList("Shop", ArrayList()) }))
-        assertEquals(listOf("milk"), names(await { restoreDefaults() }))
-        assertEquals(listOf("rice"), names(await { deleteAll() }))
+        await { saveToRecent(item("milk"), false) }
+        await { saveToCollection(item("rice")) }
+        assertEquals(listOf("tea"), names(await { moveIntoList("Shop", ArrayList()) }))
+        assertEquals(listOf("milk"), names(await { loadRecent() }))
+        assertEquals(listOf("rice"), names(await { loadCollection() }))
     }
 
     @Test
     fun reportsListNamesAndCounts() {
         await { saveToList(item("tea", "Shop")) }
         await { saveToList(item("tea", "Home")) }
-        await { updateWithFlag(item("milk"), false) }
-        await { saveWithState(item("rice")) }
-        val snapshot = await { resetAll() }
+        await { saveToRecent(item("milk"), false) }
+        await { saveToCollection(item("rice")) }
+        val snapshot = await { loadSnapshot() }
         assertEquals(listOf("Home", "Shop"), snapshot.listNames)
-        assertEquals(listOf("Home", "Shop"), await(snapshot) { resetAll() }.listNames)
+        assertEquals(listOf("Home", "Shop"), await(snapshot) { loadSnapshot() }.listNames)
         assertEquals(1L, snapshot.collectionCount)
         assertEquals(1L, snapshot.recentCount)
     }
@@ -103,42 +103,42 @@ class ShoppingListManagerTest {
     @Test
     fun updatesAnEditedItem() {
         await { saveToList(item("tea", "Shop")) }
-        val edited = rows(await { restoreList("Shop", ArrayList()) })[0]
+        val edited = rows(await { moveIntoList("Shop", ArrayList()) })[0]
         assertEquals(10, await { updateItem(edited) }.resultCode)
         edited.quantity = 5
         assertEquals(-1, await { updateItem(edited) }.resultCode)
-        assertEquals(5, await { restoreList("Shop", ArrayList()) }.items!![0].quantity)
+        assertEquals(5, await { moveIntoList("Shop", ArrayList()) }.items!![0].quantity)
     }
 
     @Test
     fun removesAndReordersRows() {
-        for (name in listOf("a", "b", "c")) await { updateWithFlag(item(name), false) }
-        val recent = rows(await { restoreDefaults() })
+        for (name in listOf("a", "b", "c")) await { saveToRecent(item(name), false) }
+        val recent = rows(await { loadRecent() })
         recent[0].tag = -1
         recent[1].tag = 1
         recent[2].tag = 0
-        assertEquals(listOf("a", "b"), names(await { updateItems(recent) }))
+        assertEquals(listOf("a", "b"), names(await { saveRecentOrder(recent) }))
         for (name in listOf("a", "b", "c")) await { saveToList(item(name, "Shop")) }
-        val list = rows(await { restoreList("Shop", ArrayList()) })
+        val list = rows(await { moveIntoList("Shop", ArrayList()) })
         list[0].selectedPosition = -1
         list[1].selectedPosition = 1
         list[2].selectedPosition = 0
-        assertEquals(listOf("c", "b"), names(await { replaceListItems("Shop", list) }))
+        assertEquals(listOf("c", "b"), names(await { saveListOrder("Shop", list) }))
     }
 
     @Test
     fun setsAListWideValueOnEveryRow() {
         for (name in listOf("a", "b")) await { saveToList(item(name, "Shop")) }
-        val list = rows(await { restoreList("Shop", ArrayList()) })
-        assertEquals(listOf(800, 800), await { moveItemsUp(800, list) }.items!!.map { it.taxRatePercent })
-        assertEquals(listOf(1, 1), await { moveItemsDown(1, list) }.items!!.map { it.taxCalculationType })
-        assertEquals(listOf(2, 2), await { moveItemsTo(2, list) }.items!!.map { it.taxRoundingMode })
+        val list = rows(await { moveIntoList("Shop", ArrayList()) })
+        assertEquals(listOf(800, 800), await { setListTaxRate(800, list) }.items!!.map { it.taxRatePercent })
+        assertEquals(listOf(1, 1), await { setListTaxCalculation(1, list) }.items!!.map { it.taxCalculationType })
+        assertEquals(listOf(2, 2), await { setListTaxRounding(2, list) }.items!!.map { it.taxRoundingMode })
     }
 
     @Test
     fun clearsEverything() {
         await { saveToList(item("tea", "Shop")) }
-        await { updateWithFlag(item("milk"), false) }
+        await { saveToRecent(item("milk"), false) }
         val cleared = await { clearAll() }
         assertTrue(cleared.listNames.isNullOrEmpty())
         assertEquals(0L, cleared.collectionCount)
@@ -148,8 +148,8 @@ class ShoppingListManagerTest {
     @Test
     fun answersTheErrors() {
         assertEquals(1, await { saveToList(item("tea")) }.resultCode)
-        await { saveWithState(item("tea")) }
-        assertEquals(4, await { saveWithState(item("tea")) }.resultCode)
+        await { saveToCollection(item("tea")) }
+        assertEquals(4, await { saveToCollection(item("tea")) }.resultCode)
         val full = ArrayList((1..100).map { item("item $it", "Shop") })
         assertEquals(-1, await { appendItems("Shop", full) }.resultCode)
         assertEquals(7, await { saveToList(item("tea", "Shop")) }.resultCode)

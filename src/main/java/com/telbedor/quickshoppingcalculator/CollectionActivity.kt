@@ -17,10 +17,10 @@ class CollectionActivity: RecentActivity() {
     override fun Item.getTag(): Int = this.lastPosition
     override fun Item.setTag(pOrder: Int) { this.lastPosition = pOrder }
 
-    // deleteAll loads the collection rows (as restoreDefaults loads the recent ones); insertItems
+    // loadCollection loads the collection rows (as loadRecent loads the recent ones); saveCollectionOrder
     // stores every row's lastPosition.
-    override fun loadItems() { this.dataAccess.deleteAll() }
-    override fun saveItems() { this.dataAccess.insertItems(this.targetList) }
+    override fun loadItems() { this.dataAccess.loadCollection() }
+    override fun saveItems() { this.dataAccess.saveCollectionOrder(this.targetList) }
 
     // An empty collection is answered as the other screens answer their collection tab.
     override fun onItemsLoaded() {

@@ -68,13 +68,13 @@ class ListActivity: RecentActivity()
     override fun Item.getTag(): Int = this.selectedPosition
     override fun Item.setTag(pOrder: Int) { this.selectedPosition = pOrder }
 
-    // restoreList moves the given rows into the list and reloads it; with no rows it only reloads
+    // moveIntoList moves the given rows into the list and reloads it; with no rows it only reloads
     // it.
-    override fun loadItems() { this.dataAccess.restoreList(this.listName, ArrayList()) }
+    override fun loadItems() { this.dataAccess.moveIntoList(this.listName, ArrayList()) }
     override fun saveItems() {
         // With every row removed the list goes, its discount rows with it.
         if(this.targetList.all { it.getTag() < 0 }) this.dataAccess.deleteList(this.listName)
-        else this.dataAccess.replaceListItems(this.listName, this.targetList)
+        else this.dataAccess.saveListOrder(this.listName, this.targetList)
     }
 
     override fun onItemsLoaded() {
@@ -164,7 +164,7 @@ class ListActivity: RecentActivity()
     override fun onTaxRateActionSelected(pValue: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
             // -1 asks for a typed rate, starting from the first row's rate.
-            if(pValue >= 0) this.startListOperation { this.dataAccess.moveItemsUp(pValue, this.targetList) }
+            if(pValue >= 0) this.startListOperation { this.dataAccess.setListTaxRate(pValue, this.targetList) }
             else TaxRateDialog(
                 this, this.targetList[0].taxRate, this.resources.getString(R.string.tax_rate), this
             )
@@ -184,7 +184,7 @@ class ListActivity: RecentActivity()
                     this.startListOperation { this.dataAccess.addEntry(head) }
                 }
             }
-            else this.startListOperation { this.dataAccess.moveItemsUp(pValue, this.targetList) }
+            else this.startListOperation { this.dataAccess.setListTaxRate(pValue, this.targetList) }
         }
     }
 
@@ -197,7 +197,7 @@ class ListActivity: RecentActivity()
                 head.discountRounding = pIndex
                 this.startListOperation { this.dataAccess.addEntry(head) }
             }
-            else this.startListOperation { this.dataAccess.moveItemsTo(pIndex, this.targetList) }
+            else this.startListOperation { this.dataAccess.setListTaxRounding(pIndex, this.targetList) }
         }
     }
 
@@ -298,7 +298,7 @@ class ListActivity: RecentActivity()
 
     // The tax calculation type chosen for every row (ChoiceDialog(ListActivity, ListActivity)).
     fun onListOperationSelected(pType: Int, pCancelAction: Boolean) {
-        if(!pCancelAction) this.startListOperation { this.dataAccess.moveItemsDown(pType, this.targetList) }
+        if(!pCancelAction) this.startListOperation { this.dataAccess.setListTaxCalculation(pType, this.targetList) }
     }
 
     // A copy of the discount-rate row, or a new one with no rate and the default rounding.
@@ -308,7 +308,7 @@ class ListActivity: RecentActivity()
     private fun allRows(): ArrayList<Item> = arrangeItems(this.targetList, this.headItem, this.specialItem)
 
     private fun removeControlRow(pRow: Item?) {
-        if(pRow != null) this.startListOperation { this.dataAccess.moveItemInList(pRow.type, this.listName) }
+        if(pRow != null) this.startListOperation { this.dataAccess.deleteListRow(pRow.type, this.listName) }
     }
 
     // Runs a list operation on a fresh manager and reloads the list (code 4) once it has finished.

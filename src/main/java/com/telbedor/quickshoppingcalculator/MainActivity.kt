@@ -966,9 +966,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         mDataAccess = ShoppingListManager(mGlobals)
         when (operationCode) {
             0 -> mDataAccess.saveToList(mItem)
-            1 -> mDataAccess.saveWithState(mItem)
-            2 -> mDataAccess.loadWithState(mItem)
-            else -> mDataAccess.updateWithFlag(mItem, false)
+            1 -> mDataAccess.saveToCollection(mItem)
+            2 -> mDataAccess.saveToListAndCollection(mItem)
+            else -> mDataAccess.saveToRecent(mItem, false)
         }
     }
 
@@ -1492,7 +1492,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mProgress!!.showInitializingMessage()
                     mProgress!!.show()
                 }
-                mDataAccess.resetAll()
+                mDataAccess.loadSnapshot()
                 val initialStartTime: Long = System.currentTimeMillis()
                 val neutralIntent: Intent = Intent()
                 neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
@@ -1502,7 +1502,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     mProgress!!.showLoadingMessage()
                     mProgress!!.show()
                 }
-                mDataAccess.resetAll()
+                mDataAccess.loadSnapshot()
                 checkFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
             }
         } else {
@@ -1510,7 +1510,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 mProgress!!.showLoadingMessage()
                 mProgress!!.show()
             }
-            mDataAccess.updateOrders(ArrayList(listOf(mItemKey)))
+            mDataAccess.loadByIds(ArrayList(listOf(mItemKey)))
             checkFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
         }
         checkFinisher.setDelayMillis(1000)

@@ -118,11 +118,11 @@ open class RecentActivity: AppCompatActivity()
     protected open fun Item.setTag(pOrder: Int) { this.tag = pOrder }
     // Starts loading this screen's rows on mDataAccess.
     protected open fun loadItems() {
-        this.mDataAccess.restoreDefaults()
+        this.mDataAccess.loadRecent()
     }
     // Starts saving the order of mTargetList on mDataAccess.
     protected open fun saveItems() {
-        this.mDataAccess.updateItems(this.mTargetList)
+        this.mDataAccess.saveRecentOrder(this.mTargetList)
     }
     // Called once mTargetList holds the loaded rows, before they are shown.
     protected open fun onItemsLoaded() { }
@@ -392,7 +392,7 @@ open class RecentActivity: AppCompatActivity()
         this.busyDialog = ProgressDialogHelper(this)
         this.busyDialog!!.showLoadingMessage()
         this.busyDialog!!.show()
-        // The poll is scheduled before restoreDefaults starts. Its first check is at 1000 ms, and
+        // The poll is scheduled before loadRecent starts. Its first check is at 1000 ms, and
         // later retries come every 100 ms.
         val delayedTask = DelayedIntentFinisher(
             2, Handler(Looper.getMainLooper()), this
@@ -760,7 +760,7 @@ open class RecentActivity: AppCompatActivity()
                     )
                     // The create is started before the poll is scheduled. Code 7 marks it as a
                     // single-item create for the result messages.
-                    this.mDataAccess.createItem(this.selectedItem!!)
+                    this.mDataAccess.addToCollection(this.selectedItem!!)
                     val message = Intent()
                     message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)

@@ -977,7 +977,7 @@ class SettingsActivity : AppCompatActivity(),
                         // list branch appends every item under the first item's list name. A fresh
                         // manager is created each time, so isFinished polling reflects this operation
                         // alone.
-                        dataAccess.updateWithFlag(items[0], true)
+                        dataAccess.saveToRecent(items[0], true)
                     }
                 }
 

@@ -20,11 +20,11 @@ class CollectionActivityTest {
 
     /** Saves [names] to the collection, as the calculator does, and opens the Collection tab. */
     private fun openCollection(vararg names: String): CollectionActivity {
-        for (name in names) save { saveWithState(item(name)) }
+        for (name in names) save { saveToCollection(item(name)) }
         return openFromCalculator(R.id.MAIN_Tab_Collection, CollectionActivity::class.java)
     }
 
-    private fun collection() = stored { deleteAll() }
+    private fun collection() = stored { loadCollection() }
 
     @Test fun showsTheCollectionInItsOrder() {
         val collection = openCollection("tea", "milk", "egg")

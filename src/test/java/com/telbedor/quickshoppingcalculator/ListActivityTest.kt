@@ -110,7 +110,7 @@ class ListActivityTest {
         settle()
         assertEquals(listOf<String>(), shown(list))
         assertEquals(listOf<String>(), shop())
-        assertTrue(save { resetAll() }.listNames.isNullOrEmpty())
+        assertTrue(save { loadSnapshot() }.listNames.isNullOrEmpty())
     }
 
     @Test fun editOrCopyOpensTheItemInTheCalculatorAsPartOfTheList() {
@@ -222,7 +222,7 @@ class ListActivityTest {
     }
 
     @Test fun tabsAndBackLeaveTheList() {
-        save { updateWithFlag(item("egg"), false) }
+        save { saveToRecent(item("egg"), false) }
         val list = openShop("tea")
         list.findViewById<View>(R.id.RECENT_Tab_Collection).performClick()
         assertEquals(text(R.string.CM_ERR_0170), toast())

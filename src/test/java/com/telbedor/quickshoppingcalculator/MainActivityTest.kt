@@ -169,7 +169,7 @@ class MainActivityTest {
 
     @Test
     fun anItemCopiedFromRecentIsSavedAsANewRowAndBackOnlyCloses() {
-        seed { updateWithFlag(item("milk", ""), false) }
+        seed { saveToRecent(item("milk", ""), false) }
         val id = stored().single().itemId
         start(parent = 3, mode = 1, key = id)
         assertEquals("milk", shown(R.id.MAIN_TextView_ItemName))
@@ -186,7 +186,7 @@ class MainActivityTest {
 
     @Test
     fun backFromAnItemEditedFromTheCollectionReopensTheCollection() {
-        seed { saveWithState(item("rice", "")) }
+        seed { saveToCollection(item("rice", "")) }
         start(parent = 2, mode = 2, key = stored().single().itemId)
         assertEquals(s(R.string.activity_collection), shown(R.id.MAIN_Tab_List_Name))
         assertEquals("No. 1", shown(R.id.MAIN_TextView_Title))
@@ -395,7 +395,7 @@ class MainActivityTest {
 
     @Test
     fun savingToTheCollectionOrRecentReportsDuplicatesAndTheLimit() {
-        for (n in 1..49) seed { saveWithState(item("item $n", "")) }
+        for (n in 1..49) seed { saveToCollection(item("item $n", "")) }
         start()
         tap(R.id.MAIN_TextView_RegularPrice)
         enter("3")
@@ -476,7 +476,7 @@ class MainActivityTest {
             .putString(s(R.string.setting_language_key), s(R.string.mode_japanese)).commit()
         seed { saveToList(item("tea", "Shop")) }
         seed { saveToList(item("tea", "Home")) }
-        seed { saveWithState(item("rice", "")) }
+        seed { saveToCollection(item("rice", "")) }
         val page = Uri.parse(s(R.string.privacy_policy_link) + "#ja")
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, page), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {

@@ -28,7 +28,7 @@ class RecentActivityTest {
 
     /** Saves [names] to Recent one after another, as the calculator does, and opens the Recent tab. */
     private fun openRecent(vararg names: String): RecentActivity {
-        for (name in names) save { updateWithFlag(item(name), false) }
+        for (name in names) save { saveToRecent(item(name), false) }
         return openFromCalculator(R.id.MAIN_Tab_Recent, RecentActivity::class.java)
     }
 
@@ -48,7 +48,7 @@ class RecentActivityTest {
     @Test fun tabsOpenTheOtherScreens() {
         save { saveToList(item("rice", "Shop")) }
         save { saveToList(item("rice", "Home")) }
-        save { saveWithState(item("salt")) }
+        save { saveToCollection(item("salt")) }
         val recent = openRecent("tea")
         tab(recent, R.id.RECENT_Tab_Check)
         val check = shadowOf(recent).nextStartedActivity
@@ -101,7 +101,7 @@ class RecentActivityTest {
         press(AlertDialog.BUTTON_POSITIVE)
         settle()
         assertEquals(listOf("milk"), shown(recent))
-        assertEquals(listOf("milk"), stored { restoreDefaults() })
+        assertEquals(listOf("milk"), stored { loadRecent() })
         assertEquals(text(R.string.operation), button.text)
     }
 
@@ -111,7 +111,7 @@ class RecentActivityTest {
         press(AlertDialog.BUTTON_POSITIVE)
         settle()
         assertEquals(listOf<String>(), shown(recent))
-        assertEquals(listOf<String>(), stored { restoreDefaults() })
+        assertEquals(listOf<String>(), stored { loadRecent() })
         recent.findViewById<View>(R.id.RECENT_Button_Operation).performClick()
         assertEquals(text(R.string.CM_ERR_0290), toast())
     }
@@ -126,7 +126,7 @@ class RecentActivityTest {
         press(AlertDialog.BUTTON_POSITIVE)
         settle()
         assertEquals(listOf("egg", "tea"), shown(recent))
-        assertEquals(listOf("egg", "tea"), stored { restoreDefaults() })
+        assertEquals(listOf("egg", "tea"), stored { loadRecent() })
     }
 
     @Test fun draggingReordersTheRows() {
@@ -134,10 +134,10 @@ class RecentActivityTest {
         drag(recent, 0, 2)
         settle()
         assertEquals(listOf("milk", "tea", "egg"), shown(recent))
-        assertEquals(listOf("milk", "tea", "egg"), stored { restoreDefaults() })
+        assertEquals(listOf("milk", "tea", "egg"), stored { loadRecent() })
         drag(recent, 1, 2, andBack = true)
         settle()
-        assertEquals(listOf("milk", "tea", "egg"), stored { restoreDefaults() })
+        assertEquals(listOf("milk", "tea", "egg"), stored { loadRecent() })
     }
 
     @Test fun editOrCopyOpensTheItemInTheCalculator() {
@@ -161,15 +161,15 @@ class RecentActivityTest {
         itemMenu(recent, 0, 2)
         settle()
         assertEquals(text(R.string.CM_INFO_0190), toast())
-        assertEquals(listOf("milk"), stored { deleteAll() })
+        assertEquals(listOf("milk"), stored { loadCollection() })
         tapRow(recent, 0)
         assertFalse(entry(R.array.dialog_operation_select_item, 2) in entries())
         press(AlertDialog.BUTTON_POSITIVE)
-        for (n in 2..50) save { saveWithState(item("item $n")) }
+        for (n in 2..50) save { saveToCollection(item("item $n")) }
         itemMenu(recent, 1, 2)
         settle()
         assertEquals(text(R.string.CM_ERR_0340).replace("%1", "50"), toast())
-        assertEquals(50, stored { deleteAll() }.size)
+        assertEquals(50, stored { loadCollection() }.size)
     }
 
     @Test fun addsAnItemToAChosenOrANewList() {

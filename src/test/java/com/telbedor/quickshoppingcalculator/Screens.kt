@@ -54,10 +54,10 @@ fun save(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
     return manager
 }
 
-/** Names of the stored rows that [load] reads (restoreDefaults: Recent, deleteAll: Collection). */
+/** Names of the stored rows that [load] reads (loadRecent: Recent, loadCollection: Collection). */
 fun stored(load: ShoppingListManager.() -> Unit) = save(load).items!!.map { it.itemName }
 
-fun storedList(name: String) = save { restoreList(name, ArrayList()) }.items!!.map { Item(it) }
+fun storedList(name: String) = save { moveIntoList(name, ArrayList()) }.items!!.map { Item(it) }
 
 /** Waits until no progress dialog shows: the screen has loaded or stored its rows. */
 fun settle() = waitFor {

@@ -97,8 +97,8 @@ class SettingsActivityTest {
     private fun seed() {
         await { saveToList(item("tea", "Shop")) }
         await { saveToList(item("bread", "Home")) }
-        await { saveWithState(item("rice")) }
-        await { updateWithFlag(item("milk"), false) }
+        await { saveToCollection(item("rice")) }
+        await { saveToRecent(item("milk"), false) }
     }
 
     /** Every stored row, every column (Room refuses the main thread). */
@@ -342,8 +342,8 @@ class SettingsActivityTest {
 
     @Test
     fun anItemFileFromTheRecentScreenImportsItsItemOnce() {
-        await { updateWithFlag(item("milk"), false) }
-        val recent = Item(await { restoreDefaults() }.items!!.single())
+        await { saveToRecent(item("milk"), false) }
+        val recent = Item(await { loadRecent() }.items!!.single())
         val file = writeFile(BackupThread.MODE_WRITE_ITEM, listOf(recent))
         await { clearAll() }
         val activity = open()
@@ -351,13 +351,13 @@ class SettingsActivityTest {
         importFile(activity, file)
         confirmImport()
         expectToast(R.string.CM_INFO_0230)
-        val imported = await { restoreDefaults() }.items!!.map { Item(it).describe() }
+        val imported = await { loadRecent() }.items!!.map { Item(it).describe() }
         assertEquals(listOf(recent.describe()), imported)
 
         importFile(activity, file)
         confirmImport()
         expectToast(R.string.CM_ERR_0420)
-        assertEquals(1, await { restoreDefaults() }.items!!.size)
+        assertEquals(1, await { loadRecent() }.items!!.size)
 
         activity.tap(R.id.STG_Tab_Recent)
         val screen = Robolectric.buildActivity(RecentActivity::class.java, started(activity)).setup().get()
@@ -368,14 +368,14 @@ class SettingsActivityTest {
     fun aListFileAddsItsItemsToItsList() {
         await { saveToList(item("tea", "Shop")) }
         await { saveToList(item("bread", "Shop")) }
-        val list = await { restoreList("Shop", ArrayList()) }.items!!.map { Item(it) }
+        val list = await { moveIntoList("Shop", ArrayList()) }.items!!.map { Item(it) }
         val file = writeFile(BackupThread.MODE_WRITE_LIST, list)
         val activity = open()
 
         importFile(activity, file)
         confirmImport()
         expectToast(R.string.CM_INFO_0180)
-        assertEquals(listOf("tea", "bread", "tea", "bread"), await { restoreList("Shop", ArrayList()) }.items!!.map { it.itemName })
+        assertEquals(listOf("tea", "bread", "tea", "bread"), await { moveIntoList("Shop", ArrayList()) }.items!!.map { it.itemName })
         activity.tap(R.id.STG_Tab_List)
         assertEquals("Shop", started(activity).getStringExtra(s(R.string.intent_extra_name_target_list_name)))
     }
