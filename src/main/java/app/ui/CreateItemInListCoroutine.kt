@@ -20,7 +20,7 @@ class CreateItemInListCoroutine(
             val price = this.item.price
             val taxRate = this.item.taxRate
             val taxCalculation = this.item.taxCalculation
-            val listOf = database.getItemsInListExactMatch(
+            val matches = database.getItemsInListExactMatch(
                 type,
                 name,
                 itemName,
@@ -33,16 +33,16 @@ class CreateItemInListCoroutine(
                 this.item.discountRounding,
                 this.item.discountAmount
             )
-            if (listOf.isNotEmpty()) {
+            if (matches.isNotEmpty()) {
                 // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
-                repository.resultCode = if (listOf[0].orderInRecent < 0) 2 else 3
+                repository.resultCode = if (matches[0].orderInRecent < 0) 2 else 3
             } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {
-                val longValue = ShoppingListManager.findConflict(
+                val conflict = ShoppingListManager.findConflict(
                     repository, name, -1L, repository.currentItem!!.taxCalculation
                 )
                 // findConflict returning -1 means no conflict. Any other value becomes the state
                 // unchanged.
-                if (longValue == -1) {
+                if (conflict == -1) {
                     val item = repository.currentItem!!
                     // An item without a list name is attached in place. An item already in a list
                     // is inserted as a new row with a fresh id and with lastPosition and tag
@@ -75,7 +75,7 @@ class CreateItemInListCoroutine(
                         )
                     }
                 } else {
-                    repository.resultCode = longValue
+                    repository.resultCode = conflict
                 }
             } else {
                 repository.resultCode = 7

@@ -199,13 +199,13 @@ class ShoppingListManager(globals: Globals)
 		isFinished = false
 		// Numbers are narrowed to Long before the background task starts, so later changes to ids
 		// have no effect.
-		val id_array = LongArray(ids.size)
+		val idArray = LongArray(ids.size)
 		var index = 0
-		for (now in ids)
+		for (id in ids)
 		{
-			id_array[index++] = now.toLong()
+			idArray[index++] = id.toLong()
 		}
-		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, id_array)() }
+		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, idArray)() }
 	}
 
 	fun loadSnapshot()
@@ -242,7 +242,7 @@ class ShoppingListManager(globals: Globals)
 	// ── The companion's functions in the form the task functions call them ────────────────────────
 	fun getDatabase(): ItemDao = database
 
-	fun findConflict(name: String?, id: Long, iKind: Int): Int = findConflict(this, name, id, iKind)
+	fun findConflict(name: String?, id: Long, taxCalculation: Int): Int = findConflict(this, name, id, taxCalculation)
 
 	fun reorderItems(section: Int, listName: String?) = reorderItems(this, section, listName)
 
@@ -273,7 +273,7 @@ class ShoppingListManager(globals: Globals)
 
 		// ── findConflict ──────────────────────────────────────────────────────────────────────────
 		// Returns 11 or 12 when another entry of the list has a conflicting tax calculation type, otherwise -1.
-		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, iKind: Int): Int
+		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, taxCalculation: Int): Int
 		{
 			// An empty name is no list, so there is nothing to conflict with.
 			if (name.isNullOrEmpty()) return -1
@@ -281,23 +281,23 @@ class ShoppingListManager(globals: Globals)
 			val itemArrayList = ArrayList(entries)
 			var result = -1
 			var i = 0
-			// Stops at the first conflict: 11 when iKind is 0 and another entry has type 1, 12
-			// when iKind is not 0 and another has type 0.
+			// Stops at the first conflict: 11 when taxCalculation is 0 and another entry has type 1, 12
+			// when taxCalculation is not 0 and another has type 0.
 			while (i < itemArrayList.size && result == -1)
 			{
 				// A negative id is not yet stored, so every entry is compared; otherwise the entry
 				// itself is skipped.
 				if (id < 0 || id != itemArrayList[i].id)
 				{
-					val system_tax_rounding = itemArrayList[i].taxCalculationType
-					if (iKind == 0)
+					val otherTaxCalculation = itemArrayList[i].taxCalculationType
+					if (taxCalculation == 0)
 					{
-						if (system_tax_rounding == 1)
+						if (otherTaxCalculation == 1)
 						{
 							result = 11
 						}
 					}
-					else if (system_tax_rounding == 0)
+					else if (otherTaxCalculation == 0)
 					{
 						result = 12
 					}
@@ -335,47 +335,47 @@ class ShoppingListManager(globals: Globals)
 			// 2. The Master Loop
 			if (collections.isNotEmpty())
 			{
-				for (collection_name in collections)
+				for (collectionName in collections)
 				{
-					var section_items: ArrayList<ItemEntity>
+					var sectionItems: ArrayList<ItemEntity>
 					// 3. Load the entries of the section
 					if (section == 1)
 					{
-						val items = getDatabase(manager).getUserListItems(collection_name)
-						section_items = ArrayList(items)
+						val items = getDatabase(manager).getUserListItems(collectionName)
+						sectionItems = ArrayList(items)
 					}
 					else
 					{
 						if (section == 2)
 						{
 							val entries = getDatabase(manager).recentItems
-							section_items = ArrayList(entries)
+							sectionItems = ArrayList(entries)
 						}
 						else
 						{
 							val entries = getDatabase(manager).collectionItems
-							section_items = ArrayList(entries)
+							sectionItems = ArrayList(entries)
 						}
 					}
 					// 4. Store the new order where it differs
-					if (section_items.isNotEmpty())
+					if (sectionItems.isNotEmpty())
 					{
 						// Only entries whose stored order differs from their index are written,
 						// e.g. orders 0, 2, 3 become 0, 1, 2 with two writes.
-						for (j in section_items.indices)
+						for (j in sectionItems.indices)
 						{
 							when (section) {
-								1 -> if (section_items[j].orderInList != j)
+								1 -> if (sectionItems[j].orderInList != j)
 								{
-									getDatabase(manager).updateOrderInList(section_items[j].id, j)
+									getDatabase(manager).updateOrderInList(sectionItems[j].id, j)
 								}
-								2 -> if (section_items[j].orderInRecent != j)
+								2 -> if (sectionItems[j].orderInRecent != j)
 								{
-									getDatabase(manager).updateOrderInRecent(section_items[j].id, j)
+									getDatabase(manager).updateOrderInRecent(sectionItems[j].id, j)
 								}
-								else -> if (section_items[j].orderInCollection != j)
+								else -> if (sectionItems[j].orderInCollection != j)
 								{
-									getDatabase(manager).updateOrderInCollection(section_items[j].id, j)
+									getDatabase(manager).updateOrderInCollection(sectionItems[j].id, j)
 								}
 							}
 						}
@@ -423,10 +423,10 @@ class ShoppingListManager(globals: Globals)
 				item = recents[i]
 				// Every field must match the current item; a match is excluded from numbering and
 				// gets -1.
-				val item_exists = item.mRecordClassification == manager.currentItem!!.type && item.mItemName == manager.currentItem!!.itemName && item.mTaxExcludedRegularPrice == manager.currentItem!!.price && item.mTaxRatePercent == manager.currentItem!!.taxRate && item.mTaxCalculationType == manager.currentItem!!.taxCalculation && item.mTaxRoundingMode == manager.currentItem!!.taxRounding && item.mDiscountRatePercent == manager.currentItem!!.discountRate && item.mDiscountCalculationType == manager.currentItem!!.sortOrder && item.mDiscountRoundingMode == manager.currentItem!!.discountRounding && item.mDiscountAmount == manager.currentItem!!.discountAmount
+				val matchesCurrentItem = item.mRecordClassification == manager.currentItem!!.type && item.mItemName == manager.currentItem!!.itemName && item.mTaxExcludedRegularPrice == manager.currentItem!!.price && item.mTaxRatePercent == manager.currentItem!!.taxRate && item.mTaxCalculationType == manager.currentItem!!.taxCalculation && item.mTaxRoundingMode == manager.currentItem!!.taxRounding && item.mDiscountRatePercent == manager.currentItem!!.discountRate && item.mDiscountCalculationType == manager.currentItem!!.sortOrder && item.mDiscountRoundingMode == manager.currentItem!!.discountRounding && item.mDiscountAmount == manager.currentItem!!.discountAmount
 				// The counter grows only for non-matching entries, so they get 1 to 49 and later
 				// ones -1.
-				if (!item_exists && ++counter < 50)
+				if (!matchesCurrentItem && ++counter < 50)
 				{
 					manager.database.updateOrderInRecent(item.mID, counter)
 				}

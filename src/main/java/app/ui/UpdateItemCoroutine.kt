@@ -12,7 +12,7 @@ class UpdateItemCoroutine(
         val price = this.item.price
         val taxRate = this.item.taxRate
         val taxCalculation = this.item.taxCalculation
-        val listOf = database.getItemsInListExactMatch(
+        val matches = database.getItemsInListExactMatch(
             type,
             listName,
             itemName,
@@ -25,8 +25,8 @@ class UpdateItemCoroutine(
             this.item.discountRounding,
             this.item.discountAmount
         )
-        if (listOf.isNotEmpty()) {
-            val listItem = listOf[0].toItem()
+        if (matches.isNotEmpty()) {
+            val listItem = matches[0].toItem()
             ShoppingListManager.updateRowPositions(this.repository)
             listItem.quantity += this.item.quantity
             listItem.tag = 0
