@@ -1,14 +1,14 @@
 package app.ui
 
 /**
- * Sets resultCode to a conflicting id if one exists; otherwise writes currentItem over the stored
+ * Sets resultCode to the conflict code if one exists; otherwise writes currentItem over the stored
  * row with entry.id, unless every compared field is equal.
  */
 internal fun findMatchingEntry(manager: ShoppingListManager, entry: Item) {
-    val existingId = manager.findConflict(manager.currentItem!!.listName, manager.currentItem!!.id, manager.currentItem!!.taxCalculation)
+    val conflict = manager.findConflict(manager.currentItem!!.listName, manager.currentItem!!.id, manager.currentItem!!.taxCalculation)
     // -1 from findConflict means no conflict.
-    if (existingId != -1) {
-        manager.resultCode = existingId
+    if (conflict != -1) {
+        manager.resultCode = conflict
     } else {
         val matches = manager.getDatabase()!!.getItemsByIds(entry.id)
         if (matches.isNotEmpty()) {

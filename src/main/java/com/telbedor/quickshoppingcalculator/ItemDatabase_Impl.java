@@ -72,9 +72,9 @@ public final class ItemDatabase_Impl extends ItemDatabase {
     @Override
     protected final Map getRequiredTypeConverters() {
         // ItemDao needs no type converters, but Room still expects an entry for it.
-        HashMap it = new HashMap();
-        it.put(ItemDao.class, Collections.emptyList());
-        return it;
+        HashMap converters = new HashMap();
+        converters.put(ItemDao.class, Collections.emptyList());
+        return converters;
     }
 
     /**
