@@ -6,13 +6,13 @@ class CreateItemInListCoroutine(
     private val item: Item
 ) {
     /**
-     * secondaryState ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
+     * resultCode ends as -1 on success, 1 for an empty name, 2 or 3 for a duplicate, 7 over
      * the size limit, or the value from findConflict. The caller marks the manager idle.
      */
     suspend operator fun invoke() {
-        repository.secondaryState = -1
+        repository.resultCode = -1
         if (name.isEmpty()) {
-            repository.secondaryState = 1
+            repository.resultCode = 1
         } else {
             val database = ShoppingListManager.getDatabase(repository)
             val type = this.item.type
@@ -20,7 +20,7 @@ class CreateItemInListCoroutine(
             val price = this.item.price
             val taxRate = this.item.taxRate
             val taxCalculation = this.item.taxCalculation
-            val listOf = database.getItemsInListExactMatch(
+            val matches = database.getItemsInListExactMatch(
                 type,
                 name,
                 itemName,
@@ -33,52 +33,52 @@ class CreateItemInListCoroutine(
                 this.item.discountRounding,
                 this.item.discountAmount
             )
-            if (listOf.isNotEmpty()) {
+            if (matches.isNotEmpty()) {
                 // Only the first match counts: a negative orderInRecent gives 2, otherwise 3.
-                repository.secondaryState = if (listOf[0].orderInRecent < 0) 2 else 3
+                repository.resultCode = if (matches[0].orderInRecent < 0) 2 else 3
             } else if (ShoppingListManager.getDatabase(repository).countInListName(name) < 100) {
-                val longValue = ShoppingListManager.findConflict(
-                    repository, name, -1L, repository.item!!.taxCalculation
+                val conflict = ShoppingListManager.findConflict(
+                    repository, name, -1L, repository.currentItem!!.taxCalculation
                 )
                 // findConflict returning -1 means no conflict. Any other value becomes the state
                 // unchanged.
-                if (longValue == -1) {
-                    val item = repository.item!!
+                if (conflict == -1) {
+                    val item = repository.currentItem!!
                     // An item without a list name is attached in place. An item already in a list
                     // is inserted as a new row with a fresh id and with collectionPosition and recentPosition
                     // set to -1.
                     if (item.listName.isEmpty()) {
-                        val item2 = repository.item!!
+                        val item2 = repository.currentItem!!
                         item2.listName = name
-                        val item3 = repository.item!!
+                        val item3 = repository.currentItem!!
                         // Counted before the write, so the item lands at the end: a list with 3
                         // entries gives position 3.
                         item3.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         ShoppingListManager.getDatabase(repository).updateItem(
-                            repository.item!!.toRecord()
+                            repository.currentItem!!.toRecord()
                         )
                     } else {
-                        val item4 = repository.item!!
+                        val item4 = repository.currentItem!!
                         item4.id = ShoppingListManager.newId()
-                        val item5 = repository.item!!
+                        val item5 = repository.currentItem!!
                         item5.listName = name
-                        val item6 = repository.item!!
+                        val item6 = repository.currentItem!!
                         item6.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
-                        val item7 = repository.item!!
+                        val item7 = repository.currentItem!!
                         item7.collectionPosition = -1
-                        val item8 = repository.item!!
+                        val item8 = repository.currentItem!!
                         item8.recentPosition = -1
                         ShoppingListManager.getDatabase(repository).insertItems(
-                            *arrayOf(repository.item!!.toRecord())
+                            *arrayOf(repository.currentItem!!.toRecord())
                         )
                     }
                 } else {
-                    repository.secondaryState = longValue
+                    repository.resultCode = conflict
                 }
             } else {
-                repository.secondaryState = 7
+                repository.resultCode = 7
             }
         }
     }

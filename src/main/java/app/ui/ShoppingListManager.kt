@@ -1,7 +1,6 @@
 package app.ui
 
 import com.telbedor.quickshoppingcalculator.Globals
-import com.telbedor.quickshoppingcalculator.ItemDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -10,145 +9,145 @@ import kotlinx.coroutines.launch
 class ShoppingListManager(globals: Globals)
 {
 	// ── Shared state fields — updated by the background operations, read by the UI ──
-	var pendingState: Item? = null
+	var currentItem: Item? = null
 	var listNames: ArrayList<String>? = null
 	var items: ArrayList<ItemEntity>? = null
-	var position = -1
-	var lastModified = 0L
-	var revision = 0L
+	var resultCode = -1
+	var collectionCount = 0L
+	var recentCount = 0L
 	// Set to false when an operation starts and to true once it has finished.
-	@Volatile var isBusy = false
+	@Volatile var isFinished = false
 		private set
-	// The call form the settings screen uses (an extension named isBusy() would lose to the property).
-	@JvmName("isBusyNow") fun isBusy() = isBusy
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.database.itemDao
+	private val database: ItemDao = globals.database.itemDao()
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
-	// Each method resets isBusy and launches its background task.
-	fun loadWithState(item: Item?)
+	// Each method resets isFinished and launches its background task.
+	fun saveToListAndCollection(item: Item?)
 	{
-		// isBusy goes false at the start and true when the task finishes, so it reads as "done",
+		// isFinished goes false at the start and true when the task finishes, so it reads as "done",
 		// not "busy".
-		isBusy = false
+		isFinished = false
 		// A copy, so later edits to the caller's item do not change the state the background task
 		// compares against.
-		pendingState = item!!.clone()
+		currentItem = item!!.clone()
 		GlobalScope.launch { LoadWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
-	fun saveWithState(item: Item?)
+	fun saveToCollection(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { SaveWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun deleteWithState(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { DeleteWithStateCoroutine(this@ShoppingListManager, item)() }
 	}
 
-	fun updateWithFlag(item: Item?, flag: Boolean)
+	fun saveToRecent(item: Item?, flag: Boolean)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		GlobalScope.launch { UpsertEntryTask(this@ShoppingListManager, item, flag) }
+		isFinished = false
+		currentItem = item!!.clone()
+		GlobalScope.launch { upsertEntry(this@ShoppingListManager, item, flag) }
 	}
 
+	// Writes an edited row back; the answer is findMatchingEntry's (-1 stored, 10 unchanged, 11/12
+	// a tax calculation conflict in its list).
 	// Entries without a stored id finish at once.
-	fun fetchFirst(item: Item?)
+	fun updateItem(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		position = -1
+		isFinished = false
+		currentItem = item!!.clone()
+		resultCode = -1
 		// Only stored entries (id 0 or more) are searched; otherwise the operation finishes at
-		// once with position -1.
+		// once with resultCode -1.
 		if (item!!.id >= 0)
 		{
-			GlobalScope.launch { FindMatchingEntryTask(this@ShoppingListManager, item) }
+			GlobalScope.launch { findMatchingEntry(this@ShoppingListManager, item) }
 		}
 		else
 		{
-			isBusy = true
+			isFinished = true
 		}
 	}
 
-	fun insertItems(items: ArrayList<Item>?)
+	fun saveCollectionOrder(items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { PurgeEntriesTask(items, this@ShoppingListManager) }
+		isFinished = false
+		GlobalScope.launch { purgeEntries(items!!, this@ShoppingListManager) }
 	}
 
-	fun removeItems(items: ArrayList<Item>?)
+	fun saveRecentOrder(items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { RemoveUnnamedEntriesTask(items, this@ShoppingListManager, ) }
+		isFinished = false
+		GlobalScope.launch { removeUnnamedEntries(items!!, this@ShoppingListManager) }
 	}
 
-	fun replaceListItems(pListName: String, items: ArrayList<Item>?)
+	fun saveListOrder(pListName: String, items: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { ReplaceEntriesTask(this@ShoppingListManager, pListName, items) }
+		isFinished = false
+		GlobalScope.launch { replaceEntries(this@ShoppingListManager, pListName, items!!) }
 	}
 
-	fun moveItemsTo(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxRounding(value: Int, rows: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupFlagTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setTaxRoundingOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
-	fun moveItemsUp(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxRate(value: Int, rows: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupValueTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setTaxRateOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
-	fun moveItemsDown(pTarget: Int, ids: ArrayList<Item>?)
+	fun setListTaxCalculation(value: Int, rows: ArrayList<Item>?)
 	{
-		isBusy = false
-		GlobalScope.launch { SetGroupOtherTask(ids, this@ShoppingListManager, pTarget) }
+		isFinished = false
+		GlobalScope.launch { setTaxCalculationOfAll(rows!!, this@ShoppingListManager, value) }
 	}
 
 	fun addEntry(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		GlobalScope.launch { SaveOrIncrementTask(this@ShoppingListManager, item) }
+		isFinished = false
+		currentItem = item!!.clone()
+		GlobalScope.launch { saveOrIncrement(this@ShoppingListManager, item) }
 	}
 
 	// Moves the given entries into the named list and reloads that list.
-	fun restoreList(pListName: String, ids: ArrayList<Item>?)
+	fun moveIntoList(pListName: String, rows: ArrayList<Item>?)
 	{
-		isBusy = false
+		isFinished = false
 		// Runs off the main thread; items and the snapshot are replaced only after every entry has
 		// moved.
 		GlobalScope.launch {
 			var item: Item
-			for (index in ids!!.indices)
+			for (index in rows!!.indices)
 			{
-				item = ids!![index]
+				item = rows!![index]
 				database.updateListName(item.id, pListName)
 			}
 			items = ArrayList(database.getUserListItems(pListName))
 			refreshSnapshot(this@ShoppingListManager, true, true, true)
-			isBusy = true
+			isFinished = true
 		}
 	}
 
-	fun createItem(item: Item?)
+	fun addToCollection(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch { CreateItemCoroutine(this@ShoppingListManager, item)() }
 	}
 
 	fun createItemInList(item: Item?, pListName: String)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
+		isFinished = false
+		currentItem = item!!.clone()
 		GlobalScope.launch {
 			CreateItemInListCoroutine(this@ShoppingListManager, pListName, item)()
 			refreshSnapshot(this@ShoppingListManager, true, true, true)
@@ -159,17 +158,10 @@ class ShoppingListManager(globals: Globals)
 	// Adds the item's quantity to the equal row of its list.
 	fun addQuantity(item: Item?)
 	{
-		isBusy = false
-		pendingState = item!!.clone()
-		position = -1
+		isFinished = false
+		currentItem = item!!.clone()
+		resultCode = -1
 		GlobalScope.launch { UpdateItemCoroutine(this@ShoppingListManager, item)() }
-	}
-
-	// Writes an edited row back; the answer is findMatchingEntry's (-1 stored, 10 unchanged, 11/12
-	// a tax calculation conflict in its list).
-	fun updateItem(item: Item?)
-	{
-		fetchFirst(item)
 	}
 
 	// The calculator's "save to the list": the item goes into the list its list name tells.
@@ -178,71 +170,65 @@ class ShoppingListManager(globals: Globals)
 		createItemInList(item, item!!.listName)
 	}
 
-	// Stores the order (tag) of every recent row, deleting the rows marked -1 (removeItems).
-	fun updateItems(items: ArrayList<Item>?)
-	{
-		removeItems(items)
-	}
-
 	fun clearAll()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { ClearAllCoroutine(this@ShoppingListManager)() }
 	}
 
-	fun moveItemInList(pIncrement: Int, pCurrentListName: String)
+	fun deleteListRow(type: Int, listName: String)
 	{
-		isBusy = false
-		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, pCurrentListName, pIncrement)() }
+		isFinished = false
+		GlobalScope.launch { MoveItemInListCoroutine(this@ShoppingListManager, listName, type)() }
 	}
 
-	fun deleteAll()
+	fun loadCollection()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { DeleteAllCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun removeCompleted()
 	{
-		isBusy = false
-		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as resetAll
+		isFinished = false
+		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }  // the same load as loadSnapshot
 	}
 
-	fun updateOrders(ids: ArrayList<Number>)
+	fun loadByIds(ids: ArrayList<Number>)
 	{
-		isBusy = false
+		isFinished = false
 		// Numbers are narrowed to Long before the background task starts, so later changes to ids
 		// have no effect.
-		val id_array = LongArray(ids.size)
+		val idArray = LongArray(ids.size)
 		var index = 0
-		for (now in ids)
+		for (id in ids)
 		{
-			id_array[index++] = now.toLong()
+			idArray[index++] = id.toLong()
 		}
-		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, id_array)() }
+		GlobalScope.launch { UpdateOrdersCoroutine(this@ShoppingListManager, idArray)() }
 	}
 
-	fun resetAll()
+	fun loadSnapshot()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { ResetAllCoroutine(this@ShoppingListManager)() }
 	}
 
-	fun restoreDefaults()
+	fun loadRecent()
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { RestoreDefaultsCoroutine(this@ShoppingListManager)() }
 	}
 
 	fun deleteList(pListName: String)
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { DeleteListCoroutine(this@ShoppingListManager, pListName)() }
 	}
 
 	fun appendItems(pListName: String, pNewItems: ArrayList<Item>)
 	{
-		isBusy = false
+		isFinished = false
 		GlobalScope.launch { AppendItemsCoroutine(this@ShoppingListManager, pListName, pNewItems)() }
 	}
 
@@ -250,13 +236,13 @@ class ShoppingListManager(globals: Globals)
 	// Marks the current operation as finished.
 	fun markIdle()
 	{
-		isBusy = true
+		isFinished = true
 	}
 
 	// ── The companion's functions in the form the task functions call them ────────────────────────
 	fun getDatabase(): ItemDao = database
 
-	fun findConflict(name: String?, id: Long, iKind: Int): Int = findConflict(this, name, id, iKind)
+	fun findConflict(name: String?, id: Long, taxCalculation: Int): Int = findConflict(this, name, id, taxCalculation)
 
 	fun reorderItems(section: Int, listName: String?) = reorderItems(this, section, listName)
 
@@ -280,9 +266,6 @@ class ShoppingListManager(globals: Globals)
 			return lastId
 		}
 
-		// The one-argument form UpdateItemCoroutine calls.
-		fun reorderItems(manager: ShoppingListManager) = updateRowPositions(manager)
-
 		fun getDatabase(manager: ShoppingListManager): ItemDao
 		{
 			return manager.database
@@ -290,7 +273,7 @@ class ShoppingListManager(globals: Globals)
 
 		// ── findConflict ──────────────────────────────────────────────────────────────────────────
 		// Returns 11 or 12 when another entry of the list has a conflicting tax calculation type, otherwise -1.
-		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, iKind: Int): Int
+		fun findConflict(manager: ShoppingListManager, name: String?, id: Long, taxCalculation: Int): Int
 		{
 			// An empty name is no list, so there is nothing to conflict with.
 			if (name.isNullOrEmpty()) return -1
@@ -298,23 +281,23 @@ class ShoppingListManager(globals: Globals)
 			val itemArrayList = ArrayList(entries)
 			var result = -1
 			var i = 0
-			// Stops at the first conflict: 11 when iKind is 0 and another entry has type 1, 12
-			// when iKind is not 0 and another has type 0.
+			// Stops at the first conflict: 11 when taxCalculation is 0 and another entry has type 1, 12
+			// when taxCalculation is not 0 and another has type 0.
 			while (i < itemArrayList.size && result == -1)
 			{
 				// A negative id is not yet stored, so every entry is compared; otherwise the entry
 				// itself is skipped.
 				if (id < 0 || id != itemArrayList[i].id)
 				{
-					val system_tax_rounding = itemArrayList[i].taxCalculationType
-					if (iKind == 0)
+					val otherTaxCalculation = itemArrayList[i].taxCalculationType
+					if (taxCalculation == 0)
 					{
-						if (system_tax_rounding == 1)
+						if (otherTaxCalculation == 1)
 						{
 							result = 11
 						}
 					}
-					else if (system_tax_rounding == 0)
+					else if (otherTaxCalculation == 0)
 					{
 						result = 12
 					}
@@ -352,47 +335,47 @@ class ShoppingListManager(globals: Globals)
 			// 2. The Master Loop
 			if (collections.isNotEmpty())
 			{
-				for (collection_name in collections)
+				for (collectionName in collections)
 				{
-					var section_items: ArrayList<ItemEntity>
+					var sectionItems: ArrayList<ItemEntity>
 					// 3. Load the entries of the section
 					if (section == 1)
 					{
-						val items = getDatabase(manager).getUserListItems(collection_name)
-						section_items = ArrayList(items)
+						val items = getDatabase(manager).getUserListItems(collectionName)
+						sectionItems = ArrayList(items)
 					}
 					else
 					{
 						if (section == 2)
 						{
 							val entries = getDatabase(manager).recentItems
-							section_items = ArrayList(entries)
+							sectionItems = ArrayList(entries)
 						}
 						else
 						{
 							val entries = getDatabase(manager).collectionItems
-							section_items = ArrayList(entries)
+							sectionItems = ArrayList(entries)
 						}
 					}
 					// 4. Store the new order where it differs
-					if (section_items.isNotEmpty())
+					if (sectionItems.isNotEmpty())
 					{
 						// Only entries whose stored order differs from their index are written,
 						// e.g. orders 0, 2, 3 become 0, 1, 2 with two writes.
-						for (j in section_items.indices)
+						for (j in sectionItems.indices)
 						{
 							when (section) {
-								1 -> if (section_items[j].orderInList != j)
+								1 -> if (sectionItems[j].orderInList != j)
 								{
-									getDatabase(manager).updateTaxIncluded(section_items[j].id, j)
+									getDatabase(manager).updateOrderInList(sectionItems[j].id, j)
 								}
-								2 -> if (section_items[j].orderInRecent != j)
+								2 -> if (sectionItems[j].orderInRecent != j)
 								{
-									getDatabase(manager).updateTaxRatePercent(section_items[j].id, j)
+									getDatabase(manager).updateOrderInRecent(sectionItems[j].id, j)
 								}
-								else -> if (section_items[j].orderInCollection != j)
+								else -> if (sectionItems[j].orderInCollection != j)
 								{
-									getDatabase(manager).updateRecordClassification(section_items[j].id, j)
+									getDatabase(manager).updateOrderInCollection(sectionItems[j].id, j)
 								}
 							}
 						}
@@ -403,10 +386,10 @@ class ShoppingListManager(globals: Globals)
 
 		// ── refreshSnapshot ───────────────────────────────────────────────────────────────────────
 		// Only the requested values are re-read.
-		fun refreshSnapshot(manager: ShoppingListManager?, names: Boolean, modified: Boolean, revision: Boolean)
+		fun refreshSnapshot(manager: ShoppingListManager?, readNames: Boolean, readCollectionCount: Boolean, readRecentCount: Boolean)
 		{
 
-			if (names)
+			if (readNames)
 			{
 				val storedNames = manager!!.database.listNames
 				val itemNames = ArrayList(storedNames)
@@ -418,77 +401,45 @@ class ShoppingListManager(globals: Globals)
 					manager.listNames!!.add(names!!)
 				}
 			}
-			if (modified)
+			if (readCollectionCount)
 			{
-				manager!!.lastModified = manager.database.countInCollection()
+				manager!!.collectionCount = manager.database.countInCollection()
 			}
-			if (revision)
+			if (readRecentCount)
 			{
-				manager!!.revision = manager.database.countInRecent()
+				manager!!.recentCount = manager.database.countInRecent()
 			}
 		}
 
 		// ── updateRowPositions ────────────────────────────────────────────────────────────────────
-		// Numbers the recent entries, skipping the one equal to the pending state; entries from the 50th on get -1.
+		// Numbers the recent entries, skipping the one equal to the current item; entries from the 50th on get -1.
 		fun updateRowPositions(manager: ShoppingListManager)
 		{
 			val recents = manager.database.recentSummaries
 			var counter = 0
-			var item: ItemSummary
+			var item: RecentOrderTuple
 			for (i in recents.indices)
 			{
 				item = recents[i]
-				// Every field must match the pending state; a match is excluded from numbering and
+				// Every field must match the current item; a match is excluded from numbering and
 				// gets -1.
-				val item_exists = item.type == manager.pendingState!!.type && item.itemName == manager.pendingState!!.itemName && item.price == manager.pendingState!!.price && item.taxRate == manager.pendingState!!.taxRate && item.taxCalculation == manager.pendingState!!.taxCalculation && item.taxRounding == manager.pendingState!!.taxRounding && item.discountRate == manager.pendingState!!.discountRate && item.sortOrder == manager.pendingState!!.sortOrder && item.discountRounding == manager.pendingState!!.discountRounding && item.discountAmount == manager.pendingState!!.discountAmount
+				val matchesCurrentItem = item.type == manager.currentItem!!.type && item.itemName == manager.currentItem!!.itemName && item.price == manager.currentItem!!.price && item.taxRate == manager.currentItem!!.taxRate && item.taxCalculation == manager.currentItem!!.taxCalculation && item.taxRounding == manager.currentItem!!.taxRounding && item.discountRate == manager.currentItem!!.discountRate && item.discountCalculation == manager.currentItem!!.discountCalculation && item.discountRounding == manager.currentItem!!.discountRounding && item.discountAmount == manager.currentItem!!.discountAmount
 				// The counter grows only for non-matching entries, so they get 1 to 49 and later
 				// ones -1.
-				if (!item_exists && ++counter < 50)
+				if (!matchesCurrentItem && ++counter < 50)
 				{
-					manager.database.updateTaxCalculationType(item.id, counter)
+					manager.database.updateOrderInRecent(item.id, counter)
 				}
 				else
 				{
-					manager.database.updateTaxCalculationType(item.id, -1)
+					manager.database.updateOrderInRecent(item.id, -1)
 				}
 			}
 		}
 	}
 }
 
-// The call forms the callers use for the properties above (isBusy TRUE = the operation finished).
-fun ShoppingListManager.isLoaded() = isBusy
+// The call forms the calculator and settings screens use for the snapshot above.
 fun ShoppingListManager.getListNames() = listNames
-fun ShoppingListManager.getLastModified() = lastModified
-fun ShoppingListManager.getRevision() = revision
-fun ShoppingListManager.getPosition() = position
-fun ShoppingListManager.getPendingState() = pendingState
-fun ShoppingListManager.setPendingState(v: Item?) { pendingState = v }
-fun ShoppingListManager.setItems(v: ArrayList<ItemEntity>?) { items = v }
-val ShoppingListManager.mItemEntitiesList get() = items
-var ShoppingListManager.secondaryState: Int get() = position; set(v) { position = v }
-var ShoppingListManager.item: Item? get() = pendingState; set(v) { pendingState = v }
-private val ItemDatabase.itemDao get() = itemDao()
-// The task functions under the names the operations above call them by.
-private fun UpsertEntryTask(m: ShoppingListManager, item: Item, flag: Boolean) = upsertEntry(m, item, flag)
-private fun FindMatchingEntryTask(m: ShoppingListManager, item: Item) = findMatchingEntry(m, item)
-private fun PurgeEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = purgeEntries(items!!, m)
-private fun RemoveUnnamedEntriesTask(items: ArrayList<Item>?, m: ShoppingListManager) = removeUnnamedEntries(items!!, m)
-private fun ReplaceEntriesTask(m: ShoppingListManager, name: String, items: ArrayList<Item>?) = replaceEntries(m, name, items!!)
-private fun SetGroupFlagTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupFlag(ids!!, m, v)
-private fun SetGroupValueTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupValue(ids!!, m, v)
-private fun SetGroupOtherTask(ids: ArrayList<Item>?, m: ShoppingListManager, v: Int) = setGroupOther(ids!!, m, v)
-private fun SaveOrIncrementTask(m: ShoppingListManager, item: Item) = saveOrIncrement(m, item)
-// The recent-order row under the name and field names updateRowPositions reads.
-typealias ItemSummary = RecentOrderTuple
-private val ItemSummary.id get() = mID
-private val ItemSummary.type get() = mRecordClassification
-private val ItemSummary.itemName get() = mItemName
-private val ItemSummary.price get() = mTaxExcludedRegularPrice
-private val ItemSummary.taxRate get() = mTaxRatePercent
-private val ItemSummary.taxCalculation get() = mTaxCalculationType
-private val ItemSummary.taxRounding get() = mTaxRoundingMode
-private val ItemSummary.discountRate get() = mDiscountRatePercent
-private val ItemSummary.sortOrder get() = mDiscountCalculationType
-private val ItemSummary.discountRounding get() = mDiscountRoundingMode
-private val ItemSummary.discountAmount get() = mDiscountAmount
+fun ShoppingListManager.getCollectionCount() = collectionCount
+fun ShoppingListManager.getRecentCount() = recentCount

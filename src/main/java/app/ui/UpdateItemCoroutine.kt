@@ -12,7 +12,7 @@ class UpdateItemCoroutine(
         val price = this.item.price
         val taxRate = this.item.taxRate
         val taxCalculation = this.item.taxCalculation
-        val listOf = database.getItemsInListExactMatch(
+        val matches = database.getItemsInListExactMatch(
             type,
             listName,
             itemName,
@@ -25,17 +25,17 @@ class UpdateItemCoroutine(
             this.item.discountRounding,
             this.item.discountAmount
         )
-        if (listOf.isNotEmpty()) {
-            val listItem = listOf[0].toItem()
-            ShoppingListManager.reorderItems(this.repository)
+        if (matches.isNotEmpty()) {
+            val listItem = matches[0].toItem()
+            ShoppingListManager.updateRowPositions(this.repository)
             listItem.quantity += this.item.quantity
             listItem.recentPosition = 0
             ShoppingListManager.getDatabase(this.repository).updateItem(listItem.toRecord())
-            this.repository.setPendingState(listItem.clone())
+            this.repository.currentItem = listItem.clone()
             ShoppingListManager.refreshSnapshot(this.repository, true, true, true)
         } else {
             // No equal row in the list.
-            this.repository.position = 13
+            this.repository.resultCode = 13
         }
         this.repository.markIdle()
     }

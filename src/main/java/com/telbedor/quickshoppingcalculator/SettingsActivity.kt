@@ -56,18 +56,9 @@ import app.ui.ShoppingListManager
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
 import app.ui.UiUtils
-import app.ui.getData
-import app.ui.getErrorCode
-import app.ui.getHeader
-import app.ui.getItems
-import app.ui.getLastModified
+import app.ui.getCollectionCount
 import app.ui.getListNames
-import app.ui.getPosition
-import app.ui.getRevision
-import app.ui.getTotalCount
-import app.ui.getTotalValue
-import app.ui.getWarnings
-import app.ui.isFinished
+import app.ui.getRecentCount
 import ui.VersionDialogListener
 import com.google.android.gms.ads.MobileAds
 import java.io.InputStream
@@ -502,9 +493,9 @@ class SettingsActivity : AppCompatActivity(),
     override fun onValue(value: Int) {
         when (value) {
             2 -> { // Loading List
-                // Loading and reset both poll every 100 ms until isBusy returns true. Only after
+                // Loading and reset both poll every 100 ms until isFinished returns true. Only after
                 // that are the list names and counts cached for the tab checks in openTab.
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isFinished) {
                     progressIndicator?.hide()
                     // A null result from the manager is turned into an empty list, so openTab can
                     // safely test isEmpty.
@@ -514,8 +505,8 @@ class SettingsActivity : AppCompatActivity(),
                     }
                     // totalCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.getCollectionCount()
+                    recentCount = dataAccess.getRecentCount()
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
                     callback.delayMillis = 100
@@ -524,14 +515,14 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             4 -> { // Reset
-                if (dataAccess.isBusy()) {
+                if (dataAccess.isFinished) {
                     progressIndicator?.hide()
                     listNames = dataAccess.getListNames() ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.getLastModified()
-                    recentCount = dataAccess.getRevision()
+                    totalCount = dataAccess.getCollectionCount()
+                    recentCount = dataAccess.getRecentCount()
                     updateSettingTexts()
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -582,9 +573,9 @@ class SettingsActivity : AppCompatActivity(),
                     // If the background thread has not finished, the same operation code is
                     // rescheduled every 1000 ms. The progress indicator stays up until the thread
                     // reports that it is finished.
-                    if (fileAccess.isFinished()) {
+                    if (fileAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (fileAccess.getErrorCode() == 0) {
+                        if (fileAccess.errorCode == 0) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -599,32 +590,32 @@ class SettingsActivity : AppCompatActivity(),
                                 // header matches no branch, so the progress is hidden and nothing
                                 // else happens.
                                 6 -> { // First phase of importing
-                                    val header = fileAccess.getHeader()
+                                    val header = fileAccess.header
                                     when (header) {
                                         resources.getString(R.string.backup_file_identification_code) -> {
-                                            pendingData = fileAccess.getData()
+                                            pendingData = fileAccess.data
                                             ImportDialog(this, 1, this, null)
                                         }
 
                                         resources.getString(R.string.item_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 2, this, items)
                                         }
 
                                         resources.getString(R.string.list_file_identification_code) -> {
-                                            val items = fileAccess.getItems()
+                                            val items = fileAccess.items
                                             ImportDialog(this, 3, this, items)
                                         }
                                     }
                                 }
 
                                 7 -> { // Second phase of importing
-                                    listNames = fileAccess.getWarnings() ?: ArrayList()
+                                    listNames = fileAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = fileAccess.getTotalValue()
-                                    recentCount = fileAccess.getTotalCount()
+                                    totalCount = fileAccess.collectionCount
+                                    recentCount = fileAccess.recentCount
 
                                     // The buffered backup is dropped once the second phase has
                                     // succeeded, so a later confirmation cannot re-import the same
@@ -661,20 +652,20 @@ class SettingsActivity : AppCompatActivity(),
                 }
 
                 8, 9 -> { // 8: importing an item, 9: importing a list
-                    // This branch polls the list manager rather than fileAccess. A position of -1
+                    // This branch polls the list manager rather than fileAccess. A result of -1
                     // is treated as success, and any other value shows the item or list error
                     // matching the operation code.
-                    if (dataAccess.isBusy()) {
+                    if (dataAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (dataAccess.getPosition() == -1) {
+                        if (dataAccess.resultCode == -1) {
                             when (operationCode) {
                                 8 -> {
                                     listNames = dataAccess.getListNames() ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.getCollectionCount()
+                                    recentCount = dataAccess.getRecentCount()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0230, Toast.LENGTH_LONG)
@@ -687,8 +678,8 @@ class SettingsActivity : AppCompatActivity(),
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getLastModified()
-                                    recentCount = dataAccess.getRevision()
+                                    totalCount = dataAccess.getCollectionCount()
+                                    recentCount = dataAccess.getRecentCount()
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0180, Toast.LENGTH_LONG)
@@ -984,9 +975,9 @@ class SettingsActivity : AppCompatActivity(),
                         dataAccess = ShoppingListManager(globals)
                         // Only the first parsed item is imported in the item branch, while the
                         // list branch appends every item under the first item's list name. A fresh
-                        // manager is created each time, so isBusy polling reflects this operation
+                        // manager is created each time, so isFinished polling reflects this operation
                         // alone.
-                        dataAccess.updateWithFlag(items[0], true)
+                        dataAccess.saveToRecent(items[0], true)
                     }
                 }
 

@@ -50,14 +50,14 @@ fun item(name: String, listName: String = "", price: Long = 12300): Item {
 fun save(operation: ShoppingListManager.() -> Unit): ShoppingListManager {
     val manager = ShoppingListManager(globals)
     manager.operation()
-    waitFor { manager.isBusy }
+    waitFor { manager.isFinished }
     return manager
 }
 
-/** Names of the stored rows that [load] reads (restoreDefaults: Recent, deleteAll: Collection). */
+/** Names of the stored rows that [load] reads (loadRecent: Recent, loadCollection: Collection). */
 fun stored(load: ShoppingListManager.() -> Unit) = save(load).items!!.map { it.itemName }
 
-fun storedList(name: String) = save { restoreList(name, ArrayList()) }.items!!.map { Item(it) }
+fun storedList(name: String) = save { moveIntoList(name, ArrayList()) }.items!!.map { Item(it) }
 
 /** Waits until no progress dialog shows: the screen has loaded or stored its rows. */
 fun settle() = waitFor {
