@@ -32,8 +32,8 @@ import kotlinx.coroutines.unboxState
 
 fun roundingModeName(mode: Int): String = when (mode) {
     // Modes 0 and 1 pick their own label, and every other value uses the third label.
-    0 -> resolve().resources.getStringArray(R.array.rounding)[0]; 1 -> resolve().resources.getStringArray(R.array.rounding)[1]; else -> resolve().resources.getStringArray(R.array.rounding)[2] }
-fun resolve(): android.content.Context = Globals.sContext
+    0 -> getAppContext().resources.getStringArray(R.array.rounding)[0]; 1 -> getAppContext().resources.getStringArray(R.array.rounding)[1]; else -> getAppContext().resources.getStringArray(R.array.rounding)[2] }
+fun getAppContext(): android.content.Context = Globals.appContext
 // Side codes: 11 start, 12 end, 13 top, 14 bottom, 15 start + end, 16 top + bottom.
 fun getPadding(view: View?, side: Int): Int {
     var s = 0
@@ -64,7 +64,7 @@ fun getPaddingAndMargin(view: View?, mlp: ViewGroup.MarginLayoutParams, side: In
 }
 // In regions listed as having no auxiliary currency, only amounts whose last two digits are not zero count.
 fun hasAuxiliaryAmount(price: Long, discountAmount: Long): Boolean {
-    val auxList = resolve().resources.getStringArray(R.array.not_auxiliary_currency_region_code)
+    val auxList = getAppContext().resources.getStringArray(R.array.not_auxiliary_currency_region_code)
     // The region is read from the system locale, not the app's chosen language.
     val region = Resources.getSystem().configuration.locales[0].country
     if (auxList.indexOf(region) >= 0) {
@@ -117,11 +117,11 @@ fun fillWithNull(os: Array<Any?>, from: Int, to: Int) {
     (from until to).forEach { os[it] = null }
 }
 fun savePreferenceString(key: String?, pCode: String) {
-    val prefs = PreferenceManager.getDefaultSharedPreferences(resolve())
+    val prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext())
     prefs.edit().putString(key, pCode).apply()
 }
 fun savePreferenceInt(value: Int, key: String?) {
-    val prefs = PreferenceManager.getDefaultSharedPreferences(resolve())
+    val prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext())
     prefs.edit().putInt(key, value).apply()
 }
 // Runs the block in place; returns its result, or COROUTINE_SUSPENDED while the coroutine has not completed.
@@ -140,7 +140,7 @@ fun runSafely(scope: ScopeCoroutine<Any?>, receiver: ScopeCoroutine<Any?>, block
     return state.unboxState()
 }
 fun Any?.throwIfFailure() { if (this is Result.Failure) { throw this.exception } }
-fun filterNumberText(
+fun sanitizeNumericInput(
     pText:             String?,
     pTextInputType:    Int,
     pPriceLimit:       Long,
@@ -278,13 +278,13 @@ fun validatePrice(
     pDigitsDecimal: Int
 ): String {
     val priceMax    = pPriceLimit
-    val context     = resolve()
+    val context     = getAppContext()
     var ret: String
     // The text is scaled to hundredths to compare against the limit. For example, "12.34" gives
     // 1234. Empty text or a lone mark is no number: it counts as 0 and gets the empty-amount
     // message.
     val amount      = pText.toDoubleOrNull()
-    val inputMax    = ((amount ?: 0.0) * 100).toLong()
+    val amountCents = ((amount ?: 0.0) * 100).toLong()
     ret = when {
         amount == null -> context.resources.getString(R.string.CM_ERR_0010)
         pText.length > inputMaxLength -> context.resources.getString(R.string.CM_ERR_0020)
@@ -308,14 +308,14 @@ fun validatePrice(
     }
     // A limit of 1 or more rejects values at or above it. A limit of 0 rejects anything above
     // zero.
-    if ((ret.isEmpty() && priceMax >= 1L && inputMax >= priceMax) ||
-        (ret.isEmpty() && priceMax == 0L && inputMax > priceMax)) {
+    if ((ret.isEmpty() && priceMax >= 1L && amountCents >= priceMax) ||
+        (ret.isEmpty() && priceMax == 0L && amountCents > priceMax)) {
         ret = context.resources.getString(R.string.CM_ERR_0070)
     }
     return ret
 }
 fun validateQuantity(pText: String, inputMin: Int, inputMax: Int): String {
-    val context = resolve()
+    val context = getAppContext()
     var ret: String
     val v: Int? = pText.toIntOrNull()
     ret = when {
@@ -329,7 +329,7 @@ fun validateQuantity(pText: String, inputMin: Int, inputMax: Int): String {
     return ret
 }
 fun validatePercent(pText: String, inputMaxLength: Int, pDigitsInt: Int, pDigitsDecimal: Int): String {
-    val context = resolve()
+    val context = getAppContext()
     var ret: String
     ret = when {
         // Empty text or a lone mark gets the empty-rate message.
@@ -353,7 +353,7 @@ fun validatePercent(pText: String, inputMaxLength: Int, pDigitsInt: Int, pDigits
     return ret
 }
 fun validateNote(pText: String): String {
-    val context = resolve()
+    val context = getAppContext()
     var ret: String
     ret = when {
         // Notes must be 1 to 20 characters long.
@@ -374,12 +374,12 @@ fun closeSafely(closeable: Closeable?, cause: Throwable?) = when {
 }
 // Amounts and rates are formatted with Locale.US, so that the screens' parse-back (toDouble after
 // removing thousands_separator) and validatePrice read them whatever the app language is.
-fun aTaxRate(pRate: Int): String {
-    val context = resolve()
-    return context.resources.getString(R.string.display_percent_format).format(java.util.Locale.US, pRate.toDouble() / 100)+ resolve().resources.getString(R.string.percent)
+fun formatPercent(pRate: Int): String {
+    val context = getAppContext()
+    return context.resources.getString(R.string.display_percent_format).format(java.util.Locale.US, pRate.toDouble() / 100)+ getAppContext().resources.getString(R.string.percent)
 }
 fun formatPrice(pValue: Long): String {
-    val context = resolve()
+    val context = getAppContext()
     return when {
         // Amounts are in hundredths. For example, 1550 is formatted from 15.5, while 1500 in a
         // region without auxiliary currency prints "15".
@@ -387,22 +387,22 @@ fun formatPrice(pValue: Long): String {
         else -> (pValue / 100).toString()
     }
 }
-fun aAmount(pPrice: Long): String {
-    val context = resolve()
+fun formatAmount(pPrice: Long): String {
+    val context = getAppContext()
     return when {
         hasAuxiliaryAmount(pPrice, 0) -> context.resources.getString(R.string.display_price_format).format(java.util.Locale.US, pPrice.toDouble() / 100)
         else -> context.resources.getString(R.string.display_quantity_format).format(java.util.Locale.US, pPrice / 100)
     }
 }
-fun aQuantity(pQuantity: Int): String {
-    val context = resolve()
+fun formatQuantity(pQuantity: Int): String {
+    val context = getAppContext()
     return context.resources.getString(R.string.display_quantity_format).format(pQuantity)
 }
 fun toFailure(exception: Throwable): Result.Failure = Result.Failure(exception)
-private fun openFileStreams(pCtx: Context): File =
+private fun getMailDataFile(pCtx: Context): File =
     File("${pCtx.filesDir}${pCtx.resources.getString(R.string.slash)}${pCtx.resources.getString(R.string.for_mail_data_file_name)}")
-fun runInFlowTx(pCtx: Context, pItem: Item): Intent {
-    val file     = openFileStreams(pCtx)
+fun createItemMailIntent(pCtx: Context, pItem: Item): Intent {
+    val file     = getMailDataFile(pCtx)
     // The authority is the package name plus a suffix, so it must match the FileProvider declared
     // for the app.
     val attachUri = FileProvider.getUriForFile(pCtx, pCtx.packageName + pCtx.resources.getString(R.string.file_provider), file)
@@ -421,8 +421,8 @@ fun runInFlowTx(pCtx: Context, pItem: Item): Intent {
         putExtra(Intent.EXTRA_STREAM, attachUri)
     }
 }
-fun joinWithDelimiter(pCtx: Context, pItems: ArrayList<Item>): Intent {
-    val file      = openFileStreams(pCtx)
+fun createListMailIntent(pCtx: Context, pItems: ArrayList<Item>): Intent {
+    val file      = getMailDataFile(pCtx)
     val attachUri = FileProvider.getUriForFile(pCtx, pCtx.packageName + pCtx.resources.getString(R.string.file_provider), file)
     return Intent().apply {
         action = Intent.ACTION_SEND; addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -433,30 +433,30 @@ fun joinWithDelimiter(pCtx: Context, pItems: ArrayList<Item>): Intent {
                     UiUtils.newLine() + UiUtils.newLine() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
                     UiUtils.newLine() + UiUtils.newLine() +
-                    aList(pItems))
+                    buildListSummary(pItems))
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
     }
 }
-fun aList(pUserList: ArrayList<Item>): String {
-    val context = resolve()
+fun buildListSummary(pUserList: ArrayList<Item>): String {
+    val context = getAppContext()
     if (pUserList.isNotEmpty()) {
         // The list name is taken from the first entry.
-        val listName = pUserList[0].listName; val totalPrice = aAmount(calculateTotal(pUserList))
-        var listName_count = 0; var discount_amount_count = 0
+        val listName = pUserList[0].listName; val totalPrice = formatAmount(calculateTotal(pUserList))
+        var itemCount = 0; var discountEntryCount = 0
         // Every entry that is not type 0 counts as a discount entry. Any such entry selects index
         // 1 of the discount setting texts.
-        pUserList.forEach { item: Item -> if (item.type == 0) { ++listName_count } else { ++discount_amount_count } }
-        val PLACE_2 = aQuantity(listName_count)
-        val PLACE_3 = context.resources.getString(R.string.list_name) + context.resources.getString(R.string.colon) + listName +
-                UiUtils.newLine() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.newLine() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + PLACE_2 + UiUtils.newLine() +
-                context.resources.getString(R.string.total_discount_setting) + context.resources.getString(R.string.colon) + (if (discount_amount_count > 0) context.resources.getStringArray(R.array.total_discount_setting_value)[1] else context.resources.getStringArray(R.array.total_discount_setting_value)[0])
-        return PLACE_3
+        pUserList.forEach { item: Item -> if (item.type == 0) { ++itemCount } else { ++discountEntryCount } }
+        val itemCountText = formatQuantity(itemCount)
+        val summary = context.resources.getString(R.string.list_name) + context.resources.getString(R.string.colon) + listName +
+                UiUtils.newLine() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.newLine() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + itemCountText + UiUtils.newLine() +
+                context.resources.getString(R.string.total_discount_setting) + context.resources.getString(R.string.colon) + (if (discountEntryCount > 0) context.resources.getStringArray(R.array.total_discount_setting_value)[1] else context.resources.getStringArray(R.array.total_discount_setting_value)[0])
+        return summary
     }
     // An empty list gives the no-data text instead of a summary.
     return context.resources.getString(R.string.dialog_common_no_data)
 }
-fun applySystemLanguagePolicy(pContext: Context): String {
+fun getLanguageCode(pContext: Context): String {
     return when {
         // Maps the stored language mode to an entry of available_language_codes. The indices skip
         // some positions, so they must follow that array's order.
@@ -480,8 +480,8 @@ fun applySystemLanguagePolicy(pContext: Context): String {
         else -> return ""
     }
 }
-fun getStoredPreference(pLabel: String?): String = getPreferenceValue(resolve(), pLabel)
-fun createSettingRepository(pContext: Context): java.util.Locale {
+fun getStoredPreference(pLabel: String?): String = getPreferenceValue(getAppContext(), pLabel)
+fun getLocale(pContext: Context): java.util.Locale {
     return when {
         pContext.resources.getString(R.string.mode_japanese) == getPreferenceValue(pContext, pContext.resources.getString(R.string.setting_language_key)) -> java.util.Locale.JAPANESE
         pContext.resources.getString(R.string.mode_english) == getPreferenceValue(pContext, pContext.resources.getString(R.string.setting_language_key)) -> java.util.Locale.ENGLISH
@@ -509,7 +509,7 @@ fun createSettingRepository(pContext: Context): java.util.Locale {
     }
 }
 // 1: longer screen side, 2: shorter side, 3: shorter side only in portrait, 4: shorter side only in landscape.
-fun getScreenLength(pContext: android.content.Context?, pOrientation: Int): Int {
+fun getAvailableSize(pContext: android.content.Context?, pOrientation: Int): Int {
     var ret = 0
     pContext?.let {
         val wm   = pContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -524,8 +524,8 @@ fun getScreenLength(pContext: android.content.Context?, pOrientation: Int): Int 
             2    -> shortSide
             // Orientation comes from the global context's configuration, not from pContext. The
             // size is that of the default display.
-            3    -> if (resolve().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) shortSide else longSide
-            4    -> if (resolve().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) shortSide else longSide
+            3    -> if (getAppContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) shortSide else longSide
+            4    -> if (getAppContext().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) shortSide else longSide
             else -> 0
         }
     }
@@ -565,15 +565,15 @@ fun getPreferenceValue(pContext: Context, pPreferenceKey: String?): String {
     // toString keeps the return non-null even when a null is stored.
     return prefs.getString(pPreferenceKey, defaultValue).toString()
 }
-fun getPreferenceInt(pPreferenceKey: String?): Int {
-    val context = resolve()
+fun getIntPreference(pPreferenceKey: String?): Int {
+    val context = getAppContext()
     val prefs   = PreferenceManager.getDefaultSharedPreferences(context)
     val defaultValue = when (pPreferenceKey) {
         context.resources.getString(R.string.setting_default_discount_rounding) -> 1
         // The default tax rate applies only when the resolved language is Japanese. It is the
         // first sample tax scaled by the integer resource, and 0 otherwise.
         context.resources.getString(R.string.setting_default_tax_rate) ->
-            if (context.resources.getString(R.string.japanese_code) == applySystemLanguagePolicy(context)) {
+            if (context.resources.getString(R.string.japanese_code) == getLanguageCode(context)) {
                 (context.resources.getStringArray(R.array.sample_tax)[0].toFloat() * context.resources.getInteger(R.integer.default_auxiliary_currency_rate)).toInt()
             } else 0
         context.resources.getString(R.string.setting_default_tax_rounding)     -> 1
@@ -607,20 +607,3 @@ fun alignToStep(pStart: Int, pEnd: Int, pStep: Int): Int {
     // When start is already at or past end in the step's direction, end is returned unchanged.
     return pEnd
 }
-// The names the callers use for the functions above.
-@get:JvmName("appContextValue") val appContext: Context get() = resolve()
-fun getAppContext(): Context = resolve()
-fun formatAmount(pPrice: Long): String = aAmount(pPrice)
-fun formatPercent(pRate: Int): String = aTaxRate(pRate)
-fun formatQuantity(pQuantity: Int): String = aQuantity(pQuantity)
-fun getLanguageCode(pContext: Context): String = applySystemLanguagePolicy(pContext)
-fun getLocale(pContext: Context): java.util.Locale = createSettingRepository(pContext)
-fun getAvailableSize(pContext: Context?, pOrientation: Int): Int = getScreenLength(pContext, pOrientation)
-fun paddingOf(view: View?, side: Int): Int = getPadding(view, side)
-fun spacingOf(view: View?, mlp: ViewGroup.MarginLayoutParams, side: Int): Int = getPaddingAndMargin(view, mlp, side)
-fun getIntPreference(pPreferenceKey: String?): Int = getPreferenceInt(pPreferenceKey)
-fun createItemMailIntent(pCtx: Context, pItem: Item): Intent = runInFlowTx(pCtx, pItem)
-fun ArrayList<Item>.buildListSummary(): String = aList(this)
-fun sanitizeNumericInput(pText: String?, pTextInputType: Int, pPriceLimit: Long, pPriceMaxLength: Int, pDigitsInt: Int,
-    pDigitsDecimal: Int, pQuantityMinLength: Int): String =
-    filterNumberText(pText, pTextInputType, pPriceLimit, pPriceMaxLength, pDigitsInt, pDigitsDecimal, pQuantityMinLength)

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.prefs.appContext
 import com.telbedor.quickshoppingcalculator.Globals
 import com.telbedor.quickshoppingcalculator.R
 import com.google.android.gms.ads.AdRequest

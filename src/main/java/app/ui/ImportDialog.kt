@@ -113,7 +113,7 @@ class ImportDialog(
                 else R.string.dialog_list_import_message5
             ) + UiUtils.lineBreak() + UiUtils.lineBreak()
                     + if (pFlags == KIND_ITEM) pImportData[0].describe()
-            else pImportData.buildListSummary())
+            else buildListSummary(pImportData))
             textBody.setTextAppearance(android.R.style.TextAppearance_Medium)
             textBody.setPadding(
                 UiUtils.dpToPx(20).toInt(),

@@ -33,7 +33,7 @@ class Item : Cloneable {
         set(pPrice) {
             var pPrice = pPrice
             // 事前に、対象値(pPrice)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = Globals.hasFractionalPart(pPrice, 0)
+            val fractionalPart: Boolean = Globals.hasAuxiliaryAmount(pPrice, 0)
 
             // 本体内税額が含まれる場合、逆算して本来の税抜き本体価格を算出
             if (this.taxIncluded) {
@@ -105,7 +105,7 @@ class Item : Cloneable {
             val generalPrice = priceValue
             var calculatedTotalPrice: Long
             // 事前に、対象値(generalPrice, discountAmount)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = Globals.hasFractionalPart(generalPrice, discountAmount)
+            val fractionalPart: Boolean = Globals.hasAuxiliaryAmount(generalPrice, discountAmount)
 
             // 値引き額を値引き後残高にて確定
             var discountedPrice = generalPrice - discountAmount
@@ -154,7 +154,7 @@ class Item : Cloneable {
             val generalPrice: Long = this.priceValue
             var calculatedSubtotal: Long
             // 事前に、対象値(generalPrice, discountAmount)が小数点以下入りか否か確認
-            val fractionalPart: Boolean = Globals.hasFractionalPart(generalPrice, discountAmount)
+            val fractionalPart: Boolean = Globals.hasAuxiliaryAmount(generalPrice, discountAmount)
 
             // 値引き額を値引き後残高にて確定
             var discountedPrice = generalPrice - discountAmount
@@ -187,7 +187,7 @@ class Item : Cloneable {
             }
 
             // 事前に、対象値(generalPrice)が小数点以下入りか否か確認
-            val fractionalPart = Globals.hasFractionalPart(this.priceValue, 0)
+            val fractionalPart = Globals.hasAuxiliaryAmount(this.priceValue, 0)
 
             generalPrice = this.priceValue
             // 整数値としての丸めを実施
@@ -207,26 +207,26 @@ class Item : Cloneable {
      * ※カスタムコンストラクタ
      */
     constructor() {
-        // Reads the default tax, rounding and calculation settings through Globals.sContext, so
+        // Reads the default tax, rounding and calculation settings through Globals.appContext, so
         // that context must be ready before this constructor runs.
         val defaultTaxRate: Int =
-            Globals.getIntPreference(Globals.sContext.resources.getString(R.string.setting_default_tax_rate))
+            Globals.getIntPreference(Globals.appContext.resources.getString(R.string.setting_default_tax_rate))
 
         id = -1
         type = RecordTypeList
-        listName = Globals.sContext.resources.getString(R.string.default_list_name)
-        itemName = Globals.sContext.resources.getString(R.string.default_item_name)
+        listName = Globals.appContext.resources.getString(R.string.default_list_name)
+        itemName = Globals.appContext.resources.getString(R.string.default_item_name)
         priceValue = 0
         taxIncluded = false
         taxRate = defaultTaxRate
         taxCalculation =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_calculation))
         taxRounding =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_rounding))
         discountRate = 0
         sortOrder = 0
         discountRounding =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_discount_rounding))
         discountAmount = 0
         quantity = 1
         image = ByteArray(0)
@@ -317,7 +317,7 @@ class Item : Cloneable {
     constructor(pListName: String, discountRate: Int) {
         // Control-top row: carries the list-wide discount rate, with quantity 0 and taxRate 0.
         val defaultDiscountRounding: Int =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_discount_rounding))
 
         this.id = -1
         this.type = RecordTypeControlTop
@@ -327,9 +327,9 @@ class Item : Cloneable {
         this.taxIncluded = false
         this.taxRate = 0
         this.taxCalculation =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_calculation))
         this.taxRounding =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = discountRate
         this.sortOrder = 0
         this.discountRounding = defaultDiscountRounding
@@ -359,13 +359,13 @@ class Item : Cloneable {
         this.taxIncluded = false
         this.taxRate = 0
         this.taxCalculation =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_calculation))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_calculation))
         this.taxRounding =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_tax_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_tax_rounding))
         this.discountRate = 0
         this.sortOrder = 0
         this.discountRounding =
-            Globals.getIntPreference(Globals.sContext.getString(R.string.setting_default_discount_rounding))
+            Globals.getIntPreference(Globals.appContext.getString(R.string.setting_default_discount_rounding))
         this.discountAmount = discountAmount
         this.quantity = 0
         this.image = ByteArray(0)
@@ -440,29 +440,29 @@ class Item : Cloneable {
      */
     fun describe(): String {
         val res: StringBuilder = StringBuilder(
-            Globals.sContext.resources.getString(R.string.item_name)
+            Globals.appContext.resources.getString(R.string.item_name)
         )
 
-        res.append(Globals.sContext.resources.getString(R.string.colon))
+        res.append(Globals.appContext.resources.getString(R.string.colon))
         res.append(this.itemName)
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.quantity))
+        res.append(Globals.appContext.resources.getString(R.string.quantity))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(Globals.formatQuantity(this.quantity))
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.tax_discount_price))
+        res.append(Globals.appContext.resources.getString(R.string.tax_discount_price))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(Globals.formatAmount(this.totalPrice))
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.regular_price))
+        res.append(Globals.appContext.resources.getString(R.string.regular_price))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(
@@ -472,45 +472,45 @@ class Item : Cloneable {
         )
         res.append(" ")
         res.append(
-            Globals.sContext.resources.getString(
+            Globals.appContext.resources.getString(
                 if (this.taxIncluded) R.string.tax_include
                 else R.string.tax_exclude
             )
         )
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.discount_rate))
+        res.append(Globals.appContext.resources.getString(R.string.discount_rate))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(Globals.formatPercent(this.discountRate))
         res.append(lineBreak())
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.dialog_discount_rounding_title)
         )
-        res.append(Globals.sContext.resources.getString(R.string.colon))
+        res.append(Globals.appContext.resources.getString(R.string.colon))
         // Any rounding value other than 0 or 1 is shown with the third label.
         when (this.discountRounding) {
             0 -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[0]
             )
 
             1 -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[1]
             )
 
             else -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[2]
             )
         }
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.discount_amount))
+        res.append(Globals.appContext.resources.getString(R.string.discount_amount))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(
@@ -519,42 +519,42 @@ class Item : Cloneable {
             )
         )
         res.append(lineBreak())
-        res.append(Globals.sContext.resources.getString(R.string.tax_rate))
+        res.append(Globals.appContext.resources.getString(R.string.tax_rate))
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.colon)
         )
         res.append(Globals.formatPercent(this.taxRate))
         res.append(lineBreak())
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.dialog_tax_rounding_title)
         )
-        res.append(Globals.sContext.resources.getString(R.string.colon))
+        res.append(Globals.appContext.resources.getString(R.string.colon))
         when (this.taxRounding) {
             0 -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[0]
             )
 
             1 -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[1]
             )
 
             else -> res.append(
-                Globals.sContext.resources
+                Globals.appContext.resources
                     .getStringArray(R.array.rounding_button)[2]
             )
         }
         res.append(lineBreak())
         res.append(
-            Globals.sContext.resources
+            Globals.appContext.resources
                 .getString(R.string.dialog_tax_calculation_title)
         )
-        res.append(Globals.sContext.resources.getString(R.string.colon))
+        res.append(Globals.appContext.resources.getString(R.string.colon))
         res.append(
-            Globals.sContext.resources.getStringArray(
+            Globals.appContext.resources.getStringArray(
                 R.array.calculation
             )[if (this.taxCalculation == 0) 0 else 1]
         )

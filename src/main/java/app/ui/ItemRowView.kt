@@ -40,7 +40,7 @@ class ItemRowView : View {
     constructor(context: Context?) : super(context, null) {
         // The row width is 95 % of the available size, rounded to whole pixels.
         this._width = round(Globals.getAvailableSize(context, 2).toFloat() / 100 * 95).toInt()
-        this._appContext = context ?: Globals.sContext
+        this._appContext = context ?: Globals.appContext
         this._strokeWidth = UiUtils.dpToPx(2)
         this._padding = UiUtils.dpToPx(1)
         // The base size comes from the small AppCompat text appearance, and every field size is
@@ -98,7 +98,7 @@ class ItemRowView : View {
             // 数量
             textSize = this@ItemRowView._baseTextSize
             // メモ：数量フィールドのパディングは左右 textPadding 分
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(999))) {
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(999))) {
                 textSize--
             }
             // Each size is capped at the base size, so it can only shrink.
@@ -125,27 +125,27 @@ class ItemRowView : View {
             this@ItemRowView._symbolTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 数量
             textSize = this@ItemRowView._baseTextSize
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
             this@ItemRowView._quantityTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引率・税率
             textSize = this@ItemRowView._baseTextSize
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.discountRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.discountRounding) {
-                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.taxRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.taxRounding) {
-                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
-                            if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0]
-                            else Globals.sContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
+                            if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0]
+                            else Globals.appContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
             this@ItemRowView._codeTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引額は割引率・税率の文字サイズから縮小する
             textSize = this@ItemRowView._codeTextSize
@@ -229,9 +229,9 @@ class ItemRowView : View {
                 // 数量
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
-                    0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
-                    1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.lastPosition + 1)
-                    2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.tag + 1)
+                    0 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.selectedPosition + 1)
+                    1 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.lastPosition + 1)
+                    2 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.tag + 1)
                     else -> "" // 描画なし
                 }
             }
@@ -280,7 +280,7 @@ class ItemRowView : View {
             canvas.drawText(taxRounding, pointX04 + _padding + _textPadding + paint.measureText(taxRounding) + (_columnWidth - 2 * _textPadding - paint.measureText(taxRounding)) / 2, y, paint)
             // 税の計算方法
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            val calculation = if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0] else Globals.sContext.resources.getStringArray(R.array.calculation)[1]
+            val calculation = if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0] else Globals.appContext.resources.getStringArray(R.array.calculation)[1]
             canvas.drawText(calculation, pointX04 + _padding + _textPadding + paint.measureText(calculation) + (_columnWidth - 2 * _textPadding - paint.measureText(calculation)) / 2, y, paint)
         }
     }

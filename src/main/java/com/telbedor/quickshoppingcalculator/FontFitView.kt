@@ -7,8 +7,8 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import app.prefs.getAvailableSize
-import app.prefs.paddingOf
-import app.prefs.spacingOf
+import app.prefs.getPadding
+import app.prefs.getPaddingAndMargin
 import app.ui.FontFitAttributes
 
 class FontFitView {
@@ -47,16 +47,16 @@ class FontFitView {
                     if (fitConfig.gravity != 2 || savedTextSize == 0.0f) {
                         val paint: Paint = Paint()
                         val originalText: String = text.toString()
-                        var measuredWidth: Int = measuredWidth - paddingOf(this, 15)
+                        var measuredWidth: Int = measuredWidth - getPadding(this, 15)
                         if (!marginsIgnored) {
-                            measuredWidth -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                            measuredWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
                         }
                         // A positive fixedWidth, set in init, replaces the measured width as the
                         // starting width.
                         if (fixedWidth > 0) {
-                            measuredWidth = fixedWidth - paddingOf(this, 15)
+                            measuredWidth = fixedWidth - getPadding(this, 15)
                             if (!marginsIgnored) {
-                                measuredWidth -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                                measuredWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
                             }
                         }
                         if (fitConfig.maxLines > 0) {
@@ -119,9 +119,9 @@ class FontFitView {
                         // until one line fits inside it minus vertical padding. Other fitTypes
                         // size the view to the line height and store that as the new baseHeight.
                         if (fitConfig.fitType == 0) {
-                            var measuredHeight: Int = baseHeight - paddingOf(this, 16)
+                            var measuredHeight: Int = baseHeight - getPadding(this, 16)
                             if (!marginsIgnored) {
-                                measuredHeight -= spacingOf(this, layoutParams as ViewGroup.MarginLayoutParams, 26)
+                                measuredHeight -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 26)
                             }
                             var i: Int = abs
                             while (measuredHeight < i && 6.0f < textSize) {

@@ -22,14 +22,13 @@ open class Globals() : Application() {
          * use in app when context is needed */
         lateinit var appContext: Context
 
-        // The forms the callers use: sContext is appContext, the rest are app.prefs' functions.
-        val sContext: Context get() = appContext
-        fun hasFractionalPart(price: Long, discountAmount: Long) = app.prefs.hasAuxiliaryAmount(price, discountAmount)
-        fun getIntPreference(key: String?) = app.prefs.getPreferenceInt(key)
-        fun formatAmount(price: Long) = app.prefs.aAmount(price)
-        fun formatPercent(rate: Int) = app.prefs.aTaxRate(rate)
-        fun formatQuantity(quantity: Int) = app.prefs.aQuantity(quantity)
-        fun getAvailableSize(context: Context?, orientation: Int) = app.prefs.getScreenLength(context, orientation)
+        // The app.prefs functions, under the same names.
+        fun hasAuxiliaryAmount(price: Long, discountAmount: Long) = app.prefs.hasAuxiliaryAmount(price, discountAmount)
+        fun getIntPreference(key: String?) = app.prefs.getIntPreference(key)
+        fun formatAmount(price: Long) = app.prefs.formatAmount(price)
+        fun formatPercent(rate: Int) = app.prefs.formatPercent(rate)
+        fun formatQuantity(quantity: Int) = app.prefs.formatQuantity(quantity)
+        fun getAvailableSize(context: Context?, orientation: Int) = app.prefs.getAvailableSize(context, orientation)
         fun roundingModeName(mode: Int) = app.prefs.roundingModeName(mode)
     }
 

@@ -13,12 +13,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import app.prefs.aAmount
-import app.prefs.aList
-import app.prefs.aTaxRate
+import app.prefs.formatAmount
+import app.prefs.buildListSummary
+import app.prefs.formatPercent
 import app.prefs.arrangeItems
 import app.prefs.calculateTotal
-import app.prefs.joinWithDelimiter
+import app.prefs.createListMailIntent
 import app.ui.BackupThread
 import app.ui.DelayedIntentFinisher
 import app.ui.ExportDialog
@@ -90,13 +90,13 @@ class ListActivity: RecentActivity()
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show() // Show error.
         }
-        this.findViewById<TextView>(R.id.LIST_TextView_Summary).text = aList(this.allRows())
+        this.findViewById<TextView>(R.id.LIST_TextView_Summary).text = buildListSummary(this.allRows())
         val head = this.head()
-        this.findViewById<TextView>(R.id.LIST_TextView_DiscountRate).text = aTaxRate(head.discountRate)
+        this.findViewById<TextView>(R.id.LIST_TextView_DiscountRate).text = formatPercent(head.discountRate)
         this.findViewById<Button>(R.id.LIST_Button_Discount_Rounding).text =
             this.resources.getStringArray(R.array.rounding_button)[head.discountRounding]
         this.findViewById<TextView>(R.id.LIST_TextView_DiscountAmount).text =
-            aAmount(this.specialItem?.discountAmount ?: 0L)
+            formatAmount(this.specialItem?.discountAmount ?: 0L)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -277,7 +277,7 @@ class ListActivity: RecentActivity()
                 this.resources.getString(R.string.intent_extra_name_operation_code), 7) == 13
             && this.fileAccess.finished && this.fileAccess.errorCode == 0) {
             this.progressDialog?.hide()
-            val sendMailIntent = joinWithDelimiter(this, this.allRows())
+            val sendMailIntent = createListMailIntent(this, this.allRows())
             val toast = Toast.makeText(
                 this, R.string.dialog_choose_email_client_not_found, Toast.LENGTH_LONG
             )

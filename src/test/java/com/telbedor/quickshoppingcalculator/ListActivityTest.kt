@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.prefs.aAmount
-import app.prefs.aTaxRate
+import app.prefs.formatAmount
+import app.prefs.formatPercent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +42,7 @@ class ListActivityTest {
         assertEquals(listOf("tea", "milk"), shown(list))
         assertEquals(View.GONE, list.findViewById<View>(R.id.RECENT_Tab_List).visibility)
         assertTrue(label(list, R.id.LIST_TextView_Summary).contains("Shop"))
-        assertTrue(label(list, R.id.LIST_TextView_Summary).contains(aAmount(20000)))
+        assertTrue(label(list, R.id.LIST_TextView_Summary).contains(formatAmount(20000)))
     }
 
     @Test fun aMissingOrUnknownListIsAnsweredAndOffersNoOperations() {
@@ -132,7 +132,7 @@ class ListActivityTest {
         val targets = R.array.dialog_list_tax_target_select_list
         operate(list, 2)
         choose(entry(targets, 0))
-        choose(aTaxRate(800))
+        choose(formatPercent(800))
         settle()
         assertEquals(listOf(800, 800), storedList("Shop").map { it.taxRate })
         operate(list, 2)
@@ -158,7 +158,7 @@ class ListActivityTest {
         list.findViewById<View>(R.id.LIST_TextView_DiscountRate).performClick()
         enter("10")
         settle()
-        assertEquals(aTaxRate(1000), label(list, R.id.LIST_TextView_DiscountRate))
+        assertEquals(formatPercent(1000), label(list, R.id.LIST_TextView_DiscountRate))
         list.findViewById<View>(R.id.LIST_Button_Discount_Rounding).performClick()
         choose(entry(R.array.rounding_button, 2))
         settle()
@@ -166,7 +166,7 @@ class ListActivityTest {
         list.findViewById<View>(R.id.LIST_TextView_DiscountAmount).performClick()
         enter("5")
         settle()
-        assertEquals(aAmount(500), label(list, R.id.LIST_TextView_DiscountAmount))
+        assertEquals(formatAmount(500), label(list, R.id.LIST_TextView_DiscountAmount))
         val head = storedList("Shop").single { it.type == 1 }
         assertEquals(1000 to 2, head.discountRate to head.discountRounding)
         assertEquals(500L, storedList("Shop").single { it.type == 2 }.discountAmount)
@@ -180,7 +180,7 @@ class ListActivityTest {
         enter("0")
         settle()
         assertEquals(listOf(0, 0), storedList("Shop").map { it.type })
-        assertEquals(aTaxRate(0), label(list, R.id.LIST_TextView_DiscountRate))
+        assertEquals(formatPercent(0), label(list, R.id.LIST_TextView_DiscountRate))
         assertTrue(label(list, R.id.LIST_TextView_Summary).endsWith(entry(R.array.total_discount_setting_value, 0)))
     }
 
