@@ -49,7 +49,7 @@ class BackupThread(
     var totalCount: Long = 0
         private set
     private val itemDatabase = globals.getItemDatabase()
-    private val repository: ItemDao = globals.database.itemDao()
+    private val repository: ItemDao = globals.getItemDatabase().itemDao()
     private val datFormat = true
     var header: String = ""
         private set

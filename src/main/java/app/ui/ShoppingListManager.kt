@@ -22,7 +22,7 @@ class ShoppingListManager(globals: Globals)
 	// The call form the settings screen uses (an extension named isBusy() would lose to the property).
 	@JvmName("isBusyNow") fun isBusy() = isBusy
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.database.itemDao
+	private val database: ItemDao = globals.getItemDatabase().itemDao
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
 	// Each method resets isBusy and launches its background task.

@@ -14,7 +14,7 @@ import java.util.Locale
  * Application that owns the Room database and a process-wide context.
  */
 open class Globals() : Application() {
-    private var ready: Boolean = true
+    private var firstLaunch: Boolean = true
     private lateinit var mItemDatabase: ItemDatabase
 
     companion object{
@@ -32,21 +32,16 @@ open class Globals() : Application() {
         fun roundingModeName(mode: Int) = app.prefs.roundingModeName(mode)
     }
 
-    // The forms MainActivity calls (first launch = ready).
-    fun isFirstLaunch() = isReady()
-    fun clearFirstLaunch() = markNotReady()
-    val database: ItemDatabase get() = mItemDatabase
-
-    fun isReady(): Boolean {
-        return ready
+    fun isFirstLaunch(): Boolean {
+        return firstLaunch
     }
 
     fun getItemDatabase(): ItemDatabase {
         return mItemDatabase
     }
 
-    fun markNotReady(){
-        ready = false
+    fun clearFirstLaunch(){
+        firstLaunch = false
     }
 
     /**

@@ -77,7 +77,7 @@ class MainActivityTest {
     private fun start(parent: Int = 0, mode: Int = 1, key: Long = -1L): MainActivity {
         val intent = Intent(app, MainActivity::class.java)
         if (parent == 0) {
-            app.markNotReady()
+            app.clearFirstLaunch()
         } else {
             intent.putExtra(s(R.string.intent_extra_name_parent_activity_code), parent)
                 .putExtra(s(R.string.intent_extra_name_check_mode), mode).putExtra(s(R.string.intent_extra_name_item_key), key)
