@@ -53,9 +53,3 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
     }
 
 }
-
-// The call form some dialogs use for hostContext.
-fun BaseAlertDialog.getHostContext() = hostContext
-
-// The name some dialogs extend this class by.
-typealias BaseDialog = BaseAlertDialog

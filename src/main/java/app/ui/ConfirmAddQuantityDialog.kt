@@ -10,7 +10,7 @@ import com.telbedor.quickshoppingcalculator.R
  */
 class ConfirmAddQuantityDialog(pContext: Context,
     pMode: Int,
-    pConfirmedAddQuantity: IntBoolCallback) : BaseDialog(pContext) {
+    pConfirmedAddQuantity: IntBoolCallback) : BaseAlertDialog(pContext) {
 
   /**
    * Listener that receives the user's selection of proper action

@@ -31,9 +31,9 @@ open class GroupController(
      * A negative price selects the regular-price title; zero or positive selects discount amount.
      * The price is passed back in every callback.
      */
-    private val errorView: TextView = TextView(getHostContext())
+    private val errorView: TextView = TextView(hostContext)
     private val inputtedPrice: LongRangeListener = pInputtedPrice
-    private val mEditText: EditText = EditText(getHostContext())
+    private val mEditText: EditText = EditText(hostContext)
 
     init {
         val text = formatPrice(l)
@@ -48,16 +48,16 @@ open class GroupController(
         mEditText.setTextColor(
             ContextCompat.getColor(
                 getAppContext(),
-                ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorOnSecondary)
+                ThemeUtils.getThemedResourceId(hostContext, R.attr.colorOnSecondary)
             )
         )
         errorView.setText("")
         errorView.setTextAppearance(android.R.style.TextAppearance_Medium)
         errorView.setTextColor(
-            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(hostContext, R.attr.colorError))
         )
         errorView.setVisibility(View.GONE)
-        val linearLayout = LinearLayout(getHostContext())
+        val linearLayout = LinearLayout(hostContext)
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setLayoutParams(
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -71,17 +71,17 @@ open class GroupController(
         val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(5)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
-            getHostContext().getResources().getString(R.string.dialog_common_clear),
+            hostContext.getResources().getString(R.string.dialog_common_clear),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            getHostContext().getResources().getString(R.string.dialog_common_set),
+            hostContext.getResources().getString(R.string.dialog_common_set),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_NEGATIVE,
-            getHostContext().getResources().getString(android.R.string.cancel),
+            hostContext.getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
         setOnCancelListener(CancelListener(this, 1))
@@ -125,7 +125,7 @@ open class GroupController(
             val editText = getEditText()
             return if (editText.getText().toString().isEmpty()) {
                 editText.setText(formatPrice(0L))
-                getHostContext().getResources().getString(R.string.CM_ERR_0010)
+                hostContext.getResources().getString(R.string.CM_ERR_0010)
             } else {
                 validatePrice(editText.getText().toString(), getPrice(), 15, 12, 2)
             }
@@ -135,7 +135,7 @@ open class GroupController(
      * Reports a clear as (true, -1, price).
      */
     private fun clearPriceAndDismiss() {
-        (getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             mEditText.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -154,7 +154,7 @@ open class GroupController(
         val validatedText = validatedText
         if (validatedText.isEmpty()) {
             val manager =
-                getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(
                 mEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS
@@ -176,7 +176,7 @@ open class GroupController(
 
     open fun updateTitle() {
         setTitle(
-            getHostContext().getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
+            hostContext.getResources().getString(if (getPrice() < 0) R.string.regular_price else R.string.discount_amount)
         )
     }
 

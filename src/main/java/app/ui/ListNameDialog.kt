@@ -35,24 +35,24 @@ class ListNameDialog(
 
     init {
         this.inputListener = pInputtedName
-        val lEditText = EditText(getHostContext())
+        val lEditText = EditText(hostContext)
         lEditText.setText(pName)
         lEditText.setEms(7)
         lEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         lEditText.setTextColor(
             ContextCompat.getColor(
                 getAppContext(),
-                ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorOnSecondary)
+                ThemeUtils.getThemedResourceId(hostContext, R.attr.colorOnSecondary)
             )
         )
-        val lTextView = TextView(getHostContext())
+        val lTextView = TextView(hostContext)
         lTextView.setText("")
         lTextView.setTextAppearance(android.R.style.TextAppearance_Medium)
         lTextView.setTextColor(
-            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(getHostContext(), R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(hostContext, R.attr.colorError))
         )
         lTextView.setVisibility(View.GONE)
-        val linearLayout = LinearLayout(getHostContext())
+        val linearLayout = LinearLayout(hostContext)
         linearLayout.setOrientation(LinearLayout.VERTICAL)
         linearLayout.setLayoutParams(
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -60,7 +60,7 @@ class ListNameDialog(
         linearLayout.setGravity(Gravity.CENTER)
         linearLayout.addView(lEditText)
         linearLayout.addView(lTextView)
-        val resources = getHostContext().getResources()
+        val resources = hostContext.getResources()
         val i = if (pPosition == 1) R.string.item_name else R.string.list_name
         setTitle(resources.getString(i))
         // This listener only lets setButton create the buttons. The real handlers are attached
@@ -68,17 +68,17 @@ class ListNameDialog(
         val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(4)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
-            getHostContext().getResources().getString(R.string.dialog_common_clear),
+            hostContext.getResources().getString(R.string.dialog_common_clear),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            getHostContext().getResources().getString(R.string.dialog_common_set),
+            hostContext.getResources().getString(R.string.dialog_common_set),
             dialogClickListener
         )
         setButton(
             DialogInterface.BUTTON_NEGATIVE,
-            getHostContext().getResources().getString(android.R.string.cancel),
+            hostContext.getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
         setOnCancelListener(NameDialogCancelListener(this, lEditText, pPosition))
@@ -108,7 +108,7 @@ class ListNameDialog(
      * Hides the keyboard before reporting an empty name with the flag set.
      */
     private fun clearAndDismiss(editText: EditText, position: Int) {
-        (getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             editText.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS
         )
@@ -135,7 +135,7 @@ class ListNameDialog(
             // When an original name is given, submitting it unchanged is rejected.
             if (message.isEmpty() && (editName != null && !editName.isEmpty())) {
                 if (lEditText.getText().toString() == editName) {
-                    message = "${dialog.getHostContext().getResources().getString(R.string.CM_ERR_0310)}${ThemeUtils.lineBreak()}${dialog.getHostContext().getResources().getString(R.string.CM_ERR_0320)}"
+                    message = "${dialog.hostContext.getResources().getString(R.string.CM_ERR_0310)}${ThemeUtils.lineBreak()}${dialog.hostContext.getResources().getString(R.string.CM_ERR_0320)}"
                 } else {
                     message = ""
                 }
@@ -143,12 +143,12 @@ class ListNameDialog(
             if (message.isEmpty() && (listOfNames != null && !listOfNames.isEmpty())) {
                 // An exact, case-sensitive match with an existing name is rejected.
                 if (listOfNames.indexOf(lEditText.getText().toString()) >= 0) {
-                    message = dialog.getHostContext().getResources().getString(R.string.CM_ERR_0300)
+                    message = dialog.hostContext.getResources().getString(R.string.CM_ERR_0300)
                 }
             }
             if (message.isEmpty()) {
                 val manager =
-                    dialog.getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    dialog.hostContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 manager.hideSoftInputFromWindow(
                     lEditText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS

@@ -8,7 +8,7 @@ import com.telbedor.quickshoppingcalculator.R
 /**
  * Dialog with the list of selectable list-level tax settings to change
  */
-class TaxTargetDialog(pContext: Context, pSelectedTargetListTaxSetting: ListTaxSettingListener) : BaseDialog(pContext) {
+class TaxTargetDialog(pContext: Context, pSelectedTargetListTaxSetting: ListTaxSettingListener) : BaseAlertDialog(pContext) {
 
   /**
    * Listener that receives the user's selection of proper action
