@@ -413,9 +413,9 @@ fun createItemMailIntent(pCtx: Context, pItem: Item): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.item_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pItem.describe())
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -430,9 +430,9 @@ fun createListMailIntent(pCtx: Context, pItems: ArrayList<Item>): Intent {
         putExtra(Intent.EXTRA_SUBJECT, pCtx.resources.getString(R.string.list_mail_subject))
         putExtra(Intent.EXTRA_TEXT,
             pCtx.resources.getString(R.string.mail_restore).replace("%1", pCtx.resources.getString(R.string.display_app_name)) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     pCtx.resources.getString(R.string.mail_link) + pCtx.resources.getString(R.string.app_link) +
-                    UiUtils.newLine() + UiUtils.newLine() +
+                    UiUtils.lineBreak() + UiUtils.lineBreak() +
                     buildListSummary(pItems))
         type = pCtx.resources.getString(R.string.octet_stream)
         putExtra(Intent.EXTRA_STREAM, attachUri)
@@ -449,7 +449,7 @@ fun buildListSummary(pUserList: ArrayList<Item>): String {
         pUserList.forEach { item: Item -> if (item.type == 0) { ++itemCount } else { ++discountEntryCount } }
         val itemCountText = formatQuantity(itemCount)
         val summary = context.resources.getString(R.string.list_name) + context.resources.getString(R.string.colon) + listName +
-                UiUtils.newLine() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.newLine() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + itemCountText + UiUtils.newLine() +
+                UiUtils.lineBreak() + context.resources.getString(R.string.total_price_column) + context.resources.getString(R.string.colon) + totalPrice + UiUtils.lineBreak() + context.resources.getString(R.string.item_count) + context.resources.getString(R.string.colon) + itemCountText + UiUtils.lineBreak() +
                 context.resources.getString(R.string.total_discount_setting) + context.resources.getString(R.string.colon) + (if (discountEntryCount > 0) context.resources.getStringArray(R.array.total_discount_setting_value)[1] else context.resources.getStringArray(R.array.total_discount_setting_value)[0])
         return summary
     }

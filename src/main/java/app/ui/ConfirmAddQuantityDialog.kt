@@ -21,13 +21,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
     this.confirmListener = pConfirmedAddQuantity
     setTitle(hostContext.resources.getString(R.string.dialog_confirm_add_quantity_title))
     var message = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message1)
-    // The message is built from fixed fragments joined by UiUtils.emptyText() separators. Their
+    // The message is built from fixed fragments joined by UiUtils.lineBreak() separators. Their
     // order is the reading order.
-    var nextFragment = UiUtils.emptyText()
+    var nextFragment = UiUtils.lineBreak()
     message += nextFragment
     nextFragment = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message2)
     message += nextFragment
-    nextFragment = UiUtils.emptyText()
+    nextFragment = UiUtils.lineBreak()
     message += nextFragment
     nextFragment = hostContext.resources
         .getString(R.string.dialog_confirm_add_quantity_message3)
@@ -36,13 +36,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
     // button as it is labelled.
     nextFragment = nextFragment.replace("%1", buttonCaption)
     message += nextFragment
-    nextFragment = UiUtils.emptyText()
+    nextFragment = UiUtils.lineBreak()
     message += nextFragment
-    nextFragment = UiUtils.emptyText()
+    nextFragment = UiUtils.lineBreak()
     message += nextFragment
     nextFragment = hostContext.resources.getString(R.string.dialog_confirm_add_quantity_message4)
     message += nextFragment
-    nextFragment = UiUtils.emptyText()
+    nextFragment = UiUtils.lineBreak()
     message += nextFragment
     val behaviorText: String
     // Modes 1 and 4 share a text. Any mode outside 1–4 adds no behaviour text.

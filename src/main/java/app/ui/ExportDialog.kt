@@ -40,40 +40,40 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         // is replaced by the OK label. Type 1 has only one line before the blank.
         when (type) {
             3 -> {
-                prefix1 = context.resources.getString(R.string.dialog_item_export_for_mail_message1) + UiUtils.lineSeparator()
-                prefix2 = context.resources.getString(R.string.dialog_item_export_for_mail_message2) + UiUtils.lineSeparator()
-                prefix3 = UiUtils.lineSeparator()
+                prefix1 = context.resources.getString(R.string.dialog_item_export_for_mail_message1) + UiUtils.lineBreak()
+                prefix2 = context.resources.getString(R.string.dialog_item_export_for_mail_message2) + UiUtils.lineBreak()
+                prefix3 = UiUtils.lineBreak()
                 stringToDisplay = context.resources.getString(R.string.dialog_item_export_for_mail_message3)
                 suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             2 -> {
-                prefix1 = context.resources.getString(R.string.dialog_item_export_message1) + UiUtils.lineSeparator()
-                prefix2 = context.resources.getString(R.string.dialog_item_export_message2) + UiUtils.lineSeparator()
-                prefix3 = UiUtils.lineSeparator()
+                prefix1 = context.resources.getString(R.string.dialog_item_export_message1) + UiUtils.lineBreak()
+                prefix2 = context.resources.getString(R.string.dialog_item_export_message2) + UiUtils.lineBreak()
+                prefix3 = UiUtils.lineBreak()
                 stringToDisplay = context.resources.getString(R.string.dialog_item_export_message3)
                 suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             4 -> {
-                prefix1 = context.resources.getString(R.string.dialog_list_export_message1) + UiUtils.lineSeparator()
-                prefix2 = context.resources.getString(R.string.dialog_list_export_message2) + UiUtils.lineSeparator()
-                prefix3 = UiUtils.lineSeparator()
+                prefix1 = context.resources.getString(R.string.dialog_list_export_message1) + UiUtils.lineBreak()
+                prefix2 = context.resources.getString(R.string.dialog_list_export_message2) + UiUtils.lineBreak()
+                prefix3 = UiUtils.lineBreak()
                 stringToDisplay = context.resources.getString(R.string.dialog_list_export_message3)
                 suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             1 -> {
-                prefix1 = context.resources.getString(R.string.dialog_backup_execute_message1) + UiUtils.lineSeparator()
-                prefix2 = UiUtils.lineSeparator()
+                prefix1 = context.resources.getString(R.string.dialog_backup_execute_message1) + UiUtils.lineBreak()
+                prefix2 = UiUtils.lineBreak()
                 stringToDisplay = context.resources.getString(R.string.dialog_backup_execute_message2)
                 suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))
             }
             else -> {
-                prefix1 = context.resources.getString(R.string.dialog_list_export_for_mail_message1) + UiUtils.lineSeparator()
-                prefix2 = context.resources.getString(R.string.dialog_list_export_for_mail_message2) + UiUtils.lineSeparator()
-                prefix3 = UiUtils.lineSeparator()
+                prefix1 = context.resources.getString(R.string.dialog_list_export_for_mail_message1) + UiUtils.lineBreak()
+                prefix2 = context.resources.getString(R.string.dialog_list_export_for_mail_message2) + UiUtils.lineBreak()
+                prefix3 = UiUtils.lineBreak()
                 stringToDisplay = context.resources.getString(R.string.dialog_list_export_for_mail_message3)
                 suffix = StringFormatter.replace(stringToDisplay, "%1",
                     context.resources.getString(android.R.string.ok))

@@ -15,7 +15,6 @@ import app.prefs.getAppContext
 import app.prefs.validatePrice
 import app.ui.CancelDispatcher as CancelListener
 import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
-import app.ui.UiUtils as ThemeUtils
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -48,13 +47,13 @@ open class GroupController(
         mEditText.setTextColor(
             ContextCompat.getColor(
                 getAppContext(),
-                ThemeUtils.getThemedResourceId(hostContext, R.attr.colorOnSecondary)
+                UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary)
             )
         )
         errorView.setText("")
         errorView.setTextAppearance(android.R.style.TextAppearance_Medium)
         errorView.setTextColor(
-            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(hostContext, R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), UiUtils.resolveAttrResId(hostContext, R.attr.colorError))
         )
         errorView.setVisibility(View.GONE)
         val linearLayout = LinearLayout(hostContext)

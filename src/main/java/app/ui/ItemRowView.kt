@@ -51,7 +51,7 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             textSize = this@ItemRowView._baseTextSize
         }
         this._fontMetrics = paint.fontMetrics
@@ -94,7 +94,7 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 数量
             textSize = this@ItemRowView._baseTextSize
             // メモ：数量フィールドのパディングは左右 textPadding 分
@@ -179,7 +179,7 @@ class ItemRowView : View {
             // settings for line
             strokeWidth = _strokeWidth
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOutline))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOutline))
         }
 
         // for line
@@ -214,7 +214,7 @@ class ItemRowView : View {
             paint.isAntiAlias = true
             paint.isLinearText = true
             paint.textAlign = Paint.Align.RIGHT
-            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 上のテキスト位置（文字サイズ設定前の ascent で計算）
             // paint.measureText で右寄せを計算しているので y のみ基準点（ascent: ベースラインとテキスト上端の間, descent: ベースラインとテキスト下端の間）から計算
             val markY = adjust - paint.fontMetrics.ascent + (3 * _lineHeight + paint.fontMetrics.ascent) / 2

@@ -15,7 +15,6 @@ import app.prefs.validateNote
 import app.ui.CancelDispatcher2 as NameDialogCancelListener
 import app.ui.ItemEditClickListener as NameDialogSetButtonListener
 import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
-import app.ui.UiUtils as ThemeUtils
 import app.ui.ViewClickDispatcher2 as NameDialogCancelButtonListener
 import com.telbedor.quickshoppingcalculator.R
 
@@ -42,14 +41,14 @@ class ListNameDialog(
         lEditText.setTextColor(
             ContextCompat.getColor(
                 getAppContext(),
-                ThemeUtils.getThemedResourceId(hostContext, R.attr.colorOnSecondary)
+                UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary)
             )
         )
         val lTextView = TextView(hostContext)
         lTextView.setText("")
         lTextView.setTextAppearance(android.R.style.TextAppearance_Medium)
         lTextView.setTextColor(
-            ContextCompat.getColor(getAppContext(), ThemeUtils.getThemedResourceId(hostContext, R.attr.colorError))
+            ContextCompat.getColor(getAppContext(), UiUtils.resolveAttrResId(hostContext, R.attr.colorError))
         )
         lTextView.setVisibility(View.GONE)
         val linearLayout = LinearLayout(hostContext)
@@ -135,7 +134,7 @@ class ListNameDialog(
             // When an original name is given, submitting it unchanged is rejected.
             if (message.isEmpty() && (editName != null && !editName.isEmpty())) {
                 if (lEditText.getText().toString() == editName) {
-                    message = "${dialog.hostContext.getResources().getString(R.string.CM_ERR_0310)}${ThemeUtils.lineBreak()}${dialog.hostContext.getResources().getString(R.string.CM_ERR_0320)}"
+                    message = "${dialog.hostContext.getResources().getString(R.string.CM_ERR_0310)}${UiUtils.lineBreak()}${dialog.hostContext.getResources().getString(R.string.CM_ERR_0320)}"
                 } else {
                     message = ""
                 }

@@ -80,8 +80,8 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.GONE)
         operationButton.setVisibility(View.GONE)
         titleView.setText(context.resources.getStringArray(R.array.disclaimer)[0])
-        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineSeparator() +
-            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineSeparator() +
+        val disclaimerContents = context.resources.getStringArray(R.array.disclaimer)[1] + UiUtils.lineBreak() +
+            context.resources.getStringArray(R.array.disclaimer)[2] + UiUtils.lineBreak() +
             context.resources.getStringArray(R.array.disclaimer)[3]
         contentsView.setText(disclaimerContents)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0010))

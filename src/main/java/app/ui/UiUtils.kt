@@ -15,11 +15,6 @@ object UiUtils {
     @JvmStatic
     fun lineBreak(): String = "\n"
 
-    // The other names the first code calls the line separator by.
-    @JvmStatic fun lineSeparator(): String = lineBreak()
-    @JvmStatic fun newLine(): String = lineBreak()
-    @JvmStatic fun emptyText(): String = lineBreak()
-
     /** Converts [dp] to pixels with the display density. */
     @JvmStatic
     fun dpToPx(dp: Int): Float = dp * Resources.getSystem().displayMetrics.density
@@ -40,11 +35,6 @@ object UiUtils {
         context.theme.resolveAttribute(attr, typedValue, true)
         return typedValue.resourceId
     }
-
-    // The other names the first code calls resolveAttrResId by (ThemeUtils is this object).
-    @JvmStatic fun resolveAttrColor(context: Context, attr: Int): Int = resolveAttrResId(context, attr)
-    @JvmStatic fun resolveColorAttr(context: Context, attr: Int): Int = resolveAttrResId(context, attr)
-    @JvmStatic fun getThemedResourceId(context: Context, attr: Int): Int = resolveAttrResId(context, attr)
 
     /** Shows the empty image: the view holds no picture. */
     @JvmStatic

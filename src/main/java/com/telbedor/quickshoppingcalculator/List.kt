@@ -48,7 +48,7 @@ class List {
                 isAntiAlias = true
                 isLinearText = true
                 textAlign = Paint.Align.RIGHT
-                color = ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOnSecondary))
+                color = ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOnSecondary))
                 textSize = headerTextSize
             }
             fontMetrics = textPaint.getFontMetrics()
@@ -86,7 +86,7 @@ class List {
             super.onDraw(canvas)
             val paint: Paint = Paint().apply { strokeWidth = thickStrokeWidth }
             paint.setStyle(Paint.Style.STROKE)
-            paint.setColor(ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOutline)))
+            paint.setColor(ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOutline)))
             canvas.drawLine(0.0f, 0.0f, totalWidth.toFloat(), 0.0f, paint)
             canvas.drawLine(totalWidth.toFloat(), 0.0f, totalWidth.toFloat(), headerHeight.toFloat(), paint)
             canvas.drawLine(0.0f, headerHeight.toFloat(), totalWidth.toFloat(), headerHeight.toFloat(), paint)
@@ -104,7 +104,7 @@ class List {
                 isAntiAlias = true
                 isLinearText = true
                 textAlign = Paint.Align.RIGHT
-                color = ContextCompat.getColor(viewContext, UiUtils.resolveColorAttr(viewContext, R.attr.colorOnSecondary))
+                color = ContextCompat.getColor(viewContext, UiUtils.resolveAttrResId(viewContext, R.attr.colorOnSecondary))
                 textSize = headerTextSize
             }
             // One shared size shrinks by 1px until every label fits its column with a margin of
