@@ -18,14 +18,14 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
         return context
     }
 
-    /** The context passed in, under the name the dialogs use. */
+    /** The context the dialog was created with. */
     val hostContext: Context
         get() = context
 
     /**
      * Helper to create a list view component for display in an AlertDialog.
      */
-    fun createListView(list: ArrayList<Any>,
+    fun createListView(list: List<*>,
                        listener: AdapterView.OnItemClickListener): ListView {
 
         val listView = ListView(context)
@@ -33,7 +33,7 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
         if (list.size > 0) {
             // The adapter works on a copy of the list
             val arrayAdapter = ArrayAdapter(context,
-                android.R.layout.simple_list_item_1, list.clone() as ArrayList<Any>)
+                android.R.layout.simple_list_item_1, ArrayList(list))
             listView.adapter = arrayAdapter
             // The scrolling cache is switched off.
             listView.isScrollingCacheEnabled = false
@@ -42,11 +42,6 @@ abstract class BaseAlertDialog(private val context: Context) : AlertDialog(conte
 
         return listView
     }
-
-    /** The form the dialogs call: any list, with the parameter names they pass. */
-    @Suppress("UNCHECKED_CAST")
-    fun createListView(pGeneric: List<*>, pListener: AdapterView.OnItemClickListener): ListView =
-        createListView(ArrayList(pGeneric) as ArrayList<Any>, pListener)
 
     companion object {
         const val DEFAULT_LAYOUT = 0

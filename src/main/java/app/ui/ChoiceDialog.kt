@@ -95,7 +95,7 @@ open class ChoiceDialog : BaseAlertDialog {
         // Show dialog
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> dismissLanguage() }
         this.setOnCancelListener { cancelLanguage() }
-        this.setView(createListView(pGeneric = lLanguageList, pListener = lOnTouchListener))
+        this.setView(createListView(list = lLanguageList, listener = lOnTouchListener))
         this.show()
     }
 
@@ -152,7 +152,7 @@ open class ChoiceDialog : BaseAlertDialog {
          // Cancelling and the cancel button both report -1 with the flag set to true, which is the
          // same value used for the user input entry, so only the flag tells the two apart.
          this.setOnCancelListener { clearTaxRate() }
-         this.setView(createListView(pGeneric = lTaxList, pListener = lOnTouchListener))
+         this.setView(createListView(list = lTaxList, listener = lOnTouchListener))
          this.show()
     }
 
@@ -249,7 +249,7 @@ open class ChoiceDialog : BaseAlertDialog {
         // Run.
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> selectNoItem() }
         this.setOnCancelListener { selectNoOperation() }
-        this.setView(createListView(pGeneric = lOperationList, pListener = lOnTouchListener))
+        this.setView(createListView(list = lOperationList, listener = lOnTouchListener))
         this.show()
     }
 
@@ -280,7 +280,7 @@ open class ChoiceDialog : BaseAlertDialog {
         // Run.
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> cancelRounding(pTitle) }
         this.setOnCancelListener { cancelRounding(pTitle) }
-        this.setView(createListView(pGeneric = lRoundingList, pListener = lOnTouchListener))
+        this.setView(createListView(list = lRoundingList, listener = lOnTouchListener))
         this.show()
     }
 
@@ -360,7 +360,7 @@ open class ChoiceDialog : BaseAlertDialog {
         // The cancel button and cancelling the dialog both report the no data string for the given
         // position.
         this.setOnCancelListener { retryNoDataAt(pItemPositionInCurrentList) }
-        this.setView(createListView(pGeneric = lItemNameList, pListener = lOnTouchListener))
+        this.setView(createListView(list = lItemNameList, listener = lOnTouchListener))
         this.show()
     }
 
@@ -390,7 +390,7 @@ open class ChoiceDialog : BaseAlertDialog {
         // Run.
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> selectNoList() }
         this.setOnCancelListener { selectNoListName() }
-        this.setView(createListView(pGeneric = lCalculationTypeList, pListener = lOnTouchListener))
+        this.setView(createListView(list = lCalculationTypeList, listener = lOnTouchListener))
         this.show()
     }
 
