@@ -20,7 +20,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -383,8 +382,8 @@ open class RecentActivity: AppCompatActivity()
         val actionBarHelper = ActionBarContainer(this)
         // The action bar is set up only on a first launch, not when the activity is recreated from
         // saved state.
-        if(savedInstanceState == null) actionBarHelper.setupActionBar(
-            this, this.supportActionBar
+        if(savedInstanceState == null) ActionBarContainer.setupActionBar(
+            actionBarHelper, this, this.supportActionBar
         )
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // bindViews runs before the loading dialog and the data request. The code 2 reload then
@@ -1279,6 +1278,3 @@ open class RecentActivity: AppCompatActivity()
         }
     }
 }
-
-// The call form this screen uses to set up its action bar.
-private fun ActionBarContainer.setupActionBar(pContext: Context, bar: ActionBar?) = ActionBarContainer.setupActionBar(this, pContext, bar)

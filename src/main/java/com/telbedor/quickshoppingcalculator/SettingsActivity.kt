@@ -19,7 +19,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
@@ -286,7 +285,7 @@ class SettingsActivity : AppCompatActivity(),
         // The action bar is set up only on the first creation and is not repeated when the
         // activity is recreated.
         if (savedInstanceState == null) { // not recreate
-            actionBarContainer.setupActionBar(this, supportActionBar)
+            ActionBarContainer.setupActionBar(actionBarContainer, this, supportActionBar)
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -1018,6 +1017,3 @@ class SettingsActivity : AppCompatActivity(),
         languageButton.text = resources.getStringArray(R.array.language_item_name)[getStoredPreference(resources.getString(R.string.setting_language_key)).toInt()]
     }
 }
-
-// The call form this screen uses to set up its action bar.
-private fun ActionBarContainer.setupActionBar(pContext: Context, bar: ActionBar?) = ActionBarContainer.setupActionBar(this, pContext, bar)
