@@ -21,10 +21,6 @@ class AdConsentManager {
     // The screen told when consent gathering ends.
     private var owner: MainActivity? = null
 
-    /** Same as [canRequestAds]. */
-    val isReady: Boolean
-        get() = canRequestAds()
-
     fun canRequestAds(): Boolean {
         return consentInformation.canRequestAds()
     }

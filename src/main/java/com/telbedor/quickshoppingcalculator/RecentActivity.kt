@@ -374,7 +374,7 @@ open class RecentActivity: AppCompatActivity()
         this.mGlobals = this.application as Globals
         // The ads SDK is initialized only once consent is ready. The same check guards every
         // adHelper lifecycle call below.
-        if(this.consentStatus.isReady)
+        if(this.consentStatus.canRequestAds())
             MobileAds.initialize(getAppContext())
         this.setContentView(R.layout.activity_recent)
 
@@ -405,7 +405,7 @@ open class RecentActivity: AppCompatActivity()
         // The adHelper check is here for safety. bindViews above has just created adHelper, so
         // handleLifecycle(0) runs whenever consent is ready.
         this.loadItems()
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 0)
     }
     override fun onResume() {
@@ -421,19 +421,19 @@ open class RecentActivity: AppCompatActivity()
         this.findViewById<View>(R.id.RECENT_Tab_PrivacyPolicy).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Button_Operation).setOnClickListener(this)
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 1)
     }
     override fun onPause() {
         super.onPause()
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 2)
     }
     override fun onDestroy() {
         super.onDestroy()
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 3)
     }
 
