@@ -63,9 +63,6 @@ class DelayedIntentFinisher {
    * Starts the delay finishing operation
    */
   fun schedule() {
-    if (this.delayListener == null) {
-      val listener = this.intentListener
-    }
     // The runnable runs on the Handler's thread after delayMillis. Each call posts it again, so
     // calling this twice notifies twice.
     this.handler.postDelayed(this.delayedFinish, delayMillis.toLong())

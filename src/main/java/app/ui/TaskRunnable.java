@@ -17,9 +17,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        DelayedIntentFinisher task = this.task;
-        ActivityResultHandler owner = this.owner;
         switch (kind) {
             case 0:
                 // Kind 0 calls the copy variant of the notification.
