@@ -64,10 +64,10 @@ fun getPaddingAndMargin(view: View?, mlp: ViewGroup.MarginLayoutParams, side: In
 }
 // In regions listed as having no auxiliary currency, only amounts whose last two digits are not zero count.
 fun hasAuxiliaryAmount(price: Long, discountAmount: Long): Boolean {
-    val auxList = getAppContext().resources.getStringArray(R.array.not_auxiliary_currency_region_code)
+    val noAuxiliaryRegions = getAppContext().resources.getStringArray(R.array.not_auxiliary_currency_region_code)
     // The region is read from the system locale, not the app's chosen language.
     val region = Resources.getSystem().configuration.locales[0].country
-    if (auxList.indexOf(region) >= 0) {
+    if (noAuxiliaryRegions.indexOf(region) >= 0) {
         val priceText = price.toString(); val discountText = discountAmount.toString()
         return (!(priceText.length >= 2 && priceText.substring(priceText.length - 2) == "00") && priceText != "0") ||
             (!(discountText.length >= 2 && discountText.substring(discountText.length - 2) == "00") && discountText != "0")
@@ -78,39 +78,39 @@ fun hasAuxiliaryAmount(price: Long, discountAmount: Long): Boolean {
  * Builds the list with type 0 items first, then the given entries after them. The type 1 and type
  * 2 entries then get selectedPosition values that follow the type 0 count.
  */
-fun arrangeItems(pTotalList: ArrayList<Item>, dateItem: Item?, totalItem: Item?): ArrayList<Item> {
+fun arrangeItems(pItems: ArrayList<Item>, headItem: Item?, specialItem: Item?): ArrayList<Item> {
     val finalList = ArrayList<Item>()
-    when { dateItem == null && totalItem == null -> { pTotalList.forEach { item -> if (item.type == 0) finalList.add(item) }
-    } dateItem != null && totalItem == null -> { pTotalList.forEach { item -> if (item.type == 0) finalList.add(item) }
-            finalList.add(dateItem)
-            // When only dateItem is given, type 2 entries from the input are kept after it.
-            pTotalList.forEach { item -> if (item.type == 2) finalList.add(item) }
-    } dateItem == null && totalItem != null -> { pTotalList.forEach { item -> if (item.type == 0) finalList.add(item) }
-            pTotalList.forEach { item -> if (item.type == 1) finalList.add(item) }
-            finalList.add(totalItem)
-    } else -> { pTotalList.forEach { item -> if (item.type == 0) finalList.add(item) }
-            finalList.add(dateItem!!)
-            finalList.add(totalItem!!)
+    when { headItem == null && specialItem == null -> { pItems.forEach { item -> if (item.type == 0) finalList.add(item) }
+    } headItem != null && specialItem == null -> { pItems.forEach { item -> if (item.type == 0) finalList.add(item) }
+            finalList.add(headItem)
+            // When only headItem is given, type 2 entries from the input are kept after it.
+            pItems.forEach { item -> if (item.type == 2) finalList.add(item) }
+    } headItem == null && specialItem != null -> { pItems.forEach { item -> if (item.type == 0) finalList.add(item) }
+            pItems.forEach { item -> if (item.type == 1) finalList.add(item) }
+            finalList.add(specialItem)
+    } else -> { pItems.forEach { item -> if (item.type == 0) finalList.add(item) }
+            finalList.add(headItem!!)
+            finalList.add(specialItem!!)
     }
     }
     // Counts type 0 entries so the trailing entries can be numbered after them. For example, with
     // 3 items the type 1 entry gets 3 and the type 2 entry gets 4.
     val size = finalList.size
     var i = 0
-    var indexDate = -1
-    var indexTotal = -1
+    var headIndex = -1
+    var specialIndex = -1
     for (index in 0 until size) {
         when (finalList[index].type) {
-            1 -> indexDate = index
-            2 -> indexTotal = index
+            1 -> headIndex = index
+            2 -> specialIndex = index
             0 -> i++
         }
     }
     // lastPosition and tag are reset to −1 for the trailing entries. If there is no type 2 entry,
     // the list is returned once the type 1 entry is handled.
-    if (indexDate >= 0) { finalList[indexDate].selectedPosition = i; finalList[indexDate].lastPosition = -1; finalList[indexDate].tag = -1; i++; if (indexTotal < 0) { return finalList } }
-    else { if (indexTotal < 0) { return finalList } }
-    finalList[indexTotal].selectedPosition = i; finalList[indexTotal].lastPosition = -1; finalList[indexTotal].tag = -1
+    if (headIndex >= 0) { finalList[headIndex].selectedPosition = i; finalList[headIndex].lastPosition = -1; finalList[headIndex].tag = -1; i++; if (specialIndex < 0) { return finalList } }
+    else { if (specialIndex < 0) { return finalList } }
+    finalList[specialIndex].selectedPosition = i; finalList[specialIndex].lastPosition = -1; finalList[specialIndex].tag = -1
     return finalList
 }
 fun fillWithNull(os: Array<Any?>, from: Int, to: Int) {
@@ -196,7 +196,7 @@ fun arrayOfNulls(size: Int): Array<Any?> {
 fun calculateTotal(pItems: ArrayList<Item>): Long {
     val itemWorkList   = ArrayList<ArrayList<Int?>>()
     val priceWorkList  = ArrayList<Long>()
-    var isAuxiliaryPrice = false; var discountRate = 0; var discountTarget = 0; var includedTax = false
+    var isAuxiliaryPrice = false; var discountRate = 0; var discountRounding = 0; var includedTax = false
     var total = 0L; var discountAmount = 0L
     pItems.forEach { item ->
         when (item.type) {
@@ -208,7 +208,7 @@ fun calculateTotal(pItems: ArrayList<Item>): Long {
                 val itemPrice = item.subtotal
                 itemWorkList.add(itemWork); priceWorkList.add(itemPrice); total = total + itemPrice
             }
-            1 -> { discountRate = item.discountRate; discountTarget = item.discountRounding; includedTax = item.taxIncluded }
+            1 -> { discountRate = item.discountRate; discountRounding = item.discountRounding; includedTax = item.taxIncluded }
             2 -> discountAmount = item.discountAmount
         }
     }
@@ -257,7 +257,7 @@ fun calculateTotal(pItems: ArrayList<Item>): Long {
         // When taxIncluded is set, the rate discount applies to the taxed amount less any fixed
         // discount. Otherwise it applies to the untaxed item total.
         val base = if (includedTax) { result } else { if (!isAuxiliaryPrice) total / 100 else total }
-        result -= when (discountTarget) {
+        result -= when (discountRounding) {
             // For example, a base of 2178 at rate 500 (5%) gives 108.9, which becomes 109 up, 109
             // nearest, or 108 down.
             0 -> (base.toDouble() * discountRate / 10000).let { (ceil(it)).toLong() }
