@@ -36,7 +36,7 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 	{
 		// Smallest width under 600 dp counts as a phone: the phone container and TextViews are
 		// shown, the tablet ones hidden.
-		if (Globals.appContext!!.resources.configuration.smallestScreenWidthDp < 600)
+		if (Globals.appContext.resources.configuration.smallestScreenWidthDp < 600)
 		{
 			adContainer = pContainerPhone
 			if (pTextViewsPhone.size > 0)
@@ -88,8 +88,8 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 	private fun loadAd(context: Context?)
 	{
 		// Devices that receive test ads.
-		val test_device_id = arrayListOf("YOUR_TEST_DEVICE_ID", context!!.resources.getString(R.string.admob_test_device_id_sov36_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_by_hp), context.resources.getString(R.string.admob_test_device_id_nexus7_1b16))
-		val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(test_device_id).build()
+		val testDeviceIds = arrayListOf("YOUR_TEST_DEVICE_ID", context!!.resources.getString(R.string.admob_test_device_id_sov36_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_sov36_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_server_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_release_local_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_finger_print), context.resources.getString(R.string.admob_test_device_id_pixel5_knj_debug_by_hp), context.resources.getString(R.string.admob_test_device_id_nexus7_1b16))
+		val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
 		MobileAds.setRequestConfiguration(requestConfiguration)
 		// The previous banner is removed here, before adView is replaced.
 		adContainer!!.removeView(adView)
@@ -98,7 +98,7 @@ class AdBannerController(pContainerPhone: LinearLayout, pContainerTab: LinearLay
 		adView!!.adUnitId = context.resources.getString(R.string.admob_unit_id)
 		// Width under 600 dp selects the phone layout; this must match the container chosen in
 		// init.
-		if (Globals.appContext!!.resources.configuration.smallestScreenWidthDp < 600)
+		if (Globals.appContext.resources.configuration.smallestScreenWidthDp < 600)
 		{
 			adView!!.setAdSize(AdSize.BANNER)
 		}
