@@ -110,7 +110,7 @@ class BackupThread(
         }
         // Add tax rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax calculation type
@@ -125,7 +125,7 @@ class BackupThread(
         }
         // Add discount rate
         run {
-            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount calculation type
@@ -235,7 +235,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -247,7 +247,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -524,8 +524,8 @@ class BackupThread(
                     parts.add(
                             NumberFormatter.formatPadded(
                                     getIntPreference(context.resources.getString(R.string.setting_default_tax_rate)),
-                                    maximumLength = 5,
-                                    force = false
+                                    maxDigits = 5,
+                                    appendSign = false
                             )
                     )
                 }
@@ -589,7 +589,7 @@ class BackupThread(
                         }
                         // Add tax rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.taxRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax calculation type
@@ -604,7 +604,7 @@ class BackupThread(
                         }
                         // Add discount rate
                         run {
-                            val bytes = NumberFormatter.formatPadded(item.discountRate, maximumLength = 5, force = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount calculation type
@@ -964,7 +964,6 @@ fun BackupThread.getItems() = items
 fun BackupThread.getWarnings() = warnings
 fun BackupThread.getTotalValue() = totalValue
 fun BackupThread.getTotalCount() = totalCount
-private fun NumberFormatter.formatPadded(number: Int, maximumLength: Int, force: Boolean) = straightFormat(number, maximumLength, force)
 private fun Item(recordClassification: Int, id: Long, listName: String, itemName: String, price: Long, taxIncluded: Boolean,
                  taxRate: Int, taxCalculation: Int, taxRounding: Int, discountRate: Int, discountCalculation: Int,
                  discountRounding: Int, discountAmount: Long, quantity: Int, image: ByteArray, selectedPosition: Int,

@@ -12,7 +12,7 @@ object NumberFormatter {
      * When [appendSign] is true, "+" (non-negative) or "-" (negative) is appended.
      */
     @JvmStatic
-    fun `straightFormat`(number: Int, maxDigits: Int, appendSign: Boolean): String {
+    fun formatPadded(number: Int, maxDigits: Int, appendSign: Boolean): String {
         val length = if (maxDigits > 0) {
             maxDigits
         } else {
@@ -50,7 +50,7 @@ object NumberFormatter {
         val maxDigits = 0
         // Bit 2 can only turn the sign off; when it is clear, appendSign is used unchanged.
         val symbolBackFlag = if ((flags and 2) != 0) false else appendSign
-        return `straightFormat`(number, maxDigits, symbolBackFlag)
+        return formatPadded(number, maxDigits, symbolBackFlag)
     }
 
     /**
