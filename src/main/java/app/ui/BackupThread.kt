@@ -49,7 +49,7 @@ class BackupThread(
     var recentCount: Long = 0
         private set
     private val itemDatabase = globals.getItemDatabase()
-    private val repository: ItemDao = globals.database.itemDao()
+    private val repository: ItemDao = globals.getItemDatabase().itemDao()
     private val datFormat = true
     var header: String = ""
         private set
@@ -110,7 +110,7 @@ class BackupThread(
         }
         // Add tax rate
         run {
-            val bytes = NumberFormatter.straightFormat(encodedRecord.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add tax calculation type
@@ -125,7 +125,7 @@ class BackupThread(
         }
         // Add discount rate
         run {
-            val bytes = NumberFormatter.straightFormat(encodedRecord.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+            val bytes = NumberFormatter.formatPadded(encodedRecord.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
             dos.write(bytes)
         }
         // Add discount calculation type
@@ -235,7 +235,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.straightFormat(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.taxRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -247,7 +247,7 @@ class BackupThread(
                 dos.write(bytes)
             }
             run {
-                val bytes = NumberFormatter.straightFormat(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                val bytes = NumberFormatter.formatPadded(item.discountRate, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                 dos.write(bytes)
             }
             run {
@@ -522,7 +522,7 @@ class BackupThread(
                 // Add tax rate
                 run {
                     parts.add(
-                            NumberFormatter.straightFormat(
+                            NumberFormatter.formatPadded(
                                     getIntPreference(context.resources.getString(R.string.setting_default_tax_rate)),
                                     maxDigits = 5,
                                     appendSign = false
@@ -589,7 +589,7 @@ class BackupThread(
                         }
                         // Add tax rate
                         run {
-                            val bytes = NumberFormatter.straightFormat(item.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.taxRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add tax calculation type
@@ -604,7 +604,7 @@ class BackupThread(
                         }
                         // Add discount rate
                         run {
-                            val bytes = NumberFormatter.straightFormat(item.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
+                            val bytes = NumberFormatter.formatPadded(item.discountRatePercent, maxDigits = 5, appendSign = false).toByteArray(charset = UTF_8)
                             dos.write(bytes)
                         }
                         // Add discount calculation type

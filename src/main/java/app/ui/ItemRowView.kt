@@ -40,7 +40,7 @@ class ItemRowView : View {
     constructor(context: Context?) : super(context, null) {
         // The row width is 95 % of the available size, rounded to whole pixels.
         this._width = round(Globals.getAvailableSize(context, 2).toFloat() / 100 * 95).toInt()
-        this._appContext = context ?: Globals.sContext
+        this._appContext = context ?: Globals.appContext
         this._strokeWidth = UiUtils.dpToPx(2)
         this._padding = UiUtils.dpToPx(1)
         // The base size comes from the small AppCompat text appearance, and every field size is
@@ -51,7 +51,7 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             textSize = this@ItemRowView._baseTextSize
         }
         this._fontMetrics = paint.fontMetrics
@@ -92,11 +92,11 @@ class ItemRowView : View {
             isAntiAlias = true
             isLinearText = true
             textAlign = Paint.Align.RIGHT
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 数量
             textSize = this@ItemRowView._baseTextSize
             // メモ：数量フィールドのパディングは左右 textPadding 分
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(999))) {
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(999))) {
                 textSize--
             }
             // Each size is capped at the base size, so it can only shrink.
@@ -123,27 +123,27 @@ class ItemRowView : View {
             this@ItemRowView._priceTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 数量
             textSize = this@ItemRowView._baseTextSize
-            while (_columnWidth - 2 * _textPadding <= measureText(Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
+            while (_columnWidth - 2 * _textPadding <= measureText(Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.quantity))) { textSize-- }
             this@ItemRowView._quantityTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引率・税率
             textSize = this@ItemRowView._baseTextSize
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.discountRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.discountRounding) {
-                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(Globals.formatPercent(_item!!.taxRate))) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
                             when (_item!!.taxRounding) {
-                                0 -> Globals.sContext.resources.getStringArray(R.array.rounding)[0]
-                                1 -> Globals.sContext.resources.getStringArray(R.array.rounding)[1]
-                                else -> Globals.sContext.resources.getStringArray(R.array.rounding)[2]
+                                0 -> Globals.appContext.resources.getStringArray(R.array.rounding)[0]
+                                1 -> Globals.appContext.resources.getStringArray(R.array.rounding)[1]
+                                else -> Globals.appContext.resources.getStringArray(R.array.rounding)[2]
                             })) { textSize-- }
             while (this@ItemRowView._columnWidth - 2 * _textPadding <= measureText(
-                            if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0]
-                            else Globals.sContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
+                            if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0]
+                            else Globals.appContext.resources.getStringArray(R.array.calculation)[1])) { textSize-- }
             this@ItemRowView._rateTextSize = if (textSize < _baseTextSize) textSize else _baseTextSize
             // 割引額は割引率・税率の文字サイズから縮小する
             textSize = this@ItemRowView._rateTextSize
@@ -177,7 +177,7 @@ class ItemRowView : View {
             // settings for line
             strokeWidth = _strokeWidth
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOutline))
+            color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOutline))
         }
 
         // for line
@@ -212,7 +212,7 @@ class ItemRowView : View {
             paint.isAntiAlias = true
             paint.isLinearText = true
             paint.textAlign = Paint.Align.RIGHT
-            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrColor(this@ItemRowView._appContext, R.attr.colorOnSecondary))
+            paint.color = ContextCompat.getColor(this@ItemRowView._appContext, UiUtils.resolveAttrResId(this@ItemRowView._appContext, R.attr.colorOnSecondary))
             // 上のテキスト位置（文字サイズ設定前の ascent で計算）
             // paint.measureText で右寄せを計算しているので y のみ基準点（ascent: ベースラインとテキスト上端の間, descent: ベースラインとテキスト下端の間）から計算
             val markY = adjust - paint.fontMetrics.ascent + (3 * _lineHeight + paint.fontMetrics.ascent) / 2
@@ -227,9 +227,9 @@ class ItemRowView : View {
                 // 数量
                 mark = when (_displayMode) {
                     // The positions are stored zero-based and shown one-based.
-                    0 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.listPosition + 1)
-                    1 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.collectionPosition + 1)
-                    2 -> Globals.sContext.resources.getString(R.string.display_quantity_format).format(_item!!.recentPosition + 1)
+                    0 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.listPosition + 1)
+                    1 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.collectionPosition + 1)
+                    2 -> Globals.appContext.resources.getString(R.string.display_quantity_format).format(_item!!.recentPosition + 1)
                     else -> "" // 描画なし
                 }
             }
@@ -278,7 +278,7 @@ class ItemRowView : View {
             canvas.drawText(taxRounding, pointX04 + _padding + _textPadding + paint.measureText(taxRounding) + (_columnWidth - 2 * _textPadding - paint.measureText(taxRounding)) / 2, y, paint)
             // 税の計算方法
             y = pointY02 + _padding - paint.fontMetrics.ascent + (_lineHeight + paint.fontMetrics.ascent) / 2
-            val calculation = if (_item!!.taxCalculation == 0) Globals.sContext.resources.getStringArray(R.array.calculation)[0] else Globals.sContext.resources.getStringArray(R.array.calculation)[1]
+            val calculation = if (_item!!.taxCalculation == 0) Globals.appContext.resources.getStringArray(R.array.calculation)[0] else Globals.appContext.resources.getStringArray(R.array.calculation)[1]
             canvas.drawText(calculation, pointX04 + _padding + _textPadding + paint.measureText(calculation) + (_columnWidth - 2 * _textPadding - paint.measureText(calculation)) / 2, y, paint)
         }
     }

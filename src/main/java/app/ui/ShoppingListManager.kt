@@ -19,7 +19,7 @@ class ShoppingListManager(globals: Globals)
 	@Volatile var isFinished = false
 		private set
 	// The DAO for all database operations.
-	private val database: ItemDao = globals.database.itemDao()
+	private val database: ItemDao = globals.getItemDatabase().itemDao()
 
 	// ── Public operations ─────────────────────────────────────────────────────────────────────────
 	// Each method resets isFinished and launches its background task.

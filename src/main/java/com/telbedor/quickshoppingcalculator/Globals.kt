@@ -14,7 +14,7 @@ import java.util.Locale
  * Application that owns the Room database and a process-wide context.
  */
 open class Globals() : Application() {
-    private var ready: Boolean = true
+    private var firstLaunch: Boolean = true
     private lateinit var mItemDatabase: ItemDatabase
 
     companion object{
@@ -22,32 +22,26 @@ open class Globals() : Application() {
          * use in app when context is needed */
         lateinit var appContext: Context
 
-        // The forms the callers use: sContext is appContext, the rest are app.prefs' functions.
-        val sContext: Context get() = appContext
-        fun hasFractionalPart(price: Long, discountAmount: Long) = app.prefs.hasAuxiliaryAmount(price, discountAmount)
-        fun getIntPreference(key: String?) = app.prefs.getPreferenceInt(key)
-        fun formatAmount(price: Long) = app.prefs.aAmount(price)
-        fun formatPercent(rate: Int) = app.prefs.aTaxRate(rate)
-        fun formatQuantity(quantity: Int) = app.prefs.aQuantity(quantity)
-        fun getAvailableSize(context: Context?, orientation: Int) = app.prefs.getScreenLength(context, orientation)
+        // The app.prefs functions, under the same names.
+        fun hasAuxiliaryAmount(price: Long, discountAmount: Long) = app.prefs.hasAuxiliaryAmount(price, discountAmount)
+        fun getIntPreference(key: String?) = app.prefs.getIntPreference(key)
+        fun formatAmount(price: Long) = app.prefs.formatAmount(price)
+        fun formatPercent(rate: Int) = app.prefs.formatPercent(rate)
+        fun formatQuantity(quantity: Int) = app.prefs.formatQuantity(quantity)
+        fun getAvailableSize(context: Context?, orientation: Int) = app.prefs.getAvailableSize(context, orientation)
         fun roundingModeName(mode: Int) = app.prefs.roundingModeName(mode)
     }
 
-    // The forms MainActivity calls (first launch = ready).
-    fun isFirstLaunch() = isReady()
-    fun clearFirstLaunch() = markNotReady()
-    val database: ItemDatabase get() = mItemDatabase
-
-    fun isReady(): Boolean {
-        return ready
+    fun isFirstLaunch(): Boolean {
+        return firstLaunch
     }
 
     fun getItemDatabase(): ItemDatabase {
         return mItemDatabase
     }
 
-    fun markNotReady(){
-        ready = false
+    fun clearFirstLaunch(){
+        firstLaunch = false
     }
 
     /**

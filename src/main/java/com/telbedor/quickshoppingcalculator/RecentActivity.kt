@@ -20,7 +20,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -372,7 +371,7 @@ open class RecentActivity: AppCompatActivity()
         this.mGlobals = this.application as Globals
         // The ads SDK is initialized only once consent is ready. The same check guards every
         // adHelper lifecycle call below.
-        if(this.consentStatus.isReady)
+        if(this.consentStatus.canRequestAds())
             MobileAds.initialize(getAppContext())
         this.setContentView(R.layout.activity_recent)
 
@@ -380,8 +379,8 @@ open class RecentActivity: AppCompatActivity()
         val actionBarHelper = ActionBarContainer(this)
         // The action bar is set up only on a first launch, not when the activity is recreated from
         // saved state.
-        if(savedInstanceState == null) actionBarHelper.setupActionBar(
-            this, this.supportActionBar
+        if(savedInstanceState == null) ActionBarContainer.setupActionBar(
+            actionBarHelper, this, this.supportActionBar
         )
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // bindViews runs before the loading dialog and the data request. The code 2 reload then
@@ -403,7 +402,7 @@ open class RecentActivity: AppCompatActivity()
         // The adHelper check is here for safety. bindViews above has just created adHelper, so
         // handleLifecycle(0) runs whenever consent is ready.
         this.loadItems()
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 0)
     }
     override fun onResume() {
@@ -419,19 +418,19 @@ open class RecentActivity: AppCompatActivity()
         this.findViewById<View>(R.id.RECENT_Tab_PrivacyPolicy).setOnClickListener(this)
         this.findViewById<View>(R.id.RECENT_Button_Operation).setOnClickListener(this)
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 1)
     }
     override fun onPause() {
         super.onPause()
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 2)
     }
     override fun onDestroy() {
         super.onDestroy()
 
-        if(this.adHelper != null && this.consentStatus.isReady)
+        if(this.adHelper != null && this.consentStatus.canRequestAds())
             this.adHelper!!.handleLifecycle(this, 3)
     }
 
@@ -1276,6 +1275,3 @@ open class RecentActivity: AppCompatActivity()
         }
     }
 }
-
-// The call form this screen uses to set up its action bar.
-private fun ActionBarContainer.setupActionBar(pContext: Context, bar: ActionBar?) = ActionBarContainer.setupActionBar(this, pContext, bar)
