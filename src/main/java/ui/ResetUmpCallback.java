@@ -4,5 +4,5 @@ package ui;
  * Callback run after the ad-consent status reset was confirmed.
  */
 public interface ResetUmpCallback {
-	void showDoneMessage();
+	void resetConsent();
 }

@@ -1,9 +1,10 @@
 package app.ui;
 
 /**
- * Callback that receives a code and an on or off state.
+ * Callback of the item operation chooser: the chosen operation code (-1 for none) and whether the
+ * choice was cancelled.
  */
 public interface BooleanListener {
 
-	void onToggle(int code, boolean isOn);
+	void onItemOperationSelected(int code, boolean isCancel);
 }

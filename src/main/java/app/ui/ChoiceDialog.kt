@@ -8,6 +8,7 @@ import app.prefs.getStoredPreference
 import com.telbedor.quickshoppingcalculator.ListActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
+import ui.ResetUmpCallback
 import ui.VersionDialogListener
 
 /**
@@ -55,9 +56,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog on Settings Activity, Specifying and storing the selected language).
      * @param pContext                    - Context to be used to display dialog.
-     * @param pSelectedLanguage - LanguageListener to be updated by the result.
+     * @param pSelectedLanguage - MarkerCallback to be updated by the result.
      */
-    constructor(pContext: Context, pSelectedLanguage: LanguageListener) : super(pContext) {
+    constructor(pContext: Context, pSelectedLanguage: MarkerCallback) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedLanguage
@@ -137,7 +138,7 @@ open class ChoiceDialog : BaseAlertDialog {
          // indexes both lists alike.
          lTaxListBy100.forEach { lTax ->
              if (lTax < 0) lTaxList.add(element = hostContext.resources.getString(R.string.dialog_tax_input))
-             else lTaxList.add(element = lTax.formatPercent())
+             else lTaxList.add(element = formatPercent(lTax))
          }
 
          // Set listeners.
@@ -160,9 +161,9 @@ open class ChoiceDialog : BaseAlertDialog {
      * Constructor (Dialog on Settings Activity, showing the contents of the current or the previous version).
      * @param pContext         - Context to be used to display dialog.
      * @param pIsCurrentVersion - True for the current version, false for the previous version.
-     * @param pFinishedVersionContents   - VersionListener to be updated by the result.
+     * @param pFinishedVersionContents   - VersionDialogListener to be updated by the result.
      */
-    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionListener) : super(pContext) {
+    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionDialogListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pFinishedVersionContents
@@ -193,9 +194,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Warning dialog, on Settings Activity, resetting the UMP consent status).
      * @param pContext                     - Context to be used to display dialog.
-     * @param pFinishedUMPConsentStatusReset - ResetConsentListener to be updated by the result.
+     * @param pFinishedUMPConsentStatusReset - ResetUmpCallback to be updated by the result.
      */
-     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetConsentListener) : super(pContext) {
+     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetUmpCallback) : super(pContext) {
 
          // Set delegate.
          this.owner = pFinishedUMPConsentStatusReset
@@ -222,7 +223,7 @@ open class ChoiceDialog : BaseAlertDialog {
      * @param pItem            - Item the operation is selected for.
      * @param pSelectedItemOperation - BooleanListener to be updated by the result.
      */
-    constructor(pContext: Context, pItem: ItemEntry, pSelectedItemOperation: BooleanListener) : super(pContext) {
+    constructor(pContext: Context, pItem: Item, pSelectedItemOperation: BooleanListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedItemOperation
@@ -233,8 +234,9 @@ open class ChoiceDialog : BaseAlertDialog {
         // not shift the codes passed back: a tap on position 2 then still reports code 3.
         val lListCodes: ArrayList<Int> = ArrayList()
         for (lIndex1 in hostContext.resources.getStringArray(R.array.dialog_operation_select_item).indices) {
-            // The third operation is offered only while the item's linked index is negative.
-            if (lIndex1 == 2 && pItem.linkedIndex() >= 0) continue
+            // The third operation (add to the collection) is offered only while the item's
+            // lastPosition is negative, that is while it is not in the collection.
+            if (lIndex1 == 2 && pItem.lastPosition >= 0) continue
             lOperationList.add(hostContext.resources.getStringArray(R.array.dialog_operation_select_item)[lIndex1])
             lListCodes.add(lIndex1)
         }
@@ -542,13 +544,13 @@ open class ChoiceDialog : BaseAlertDialog {
 
     // Close the language list selection panel with the cancel button.
     private fun dismissLanguage() {
-        owner as LanguageListener
+        owner as MarkerCallback
         dismiss()
     }
 
     // Close the language list selection panel when the dialog is cancelled.
     private fun cancelLanguage() {
-        owner as LanguageListener
+        owner as MarkerCallback
         dismiss()
     }
 
@@ -570,7 +572,7 @@ open class ChoiceDialog : BaseAlertDialog {
     // Report the cancellation of the tax rate selection (dialog cancelled).
     private fun clearTaxRate() {
         owner as FlagChangeListener
-        owner.onValue(-1, true)
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
@@ -578,28 +580,28 @@ open class ChoiceDialog : BaseAlertDialog {
     private fun selectNoItem() {
         owner as BooleanListener
         // -1 with the flag set to true reports that no operation was chosen.
-        owner.onToggle(pPosition=-1, isForce=true)
+        owner.onItemOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (dialog cancelled).
     private fun selectNoOperation() {
         owner as BooleanListener
-        owner.onToggle(pPosition = -1, isForce = true)
+        owner.onItemOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (cancel button).
     private fun selectNoTax() {
         owner as FlagChangeListener
-        owner.onValue(-1, true)
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
     // Report that the deletion was cancelled.
     private fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = true)
+        owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, true)
         dismiss()
     }
 
@@ -608,7 +610,7 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as TextEventListener
         val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
         // Reported as a finished result with the toast flag set, not as a request for name input.
-        owner.onNoData(lNoDataString, pItemPositionInCurrentList, true, false)
+        owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, true, false)
         dismiss()
     }
 
@@ -621,14 +623,14 @@ open class ChoiceDialog : BaseAlertDialog {
 
     // Cancel the consent status reset.
     private fun cancelResetConsent() {
-        owner as ResetConsentListener
+        owner as ResetUmpCallback
         dismiss()
     }
 
     // Report that the deletion was confirmed.
     private fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = false)
+        owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, false)
         dismiss()
     }
 
@@ -655,7 +657,7 @@ open class ChoiceDialog : BaseAlertDialog {
     // Pass the code of the selected item operation.
     private fun selectListCode(pValue: Int) {
         owner as BooleanListener
-        owner.onToggle(pPosition=pValue, isForce=false)
+        owner.onItemOperationSelected(pValue, false)
         dismiss()
     }
 
@@ -664,7 +666,7 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as FlagChangeListener
         // The value passed back is in hundredths, or -1 for the user input entry, which still
         // comes with the flag set to false.
-        owner.onValue(pTaxListBy100[pPosition], false)
+        owner.onTaxRateActionSelected(pTaxListBy100[pPosition], false)
         dismiss()
     }
 
@@ -675,29 +677,15 @@ open class ChoiceDialog : BaseAlertDialog {
         // set.
         if (lNoDataInListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = true, isInputList = false)
+            owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, true, false)
         } else if (lInputListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_list_select_list_name_input)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = true)
+            owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, false, true)
         } else {
             // A regular entry passes back the list name itself as the string.
-            owner.onNoData(lNoDataString = pValueInList[pResult], pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = false)
+            owner.onListNameSelected(pValueInList[pResult], pItemPositionInCurrentList, false, false)
         }
         dismiss()
     }
 
 }
-
-// The names and call forms the dialog's code was written with.
-typealias LanguageListener = MarkerCallback
-typealias VersionListener = ui.VersionDialogListener
-typealias ResetConsentListener = ui.ResetUmpCallback
-typealias ItemEntry = Item
-private fun Item.linkedIndex() = lastPosition
-private fun Int.formatPercent() = formatPercent(this)
-private fun SettingsActivity.resetConsent() = showDoneMessage()
-private fun FlagChangeListener.onValue(pValue: Int, isCancel: Boolean) = onTaxRateActionSelected(pValue, isCancel)
-private fun BooleanListener.onToggle(pPosition: Int, isForce: Boolean) = onToggle(pPosition, isForce)
-private fun IntIntBoolListener.onPairChosen(pValueA: Int, pValueB: Int, pFlag: Boolean) = onPair(pValueA, pValueB, pFlag)
-private fun TextEventListener.onNoData(lNoDataString: String, pItemPositionInCurrentList: Int, isCompletedToast: Boolean, isInputList: Boolean) =
-    onTextEvent(lNoDataString, pItemPositionInCurrentList, isCompletedToast, isInputList)

@@ -1,8 +1,9 @@
 package app.ui;
 
 /**
- * Callback taking two ints and a boolean named water.
+ * Callback of the deletion confirmation: the two values the dialog was opened with and whether the
+ * deletion was cancelled.
  */
 public interface IntIntBoolListener {
-    void onPair(int raw, int selected, boolean water);
+    void onConfirmDelete(int action, int position, boolean isCancel);
 }

@@ -50,11 +50,11 @@ class ItemTouchCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // The constructor's direction is passed on, not the swipe direction, and the dialog calls
-        // back onPair.
+        // back onConfirmDelete.
         ChoiceDialog(context, this.direction, 0, viewHolder.adapterPosition, false, this)
     }
 
-    override fun onPair(which: Int, position: Int, isCancel: Boolean) {
+    override fun onConfirmDelete(which: Int, position: Int, isCancel: Boolean) {
         if (!isCancel) {
             // A negative position means the holder had no adapter position, so no removal is
             // reported.

@@ -1,8 +1,9 @@
 package app.ui;
 
 /**
- * Callback that receives a text value, a code and two flags.
+ * Callback of the list name chooser: the chosen name (or the no-data or name-input label), the
+ * request code, a cancel flag and whether a new name is to be typed.
  */
 public interface TextEventListener {
-	void onTextEvent(String value, int code, boolean isCancel, boolean isNewName);
+	void onListNameSelected(String listName, int code, boolean isCancel, boolean isNewName);
 }

@@ -553,7 +553,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 // With several lists the user picks one in a dialog, whose answer comes back
-                // through onTextEvent. With exactly one list it opens directly.
+                // through onListNameSelected. With exactly one list it opens directly.
                 if (mListNames.size != 1) {
                     ChoiceDialog(this, mListNames, 3, this, false)
                     return
@@ -1382,7 +1382,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * Request 8 is the list name picker on this screen. Choosing "new name" opens a text dialog
      * with the existing names. Any other request code comes from the list tab and opens that list.
      */
-    override fun onTextEvent(listName: String, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
+    override fun onListNameSelected(listName: String, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
         if (!isCancel) {
             if (requestCode == 8) {
                 if (isNewName) {

@@ -536,7 +536,7 @@ open class RecentActivity: AppCompatActivity()
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // INTERFACE METHOD IMPLEMENTATION -- IntBoolCallback
+    // INTERFACE METHOD IMPLEMENTATION -- IntBoolListener
     override fun onOperationSelected(pResponse: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
             when (pResponse) {
@@ -727,8 +727,8 @@ open class RecentActivity: AppCompatActivity()
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // INTERFACE METHOD IMPLEMENTATION -- IntBoolListener
-    override fun onToggle(pOptionId: Int, pCancelAction: Boolean) {
+    // INTERFACE METHOD IMPLEMENTATION -- BooleanListener
+    override fun onItemOperationSelected(pOptionId: Int, pCancelAction: Boolean) {
         // A cancel, or a missing selection, clears selectedItem.
         if(!pCancelAction && this.selectedItem != null) {
             when (pOptionId) {
@@ -774,7 +774,7 @@ open class RecentActivity: AppCompatActivity()
                     delayedTask.schedule()
                 }
                 // Choosing a list passes option 8. The callback then goes to onSelect, or to
-                // onTextEvent for a new name.
+                // onListNameSelected for a new name.
                 3 -> {
                     ChoiceDialog(
                         this
@@ -900,7 +900,7 @@ open class RecentActivity: AppCompatActivity()
 
     // For option 8, the first pass opens the name dialog. The second creates the item in the typed
     // list. Cancel returns to the item choices.
-    override fun onTextEvent(
+    override fun onListNameSelected(
             pInputValue: String, pOptionId: Int, pCancelAction: Boolean, pFirstTry: Boolean
     ) {
         if(!pCancelAction) {
@@ -989,7 +989,7 @@ open class RecentActivity: AppCompatActivity()
                     }
                     else {
                         // With one list it opens directly. With several, the user chooses, and
-                        // option 1 comes back through onTextEvent.
+                        // option 1 comes back through onListNameSelected.
                         if(this.mListNames.size == 1)
                             targetListName = this.mListNames[0]
                         else {
@@ -1210,7 +1210,7 @@ open class RecentActivity: AppCompatActivity()
         }
     }
 
-    override fun onPair(action: Int, actionIndex: Int, cancel: Boolean) {
+    override fun onConfirmDelete(action: Int, actionIndex: Int, cancel: Boolean) {
         var toast: Toast
         if(!cancel) {
             when(action) {

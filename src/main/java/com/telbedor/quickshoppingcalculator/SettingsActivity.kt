@@ -905,13 +905,13 @@ class SettingsActivity : AppCompatActivity(),
         }
     }
 
-    override fun showDoneMessage() {
+    override fun resetConsent() {
         // The consent status is reset before the confirmation message is shown.
         consentManager.resetConsentStatus()
         UiUtils.showMessage(this, resources.getString(R.string.CM_INFO_0250))
     }
 
-    override fun onTextEvent(
+    override fun onListNameSelected(
         inputText: String,
         position: Int,
         canceled: Boolean,
