@@ -651,11 +651,8 @@ open class ChoiceDialog : BaseAlertDialog {
         dismiss()
     }
 
-    // The form ItemClickListener2 calls: the code at the tapped position.
-    fun selectListCode(pListCodes: ArrayList<Int>, pPosition: Int) = selectListCode(pListCodes[pPosition])
-
     // Pass the code of the selected item operation.
-    private fun selectListCode(pValue: Int) {
+    fun selectListCode(pValue: Int) {
         owner as BooleanListener
         owner.onItemOperationSelected(pValue, false)
         dismiss()

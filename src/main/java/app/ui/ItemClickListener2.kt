@@ -15,9 +15,9 @@ internal class ItemClickListener2(
     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         when (type) {
             0 -> ((owner as ChoiceDialog).selectListCode(
-                payload as ArrayList<Int>, position
+                (payload as ArrayList<Int>)[position]
             ))
-            1 -> ((owner as LongTapDialog).onOperationSelected(payload as View, position))
+            1 -> LongTapDialog.onOperationSelected(owner as LongTapDialog, payload as View, position)
             2 -> ((owner as ChoiceDialog).commitRounding(
                 position, payload as String
             ))
@@ -25,6 +25,3 @@ internal class ItemClickListener2(
         }
     }
 }
-
-// The instance form used above for LongTapDialog's static handler.
-private fun LongTapDialog.onOperationSelected(pView: View, pItem: Int) = LongTapDialog.onOperationSelected(this, pView, pItem)
