@@ -77,7 +77,7 @@ class List {
         /**
          * Redraws so the first column swaps between the number and select labels.
          */
-        fun setSelecting(select: Boolean) {
+        fun setSelectionMode(select: Boolean) {
             selecting = select
             invalidate()
         }
@@ -155,6 +155,3 @@ class List {
 
     }
 }
-
-// The form RecentActivity calls.
-fun List.ListHeader.setSelectionMode(select: Boolean) = setSelecting(select)
