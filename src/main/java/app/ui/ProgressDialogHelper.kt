@@ -137,21 +137,6 @@ class ProgressDialogHelper(private val context: Context) {
         subProgressLayout.invalidate()
     }
 
-    /**
-     * First launch: the disclaimer is the initializing view, shown while the data is prepared.
-     */
-    fun showInitializingMessage() {
-        showDisclaimer()
-    }
-
-    /**
-     * First launch, data ready: the acknowledgement with its close button stays up until the
-     * minimum display time (5 s) has passed.
-     */
-    fun showWaitingMessage() {
-        showCloseButton()
-    }
-
     fun show() {
         if (!showing) {
             showing = true

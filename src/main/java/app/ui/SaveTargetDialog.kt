@@ -60,8 +60,7 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
     }
 
     // Java-visible entry points for the dispatchers (ItemClickListener 3, ClickDispatcher 5,
-    // CancelDispatcher 4/9, NoOpDialogClickListener, ActionClickListener); this dialog is the
-    // save-target chooser the dispatchers also call ActionPresenter.
+    // CancelDispatcher 4/9, NoOpDialogClickListener, ActionClickListener).
     companion object {
         const val NO_ACTION: Int = 0
 

@@ -72,7 +72,7 @@ import app.ui.PlainMarker
 import ui.PlainMarker5
 import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
-import app.ui.SaveTargetDialog as ActionPresenter
+import app.ui.SaveTargetDialog
 import app.ui.ShoppingListManager
 import app.ui.getCollectionPosition
 import app.ui.getDiscountAmount
@@ -1056,7 +1056,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // then task 3 ends it. For example, with a 2000 ms minimum and 600 ms elapsed, the
                 // wait is 1400 ms. This applies only in standalone mode.
                 if (minimumDuration >= elapsedTime && mParentActivityCode == 0) {
-                    mProgress?.showWaitingMessage()
+                    mProgress?.showCloseButton()
                     val loadingFinisher: DelayedIntentFinisher = DelayedIntentFinisher(3, Handler(Looper.getMainLooper()), this)
                     loadingFinisher.setDelayMillis((minimumDuration - elapsedTime).toInt())
                     loadingFinisher.schedule()
@@ -1494,7 +1494,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (mGlobals.isFirstLaunch()) {
                 mGlobals.clearFirstLaunch()
                 if (mProgress != null) {
-                    mProgress!!.showInitializingMessage()
+                    mProgress!!.showDisclaimer()
                     mProgress!!.show()
                 }
                 mDataAccess.resetAll()
@@ -1590,7 +1590,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Standalone mode lets the user pick a save target. Editing an existing item
                 // updates it in place and is checked as operation 1.
                 if (mCheckMode == 1) {
-                    ActionPresenter(this, this)
+                    SaveTargetDialog(this, this)
                 } else {
                     mProgress = ProgressDialogHelper(this)
                     mProgress!!.showSendingMessage()
