@@ -84,13 +84,13 @@ class ConfirmAddQuantityDialog(pContext: Context,
      */
     @JvmStatic
     fun onConfirmDecline(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onResult(pMode, false)
+      pDialog.confirmListener.onConfirmAddQuantity(pMode, false)
       pDialog.dismiss()
     }
 
     @JvmStatic
     fun onConfirmAccept(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onResult(pMode, true)
+      pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
       pDialog.dismiss()
     }
 
@@ -99,11 +99,8 @@ class ConfirmAddQuantityDialog(pContext: Context,
      */
     @JvmStatic
     fun onAddAllConfirmed(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
-      pDialog.confirmListener.onResult(pMode, true)
+      pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
       pDialog.dismiss()
     }
   }
 }
-
-// The call form the handlers above use.
-private fun IntBoolCallback.onResult(pMode: Int, pFlag: Boolean) = onConfirmAddQuantity(pMode, pFlag)

@@ -108,23 +108,20 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
          */
         @JvmStatic
         fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, true)
+            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onConfirmClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, true)
+            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onCancelClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, false)
+            currentDialog.exportListener.onFileMenuSelected(clickedId, false)
             currentDialog.dismiss()
         }
     }
 }
-
-// The call form the handlers above use.
-private fun IntBoolListener2.onResult(pType: Int, pFlag: Boolean) = onFileMenuSelected(pType, pFlag)

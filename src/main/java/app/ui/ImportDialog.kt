@@ -97,7 +97,7 @@ class ImportDialog(
         // A back press or outside touch reports a cancel, the same as the Cancel button.
         setOnCancelListener { _ ->
             // we choose to behave like Cancel was pressed
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            indicatedImport.handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
         // show the imported items for an item or list import
@@ -144,13 +144,13 @@ class ImportDialog(
 
         // add our custom onclick handler to the positive Button
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, false)
+            indicatedImport.handleImportChoice(pImportData, pFlags, false)
             dismiss()
         }
 
         // add our custom onclick handler to the negative Button
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            indicatedImport.handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
     }
@@ -173,19 +173,15 @@ class ImportDialog(
 
         @JvmStatic
         fun importMerge(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
-            pDialog.indicatedImport.handleSelection(pImportData, pFlags, false)
+            pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, false)
             pDialog.dismiss()
         }
 
         @JvmStatic
         fun importMergeSecond(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
-            pDialog.indicatedImport.handleSelection(pImportData, pFlags, true)
+            pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, true)
             pDialog.dismiss()
         }
     }
 
 }
-
-// The call form the dialog's handlers use.
-private fun SettingsActivity.handleImportChoice(pImportData: ArrayList<Item>?, pFlags: Int, isCancel: Boolean) =
-    handleSelection(pImportData, pFlags, isCancel)

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Callback that receives the parsed items (or null), the import kind and a cancel flag.
  */
 public interface ImportType {
-	void handleSelection(ArrayList<Item> items, int select, boolean canceled);
+	void handleImportChoice(ArrayList<Item> items, int select, boolean canceled);
 }

@@ -921,7 +921,7 @@ class SettingsActivity : AppCompatActivity(),
         if (!canceled) openScreenOrLink(1, inputText)
     }
 
-    override fun handleSelection(
+    override fun handleImportChoice(
         items: java.util.ArrayList<Item>?,
         select: Int,
         canceled: Boolean
