@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * 0 confirms deleting one entry; any other value confirms deleting all of them.
+ * 0 confirms the deletion; any other value cancels it.
  */
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -22,17 +22,17 @@ public final class ButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		int kind = this.kind;
-		ChoiceDialog owner2 = this.owner;
-		int code2 = this.code;
+		ChoiceDialog owner = this.owner;
+		int code = this.code;
 		int index = this.index;
 		switch (kind) {
 			case 0: {
-				ChoiceDialog.confirmDeleteOne(owner2, index, code2);
+				ChoiceDialog.confirmDeletion(owner, index, code);
 				return;
 			}
 
 			default: {
-				ChoiceDialog.confirmDeleteAll(owner2, index, code2);
+				ChoiceDialog.cancelDeletion(owner, index, code);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class CancelDispatchListener implements DialogInterface.OnCancelListener {
 
 	/**
-	 * 0 and 1 pick specific dialogs; any other value calls ChoiceDialog.retryNoDataAt.
+	 * 0 and 1 pick specific dialogs; any other value calls ChoiceDialog.notifyNoDataOnCancel.
 	 */
 	public final int kind;
 	public final BaseAlertDialog owner;
@@ -27,18 +27,18 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
 		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				ConfirmAddQuantityDialog.onAddAllConfirmed((ConfirmAddQuantityDialog) owner, code);
+				ConfirmAddQuantityDialog.onCancelled((ConfirmAddQuantityDialog) owner, code);
 				return;
 			}
 
 			case 1: {
-				ExportDialog.onOkClicked((ExportDialog) owner, code);
+				ExportDialog.onCancelled((ExportDialog) owner, code);
 				return;
 			}
 
 			default: {
 				// Argument order differs here: code comes before the owner.
-				ChoiceDialog.retryNoDataAt(code, (ChoiceDialog) owner);
+				ChoiceDialog.notifyNoDataOnCancel(code, (ChoiceDialog) owner);
 			}
 		}
 	}

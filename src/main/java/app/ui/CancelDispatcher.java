@@ -22,10 +22,10 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // Cancelling can run different actions per dialog, including opening version dialogs in
-        // cases 5 and 7, not only cleanup.
+        // case 7, not only cleanup.
         switch (kind) {
             case 0:
-                ChoiceDialog.onConsentResetCancelled((ChoiceDialog) owner);
+                ChoiceDialog.cancelResetConsent((ChoiceDialog) owner);
                 break;
             case 1:
                 GroupController.onCancelled((GroupController) owner);
@@ -40,35 +40,35 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 SaveTargetDialog.onCancelled((SaveTargetDialog) owner);
                 break;
             case 5:
-                ChoiceDialog.openVersionDialog((ChoiceDialog) owner);
+                ChoiceDialog.cancelVersionInfo((ChoiceDialog) owner);
                 break;
             case 6:
-                ((ImageCaptureDialog) owner).onClosePressed();
+                ((ImageCaptureDialog) owner).onCancelled();
                 break;
             case 7:
                 ChoiceDialog.openVersionInfo((ChoiceDialog) owner);
                 break;
             case 8:
-                ((OperationDialog) owner).onDismissClick();
+                ((OperationDialog) owner).onCancelled();
                 break;
             case 9:
                 SaveTargetDialog.onCancelled((SaveTargetDialog) owner);
                 break;
             case 10:
-                TaxTargetDialog.onCancelClicked((TaxTargetDialog) owner);
+                TaxTargetDialog.onCancelled((TaxTargetDialog) owner);
                 break;
             case 11:
-                ChoiceDialog.onEntryCancelled((ChoiceDialog) owner);
+                ChoiceDialog.clearTaxRate((ChoiceDialog) owner);
                 break;
             case 12:
-                ChoiceDialog.onSelectionCancelled((ChoiceDialog) owner);
+                ChoiceDialog.selectNoOperation((ChoiceDialog) owner);
                 break;
             case 13:
-                ChoiceDialog.onEditCancelled((ChoiceDialog) owner);
+                ChoiceDialog.cancelLanguage((ChoiceDialog) owner);
                 break;
             // Every kind above 13 or below 0 is treated as a prompt cancel rather than rejected.
             default:
-                ChoiceDialog.onPromptCancelled((ChoiceDialog) owner);
+                ChoiceDialog.selectNoListName((ChoiceDialog) owner);
                 break;
         }
     }

@@ -41,14 +41,14 @@ public final class CancelDispatcher2 implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Cancelling an ImportDialog runs the second merge path rather than doing nothing.
+        // Cancelling an ImportDialog reports the import as cancelled rather than doing nothing.
         switch (this.kind) {
             case 0: {
-                ImportDialog.importMergeSecond((ImportDialog) owner, position, (ArrayList) extra);
+                ImportDialog.cancelImport((ImportDialog) owner, position, (ArrayList) extra);
                 break;
             }
             default: {
-                ListNameDialog.onCancelled((ListNameDialog) owner, (EditText) extra, position);
+                ListNameDialog.onCancelPressed((ListNameDialog) owner, (EditText) extra, position);
                 break;
             }
         }

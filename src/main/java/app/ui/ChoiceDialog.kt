@@ -361,7 +361,7 @@ open class ChoiceDialog : BaseAlertDialog {
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> notifyNoDataAt(pItemPositionInCurrentList) }
         // The cancel button and cancelling the dialog both report the no data string for the given
         // position.
-        this.setOnCancelListener { retryNoDataAt(pItemPositionInCurrentList) }
+        this.setOnCancelListener { notifyNoDataOnCancel(pItemPositionInCurrentList) }
         this.setView(createListView(pGeneric = lItemNameList, pListener = lOnTouchListener))
         this.show()
     }
@@ -447,17 +447,17 @@ open class ChoiceDialog : BaseAlertDialog {
         this.setCancelable(true)
         // Cancelling by back press or an outside touch counts as declining the deletion, the same
         // as the negative button.
-        this.setOnCancelListener { confirmDeleteAll(pListSelectedOperation, pItemSelectedOperation) }
+        this.setOnCancelListener { cancelDeletion(pListSelectedOperation, pItemSelectedOperation) }
 
         // Run.
         this.show()
         // The button listeners are replaced only after show(), because the buttons exist only once
         // the dialog is shown; replacing them keeps a click from dismissing the dialog on its own,
         // so each handler calls dismiss() itself.
-        this.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { confirmDeleteOne(pListSelectedOperation, pItemSelectedOperation) }
+        this.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { confirmDeletion(pListSelectedOperation, pItemSelectedOperation) }
         // The negative button reports the same result as cancelling the dialog, with the flag set
         // to true, while the positive button reports it with the flag set to false.
-        this.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { confirmDeleteAll(pListSelectedOperation, pItemSelectedOperation) }
+        this.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { cancelDeletion(pListSelectedOperation, pItemSelectedOperation) }
     }
 
     companion object {
@@ -465,31 +465,25 @@ open class ChoiceDialog : BaseAlertDialog {
         const val DEFAULT_RESULT = 0
 
         // The static forms the Java dispatchers call.
-        @JvmStatic fun onConsentResetCancelled(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
-        @JvmStatic fun openVersionDialog(pDialog: ChoiceDialog) = pDialog.cancelVersionInfo()
+        @JvmStatic fun cancelResetConsent(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
+        @JvmStatic fun cancelVersionInfo(pDialog: ChoiceDialog) = pDialog.cancelVersionInfo()
         @JvmStatic fun openVersionInfo(pDialog: ChoiceDialog) = pDialog.openVersionInfo()
-        @JvmStatic fun onEntryCancelled(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
-        @JvmStatic fun onSelectionCancelled(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
-        @JvmStatic fun onEditCancelled(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
-        @JvmStatic fun onPromptCancelled(pDialog: ChoiceDialog) = pDialog.selectNoListName()
+        @JvmStatic fun selectNoListName(pDialog: ChoiceDialog) = pDialog.selectNoListName()
         @JvmStatic fun selectNoOperation(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
         @JvmStatic fun cancelLanguage(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
         @JvmStatic fun clearTaxRate(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
         @JvmStatic fun selectNoTax(pDialog: ChoiceDialog) = pDialog.selectNoTax()
         @JvmStatic fun selectNoItem(pDialog: ChoiceDialog) = pDialog.selectNoItem()
         @JvmStatic fun selectNoList(pDialog: ChoiceDialog) = pDialog.selectNoList()
-        @JvmStatic fun confirmDeleteOne(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteOne(pA, pB)
-        @JvmStatic fun confirmDeleteAll(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
-        @JvmStatic fun confirmDeleteList(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
-        @JvmStatic fun retryNoDataAt(pCode: Int, pDialog: ChoiceDialog) = pDialog.retryNoDataAt(pCode)
+        @JvmStatic fun confirmDeletion(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeletion(pA, pB)
+        @JvmStatic fun cancelDeletion(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.cancelDeletion(pA, pB)
+        @JvmStatic fun notifyNoDataOnCancel(pCode: Int, pDialog: ChoiceDialog) = pDialog.notifyNoDataOnCancel(pCode)
         @JvmStatic fun notifyNoDataAt(pDialog: ChoiceDialog, pCode: Int) = pDialog.notifyNoDataAt(pCode)
-        @JvmStatic fun confirmRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
-        @JvmStatic fun selectRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
+        @JvmStatic fun cancelRounding(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
         @JvmStatic fun resetConsentStatus(pDialog: ChoiceDialog) = pDialog.resetConsentStatus()
-        @JvmStatic fun cancelConsentReset(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
         @JvmStatic fun applyLanguage(pDialog: ChoiceDialog, pPosition: Int) = pDialog.applyLanguage(pPosition)
         @JvmStatic fun selectListAt(pDialog: ChoiceDialog, pPosition: Int) = pDialog.selectListAt(pPosition)
-        @JvmStatic fun openContentsDialog(pDialog: ChoiceDialog, pPosition: Int) = pDialog.openVersionDialog(pPosition)
+        @JvmStatic fun openVersionDialog(pDialog: ChoiceDialog, pPosition: Int) = pDialog.openVersionDialog(pPosition)
         // nameList and tagList stand for the no-data and name-input flag lists.
         @JvmStatic fun pickListEntry(pNameList: ArrayList<*>, pDialog: ChoiceDialog, pCurItem: Int, pDisplayList: ArrayList<String>, pTagList: ArrayList<*>, pPosition: Int) =
             pDialog.pickListEntry(pNameList as ArrayList<Boolean>, pTagList as ArrayList<Boolean>, pCurItem, pDisplayList, pPosition)
@@ -599,7 +593,7 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Report that the deletion was cancelled.
-    private fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun cancelDeletion(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
         owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, true)
         dismiss()
@@ -628,14 +622,14 @@ open class ChoiceDialog : BaseAlertDialog {
     }
 
     // Report that the deletion was confirmed.
-    private fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun confirmDeletion(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
         owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, false)
         dismiss()
     }
 
     // Report no data when the list selection is cancelled.
-    private fun retryNoDataAt(pItemPositionInCurrentList: Int) {
+    private fun notifyNoDataOnCancel(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 

@@ -30,19 +30,19 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
                 ChoiceDialog.cancelLanguage((ChoiceDialog) owner);
                 break;
             case 2:
-                ((ImageCaptureDialog) owner).onNegativePressed();
+                ((ImageCaptureDialog) owner).onCancelClick();
                 break;
             case 3:
                 ChoiceDialog.clearTaxRate((ChoiceDialog) owner);
                 break;
             case 4:
-                ((OperationDialog) owner).onConfirmClick();
+                ((OperationDialog) owner).onCancelClick();
                 break;
             case 5:
                 SaveTargetDialog.onCancelClick((SaveTargetDialog) owner);
                 break;
             case 6:
-                TaxTargetDialog.onDismissRequested((TaxTargetDialog) owner);
+                TaxTargetDialog.onCancelClick((TaxTargetDialog) owner);
                 break;
             case 7:
                 ChoiceDialog.selectNoTax((ChoiceDialog) owner);

@@ -80,25 +80,25 @@ class ConfirmAddQuantityDialog(pContext: Context,
     val ACTION_NONE: Int = 0
 
     /**
-     * Disposes the dialog since the user has not allowed the operation
+     * Disposes the dialog since the user has allowed the operation
      */
     @JvmStatic
-    fun onConfirmDecline(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
+    fun onOkClicked(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
       pDialog.confirmListener.onConfirmAddQuantity(pMode, false)
       pDialog.dismiss()
     }
 
     @JvmStatic
-    fun onConfirmAccept(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
+    fun onCancelClicked(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
       pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
       pDialog.dismiss()
     }
 
     /**
-     * Disposes the dialog since user has allowed the add operation
+     * Disposes the dialog since the user has not allowed the add operation
      */
     @JvmStatic
-    fun onAddAllConfirmed(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
+    fun onCancelled(pDialog: ConfirmAddQuantityDialog, pMode: Int) {
       pDialog.confirmListener.onConfirmAddQuantity(pMode, true)
       pDialog.dismiss()
     }

@@ -29,12 +29,12 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				LongTapDialog.onClearListConfirmed((LongTapDialog) owner, (View) payload);
+				LongTapDialog.onCancelled((LongTapDialog) owner, (View) payload);
 				return;
 			}
 
 			default: {
-				ChoiceDialog.confirmRoundingNamed((ChoiceDialog) owner, (String) payload);
+				ChoiceDialog.cancelRounding((ChoiceDialog) owner, (String) payload);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 ChoiceDialog.resetConsentStatus(owner);
                 break;
             default:
-                ChoiceDialog.cancelConsentReset(owner);
+                ChoiceDialog.cancelResetConsent(owner);
                 break;
         }
     }

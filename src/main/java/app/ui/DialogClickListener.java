@@ -29,12 +29,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				LongTapDialog.onClearListClicked((LongTapDialog) owner, (View) payload);
+				LongTapDialog.onCancelClick((LongTapDialog) owner, (View) payload);
 				return;
 			}
 
 			default: {
-				ChoiceDialog.selectRoundingNamed((ChoiceDialog) owner, (String) payload);
+				ChoiceDialog.cancelRounding((ChoiceDialog) owner, (String) payload);
 			}
 		}
 	}

@@ -2,8 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.DialogInterface
-import app.ui.CancelDispatchListener as CallbackOnCancelListener
-import app.ui.ViewClickDispatcher as ExportButtonClickListener
 import com.telbedor.quickshoppingcalculator.R
 import util.StringFormatter
 
@@ -90,36 +88,36 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         setButton(DialogInterface.BUTTON_NEGATIVE,
             context.resources.getString(android.R.string.cancel), noOpListener)
         setCancelable(true)
-        setOnCancelListener(CallbackOnCancelListener(this, type, 1))
+        setOnCancelListener(CancelDispatchListener(this, type, 1))
         // getButton returns buttons only after show(), so this order has to stay.
         show()
 
         this.getButton(DialogInterface.BUTTON_POSITIVE)
-            .setOnClickListener(ExportButtonClickListener(this, type, 0))
+            .setOnClickListener(ViewClickDispatcher(this, type, 0))
         this.getButton(DialogInterface.BUTTON_NEGATIVE)
-            .setOnClickListener(ExportButtonClickListener(this, type, 1))
+            .setOnClickListener(ViewClickDispatcher(this, type, 1))
     }
 
     companion object {
         const val DEFAULT_FLAGS = 0
 
         /**
-         * OK and confirm both report success before dismissing, and cancel reports failure.
+         * OK reports no cancel before dismissing; the cancel button and cancelling report a cancel.
          */
         @JvmStatic
-        fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
-            currentDialog.dismiss()
-        }
-
-        @JvmStatic
-        fun onConfirmClicked(currentDialog: ExportDialog, clickedId: Int) {
+        fun onCancelled(currentDialog: ExportDialog, clickedId: Int) {
             currentDialog.exportListener.onFileMenuSelected(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onCancelClicked(currentDialog: ExportDialog, clickedId: Int) {
+            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
+            currentDialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
             currentDialog.exportListener.onFileMenuSelected(clickedId, false)
             currentDialog.dismiss()
         }

@@ -13,8 +13,6 @@ import androidx.core.content.ContextCompat
 import app.prefs.formatPrice
 import app.prefs.getAppContext
 import app.prefs.validatePrice
-import app.ui.CancelDispatcher as CancelListener
-import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
 import app.ui.UiUtils as ThemeUtils
 import com.telbedor.quickshoppingcalculator.R
 
@@ -68,7 +66,7 @@ open class GroupController(
         updateTitle()
         // This listener only lets setButton create the buttons. The real handlers are set after
         // show(), so a failed validation keeps the dialog open.
-        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(5)
+        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(5)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
             getHostContext().getResources().getString(R.string.dialog_common_clear),
@@ -84,7 +82,7 @@ open class GroupController(
             getHostContext().getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(CancelListener(this, 1))
+        setOnCancelListener(CancelDispatcher(this, 1))
         setView(linearLayout)
         mEditText.setSelection(length)
         mEditText.setOnFocusChangeListener(FocusChangeListener(this, 1))
@@ -204,12 +202,8 @@ open class GroupController(
             group.getEditText().requestFocus()
         }
 
-        // The name CancelDispatcher calls.
         @JvmStatic
-        fun onCancelled(group: GroupController) = onDialogCancel(group)
-
-        @JvmStatic
-        fun onDialogCancel(group: GroupController) {
+        fun onCancelled(group: GroupController) {
             group.clearPriceAndDismiss()
         }
     }

@@ -90,7 +90,7 @@ internal class ImageCaptureDialog(
         show()
     }
 
-    fun onNegativePressed() {
+    fun onCancelClick() {
         // This has no effect on the source; the call does nothing more than close the dialog.
         source.javaClass
         dismiss()
@@ -102,7 +102,7 @@ internal class ImageCaptureDialog(
         dismiss()
     }
 
-    fun onClosePressed() {
+    fun onCancelled() {
         source.javaClass
         dismiss()
     }

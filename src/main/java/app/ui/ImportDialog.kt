@@ -167,18 +167,15 @@ class ImportDialog(
         private const val KIND_LIST = 3
 
         // The static forms ViewClickDispatcher2 and CancelDispatcher2 call: the import kind in
-        // pFlags is confirmed (overwrite and merge alike) or, from the dialog cancel, cancelled.
+        // pFlags is confirmed or, from the dialog cancel, cancelled.
         @JvmStatic
-        fun importOverwrite(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) = importMerge(pDialog, pFlags, pImportData)
-
-        @JvmStatic
-        fun importMerge(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+        fun confirmImport(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
             pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, false)
             pDialog.dismiss()
         }
 
         @JvmStatic
-        fun importMergeSecond(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+        fun cancelImport(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
             pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, true)
             pDialog.dismiss()
         }

@@ -8,7 +8,7 @@ import android.view.View;
 public final class ItemActionClickListener implements View.OnClickListener {
 
 	/**
-	 * 0 declines; every other value accepts.
+	 * 0 is the OK button; every other value is the cancel button.
 	 */
 	public final int kind;
 	public final ConfirmAddQuantityDialog owner;
@@ -27,12 +27,12 @@ public final class ItemActionClickListener implements View.OnClickListener {
 		ConfirmAddQuantityDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
-				ConfirmAddQuantityDialog.onConfirmDecline(owner, code);
+				ConfirmAddQuantityDialog.onOkClicked(owner, code);
 				return;
 			}
 
 			default: {
-				ConfirmAddQuantityDialog.onConfirmAccept(owner, code);
+				ConfirmAddQuantityDialog.onCancelClicked(owner, code);
 			}
 		}
 	}

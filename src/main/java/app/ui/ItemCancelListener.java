@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * On cancel, calls confirmDeleteList with the captured index and kind.
+ * On cancel, calls cancelDeletion with the captured index and kind.
  */
 public final class ItemCancelListener implements DialogInterface.OnCancelListener {
 
@@ -20,6 +20,6 @@ public final class ItemCancelListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // kind is passed through as an argument, not used to pick a branch.
-        ChoiceDialog.confirmDeleteList(this.owner, this.index, kind);
+        ChoiceDialog.cancelDeletion(this.owner, this.index, kind);
     }
 }

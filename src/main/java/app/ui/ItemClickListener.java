@@ -58,7 +58,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 			}
 
 			default: {
-				ChoiceDialog.openContentsDialog((ChoiceDialog) owner, position);
+				ChoiceDialog.openVersionDialog((ChoiceDialog) owner, position);
 			}
 		}
 	}

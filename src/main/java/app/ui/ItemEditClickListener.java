@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Captures the edit dialog state so a click forwards all of it to ListNameDialog.onEditClicked.
+ * Captures the edit dialog state so a click forwards all of it to ListNameDialog.confirmName.
  */
 public final class ItemEditClickListener implements View.OnClickListener {
 
@@ -40,6 +40,6 @@ public final class ItemEditClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The view argument is ignored; only the captured fields are forwarded.
-		ListNameDialog.onEditClicked(this.owner, this.edText, this.dbName, this.nameList, this.curItem, this.nameView);
+		ListNameDialog.confirmName(this.owner, this.edText, this.dbName, this.nameList, this.curItem, this.nameView);
 	}
 }

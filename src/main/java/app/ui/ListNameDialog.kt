@@ -12,11 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.prefs.getAppContext
 import app.prefs.validateNote
-import app.ui.CancelDispatcher2 as NameDialogCancelListener
-import app.ui.ItemEditClickListener as NameDialogSetButtonListener
-import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
 import app.ui.UiUtils as ThemeUtils
-import app.ui.ViewClickDispatcher2 as NameDialogCancelButtonListener
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -65,7 +61,7 @@ class ListNameDialog(
         setTitle(resources.getString(i))
         // This listener only lets setButton create the buttons. The real handlers are attached
         // after show() and leave the dialog open on errors.
-        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(4)
+        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(4)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
             getHostContext().getResources().getString(R.string.dialog_common_clear),
@@ -81,7 +77,7 @@ class ListNameDialog(
             getHostContext().getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(NameDialogCancelListener(this, lEditText, pPosition))
+        setOnCancelListener(CancelDispatcher2(this, lEditText, pPosition))
         setView(linearLayout)
         // Places the cursor after the prefilled name.
         lEditText.setSelection(pName.length)
@@ -97,10 +93,10 @@ class ListNameDialog(
             lTextView.setVisibility(View.GONE)
         }
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-            NameDialogSetButtonListener(this, lEditText, pOriginalName, pExistingListNames, pPosition, lTextView)
+            ItemEditClickListener(this, lEditText, pOriginalName, pExistingListNames, pPosition, lTextView)
         )
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-            NameDialogCancelButtonListener(this, lEditText, pPosition)
+            ViewClickDispatcher2(this, lEditText, pPosition)
         )
     }
 
@@ -161,14 +157,6 @@ class ListNameDialog(
                 lTextView.setVisibility(View.VISIBLE)
             }
         }
-
-        // The names CancelDispatcher2 and ItemEditClickListener call.
-        @JvmStatic
-        fun onCancelled(dialog: ListNameDialog, lEditText: EditText, position: Int) = onCancelPressed(dialog, lEditText, position)
-
-        @JvmStatic
-        fun onEditClicked(dialog: ListNameDialog, lEditText: EditText, editName: String?, listOfNames: ArrayList<String>?, position: Int, lTextView: TextView) =
-            confirmName(dialog, lEditText, editName, listOfNames, position, lTextView)
 
         @JvmStatic
         fun onCancelPressed(dialog: ListNameDialog, lEditText: EditText, position: Int) {

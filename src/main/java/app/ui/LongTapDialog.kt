@@ -23,15 +23,15 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 
 		// Called when the dialog is cancelled.
 		@JvmStatic
-		fun onClearListConfirmed(pDialog: LongTapDialog, pView: View)
+		fun onCancelled(pDialog: LongTapDialog, pView: View)
 		{
 			(pDialog.operation as MainActivity).handleClipboardAction(pView , true, -1)
 			pDialog.dismiss()
 		}
 
-		// Called when the dialog is cancelled.
+		// Called when the cancel button is pressed.
 		@JvmStatic
-		fun onClearListClicked(pDialog: LongTapDialog, pView: View)
+		fun onCancelClick(pDialog: LongTapDialog, pView: View)
 		{
 			(pDialog.operation as MainActivity).handleClipboardAction(pView, true, -1)
 			pDialog.dismiss()

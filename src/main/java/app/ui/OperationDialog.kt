@@ -59,7 +59,7 @@ class OperationDialog(
     /**
      * キャンセルボタン押下ハンドラ。
      */
-    fun onConfirmClick() {
+    fun onCancelClick() {
         // 選択無として反映、ダイアログクローズ
         selectedOperation.onOperationSelected(-1, true)
         dismiss()
@@ -68,7 +68,7 @@ class OperationDialog(
     /**
      * Used for dialog cancel, so every way of closing still sends exactly one callback.
      */
-    fun onDismissClick() {
+    fun onCancelled() {
         // 選択無として反映、ダイアログクローズ
         selectedOperation.onOperationSelected(-1, true)
         dismiss()

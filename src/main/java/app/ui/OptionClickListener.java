@@ -28,12 +28,12 @@ public final class OptionClickListener implements View.OnClickListener {
 		OptionPresenter presenter = this.presenter;
 		switch (kind) {
 			case 0: {
-				OptionPresenter.onFirstOptionClicked(presenter, view2);
+				OptionPresenter.onMinusClicked(presenter, view2);
 				return;
 			}
 
 			default: {
-				OptionPresenter.onSecondOptionClicked(presenter, view2);
+				OptionPresenter.onPlusClicked(presenter, view2);
 				return;
 			}
 		}

@@ -127,13 +127,13 @@ class OptionPresenter(
 
         /** The - button: one less, not below 1. */
         @JvmStatic
-        fun onFirstOptionClicked(presenter: OptionPresenter, view: TextView) {
+        fun onMinusClicked(presenter: OptionPresenter, view: TextView) {
             presenter.stepQuantity(view, -1)
         }
 
         /** The + button: one more, not above 999. */
         @JvmStatic
-        fun onSecondOptionClicked(presenter: OptionPresenter, view: TextView) {
+        fun onPlusClicked(presenter: OptionPresenter, view: TextView) {
             presenter.stepQuantity(view, 1)
         }
 

@@ -53,7 +53,7 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
     /**
      * ダイアログ CANCEL 時の処理。
      */
-    fun onDismissClick() {
+    fun onCancelled() {
         // 選択無 - CANCEL
         target.javaClass
         this.dismiss()
@@ -71,6 +71,6 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
         fun onCancelClick(dialog: SaveTargetDialog) = dialog.onCancelClick()
 
         @JvmStatic
-        fun onCancelled(dialog: SaveTargetDialog) = dialog.onDismissClick()
+        fun onCancelled(dialog: SaveTargetDialog) = dialog.onCancelled()
     }
 }

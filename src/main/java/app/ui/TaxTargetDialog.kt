@@ -70,7 +70,7 @@ class TaxTargetDialog(pContext: Context, pSelectedTargetListTaxSetting: ListTaxS
      * Disposes the dialog without a selection
      */
     @JvmStatic
-    fun onCancelClicked(dialog: TaxTargetDialog) {
+    fun onCancelled(dialog: TaxTargetDialog) {
       dialog.dismiss()
     }
 
@@ -78,7 +78,7 @@ class TaxTargetDialog(pContext: Context, pSelectedTargetListTaxSetting: ListTaxS
      * Disposes the dialog without a selection
      */
     @JvmStatic
-    fun onDismissRequested(dialog: TaxTargetDialog) {
+    fun onCancelClick(dialog: TaxTargetDialog) {
       dialog.dismiss()
     }
   }

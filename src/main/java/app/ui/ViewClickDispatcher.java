@@ -23,14 +23,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kind 0 cancels; any other value confirms, so an unexpected kind confirms.
+        // Kind 0 confirms; any other value cancels, so an unexpected kind cancels.
         switch(this.kind) {
             case 0: {
-                ExportDialog.onCancelClicked(owner, position);
+                ExportDialog.onOkClicked(owner, position);
                 break;
             }
             default: {
-                ExportDialog.onConfirmClicked(owner, position);
+                ExportDialog.onCancelClicked(owner, position);
                 break;
             }
         }

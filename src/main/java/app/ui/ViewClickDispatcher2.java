@@ -43,11 +43,11 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kind 0 overwrites with the imported items and kind 1 merges them into the list at
-        // position.
+        // Kinds 0 and 1 both confirm the import of the kind in position; the default cancels the
+        // name input.
         switch (this.kind) {
             case 0: {
-                ImportDialog.importOverwrite(
+                ImportDialog.confirmImport(
                     (ImportDialog) owner,
                     position,
                     (ArrayList) extra
@@ -55,7 +55,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ImportDialog.importMerge(
+                ImportDialog.confirmImport(
                     (ImportDialog) owner,
                     position,
                     (ArrayList) extra
