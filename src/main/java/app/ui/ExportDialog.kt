@@ -17,7 +17,7 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         var prefix1 = ""
         var prefix2 = ""
         var prefix3 = ""
-        var prefix4: String
+        var message: String
         var suffix = ""
 
         setTitle(context.resources.getString(
@@ -77,8 +77,8 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
                     context.resources.getString(android.R.string.ok))
             }
         }
-        prefix4 = prefix1 + prefix2 + prefix3 + suffix
-        setMessage(prefix4)
+        message = prefix1 + prefix2 + prefix3 + suffix
+        setMessage(message)
 
         // Placeholder button listeners are used here, because the real handlers can only be
         // attached after show().

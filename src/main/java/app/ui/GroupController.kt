@@ -21,7 +21,7 @@ import com.telbedor.quickshoppingcalculator.R
  */
 open class GroupController(
     pContext: Context,
-    l: Long,
+    initialAmount: Long,
     private val price: Long,
     pInputtedPrice: LongRangeListener
 ) : BaseAlertDialog(pContext) {
@@ -34,10 +34,10 @@ open class GroupController(
     private val mEditText: EditText = EditText(getHostContext())
 
     init {
-        val text = formatPrice(l)
+        val text = formatPrice(initialAmount)
         // For a zero initial value the cursor goes to the start; otherwise it goes after the
         // formatted text.
-        val length = if (l == 0L) 0 else text.length
+        val length = if (initialAmount == 0L) 0 else text.length
         mEditText.setText(text)
         mEditText.setEms(7)
         mEditText.setInputType(8194)
@@ -158,11 +158,11 @@ open class GroupController(
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
             // Rounded so that amounts like 0.29 are not truncated to 28 cents.
-            val totalPeople = Math.round(mEditText.getText().toString().toDouble() * 100)
+            val amount = Math.round(mEditText.getText().toString().toDouble() * 100)
             // Sends hundredths with the clear flag false: 12.34 becomes 1234.
             getInputtedPrice().onRangeChanged(
                 false,
-                totalPeople,
+                amount,
                 getPrice()
             )
             dismiss()

@@ -57,8 +57,8 @@ class ListNameDialog(
         linearLayout.addView(lEditText)
         linearLayout.addView(lTextView)
         val resources = getHostContext().getResources()
-        val i = if (pPosition == 1) R.string.item_name else R.string.list_name
-        setTitle(resources.getString(i))
+        val titleId = if (pPosition == 1) R.string.item_name else R.string.list_name
+        setTitle(resources.getString(titleId))
         // This listener only lets setButton create the buttons. The real handlers are attached
         // after show() and leave the dialog open on errors.
         val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(4)
