@@ -41,7 +41,7 @@ open class GroupController(
         mEditText.setText(text)
         mEditText.setEms(7)
         mEditText.setInputType(8194)
-        mEditText.setGravity(8388613)
+        mEditText.setGravity(Gravity.END)
         mEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         mEditText.setTextColor(
             ContextCompat.getColor(

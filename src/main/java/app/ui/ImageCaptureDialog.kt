@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.prefs.getAppContext
 import app.prefs.getAvailableSize
-import com.telbedor.quickshoppingcalculator.MainActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.RateLengthView
 
@@ -26,7 +25,7 @@ internal class ImageCaptureDialog(
 ) : BaseAlertDialog(pContext) {
 
     /**
-     * The dialog result is handed to this source, which onItemChosen casts to MainActivity.
+     * The dialog result is handed to this source.
      */
     private val source: ImageSource
 
@@ -98,7 +97,7 @@ internal class ImageCaptureDialog(
 
     // Hands the chosen row to MainActivity.
     fun onItemChosen(position: Int) {
-        (source as MainActivity).chooseImageSource(position)
+        source.chooseImageSource(position)
         dismiss()
     }
 

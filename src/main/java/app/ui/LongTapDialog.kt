@@ -3,7 +3,6 @@ package app.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import com.telbedor.quickshoppingcalculator.MainActivity
 import com.telbedor.quickshoppingcalculator.R
 
 class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: LongTapOperation) : BaseAlertDialog(pContext)
@@ -16,7 +15,7 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 		@JvmStatic
 		fun onOperationSelected(dialog: LongTapDialog, pView: View, pItem: Int)
 		{
-			(dialog.operation as MainActivity).handleClipboardAction(pView , false, pItem)
+			dialog.operation.handleClipboardAction(pView , false, pItem)
 			// Dismisses the dialog.
 			dialog.dismiss()
 		}
@@ -25,7 +24,7 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 		@JvmStatic
 		fun onCancelled(pDialog: LongTapDialog, pView: View)
 		{
-			(pDialog.operation as MainActivity).handleClipboardAction(pView , true, -1)
+			pDialog.operation.handleClipboardAction(pView , true, -1)
 			pDialog.dismiss()
 		}
 
@@ -33,7 +32,7 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 		@JvmStatic
 		fun onCancelClick(pDialog: LongTapDialog, pView: View)
 		{
-			(pDialog.operation as MainActivity).handleClipboardAction(pView, true, -1)
+			pDialog.operation.handleClipboardAction(pView, true, -1)
 			pDialog.dismiss()
 		}
 	}
@@ -41,20 +40,20 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 	init
 	{
 		this.operation = pSelectedLongTapOperation
-		val dialog_long_tap = ArrayList<String>()
+		val operations = ArrayList<String>()
 		// The list entries come from a string array; a tap passes the chosen index to
 		// onOperationSelected.
 		for (s in hostContext!!.resources.getStringArray(R.array.dialog_long_tap_operation_list))
 		{
-			dialog_long_tap.add(s)
+			operations.add(s)
 		}
-		val list_listener = ItemClickListener2(this, pView, 1)
+		val listListener = ItemClickListener2(this, pView, 1)
 
 		setTitle(hostContext.resources.getString(R.string.dialog_long_tap_operation_list_title))
 		// The positive button shows the platform Cancel text.
 		setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel), DialogClickListener(this, pView, 0))
 		setOnCancelListener(DialogCancelListener(this, pView, 0))
-		setView(createListView(dialog_long_tap, list_listener))
+		setView(createListView(operations, listListener))
 		show()
 	}
 }

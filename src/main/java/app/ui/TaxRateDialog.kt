@@ -35,7 +35,7 @@ class TaxRateDialog(
         mEditText.setText(text)
         mEditText.setEms(7)
         mEditText.setInputType(8194)
-        mEditText.setGravity(8388613)
+        mEditText.setGravity(Gravity.END)
         mEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         mEditText.setTextColor(
             ContextCompat.getColor(hostContext, UiUtils.resolveAttrResId(hostContext, R.attr.colorOnSecondary))

@@ -52,14 +52,14 @@ class TaxTargetDialog(pContext: Context, pSelectedTargetListTaxSetting: ListTaxS
       // nothing.
       when (pWhich) {
         0 -> {
-          val targetSettingSelectDialog = ChoiceDialog(listTaxSetting, (listTaxSetting as FlagChangeListener))
+          ChoiceDialog(listTaxSetting, (listTaxSetting as FlagChangeListener))
         }
         1 -> {
           val taxRoundingTitle = listTaxSetting.resources.getString(R.string.dialog_tax_rounding_title)
-          val roudingSelectDialog = ChoiceDialog(listTaxSetting, taxRoundingTitle, listTaxSetting)
+          ChoiceDialog(listTaxSetting, taxRoundingTitle, listTaxSetting)
         }
         2 -> {
-          val taxDec = ChoiceDialog(listTaxSetting, listTaxSetting)
+          ChoiceDialog(listTaxSetting, listTaxSetting)
         }
       }
       // The dialog is dismissed for every index, including ones that open no follow-up.
