@@ -1,9 +1,9 @@
 package app.ui;
 
 /**
- * Callback that reports a code, the chosen string and whether the choice is final.
+ * Callback that reports a rate in hundredths, the dialog title and whether the entry was cancelled.
  */
 public interface IndexedStringListener {
 
-	void onEntryChosen(int code, String selected, boolean isFinal);
+	void onEntryChosen(int rate, String title, boolean isCancel);
 }

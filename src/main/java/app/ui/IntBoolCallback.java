@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Callback taking an adapter position and a boolean toggle value.
+ * Callback taking the mode a confirmation was opened for and whether it was cancelled.
  */
 public interface IntBoolCallback {
     void onConfirmAddQuantity(int mode, boolean isCancel);

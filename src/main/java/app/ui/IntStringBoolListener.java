@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Callback taking an adapter position, a display line and an update flag.
+ * Callback taking the chosen rounding position, the dialog title and a cancel flag.
  */
 public interface IntStringBoolListener {
     void onRoundingSelected(int index, String title, boolean isCancel);

@@ -5,5 +5,5 @@ package app.ui;
  */
 public interface StringFlagListener {
 
-	void onSelect(int code, String selected, boolean flag);
+	void onSelect(int code, String name, boolean isCancel);
 }
