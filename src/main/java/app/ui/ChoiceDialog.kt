@@ -8,6 +8,7 @@ import app.prefs.getStoredPreference
 import com.telbedor.quickshoppingcalculator.ListActivity
 import com.telbedor.quickshoppingcalculator.R
 import com.telbedor.quickshoppingcalculator.SettingsActivity
+import ui.ResetUmpCallback
 import ui.VersionDialogListener
 
 /**
@@ -55,9 +56,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Dialog on Settings Activity, Specifying and storing the selected language).
      * @param pContext                    - Context to be used to display dialog.
-     * @param pSelectedLanguage - LanguageListener to be updated by the result.
+     * @param pSelectedLanguage - MarkerCallback to be updated by the result.
      */
-    constructor(pContext: Context, pSelectedLanguage: LanguageListener) : super(pContext) {
+    constructor(pContext: Context, pSelectedLanguage: MarkerCallback) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedLanguage
@@ -137,7 +138,7 @@ open class ChoiceDialog : BaseAlertDialog {
          // indexes both lists alike.
          lTaxListBy100.forEach { lTax ->
              if (lTax < 0) lTaxList.add(element = hostContext.resources.getString(R.string.dialog_tax_input))
-             else lTaxList.add(element = lTax.formatPercent())
+             else lTaxList.add(element = formatPercent(lTax))
          }
 
          // Set listeners.
@@ -160,9 +161,9 @@ open class ChoiceDialog : BaseAlertDialog {
      * Constructor (Dialog on Settings Activity, showing the contents of the current or the previous version).
      * @param pContext         - Context to be used to display dialog.
      * @param pIsCurrentVersion - True for the current version, false for the previous version.
-     * @param pFinishedVersionContents   - VersionListener to be updated by the result.
+     * @param pFinishedVersionContents   - VersionDialogListener to be updated by the result.
      */
-    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionListener) : super(pContext) {
+    constructor(pContext: Context, pIsCurrentVersion: Boolean, pFinishedVersionContents: VersionDialogListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pFinishedVersionContents
@@ -193,9 +194,9 @@ open class ChoiceDialog : BaseAlertDialog {
     /**
      * Constructor (Warning dialog, on Settings Activity, resetting the UMP consent status).
      * @param pContext                     - Context to be used to display dialog.
-     * @param pFinishedUMPConsentStatusReset - ResetConsentListener to be updated by the result.
+     * @param pFinishedUMPConsentStatusReset - ResetUmpCallback to be updated by the result.
      */
-     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetConsentListener) : super(pContext) {
+     constructor(pContext: Context, pFinishedUMPConsentStatusReset: ResetUmpCallback) : super(pContext) {
 
          // Set delegate.
          this.owner = pFinishedUMPConsentStatusReset
@@ -222,7 +223,7 @@ open class ChoiceDialog : BaseAlertDialog {
      * @param pItem            - Item the operation is selected for.
      * @param pSelectedItemOperation - BooleanListener to be updated by the result.
      */
-    constructor(pContext: Context, pItem: ItemEntry, pSelectedItemOperation: BooleanListener) : super(pContext) {
+    constructor(pContext: Context, pItem: Item, pSelectedItemOperation: BooleanListener) : super(pContext) {
 
         // Set delegate.
         this.owner = pSelectedItemOperation
@@ -233,8 +234,9 @@ open class ChoiceDialog : BaseAlertDialog {
         // not shift the codes passed back: a tap on position 2 then still reports code 3.
         val lListCodes: ArrayList<Int> = ArrayList()
         for (lIndex1 in hostContext.resources.getStringArray(R.array.dialog_operation_select_item).indices) {
-            // The third operation is offered only while the item's linked index is negative.
-            if (lIndex1 == 2 && pItem.linkedIndex() >= 0) continue
+            // The third operation (add to the collection) is offered only while the item's
+            // collectionPosition is negative, that is while it is not in the collection.
+            if (lIndex1 == 2 && pItem.collectionPosition >= 0) continue
             lOperationList.add(hostContext.resources.getStringArray(R.array.dialog_operation_select_item)[lIndex1])
             lListCodes.add(lIndex1)
         }
@@ -359,7 +361,7 @@ open class ChoiceDialog : BaseAlertDialog {
         this.setButton(DialogInterface.BUTTON_POSITIVE, hostContext.resources.getString(android.R.string.cancel)) { _, _ -> notifyNoDataAt(pItemPositionInCurrentList) }
         // The cancel button and cancelling the dialog both report the no data string for the given
         // position.
-        this.setOnCancelListener { retryNoDataAt(pItemPositionInCurrentList) }
+        this.setOnCancelListener { notifyNoDataOnCancel(pItemPositionInCurrentList) }
         this.setView(createListView(list = lItemNameList, listener = lOnTouchListener))
         this.show()
     }
@@ -445,17 +447,17 @@ open class ChoiceDialog : BaseAlertDialog {
         this.setCancelable(true)
         // Cancelling by back press or an outside touch counts as declining the deletion, the same
         // as the negative button.
-        this.setOnCancelListener { confirmDeleteAll(pListSelectedOperation, pItemSelectedOperation) }
+        this.setOnCancelListener { cancelDeletion(pListSelectedOperation, pItemSelectedOperation) }
 
         // Run.
         this.show()
         // The button listeners are replaced only after show(), because the buttons exist only once
         // the dialog is shown; replacing them keeps a click from dismissing the dialog on its own,
         // so each handler calls dismiss() itself.
-        this.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { confirmDeleteOne(pListSelectedOperation, pItemSelectedOperation) }
+        this.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { confirmDeletion(pListSelectedOperation, pItemSelectedOperation) }
         // The negative button reports the same result as cancelling the dialog, with the flag set
         // to true, while the positive button reports it with the flag set to false.
-        this.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { confirmDeleteAll(pListSelectedOperation, pItemSelectedOperation) }
+        this.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { cancelDeletion(pListSelectedOperation, pItemSelectedOperation) }
     }
 
     companion object {
@@ -463,31 +465,25 @@ open class ChoiceDialog : BaseAlertDialog {
         const val DEFAULT_RESULT = 0
 
         // The static forms the Java dispatchers call.
-        @JvmStatic fun onConsentResetCancelled(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
-        @JvmStatic fun openVersionDialog(pDialog: ChoiceDialog) = pDialog.cancelVersionInfo()
+        @JvmStatic fun cancelResetConsent(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
+        @JvmStatic fun cancelVersionInfo(pDialog: ChoiceDialog) = pDialog.cancelVersionInfo()
         @JvmStatic fun openVersionInfo(pDialog: ChoiceDialog) = pDialog.openVersionInfo()
-        @JvmStatic fun onEntryCancelled(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
-        @JvmStatic fun onSelectionCancelled(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
-        @JvmStatic fun onEditCancelled(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
-        @JvmStatic fun onPromptCancelled(pDialog: ChoiceDialog) = pDialog.selectNoListName()
+        @JvmStatic fun selectNoListName(pDialog: ChoiceDialog) = pDialog.selectNoListName()
         @JvmStatic fun selectNoOperation(pDialog: ChoiceDialog) = pDialog.selectNoOperation()
         @JvmStatic fun cancelLanguage(pDialog: ChoiceDialog) = pDialog.cancelLanguage()
         @JvmStatic fun clearTaxRate(pDialog: ChoiceDialog) = pDialog.clearTaxRate()
         @JvmStatic fun selectNoTax(pDialog: ChoiceDialog) = pDialog.selectNoTax()
         @JvmStatic fun selectNoItem(pDialog: ChoiceDialog) = pDialog.selectNoItem()
         @JvmStatic fun selectNoList(pDialog: ChoiceDialog) = pDialog.selectNoList()
-        @JvmStatic fun confirmDeleteOne(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteOne(pA, pB)
-        @JvmStatic fun confirmDeleteAll(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
-        @JvmStatic fun confirmDeleteList(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeleteAll(pA, pB)
-        @JvmStatic fun retryNoDataAt(pCode: Int, pDialog: ChoiceDialog) = pDialog.retryNoDataAt(pCode)
+        @JvmStatic fun confirmDeletion(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.confirmDeletion(pA, pB)
+        @JvmStatic fun cancelDeletion(pDialog: ChoiceDialog, pA: Int, pB: Int) = pDialog.cancelDeletion(pA, pB)
+        @JvmStatic fun notifyNoDataOnCancel(pCode: Int, pDialog: ChoiceDialog) = pDialog.notifyNoDataOnCancel(pCode)
         @JvmStatic fun notifyNoDataAt(pDialog: ChoiceDialog, pCode: Int) = pDialog.notifyNoDataAt(pCode)
-        @JvmStatic fun confirmRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
-        @JvmStatic fun selectRoundingNamed(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
+        @JvmStatic fun cancelRounding(pDialog: ChoiceDialog, pTitle: String) = pDialog.cancelRounding(pTitle)
         @JvmStatic fun resetConsentStatus(pDialog: ChoiceDialog) = pDialog.resetConsentStatus()
-        @JvmStatic fun cancelConsentReset(pDialog: ChoiceDialog) = pDialog.cancelResetConsent()
         @JvmStatic fun applyLanguage(pDialog: ChoiceDialog, pPosition: Int) = pDialog.applyLanguage(pPosition)
         @JvmStatic fun selectListAt(pDialog: ChoiceDialog, pPosition: Int) = pDialog.selectListAt(pPosition)
-        @JvmStatic fun openContentsDialog(pDialog: ChoiceDialog, pPosition: Int) = pDialog.openVersionDialog(pPosition)
+        @JvmStatic fun openVersionDialog(pDialog: ChoiceDialog, pPosition: Int) = pDialog.openVersionDialog(pPosition)
         // nameList and tagList stand for the no-data and name-input flag lists.
         @JvmStatic fun pickListEntry(pNameList: ArrayList<*>, pDialog: ChoiceDialog, pCurItem: Int, pDisplayList: ArrayList<String>, pTagList: ArrayList<*>, pPosition: Int) =
             pDialog.pickListEntry(pNameList as ArrayList<Boolean>, pTagList as ArrayList<Boolean>, pCurItem, pDisplayList, pPosition)
@@ -542,13 +538,13 @@ open class ChoiceDialog : BaseAlertDialog {
 
     // Close the language list selection panel with the cancel button.
     private fun dismissLanguage() {
-        owner as LanguageListener
+        owner as MarkerCallback
         dismiss()
     }
 
     // Close the language list selection panel when the dialog is cancelled.
     private fun cancelLanguage() {
-        owner as LanguageListener
+        owner as MarkerCallback
         dismiss()
     }
 
@@ -570,7 +566,7 @@ open class ChoiceDialog : BaseAlertDialog {
     // Report the cancellation of the tax rate selection (dialog cancelled).
     private fun clearTaxRate() {
         owner as FlagChangeListener
-        owner.onValue(-1, true)
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
@@ -578,28 +574,28 @@ open class ChoiceDialog : BaseAlertDialog {
     private fun selectNoItem() {
         owner as BooleanListener
         // -1 with the flag set to true reports that no operation was chosen.
-        owner.onToggle(pPosition=-1, isForce=true)
+        owner.onItemOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the item operation selection (dialog cancelled).
     private fun selectNoOperation() {
         owner as BooleanListener
-        owner.onToggle(pPosition = -1, isForce = true)
+        owner.onItemOperationSelected(-1, true)
         dismiss()
     }
 
     // Report the cancellation of the tax rate selection (cancel button).
     private fun selectNoTax() {
         owner as FlagChangeListener
-        owner.onValue(-1, true)
+        owner.onTaxRateActionSelected(-1, true)
         dismiss()
     }
 
     // Report that the deletion was cancelled.
-    private fun confirmDeleteAll(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun cancelDeletion(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = true)
+        owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, true)
         dismiss()
     }
 
@@ -608,7 +604,7 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as TextEventListener
         val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
         // Reported as a finished result with the toast flag set, not as a request for name input.
-        owner.onNoData(lNoDataString, pItemPositionInCurrentList, true, false)
+        owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, true, false)
         dismiss()
     }
 
@@ -621,19 +617,19 @@ open class ChoiceDialog : BaseAlertDialog {
 
     // Cancel the consent status reset.
     private fun cancelResetConsent() {
-        owner as ResetConsentListener
+        owner as ResetUmpCallback
         dismiss()
     }
 
     // Report that the deletion was confirmed.
-    private fun confirmDeleteOne(pListItemOperation: Int, pListSelectedOperation: Int) {
+    private fun confirmDeletion(pListItemOperation: Int, pListSelectedOperation: Int) {
         owner as IntIntBoolListener
-        (owner).onPairChosen(pValueA = pListItemOperation, pValueB = pListSelectedOperation, pFlag = false)
+        owner.onConfirmDelete(pListItemOperation, pListSelectedOperation, false)
         dismiss()
     }
 
     // Report no data when the list selection is cancelled.
-    private fun retryNoDataAt(pItemPositionInCurrentList: Int) {
+    private fun notifyNoDataOnCancel(pItemPositionInCurrentList: Int) {
         notifyNoData(pItemPositionInCurrentList)
     }
 
@@ -649,13 +645,10 @@ open class ChoiceDialog : BaseAlertDialog {
         dismiss()
     }
 
-    // The form ItemClickListener2 calls: the code at the tapped position.
-    fun selectListCode(pListCodes: ArrayList<Int>, pPosition: Int) = selectListCode(pListCodes[pPosition])
-
     // Pass the code of the selected item operation.
-    private fun selectListCode(pValue: Int) {
+    fun selectListCode(pValue: Int) {
         owner as BooleanListener
-        owner.onToggle(pPosition=pValue, isForce=false)
+        owner.onItemOperationSelected(pValue, false)
         dismiss()
     }
 
@@ -664,7 +657,7 @@ open class ChoiceDialog : BaseAlertDialog {
         owner as FlagChangeListener
         // The value passed back is in hundredths, or -1 for the user input entry, which still
         // comes with the flag set to false.
-        owner.onValue(pTaxListBy100[pPosition], false)
+        owner.onTaxRateActionSelected(pTaxListBy100[pPosition], false)
         dismiss()
     }
 
@@ -675,29 +668,15 @@ open class ChoiceDialog : BaseAlertDialog {
         // set.
         if (lNoDataInListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_common_no_data)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = true, isInputList = false)
+            owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, true, false)
         } else if (lInputListNameList[pResult]) {
             val lNoDataString: String = hostContext.resources.getString(R.string.dialog_list_select_list_name_input)
-            owner.onNoData(lNoDataString = lNoDataString, pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = true)
+            owner.onListNameSelected(lNoDataString, pItemPositionInCurrentList, false, true)
         } else {
             // A regular entry passes back the list name itself as the string.
-            owner.onNoData(lNoDataString = pValueInList[pResult], pItemPositionInCurrentList = pItemPositionInCurrentList, isCompletedToast = false, isInputList = false)
+            owner.onListNameSelected(pValueInList[pResult], pItemPositionInCurrentList, false, false)
         }
         dismiss()
     }
 
 }
-
-// The names and call forms the dialog's code was written with.
-typealias LanguageListener = MarkerCallback
-typealias VersionListener = ui.VersionDialogListener
-typealias ResetConsentListener = ui.ResetUmpCallback
-typealias ItemEntry = Item
-private fun Item.linkedIndex() = collectionPosition
-private fun Int.formatPercent() = formatPercent(this)
-private fun SettingsActivity.resetConsent() = showDoneMessage()
-private fun FlagChangeListener.onValue(pValue: Int, isCancel: Boolean) = onTaxRateActionSelected(pValue, isCancel)
-private fun BooleanListener.onToggle(pPosition: Int, isForce: Boolean) = onToggle(pPosition, isForce)
-private fun IntIntBoolListener.onPairChosen(pValueA: Int, pValueB: Int, pFlag: Boolean) = onPair(pValueA, pValueB, pFlag)
-private fun TextEventListener.onNoData(lNoDataString: String, pItemPositionInCurrentList: Int, isCompletedToast: Boolean, isInputList: Boolean) =
-    onTextEvent(lNoDataString, pItemPositionInCurrentList, isCompletedToast, isInputList)

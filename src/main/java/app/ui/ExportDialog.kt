@@ -2,8 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.DialogInterface
-import app.ui.CancelDispatchListener as CallbackOnCancelListener
-import app.ui.ViewClickDispatcher as ExportButtonClickListener
 import com.telbedor.quickshoppingcalculator.R
 import util.StringFormatter
 
@@ -19,7 +17,7 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         var prefix1 = ""
         var prefix2 = ""
         var prefix3 = ""
-        var prefix4: String
+        var message: String
         var suffix = ""
 
         setTitle(context.resources.getString(
@@ -79,8 +77,8 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
                     context.resources.getString(android.R.string.ok))
             }
         }
-        prefix4 = prefix1 + prefix2 + prefix3 + suffix
-        setMessage(prefix4)
+        message = prefix1 + prefix2 + prefix3 + suffix
+        setMessage(message)
 
         // Placeholder button listeners are used here, because the real handlers can only be
         // attached after show().
@@ -90,41 +88,38 @@ class ExportDialog(context: Context, type: Int, private val exportListener: IntB
         setButton(DialogInterface.BUTTON_NEGATIVE,
             context.resources.getString(android.R.string.cancel), noOpListener)
         setCancelable(true)
-        setOnCancelListener(CallbackOnCancelListener(this, type, 1))
+        setOnCancelListener(CancelDispatchListener(this, type, 1))
         // getButton returns buttons only after show(), so this order has to stay.
         show()
 
         this.getButton(DialogInterface.BUTTON_POSITIVE)
-            .setOnClickListener(ExportButtonClickListener(this, type, 0))
+            .setOnClickListener(ViewClickDispatcher(this, type, 0))
         this.getButton(DialogInterface.BUTTON_NEGATIVE)
-            .setOnClickListener(ExportButtonClickListener(this, type, 1))
+            .setOnClickListener(ViewClickDispatcher(this, type, 1))
     }
 
     companion object {
         const val DEFAULT_FLAGS = 0
 
         /**
-         * OK and confirm both report success before dismissing, and cancel reports failure.
+         * OK reports no cancel before dismissing; the cancel button and cancelling report a cancel.
          */
         @JvmStatic
-        fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, true)
-            currentDialog.dismiss()
-        }
-
-        @JvmStatic
-        fun onConfirmClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, true)
+        fun onCancelled(currentDialog: ExportDialog, clickedId: Int) {
+            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
             currentDialog.dismiss()
         }
 
         @JvmStatic
         fun onCancelClicked(currentDialog: ExportDialog, clickedId: Int) {
-            currentDialog.exportListener.onResult(clickedId, false)
+            currentDialog.exportListener.onFileMenuSelected(clickedId, true)
+            currentDialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onOkClicked(currentDialog: ExportDialog, clickedId: Int) {
+            currentDialog.exportListener.onFileMenuSelected(clickedId, false)
             currentDialog.dismiss()
         }
     }
 }
-
-// The call form the handlers above use.
-private fun IntBoolListener2.onResult(pType: Int, pFlag: Boolean) = onFileMenuSelected(pType, pFlag)

@@ -13,8 +13,6 @@ import androidx.core.content.ContextCompat
 import app.prefs.formatPrice
 import app.prefs.getAppContext
 import app.prefs.validatePrice
-import app.ui.CancelDispatcher as CancelListener
-import app.ui.NoOpDialogClickListener as DefaultDialogClickListener
 import com.telbedor.quickshoppingcalculator.R
 
 /**
@@ -22,7 +20,7 @@ import com.telbedor.quickshoppingcalculator.R
  */
 open class GroupController(
     pContext: Context,
-    l: Long,
+    initialAmount: Long,
     private val price: Long,
     pInputtedPrice: LongRangeListener
 ) : BaseAlertDialog(pContext) {
@@ -35,14 +33,14 @@ open class GroupController(
     private val mEditText: EditText = EditText(hostContext)
 
     init {
-        val text = formatPrice(l)
+        val text = formatPrice(initialAmount)
         // For a zero initial value the cursor goes to the start; otherwise it goes after the
         // formatted text.
-        val length = if (l == 0L) 0 else text.length
+        val length = if (initialAmount == 0L) 0 else text.length
         mEditText.setText(text)
         mEditText.setEms(7)
         mEditText.setInputType(8194)
-        mEditText.setGravity(8388613)
+        mEditText.setGravity(Gravity.END)
         mEditText.setTextAppearance(android.R.style.TextAppearance_Medium)
         mEditText.setTextColor(
             ContextCompat.getColor(
@@ -67,7 +65,7 @@ open class GroupController(
         updateTitle()
         // This listener only lets setButton create the buttons. The real handlers are set after
         // show(), so a failed validation keeps the dialog open.
-        val dialogClickListener: DialogInterface.OnClickListener = DefaultDialogClickListener(5)
+        val dialogClickListener: DialogInterface.OnClickListener = NoOpDialogClickListener(5)
         setButton(
             DialogInterface.BUTTON_NEUTRAL,
             hostContext.getResources().getString(R.string.dialog_common_clear),
@@ -83,7 +81,7 @@ open class GroupController(
             hostContext.getResources().getString(android.R.string.cancel),
             dialogClickListener
         )
-        setOnCancelListener(CancelListener(this, 1))
+        setOnCancelListener(CancelDispatcher(this, 1))
         setView(linearLayout)
         mEditText.setSelection(length)
         mEditText.setOnFocusChangeListener(FocusChangeListener(this, 1))
@@ -159,11 +157,11 @@ open class GroupController(
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
             // Rounded so that amounts like 0.29 are not truncated to 28 cents.
-            val totalPeople = Math.round(mEditText.getText().toString().toDouble() * 100)
+            val amount = Math.round(mEditText.getText().toString().toDouble() * 100)
             // Sends hundredths with the clear flag false: 12.34 becomes 1234.
             getInputtedPrice().onRangeChanged(
                 false,
-                totalPeople,
+                amount,
                 getPrice()
             )
             dismiss()
@@ -203,12 +201,8 @@ open class GroupController(
             group.getEditText().requestFocus()
         }
 
-        // The name CancelDispatcher calls.
         @JvmStatic
-        fun onCancelled(group: GroupController) = onDialogCancel(group)
-
-        @JvmStatic
-        fun onDialogCancel(group: GroupController) {
+        fun onCancelled(group: GroupController) {
             group.clearPriceAndDismiss()
         }
     }

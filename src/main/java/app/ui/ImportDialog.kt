@@ -97,7 +97,7 @@ class ImportDialog(
         // A back press or outside touch reports a cancel, the same as the Cancel button.
         setOnCancelListener { _ ->
             // we choose to behave like Cancel was pressed
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            indicatedImport.handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
         // show the imported items for an item or list import
@@ -144,13 +144,13 @@ class ImportDialog(
 
         // add our custom onclick handler to the positive Button
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, false)
+            indicatedImport.handleImportChoice(pImportData, pFlags, false)
             dismiss()
         }
 
         // add our custom onclick handler to the negative Button
         getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { _ ->
-            (indicatedImport as SettingsActivity).handleImportChoice(pImportData, pFlags, true)
+            indicatedImport.handleImportChoice(pImportData, pFlags, true)
             dismiss()
         }
     }
@@ -167,25 +167,18 @@ class ImportDialog(
         private const val KIND_LIST = 3
 
         // The static forms ViewClickDispatcher2 and CancelDispatcher2 call: the import kind in
-        // pFlags is confirmed (overwrite and merge alike) or, from the dialog cancel, cancelled.
+        // pFlags is confirmed or, from the dialog cancel, cancelled.
         @JvmStatic
-        fun importOverwrite(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) = importMerge(pDialog, pFlags, pImportData)
-
-        @JvmStatic
-        fun importMerge(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
-            pDialog.indicatedImport.handleSelection(pImportData, pFlags, false)
+        fun confirmImport(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+            pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, false)
             pDialog.dismiss()
         }
 
         @JvmStatic
-        fun importMergeSecond(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
-            pDialog.indicatedImport.handleSelection(pImportData, pFlags, true)
+        fun cancelImport(pDialog: ImportDialog, pFlags: Int, pImportData: ArrayList<Item>?) {
+            pDialog.indicatedImport.handleImportChoice(pImportData, pFlags, true)
             pDialog.dismiss()
         }
     }
 
 }
-
-// The call form the dialog's handlers use.
-private fun SettingsActivity.handleImportChoice(pImportData: ArrayList<Item>?, pFlags: Int, isCancel: Boolean) =
-    handleSelection(pImportData, pFlags, isCancel)

@@ -53,15 +53,14 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
     /**
      * ダイアログ CANCEL 時の処理。
      */
-    fun onDismissClick() {
+    fun onCancelled() {
         // 選択無 - CANCEL
         target.javaClass
         this.dismiss()
     }
 
     // Java-visible entry points for the dispatchers (ItemClickListener 3, ClickDispatcher 5,
-    // CancelDispatcher 4/9, NoOpDialogClickListener, ActionClickListener); this dialog is the
-    // save-target chooser the dispatchers also call ActionPresenter.
+    // CancelDispatcher 4/9, NoOpDialogClickListener, ActionClickListener).
     companion object {
         const val NO_ACTION: Int = 0
 
@@ -72,6 +71,6 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
         fun onCancelClick(dialog: SaveTargetDialog) = dialog.onCancelClick()
 
         @JvmStatic
-        fun onCancelled(dialog: SaveTargetDialog) = dialog.onDismissClick()
+        fun onCancelled(dialog: SaveTargetDialog) = dialog.onCancelled()
     }
 }

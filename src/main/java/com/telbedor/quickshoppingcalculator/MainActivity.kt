@@ -72,7 +72,7 @@ import app.ui.PlainMarker
 import ui.PlainMarker5
 import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
-import app.ui.SaveTargetDialog as ActionPresenter
+import app.ui.SaveTargetDialog
 import app.ui.ShoppingListManager
 import app.ui.getCollectionCount
 import app.ui.getListNames
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 // With several lists the user picks one in a dialog, whose answer comes back
-                // through onTextEvent. With exactly one list it opens directly.
+                // through onListNameSelected. With exactly one list it opens directly.
                 if (mListNames.size != 1) {
                     ChoiceDialog(this, mListNames, 3, this, false)
                     return
@@ -1021,7 +1021,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // then task 3 ends it. For example, with a 2000 ms minimum and 600 ms elapsed, the
                 // wait is 1400 ms. This applies only in standalone mode.
                 if (minimumDuration >= elapsedTime && mParentActivityCode == 0) {
-                    mProgress?.showWaitingMessage()
+                    mProgress?.showCloseButton()
                     val loadingFinisher: DelayedIntentFinisher = DelayedIntentFinisher(3, Handler(Looper.getMainLooper()), this)
                     loadingFinisher.setDelayMillis((minimumDuration - elapsedTime).toInt())
                     loadingFinisher.schedule()
@@ -1347,7 +1347,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * Request 8 is the list name picker on this screen. Choosing "new name" opens a text dialog
      * with the existing names. Any other request code comes from the list tab and opens that list.
      */
-    override fun onTextEvent(listName: String, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
+    override fun onListNameSelected(listName: String, requestCode: Int, isCancel: Boolean, isNewName: Boolean) {
         if (!isCancel) {
             if (requestCode == 8) {
                 if (isNewName) {
@@ -1459,7 +1459,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (mGlobals.isFirstLaunch()) {
                 mGlobals.clearFirstLaunch()
                 if (mProgress != null) {
-                    mProgress!!.showInitializingMessage()
+                    mProgress!!.showDisclaimer()
                     mProgress!!.show()
                 }
                 mDataAccess.loadSnapshot()
@@ -1555,7 +1555,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Standalone mode lets the user pick a save target. Editing an existing item
                 // updates it in place and is checked as operation 1.
                 if (mCheckMode == 1) {
-                    ActionPresenter(this, this)
+                    SaveTargetDialog(this, this)
                 } else {
                     mProgress = ProgressDialogHelper(this)
                     mProgress!!.showSendingMessage()
