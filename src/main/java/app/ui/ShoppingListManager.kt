@@ -438,8 +438,3 @@ class ShoppingListManager(globals: Globals)
 		}
 	}
 }
-
-// The call forms the calculator and settings screens use for the snapshot above.
-fun ShoppingListManager.getListNames() = listNames
-fun ShoppingListManager.getCollectionCount() = collectionCount
-fun ShoppingListManager.getRecentCount() = recentCount

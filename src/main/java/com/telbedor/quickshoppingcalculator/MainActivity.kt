@@ -74,9 +74,6 @@ import app.ui.ProgressDialogHelper
 import app.ui.RoundingSelectListener
 import app.ui.SaveTargetDialog
 import app.ui.ShoppingListManager
-import app.ui.getCollectionCount
-import app.ui.getListNames
-import app.ui.getRecentCount
 import app.ui.StringFlagListener
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
@@ -1000,19 +997,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // A null list from the manager is replaced with an empty one, so mListNames is
                 // never null.
-                mListNames = if ((mDataAccess.getListNames() == null)) {
+                mListNames = if ((mDataAccess.listNames == null)) {
                     ArrayList<String>()
                 } else {
-                    if (mDataAccess.getListNames()!!.isEmpty()) {
+                    if (mDataAccess.listNames!!.isEmpty()) {
                         ArrayList<String>()
                     } else {
-                        mDataAccess.getListNames()!!
+                        mDataAccess.listNames!!
                     }
                 }
                 // The two values are kept only for their sign. openTabScreen treats a value of 0
                 // or below as "nothing to show" for the collection and recent tabs.
-                mCollectionId = mDataAccess.getCollectionCount()
-                mRecentId = mDataAccess.getRecentCount()
+                mCollectionId = mDataAccess.collectionCount
+                mRecentId = mDataAccess.recentCount
                 loadItemData()
                 // Keep the progress dialog up for at least the given duration
                 val minimumDuration: Long = taskDuration.toLong()
@@ -1064,20 +1061,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             // Target modes 0 and 2 change the list names, modes 1 and 2 change the
                             // collection, and every mode changes the recent id.
                             if ((selectedSaveTarget == 0) || (selectedSaveTarget == 2)) {
-                                mListNames = if ((mDataAccess.getListNames() == null)) {
+                                mListNames = if ((mDataAccess.listNames == null)) {
                                     ArrayList<String>()
                                 } else {
-                                    if (mDataAccess.getListNames()!!.isEmpty()) {
+                                    if (mDataAccess.listNames!!.isEmpty()) {
                                         ArrayList<String>()
                                     } else {
-                                        mDataAccess.getListNames()!!
+                                        mDataAccess.listNames!!
                                     }
                                 }
                             }
                             if ((selectedSaveTarget == 1) || (selectedSaveTarget == 2)) {
-                                mCollectionId = mDataAccess.getCollectionCount()
+                                mCollectionId = mDataAccess.collectionCount
                             }
-                            mRecentId = mDataAccess.getRecentCount()
+                            mRecentId = mDataAccess.recentCount
                             refreshViews()
                         }
                         mProgress?.hide()
@@ -1206,7 +1203,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        mRecentId = mDataAccess.getRecentCount()
+                        mRecentId = mDataAccess.recentCount
                         refreshViews()
                         stateCode = R.string.CM_INFO_0240
                     }
@@ -1312,17 +1309,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             2 -> {
                 if (mDataAccess.isFinished) {
                     mProgress?.hide()
-                    mListNames = if ((mDataAccess.getListNames() == null)) {
+                    mListNames = if ((mDataAccess.listNames == null)) {
                         ArrayList<String>()
                     } else {
-                        if (mDataAccess.getListNames()!!.isEmpty()) {
+                        if (mDataAccess.listNames!!.isEmpty()) {
                             ArrayList<String>()
                         } else {
-                            mDataAccess.getListNames()!!
+                            mDataAccess.listNames!!
                         }
                     }
-                    mCollectionId = mDataAccess.getCollectionCount()
-                    mRecentId = mDataAccess.getRecentCount()
+                    mCollectionId = mDataAccess.collectionCount
+                    mRecentId = mDataAccess.recentCount
                     loadItemData()
                 } else {
                     val checkFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)

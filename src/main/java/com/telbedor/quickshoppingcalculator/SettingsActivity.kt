@@ -55,9 +55,6 @@ import app.ui.ShoppingListManager
 import app.ui.TaxRateDialog
 import app.ui.TextEventListener
 import app.ui.UiUtils
-import app.ui.getCollectionCount
-import app.ui.getListNames
-import app.ui.getRecentCount
 import ui.VersionDialogListener
 import com.google.android.gms.ads.MobileAds
 import java.io.InputStream
@@ -498,14 +495,14 @@ class SettingsActivity : AppCompatActivity(),
                     progressIndicator?.hide()
                     // A null result from the manager is turned into an empty list, so openTab can
                     // safely test isEmpty.
-                    listNames = dataAccess.getListNames() ?: ArrayList()
+                    listNames = dataAccess.listNames ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
                     // totalCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.getCollectionCount()
-                    recentCount = dataAccess.getRecentCount()
+                    totalCount = dataAccess.collectionCount
+                    recentCount = dataAccess.recentCount
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
                     callback.delayMillis = 100
@@ -516,12 +513,12 @@ class SettingsActivity : AppCompatActivity(),
             4 -> { // Reset
                 if (dataAccess.isFinished) {
                     progressIndicator?.hide()
-                    listNames = dataAccess.getListNames() ?: ArrayList()
+                    listNames = dataAccess.listNames ?: ArrayList()
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.getCollectionCount()
-                    recentCount = dataAccess.getRecentCount()
+                    totalCount = dataAccess.collectionCount
+                    recentCount = dataAccess.recentCount
                     updateSettingTexts()
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -659,12 +656,12 @@ class SettingsActivity : AppCompatActivity(),
                         if (dataAccess.resultCode == -1) {
                             when (operationCode) {
                                 8 -> {
-                                    listNames = dataAccess.getListNames() ?: ArrayList()
+                                    listNames = dataAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getCollectionCount()
-                                    recentCount = dataAccess.getRecentCount()
+                                    totalCount = dataAccess.collectionCount
+                                    recentCount = dataAccess.recentCount
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0230, Toast.LENGTH_LONG)
@@ -673,12 +670,12 @@ class SettingsActivity : AppCompatActivity(),
                                 }
 
                                 9 -> {
-                                    listNames = dataAccess.getListNames() ?: ArrayList()
+                                    listNames = dataAccess.listNames ?: ArrayList()
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.getCollectionCount()
-                                    recentCount = dataAccess.getRecentCount()
+                                    totalCount = dataAccess.collectionCount
+                                    recentCount = dataAccess.recentCount
                                     updateSettingTexts()
 
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0180, Toast.LENGTH_LONG)
