@@ -312,7 +312,7 @@ class ShoppingListManager(globals: Globals)
 		fun reorderItems(manager: ShoppingListManager, section: Int, listName: String?)
 		{
 			var collections: ArrayList<String?>? = null
-			// 1. Collect the lists to renumber
+			// Collect the lists to renumber
 			if (section == 1)
 			{
 				// All list names, or only the given one
@@ -332,13 +332,13 @@ class ShoppingListManager(globals: Globals)
 				// Other sections are handled as a single unnamed list
 				collections = ArrayList(listOf(""))
 			}
-			// 2. The Master Loop
+			// Renumber the entries of each list in turn
 			if (collections.isNotEmpty())
 			{
 				for (collectionName in collections)
 				{
 					var sectionItems: ArrayList<ItemEntity>
-					// 3. Load the entries of the section
+					// Load the entries of the section
 					if (section == 1)
 					{
 						val items = getDatabase(manager).getUserListItems(collectionName)
@@ -357,7 +357,7 @@ class ShoppingListManager(globals: Globals)
 							sectionItems = ArrayList(entries)
 						}
 					}
-					// 4. Store the new order where it differs
+					// Store the new order where it differs
 					if (sectionItems.isNotEmpty())
 					{
 						// Only entries whose stored order differs from their index are written,
