@@ -48,28 +48,21 @@ class CreateItemInListCoroutine(
                     // is inserted as a new row with a fresh id and with collectionPosition and recentPosition
                     // set to -1.
                     if (item.listName.isEmpty()) {
-                        val item2 = repository.currentItem!!
-                        item2.listName = name
-                        val item3 = repository.currentItem!!
+                        item.listName = name
                         // Counted before the write, so the item lands at the end: a list with 3
                         // entries gives position 3.
-                        item3.listPosition =
+                        item.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
                         ShoppingListManager.getDatabase(repository).updateItem(
                             repository.currentItem!!.toRecord()
                         )
                     } else {
-                        val item4 = repository.currentItem!!
-                        item4.id = ShoppingListManager.newId()
-                        val item5 = repository.currentItem!!
-                        item5.listName = name
-                        val item6 = repository.currentItem!!
-                        item6.listPosition =
+                        item.id = ShoppingListManager.newId()
+                        item.listName = name
+                        item.listPosition =
                             ShoppingListManager.getDatabase(repository).countInListName(name).toInt()
-                        val item7 = repository.currentItem!!
-                        item7.collectionPosition = -1
-                        val item8 = repository.currentItem!!
-                        item8.recentPosition = -1
+                        item.collectionPosition = -1
+                        item.recentPosition = -1
                         ShoppingListManager.getDatabase(repository).insertItems(
                             *arrayOf(repository.currentItem!!.toRecord())
                         )
