@@ -50,8 +50,9 @@ internal fun upsertEntry(manager: ShoppingListManager, entry: Item, replaceExist
         manager.currentItem!!.id = -1L
     }
 
-    // The auto-complete refresh always runs; the recent and list refreshes run only when
+    // The flags ask for the recent and list refreshes only when
     // replaceExisting is true.
+    // refreshSnapshot ignores them and re-reads the names and both counts either way.
     if (replaceExisting) {
         manager.refreshSnapshot(refreshRecent = true, refreshLists = true, refreshAutoComplete = true)
     } else {
