@@ -246,10 +246,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Rotation runs after the crop and about the square's center, so a 90 or 270
                 // degree turn leaves the side unchanged and no offset is needed.
                 if (rotationDeg != 0) {
-                    val matrix3: Matrix = Matrix()
+                    val rotationMatrix: Matrix = Matrix()
                     val center: Float = side.toFloat() / 2
-                    matrix3.setRotate(rotationDeg.toFloat(), center, center)
-                    result = Bitmap.createBitmap(result, 0, 0, side, side, matrix3, true)
+                    rotationMatrix.setRotate(rotationDeg.toFloat(), center, center)
+                    result = Bitmap.createBitmap(result, 0, 0, side, side, rotationMatrix, true)
                 }
                 // When the square is at least image_length, it is shrunk by the same factor
                 // several times instead of in one big jump. A smaller square is enlarged in one
@@ -268,15 +268,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // together multiply to exactly length / side. For example, 3000 to 500 in
                         // 6 steps gives 6^(-1/6), about 0.742 per step.
                         val scale: Float = exp(ln(length.toDouble() / side.toDouble()) / downscaleSteps).toFloat()
-                        val matrix2: Matrix = Matrix()
-                        matrix2.postScale(scale, scale)
+                        val scaleMatrix: Matrix = Matrix()
+                        scaleMatrix.postScale(scale, scale)
                         for (i in 0 until downscaleSteps) {
-                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, matrix2, true)
+                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, scaleMatrix, true)
                         }
                         // Float rounding over many steps can leave the result a few pixels too
                         // large. In that case one more step at the same factor is applied.
                         if (length < result.width || length < result.height) {
-                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, matrix2, true)
+                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, scaleMatrix, true)
                         }
                         // If that extra step (or rounding) leaves the result below image_length,
                         // it is stretched to exactly length x length. After this the result is
@@ -292,9 +292,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             mCapturedBitmap = result
             // The buffer is sized to the bitmap's byte count, so it holds the raw pixels with no
             // header. The stored image carries no width, height or config.
-            val buffer3: ByteBuffer = ByteBuffer.allocate(result.byteCount)
-            mCapturedBitmap!!.copyPixelsToBuffer(buffer3)
-            mItem.image = buffer3.array()
+            val pixelBuffer: ByteBuffer = ByteBuffer.allocate(result.byteCount)
+            mCapturedBitmap!!.copyPixelsToBuffer(pixelBuffer)
+            mItem.image = pixelBuffer.array()
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
             // reads it.
@@ -354,26 +354,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             subListName.visibility = View.VISIBLE
         } else {
             mScreenTabListName.visibility = View.VISIBLE
-            val tabList2: View = findViewById(R.id.MAIN_Tab_List)
-            tabList2.visibility = View.GONE
-            val tabListDivider2: View = findViewById(R.id.MAIN_Tab_Bar1)
-            tabListDivider2.visibility = View.GONE
-            val tabCollection2: View = findViewById(R.id.MAIN_Tab_Collection)
-            tabCollection2.visibility = View.GONE
-            val tabCollectionDivider2: View = findViewById(R.id.MAIN_Tab_Bar2)
-            tabCollectionDivider2.visibility = View.GONE
-            val tabRecent2: View = findViewById(R.id.MAIN_Tab_Recent)
-            tabRecent2.visibility = View.GONE
-            val tabRecentDivider2: View = findViewById(R.id.MAIN_Tab_Bar3)
-            tabRecentDivider2.visibility = View.GONE
-            val tabSetting2: View = findViewById(R.id.MAIN_Tab_Setting)
-            tabSetting2.visibility = View.GONE
-            val tabSettingDivider2: View = findViewById(R.id.MAIN_Tab_Bar4)
-            tabSettingDivider2.visibility = View.GONE
-            val tabPrivacy2: View = findViewById(R.id.MAIN_Tab_PrivacyPolicy)
-            tabPrivacy2.visibility = View.GONE
-            val subListName2: View = findViewById(R.id.MAIN_Sub_ListName)
-            subListName2.visibility = View.GONE
+            val tabList: View = findViewById(R.id.MAIN_Tab_List)
+            tabList.visibility = View.GONE
+            val tabListDivider: View = findViewById(R.id.MAIN_Tab_Bar1)
+            tabListDivider.visibility = View.GONE
+            val tabCollection: View = findViewById(R.id.MAIN_Tab_Collection)
+            tabCollection.visibility = View.GONE
+            val tabCollectionDivider: View = findViewById(R.id.MAIN_Tab_Bar2)
+            tabCollectionDivider.visibility = View.GONE
+            val tabRecent: View = findViewById(R.id.MAIN_Tab_Recent)
+            tabRecent.visibility = View.GONE
+            val tabRecentDivider: View = findViewById(R.id.MAIN_Tab_Bar3)
+            tabRecentDivider.visibility = View.GONE
+            val tabSetting: View = findViewById(R.id.MAIN_Tab_Setting)
+            tabSetting.visibility = View.GONE
+            val tabSettingDivider: View = findViewById(R.id.MAIN_Tab_Bar4)
+            tabSettingDivider.visibility = View.GONE
+            val tabPrivacy: View = findViewById(R.id.MAIN_Tab_PrivacyPolicy)
+            tabPrivacy.visibility = View.GONE
+            val subListName: View = findViewById(R.id.MAIN_Sub_ListName)
+            subListName.visibility = View.GONE
         }
         // The ad banner controller is created only once, even though bindViews also runs on every
         // resume and on image results.
@@ -396,8 +396,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (mCheckMode != 1 || mParentActivityCode != 0) {
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3) {
                 if (mDataAccess.items != null && mDataAccess.items!!.isNotEmpty()) {
-                    val item: ItemEntity = mDataAccess.items!![0]
-                    mDataAccess.currentItem = Item(item)
+                    val entity: ItemEntity = mDataAccess.items!![0]
+                    mDataAccess.currentItem = Item(entity)
                     mItem = mDataAccess.currentItem!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
@@ -414,12 +414,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mScreenTabListName.text = resources.getString(R.string.activity_recent)
                         }
                         val title: String = resources.getString(R.string.line_column)
-                        val item1: Int = when (mParentActivityCode) {
+                        val position: Int = when (mParentActivityCode) {
                             1 -> mItem.listPosition
                             2 -> mItem.collectionPosition
                             else -> mItem.recentPosition
                         }
-                        mScreenTitle.text = title.replace("%1", (item1 + 1).toString())
+                        mScreenTitle.text = title.replace("%1", (position + 1).toString())
                         refreshViews()
                         return
                     }
