@@ -512,9 +512,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         when (tabIndex) {
             3 -> {
                 if (mListNames.isEmpty()) {
-                    val emptyToast: Toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
-                    emptyToast.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast.show()
+                    val noListToast: Toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
+                    noListToast.setGravity(Gravity.CENTER, 0, 0)
+                    noListToast.show()
                     return
                 }
                 // With several lists the user picks one in a dialog, whose answer comes back
@@ -527,17 +527,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             }
             4 -> {
                 if (mCollectionId <= 0) {
-                    val emptyToast2: Toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
-                    emptyToast2.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast2.show()
+                    val noCollectionToast: Toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
+                    noCollectionToast.setGravity(Gravity.CENTER, 0, 0)
+                    noCollectionToast.show()
                     return
                 }
             }
             5 -> {
                 if (mRecentId <= 0) {
-                    val emptyToast3: Toast = Toast.makeText(this, R.string.CM_ERR_0180, Toast.LENGTH_LONG)
-                    emptyToast3.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast3.show()
+                    val noRecentToast: Toast = Toast.makeText(this, R.string.CM_ERR_0180, Toast.LENGTH_LONG)
+                    noRecentToast.setGravity(Gravity.CENTER, 0, 0)
+                    noRecentToast.show()
                     return
                 }
             }
@@ -633,7 +633,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     try {
                         (imageFile.parentFile)!!.mkdirs()
                         imageFile.createNewFile()
-                    } catch (e1: IOException) {
+                    } catch (e: IOException) {
                     }
                 }
                 // The authority is the package name plus ".fileprovider", so it must match the
@@ -641,22 +641,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 mImageUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", imageFile)
                 val intentCapture: Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
-                val receiveButtonToast: Toast = Toast.makeText(
+                val noCameraToast: Toast = Toast.makeText(
                     this,
                     resources.getString(R.string.CM_ERR_0190),
                     Toast.LENGTH_LONG
                 )
-                receiveButtonToast.setGravity(Gravity.CENTER, 0, 0)
+                noCameraToast.setGravity(Gravity.CENTER, 0, 0)
                 try {
                     // A missing package manager, or a missing camera or picker activity, shows the
                     // same toast. The launch is never attempted without a package manager.
                     if (packageManager == null) {
-                        receiveButtonToast.show()
+                        noCameraToast.show()
                         return
                     }
                     mCaptureLauncher.launch(intentCapture)
-                } catch (e2: ActivityNotFoundException) {
-                    receiveButtonToast.show()
+                } catch (e: ActivityNotFoundException) {
+                    noCameraToast.show()
                 }
                 return
             }
@@ -664,20 +664,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 val intentChoose: Intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 intentChoose.addCategory(Intent.CATEGORY_OPENABLE)
                 intentChoose.setType(resources.getString(R.string.image_file_generic_name))
-                val chooseToast: Toast = Toast.makeText(
+                val noPickerToast: Toast = Toast.makeText(
                     this,
                     resources.getString(R.string.CM_ERR_0200),
                     Toast.LENGTH_LONG
                 )
-                chooseToast.setGravity(Gravity.CENTER, 0, 0)
+                noPickerToast.setGravity(Gravity.CENTER, 0, 0)
                 try {
                     if (packageManager == null) {
-                        chooseToast.show()
+                        noPickerToast.show()
                         return
                     }
                     mOpenDocumentLauncher.launch(intentChoose)
                 } catch (e: ActivityNotFoundException) {
-                    chooseToast.show()
+                    noPickerToast.show()
                 }
                 return
             }
@@ -701,26 +701,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (isCancel) {
             return
         }
-        val uId: Int = view.id
-        var cs: CharSequence = ""
-        var t: String = ""
+        val viewId: Int = view.id
+        var shownText: CharSequence = ""
+        var accepted: String = ""
         val toastText: Int
         if (actionCode == 0) {
             // Copy the tapped value to the clipboard
-            when (uId) {
-                R.id.MAIN_TextView_DiscountAmount -> cs = mScreenDiscountAmount.text
-                R.id.MAIN_TextView_DiscountRate -> cs = mScreenDiscountRate.text
-                R.id.MAIN_TextView_ItemName -> cs = mScreenItemName.text
-                R.id.MAIN_TextView_ListName -> cs = mScreenListName.text
-                R.id.MAIN_TextView_Quantity -> cs = mScreenQuantity.text
-                R.id.MAIN_TextView_RegularPrice -> cs = mScreenRegularPrice.text
-                R.id.MAIN_TextView_TaxRate -> cs = mScreenTaxRate.text
+            when (viewId) {
+                R.id.MAIN_TextView_DiscountAmount -> shownText = mScreenDiscountAmount.text
+                R.id.MAIN_TextView_DiscountRate -> shownText = mScreenDiscountRate.text
+                R.id.MAIN_TextView_ItemName -> shownText = mScreenItemName.text
+                R.id.MAIN_TextView_ListName -> shownText = mScreenListName.text
+                R.id.MAIN_TextView_Quantity -> shownText = mScreenQuantity.text
+                R.id.MAIN_TextView_RegularPrice -> shownText = mScreenRegularPrice.text
+                R.id.MAIN_TextView_TaxRate -> shownText = mScreenTaxRate.text
             }
             // Only a non-empty value is copied. An empty field leaves the clipboard as it was and
             // shows a different message.
-            if (cs.isNotEmpty()) {
+            if (shownText.isNotEmpty()) {
                 val clipboard: ClipboardManager = (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
-                clipboard.setPrimaryClip(ClipData.newPlainText(resources.getString(R.string.clipboard_label_text), cs))
+                clipboard.setPrimaryClip(ClipData.newPlainText(resources.getString(R.string.clipboard_label_text), shownText))
                 toastText = R.string.CM_INFO_0080
             } else {
                 toastText = R.string.CM_INFO_0090
@@ -742,11 +742,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     text = clipboard.primaryClip!!.getItemAt(0).text?.toString() ?: ""
                 }
             }
-            when (uId) {
+            when (viewId) {
                 // The discount amount is limited by the current price. The other money fields pass
                 // -1, meaning no upper bound. An empty result from the sanitizer means the text
                 // was rejected.
-                R.id.MAIN_TextView_DiscountAmount -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountAmount -> accepted = sanitizeNumericInput(
                     text,
                     1,
                     mItem.price,
@@ -755,7 +755,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     2,
                     -1
                 )
-                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> accepted = sanitizeNumericInput(
                     text,
                     3,
                     -1L,
@@ -768,10 +768,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // returns an empty string.
                 R.id.MAIN_TextView_ItemName, R.id.MAIN_TextView_ListName -> {
                     if (validateNote(text).isEmpty()) {
-                        t = text
+                        accepted = text
                     }
                 }
-                R.id.MAIN_TextView_Quantity -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_Quantity -> accepted = sanitizeNumericInput(
                     text,
                     2,
                     -1L,
@@ -780,7 +780,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1,
                     1
                 )
-                R.id.MAIN_TextView_RegularPrice -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_RegularPrice -> accepted = sanitizeNumericInput(
                     text,
                     1,
                     -1L,
@@ -790,28 +790,28 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1
                 )
             }
-            if (t.isNotEmpty()) {
-                when (uId) {
+            if (accepted.isNotEmpty()) {
+                when (viewId) {
                     R.id.MAIN_TextView_DiscountAmount -> {
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
                         // These round, so "0.29" (28.999... hundredths) becomes 29.
-                        mItem.discountAmount = (t.toDouble() * 100).roundToLong()
+                        mItem.discountAmount = (accepted.toDouble() * 100).roundToLong()
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
-                        mItem.discountRate = (t.toDouble() * 100).roundToInt()
+                        mItem.discountRate = (accepted.toDouble() * 100).roundToInt()
                     }
                     R.id.MAIN_TextView_ItemName -> {
-                        mItem.itemName = t
+                        mItem.itemName = accepted
                     }
                     R.id.MAIN_TextView_ListName -> {
-                        mItem.listName = t
+                        mItem.listName = accepted
                     }
                     R.id.MAIN_TextView_Quantity -> {
-                        mItem.quantity = t.toInt()
+                        mItem.quantity = accepted.toInt()
                     }
                     R.id.MAIN_TextView_RegularPrice -> {
-                        mItem.price = (t.toDouble() * 100).roundToLong()
+                        mItem.price = (accepted.toDouble() * 100).roundToLong()
                         // Lowering the price below the current discount clamps the discount to the
                         // new price, so the discount never exceeds the price.
                         if (mItem.price < mItem.discountAmount) {
@@ -819,7 +819,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                     }
                     R.id.MAIN_TextView_TaxRate -> {
-                        mItem.taxRate = (t.toDouble() * 100).roundToInt()
+                        mItem.taxRate = (accepted.toDouble() * 100).roundToInt()
                     }
                 }
                 refreshViews()
@@ -833,7 +833,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         if (actionCode == 2) {
             // Reset the field to its default value
-            when (uId) {
+            when (viewId) {
                 R.id.MAIN_TextView_DiscountAmount -> {
                     mItem.discountAmount = 0L
                 }
@@ -865,47 +865,47 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         // These branches repeat onClick for the editable fields. Changes to one should be mirrored
         // in the other.
-        when (uId) {
+        when (viewId) {
             R.id.MAIN_TextView_DiscountAmount -> {
-                var t1: String = mScreenDiscountAmount.text.toString()
+                var discountAmountText: String = mScreenDiscountAmount.text.toString()
                 // Shown values are parsed back after removing the thousands separator. This
                 // depends on the display format of formatAmount and formatPercent.
                 // They are rounded to hundredths.
-                t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
-                val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
+                discountAmountText = discountAmountText.replace(resources.getString(R.string.thousands_separator), "")
+                val discountRangeValue: Long = (discountAmountText.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
-                var t2: String = mScreenDiscountRate.text.toString()
-                t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
-                t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
+                var discountRateText: String = mScreenDiscountRate.text.toString()
+                discountRateText = discountRateText.replace(resources.getString(R.string.thousands_separator), "")
+                discountRateText = discountRateText.replace(resources.getString(R.string.percent), "")
+                val discountRateValue: Int = (discountRateText.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
             R.id.MAIN_TextView_ItemName -> {
-                val t3: String = mScreenItemName.text.toString()
-                ListNameDialog(this, t3, 1, this)
+                val itemName: String = mScreenItemName.text.toString()
+                ListNameDialog(this, itemName, 1, this)
             }
             R.id.MAIN_TextView_ListName -> {
                 if (mListNames.isEmpty()) {
-                    val t4: String = mScreenListName.text.toString()
-                    ListNameDialog(this, t4, 2, this)
+                    val listName: String = mScreenListName.text.toString()
+                    ListNameDialog(this, listName, 2, this)
                 } else {
                     ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
-                var t5: String = mScreenQuantity.text.toString()
-                t5 = t5.replace(resources.getString(R.string.thousands_separator), "")
-                val quantityValue: Int = t5.toInt()
+                var quantityText: String = mScreenQuantity.text.toString()
+                quantityText = quantityText.replace(resources.getString(R.string.thousands_separator), "")
+                val quantityValue: Int = quantityText.toInt()
                 OptionPresenter(this, quantityValue, this)
             }
             R.id.MAIN_TextView_RegularPrice -> {
-                var t6: String = mScreenRegularPrice.text.toString()
-                t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
+                var regularPriceText: String = mScreenRegularPrice.text.toString()
+                regularPriceText = regularPriceText.replace(resources.getString(R.string.thousands_separator), "")
+                val regularPriceRangeValue: Long = (regularPriceText.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
@@ -991,11 +991,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 if (!mDataAccess.isFinished) {
-                    val neutralIntent: Intent = Intent()
-                    neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
-                    val neutralFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
-                    neutralFinisher.setDelayMillis(100)
-                    neutralFinisher.schedule()
+                    val retryIntent: Intent = Intent()
+                    retryIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
+                    val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, retryIntent, Handler(Looper.getMainLooper()), this, 0)
+                    retryFinisher.setDelayMillis(100)
+                    retryFinisher.schedule()
                     return
                 }
                 // A null list from the manager is replaced with an empty one, so mListNames is
@@ -1035,7 +1035,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 val operationCode: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_operation_code), 6)
-                val stateCode: Int
+                val messageId: Int
                 when (operationCode) {
                     0 -> {
                         val selectedSaveTarget: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), -1)
@@ -1044,13 +1044,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         if (!mDataAccess.isFinished) {
-                            val neutralIntent2: Intent = Intent()
-                            neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
-                            neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
-                            val neutralFinisher2: DelayedIntentFinisher = DelayedIntentFinisher(4,
-                                neutralIntent2, Handler(Looper.getMainLooper()), this)
-                            neutralFinisher2.setDelayMillis(100)
-                            neutralFinisher2.schedule()
+                            val retryIntent: Intent = Intent()
+                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
+                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
+                            val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4,
+                                retryIntent, Handler(Looper.getMainLooper()), this)
+                            retryFinisher.setDelayMillis(100)
+                            retryFinisher.schedule()
                             return
                         }
                         // Result -1 and the 101 to 106 codes carry a current item state. The
@@ -1113,9 +1113,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                         }
                         when (mDataAccess.resultCode) {
-                            1 -> stateCode = R.string.CM_ERR_0120
-                            4 -> stateCode = R.string.CM_ERR_0110
-                            101 -> stateCode = R.string.CM_INFO_0030
+                            1 -> messageId = R.string.CM_ERR_0120
+                            4 -> messageId = R.string.CM_ERR_0110
+                            101 -> messageId = R.string.CM_INFO_0030
                             7 -> {
                                 // The counts 100 and 50 are put into the message text here and
                                 // must match the limits applied by the manager.
@@ -1139,10 +1139,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 errorToast.show()
                                 return
                             }
-                            11 -> stateCode = R.string.CM_ERR_0240
-                            12 -> stateCode = R.string.CM_ERR_0250
-                            103 -> stateCode = R.string.CM_INFO_0050
-                            104 -> stateCode = R.string.CM_INFO_0070
+                            11 -> messageId = R.string.CM_ERR_0240
+                            12 -> messageId = R.string.CM_ERR_0250
+                            103 -> messageId = R.string.CM_INFO_0050
+                            104 -> messageId = R.string.CM_INFO_0070
                             105 -> {
                                 val infoToastText: String = resources.getString(R.string.CM_INFO_0110).replace("%1", "100")
                                 val infoToast: Toast = Toast.makeText(this, infoToastText, Toast.LENGTH_LONG)
@@ -1157,7 +1157,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 infoToast.show()
                                 return
                             }
-                            else -> stateCode = R.string.CM_INFO_0060
+                            else -> messageId = R.string.CM_INFO_0060
                         }
                     }
                     1 -> {
@@ -1190,7 +1190,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                             return
                         }
-                        stateCode = when (mDataAccess.resultCode) {
+                        messageId = when (mDataAccess.resultCode) {
                             11 -> R.string.CM_ERR_0240
                             12 -> R.string.CM_ERR_0250
                             else -> R.string.CM_ERR_0130
@@ -1208,14 +1208,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         mProgress?.hide()
                         mRecentId = mDataAccess.getRecentCount()
                         refreshViews()
-                        stateCode = R.string.CM_INFO_0240
+                        messageId = R.string.CM_INFO_0240
                     }
                     else -> {
                         mProgress?.hide()
                         return
                     }
                 }
-                val resultToast: Toast = Toast.makeText(this, stateCode, Toast.LENGTH_LONG)
+                val resultToast: Toast = Toast.makeText(this, messageId, Toast.LENGTH_LONG)
                 resultToast.setGravity(Gravity.CENTER, 0, 0)
                 resultToast.show()
             }
@@ -1369,11 +1369,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 mItem.taxRate = selectedValue
                 refreshViews()
             } else {
-                var t: String = mScreenTaxRate.text.toString()
-                t = t.replace(resources.getString(R.string.thousands_separator), "")
-                t = t.replace(resources.getString(R.string.percent), "")
+                var taxRateText: String = mScreenTaxRate.text.toString()
+                taxRateText = taxRateText.replace(resources.getString(R.string.thousands_separator), "")
+                taxRateText = taxRateText.replace(resources.getString(R.string.percent), "")
                 // Rounded to hundredths.
-                val taxRateToShow: Int = (t.toDouble() * 100).roundToInt()
+                val taxRateToShow: Int = (taxRateText.toDouble() * 100).roundToInt()
                 val taxRateDialogTitle: String = resources.getString(R.string.tax_rate)
                 TaxRateDialog(this, taxRateToShow, taxRateDialogTitle, this)
             }
@@ -1464,9 +1464,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 mDataAccess.loadSnapshot()
                 val initialStartTime: Long = System.currentTimeMillis()
-                val neutralIntent: Intent = Intent()
-                neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
-                checkFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
+                val startTimeIntent: Intent = Intent()
+                startTimeIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
+                checkFinisher = DelayedIntentFinisher(2, startTimeIntent, Handler(Looper.getMainLooper()), this, 0)
             } else {
                 if (mProgress != null) {
                     mProgress!!.showLoadingMessage()
@@ -1601,43 +1601,43 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 openTabScreen(6)
             }
             R.id.MAIN_TextView_DiscountAmount -> {
-                var t: String = mScreenDiscountAmount.text.toString()
-                t = t.replace(resources.getString(R.string.thousands_separator), "")
+                var discountAmountText: String = mScreenDiscountAmount.text.toString()
+                discountAmountText = discountAmountText.replace(resources.getString(R.string.thousands_separator), "")
                 // Rounded to hundredths.
-                val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
+                val discountRangeValue: Long = (discountAmountText.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
-                var t2: String = mScreenDiscountRate.text.toString()
-                t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
-                t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
+                var discountRateText: String = mScreenDiscountRate.text.toString()
+                discountRateText = discountRateText.replace(resources.getString(R.string.thousands_separator), "")
+                discountRateText = discountRateText.replace(resources.getString(R.string.percent), "")
+                val discountRateValue: Int = (discountRateText.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
             R.id.MAIN_TextView_ItemName -> {
-                val t3: String = mScreenItemName.text.toString()
-                ListNameDialog(this, t3, 1, this)
+                val itemName: String = mScreenItemName.text.toString()
+                ListNameDialog(this, itemName, 1, this)
             }
             R.id.MAIN_TextView_ListName -> {
                 if (mListNames.isEmpty()) {
-                    val t4: String = mScreenListName.text.toString()
-                    ListNameDialog(this, t4, 2, this)
+                    val listName: String = mScreenListName.text.toString()
+                    ListNameDialog(this, listName, 2, this)
                 } else {
                     ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
-                var t5: String = mScreenQuantity.text.toString()
-                t5 = t5.replace(resources.getString(R.string.thousands_separator), "")
-                val quantityValue: Int = t5.toInt()
+                var quantityText: String = mScreenQuantity.text.toString()
+                quantityText = quantityText.replace(resources.getString(R.string.thousands_separator), "")
+                val quantityValue: Int = quantityText.toInt()
                 OptionPresenter(this, quantityValue, this)
             }
             R.id.MAIN_TextView_RegularPrice -> {
-                var t6: String = mScreenRegularPrice.text.toString()
-                t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
+                var regularPriceText: String = mScreenRegularPrice.text.toString()
+                regularPriceText = regularPriceText.replace(resources.getString(R.string.thousands_separator), "")
+                val regularPriceRangeValue: Long = (regularPriceText.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
