@@ -919,10 +919,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * DEFAULT_OPERATION) one second later. The chosen target mode travels in the intent, so
      * onResult knows which counters to refresh.
      */
-    fun startDataOperation(operationCode: Int) {
+    fun startDataOperation(saveTarget: Int) {
         val progressIntent: Intent = Intent()
         progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
-        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), operationCode)
+        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), saveTarget)
         mProgress = ProgressDialogHelper(this)
         mProgress!!.showSendingMessage()
         mProgress!!.show()
@@ -934,7 +934,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // A fresh ShoppingListManager is created for each operation, so the isFinished check in
         // onResult reflects only this request.
         mDataAccess = ShoppingListManager(mGlobals)
-        when (operationCode) {
+        when (saveTarget) {
             0 -> mDataAccess.saveToList(mItem)
             1 -> mDataAccess.saveToCollection(mItem)
             2 -> mDataAccess.saveToListAndCollection(mItem)
@@ -976,8 +976,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * follows a save or update. While the manager is not yet loaded, each branch reschedules
      * itself every 100 ms with the same extras, so it keeps polling until the data arrives.
      */
-    override fun onResult(actionCode: Int, data: Intent?, taskDuration: Int) {
-        when (actionCode) {
+    override fun onResult(taskNumber: Int, data: Intent?, taskDuration: Int) {
+        when (taskNumber) {
             2 -> {
                 if (data == null) {
                     mProgress?.hide()
@@ -1225,10 +1225,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
     }
 
-    override fun onRoundingSelected(discount: Int, title: String, isCancel: Boolean) {
+    override fun onRoundingSelected(rounding: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.dialog_discount_rounding_title)) {
-                when (discount) {
+                when (rounding) {
                     0 -> mItem.discountRounding = 0
                     1 -> mItem.discountRounding = 1
                     2 -> mItem.discountRounding = 2
@@ -1237,7 +1237,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 return
             }
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
-                when (discount) {
+                when (rounding) {
                     0 -> mItem.taxRounding = 0
                     1 -> mItem.taxRounding = 1
                     2 -> mItem.taxRounding = 2
@@ -1288,12 +1288,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * The dialog title tells which rate was edited. Any title other than the discount rate is
      * treated as the tax rate. Cancelling the tax rate dialog goes back to the tax choice dialog.
      */
-    override fun onEntryChosen(discount: Int, title: String, isCancel: Boolean) {
+    override fun onEntryChosen(rate: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.discount_rate)) {
-                mItem.discountRate = discount
+                mItem.discountRate = rate
             } else {
-                mItem.taxRate = discount
+                mItem.taxRate = rate
             }
             refreshViews()
             return
@@ -1400,16 +1400,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
     }
 
-    override fun onSelect(item: Int, title: String, isCancel: Boolean) {
+    override fun onSelect(code: Int, name: String, isCancel: Boolean) {
         if (!isCancel) {
-            if (item == 1) {
-                mItem.itemName = title
+            if (code == 1) {
+                mItem.itemName = name
             } else {
-                mItem.listName = title
+                mItem.listName = name
             }
             refreshViews()
         } else {
-            if (item == 2) {
+            if (code == 2) {
                 ChoiceDialog(this, mListNames, 8, this, true)
             }
         }
