@@ -125,8 +125,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     private lateinit var mScreenItemName: FontFitView.FontFitInnerTextView
     private lateinit var mScreenImageButton: RateLengthView.RateLengthImageView
     private lateinit var mScreenListName: FontFitView.FontFitInnerTextView
-    private var mCapturedBitmap: Bitmap? = null
-    private var mImageUri: Uri? = null
+    private var mImageBitmap: Bitmap? = null
+    private var mCaptureUri: Uri? = null
 
     private val mOpenDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -164,20 +164,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     )
                     errorToast.setGravity(Gravity.CENTER, 0, 0)
                     errorToast.show()
-                    ImageCaptureDialog(activity, activity.mCapturedBitmap, activity)
+                    ImageCaptureDialog(activity, activity.mImageBitmap, activity)
                 }
             }
         }
 
         @JvmStatic
         fun onCaptureResult(activity: MainActivity, result: ActivityResult?) {
-            if (result != null && result.resultCode == Activity.RESULT_OK && activity.mImageUri != null) {
+            if (result != null && result.resultCode == Activity.RESULT_OK && activity.mCaptureUri != null) {
                 activity.bindViews()
 
                 var loaded: Boolean = false
                 // With EXTRA_OUTPUT most cameras return no data Intent, so the photo is read from
-                // mImageUri whether or not data came back.
-                loaded = activity.loadImageFromUri(activity.mImageUri!!)
+                // mCaptureUri whether or not data came back.
+                loaded = activity.loadImageFromUri(activity.mCaptureUri!!)
                 if (!loaded) {
                     val errorToast: Toast = Toast.makeText(
                         activity,
@@ -186,7 +186,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     )
                     errorToast.setGravity(Gravity.CENTER, 0, 0)
                     errorToast.show()
-                    ImageCaptureDialog(activity, activity.mCapturedBitmap, activity)
+                    ImageCaptureDialog(activity, activity.mImageBitmap, activity)
                 }
             }
         }
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         var loaded: Boolean = false
         if (descriptor != null) {
             val fd: java.io.FileDescriptor = descriptor.fileDescriptor
-            mCapturedBitmap = BitmapFactory.decodeFileDescriptor(fd)
+            mImageBitmap = BitmapFactory.decodeFileDescriptor(fd)
             val exif: ExifInterface = ExifInterface(fd)
             var rotationDeg: Int = 0
             // Images without an orientation tag are treated as unrotated
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationDeg = 270
             }
-            val source: Bitmap = mCapturedBitmap!!
+            val source: Bitmap = mImageBitmap!!
             val length: Int = resources.getInteger(R.integer.image_length)
             var result: Bitmap = source
             // The crop and scale only run for a positive image_length. Otherwise the decoded
@@ -289,11 +289,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     result = Bitmap.createScaledBitmap(result, length, length, true)
                 }
             }
-            mCapturedBitmap = result
+            mImageBitmap = result
             // The buffer is sized to the bitmap's byte count, so it holds the raw pixels with no
             // header. The stored image carries no width, height or config.
             val pixelBuffer: ByteBuffer = ByteBuffer.allocate(result.byteCount)
-            mCapturedBitmap!!.copyPixelsToBuffer(pixelBuffer)
+            mImageBitmap!!.copyPixelsToBuffer(pixelBuffer)
             mItem.image = pixelBuffer.array()
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
@@ -463,19 +463,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // A stored image is raw image_length square ARGB_8888 pixels. Its byte count must match,
         // or copyPixelsFromBuffer cannot fill the bitmap.
         if (mItem.image.isNotEmpty()) {
-            mCapturedBitmap = Bitmap.createBitmap(
+            mImageBitmap = Bitmap.createBitmap(
                 resources.getInteger(R.integer.image_length),
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
+            mImageBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
         } else {
-            mCapturedBitmap = null
+            mImageBitmap = null
         }
-        if (mCapturedBitmap == null) {
+        if (mImageBitmap == null) {
             UiUtils.showNoImage(mScreenImageButton)
         } else {
-            mScreenImageButton.setImageBitmap(mCapturedBitmap)
+            mScreenImageButton.setImageBitmap(mImageBitmap)
         }
     }
 
@@ -638,9 +638,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // The authority is the package name plus ".fileprovider", so it must match the
                 // provider declared for this app.
-                mImageUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", imageFile)
+                mCaptureUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", imageFile)
                 val intentCapture: Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
+                intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCaptureUri)
                 val noCameraToast: Toast = Toast.makeText(
                     this,
                     resources.getString(R.string.CM_ERR_0190),
@@ -685,7 +685,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // An empty byte array means "no image". refreshViews and the save paths test for
                 // emptiness, not for null.
                 mItem.image = ByteArray(0)
-                mCapturedBitmap = null
+                mImageBitmap = null
                 UiUtils.showNoImage(mScreenImageButton)
                 return
             }
@@ -1583,7 +1583,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 )
             }
             R.id.MAIN_ImageView_ImageCapture -> {
-                ImageCaptureDialog(this, mCapturedBitmap, this)
+                ImageCaptureDialog(this, mImageBitmap, this)
             }
             R.id.MAIN_Tab_Collection -> {
                 openTabScreen(4)
