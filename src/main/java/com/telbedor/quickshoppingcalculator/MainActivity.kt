@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     companion object {
-        const val DEFAULT_OPERATION: Int = 0
+        const val OPERATION_SAVE: Int = 0
 
         @JvmStatic
         fun onPickResult(activity: MainActivity, result: ActivityResult?) {
@@ -916,12 +916,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
 
     /**
      * Starts a save or load of the current item and schedules a check (task 4, operation
-     * DEFAULT_OPERATION) one second later. The chosen target mode travels in the intent, so
+     * OPERATION_SAVE) one second later. The chosen target mode travels in the intent, so
      * onResult knows which counters to refresh.
      */
     fun startDataOperation(saveTarget: Int) {
         val progressIntent: Intent = Intent()
-        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
+        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), OPERATION_SAVE)
         progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), saveTarget)
         mProgress = ProgressDialogHelper(this)
         mProgress!!.showSendingMessage()
@@ -1045,7 +1045,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                         if (!mDataAccess.isFinished) {
                             val retryIntent: Intent = Intent()
-                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
+                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), OPERATION_SAVE)
                             retryIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
                             val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4,
                                 retryIntent, Handler(Looper.getMainLooper()), this)
@@ -1433,14 +1433,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         mCheckMode = 1
-        mParentActivityCode = DEFAULT_OPERATION
+        mParentActivityCode = OPERATION_SAVE
         if (intent != null) {
-            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), DEFAULT_OPERATION)
+            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), OPERATION_SAVE)
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3 || mParentActivityCode == 4) {
                 mCheckMode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_check_mode), 1)
                 mItemKey = intent.getLongExtra(resources.getString(R.string.intent_extra_name_item_key), -1L)
                 if (mItemKey < 0) {
-                    mParentActivityCode = DEFAULT_OPERATION
+                    mParentActivityCode = OPERATION_SAVE
                     mCheckMode = 1
                 }
             }
