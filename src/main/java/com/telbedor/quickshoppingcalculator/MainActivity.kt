@@ -1037,7 +1037,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 val operationCode: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_operation_code), 6)
                 val messageId: Int
                 when (operationCode) {
-                    0 -> {
+                    OPERATION_SAVE -> {
                         val selectedSaveTarget: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), -1)
                         if ((selectedSaveTarget != 0) && (selectedSaveTarget != 1) && (selectedSaveTarget != 2) && (selectedSaveTarget != 3)) {
                             mProgress?.hide()
@@ -1433,14 +1433,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         mCheckMode = 1
-        mParentActivityCode = OPERATION_SAVE
+        mParentActivityCode = 0
         if (intent != null) {
-            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), OPERATION_SAVE)
+            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), 0)
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3 || mParentActivityCode == 4) {
                 mCheckMode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_check_mode), 1)
                 mItemKey = intent.getLongExtra(resources.getString(R.string.intent_extra_name_item_key), -1L)
                 if (mItemKey < 0) {
-                    mParentActivityCode = OPERATION_SAVE
+                    mParentActivityCode = 0
                     mCheckMode = 1
                 }
             }
