@@ -174,10 +174,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (result != null && result.resultCode == Activity.RESULT_OK && activity.mCaptureUri != null) {
                 activity.bindViews()
 
-                var loaded: Boolean = false
                 // With EXTRA_OUTPUT most cameras return no data Intent, so the photo is read from
                 // mCaptureUri whether or not data came back.
-                loaded = activity.loadImageFromUri(activity.mCaptureUri!!)
+                val loaded: Boolean = activity.loadImageFromUri(activity.mCaptureUri!!)
                 if (!loaded) {
                     val errorToast: Toast = Toast.makeText(
                         activity,
@@ -220,9 +219,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationDeg = 270
             }
-            val source: Bitmap = mImageBitmap!!
             val length: Int = resources.getInteger(R.integer.image_length)
-            var result: Bitmap = source
+            var result: Bitmap = mImageBitmap!!
             // The crop and scale only run for a positive image_length. Otherwise the decoded
             // bitmap is kept at its own size.
             if (length > 0) {
@@ -323,7 +321,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         mScreenDiscountAmount = findViewById(R.id.MAIN_TextView_DiscountAmount)
         mScreenQuantity = findViewById(R.id.MAIN_TextView_Quantity)
         mScreenTaxRate = findViewById(R.id.MAIN_TextView_TaxRate)
-        val mScreenTaxSetting: Button = findViewById(R.id.MAIN_Button_TaxRate_Setting)
         mScreenItemName = findViewById(R.id.MAIN_TextView_ItemName)
         mScreenImageButton = findViewById(R.id.MAIN_ImageView_ImageCapture)
         mScreenListName = findViewById(R.id.MAIN_TextView_ListName)
@@ -926,9 +923,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         mProgress = ProgressDialogHelper(this)
         mProgress!!.showSendingMessage()
         mProgress!!.show()
-        val looper: Looper = Looper.getMainLooper()
-        val handler: Handler = Handler(looper)
-        val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, handler, this)
+        val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, Handler(Looper.getMainLooper()), this)
         progressFinisher.setDelayMillis(1000)
         progressFinisher.schedule()
         // A fresh ShoppingListManager is created for each operation, so the isFinished check in
@@ -961,9 +956,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             mProgress = ProgressDialogHelper(this)
             mProgress!!.showSendingMessage()
             mProgress!!.show()
-            val looper: Looper = Looper.getMainLooper()
-            val handler: Handler = Handler(looper)
-            val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, handler, this)
+            val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, Handler(Looper.getMainLooper()), this)
             progressFinisher.setDelayMillis(1000)
             progressFinisher.schedule()
             mDataAccess = ShoppingListManager(mGlobals)
