@@ -477,7 +477,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     /**
-     * Falls back to standalone mode. A pending item is kept with id -1 and quantity 1. Without
+     * Falls back to standalone mode. A current item is kept with id -1 and quantity 1. Without
      * one, a blank item is used and the parent code is cleared.
      */
     private fun resetCurrentItem() {
@@ -1074,13 +1074,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             refreshViews()
                         }
                         mProgress?.hide()
-                        // After positions 1 and 101 the screen scrolls to the top. The scroll is
+                        // After results 1 and 101 the screen scrolls to the top. The scroll is
                         // posted so it runs after the views just refreshed have been laid out.
                         if ((mDataAccess.resultCode == 1) || (mDataAccess.resultCode == 101)) {
                             val root: ScrollView = findViewById(R.id.MAIN_ScrollView)
                             root.post { root.fullScroll(View.FOCUS_UP) }
                         }
-                        // These positions ask the user whether to add to the quantity. The answer
+                        // These results ask the user whether to add to the quantity. The answer
                         // comes back through onConfirmAddQuantity, so no result toast is shown
                         // here.
                         when (mDataAccess.resultCode) {
@@ -1163,7 +1163,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        // Position -1 means the update succeeded. The activity returns to the
+                        // Result -1 means the update succeeded. The activity returns to the
                         // screen that opened it, and for a list that includes the list name.
                         if (mDataAccess.resultCode == -1) {
                             mItem = mDataAccess.currentItem!!.clone()
