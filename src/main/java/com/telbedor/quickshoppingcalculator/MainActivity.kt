@@ -122,8 +122,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     private lateinit var mScreenItemName: FontFitView.FontFitInnerTextView
     private lateinit var mScreenImageButton: RateLengthView.RateLengthImageView
     private lateinit var mScreenListName: FontFitView.FontFitInnerTextView
-    private var mCapturedBitmap: Bitmap? = null
-    private var mImageUri: Uri? = null
+    private var mImageBitmap: Bitmap? = null
+    private var mCaptureUri: Uri? = null
 
     private val mOpenDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     }
 
     companion object {
-        const val DEFAULT_OPERATION: Int = 0
+        const val OPERATION_SAVE: Int = 0
 
         @JvmStatic
         fun onPickResult(activity: MainActivity, result: ActivityResult?) {
@@ -161,20 +161,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     )
                     errorToast.setGravity(Gravity.CENTER, 0, 0)
                     errorToast.show()
-                    ImageCaptureDialog(activity, activity.mCapturedBitmap, activity)
+                    ImageCaptureDialog(activity, activity.mImageBitmap, activity)
                 }
             }
         }
 
         @JvmStatic
         fun onCaptureResult(activity: MainActivity, result: ActivityResult?) {
-            if (result != null && result.resultCode == Activity.RESULT_OK && activity.mImageUri != null) {
+            if (result != null && result.resultCode == Activity.RESULT_OK && activity.mCaptureUri != null) {
                 activity.bindViews()
 
-                var loaded: Boolean = false
                 // With EXTRA_OUTPUT most cameras return no data Intent, so the photo is read from
-                // mImageUri whether or not data came back.
-                loaded = activity.loadImageFromUri(activity.mImageUri!!)
+                // mCaptureUri whether or not data came back.
+                val loaded: Boolean = activity.loadImageFromUri(activity.mCaptureUri!!)
                 if (!loaded) {
                     val errorToast: Toast = Toast.makeText(
                         activity,
@@ -183,7 +182,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     )
                     errorToast.setGravity(Gravity.CENTER, 0, 0)
                     errorToast.show()
-                    ImageCaptureDialog(activity, activity.mCapturedBitmap, activity)
+                    ImageCaptureDialog(activity, activity.mImageBitmap, activity)
                 }
             }
         }
@@ -200,7 +199,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         var loaded: Boolean = false
         if (descriptor != null) {
             val fd: java.io.FileDescriptor = descriptor.fileDescriptor
-            mCapturedBitmap = BitmapFactory.decodeFileDescriptor(fd)
+            mImageBitmap = BitmapFactory.decodeFileDescriptor(fd)
             val exif: ExifInterface = ExifInterface(fd)
             var rotationDeg: Int = 0
             // Images without an orientation tag are treated as unrotated
@@ -217,9 +216,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationDeg = 270
             }
-            val source: Bitmap = mCapturedBitmap!!
             val length: Int = resources.getInteger(R.integer.image_length)
-            var result: Bitmap = source
+            var result: Bitmap = mImageBitmap!!
             // The crop and scale only run for a positive image_length. Otherwise the decoded
             // bitmap is kept at its own size.
             if (length > 0) {
@@ -243,10 +241,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // Rotation runs after the crop and about the square's center, so a 90 or 270
                 // degree turn leaves the side unchanged and no offset is needed.
                 if (rotationDeg != 0) {
-                    val matrix3: Matrix = Matrix()
+                    val rotationMatrix: Matrix = Matrix()
                     val center: Float = side.toFloat() / 2
-                    matrix3.setRotate(rotationDeg.toFloat(), center, center)
-                    result = Bitmap.createBitmap(result, 0, 0, side, side, matrix3, true)
+                    rotationMatrix.setRotate(rotationDeg.toFloat(), center, center)
+                    result = Bitmap.createBitmap(result, 0, 0, side, side, rotationMatrix, true)
                 }
                 // When the square is at least image_length, it is shrunk by the same factor
                 // several times instead of in one big jump. A smaller square is enlarged in one
@@ -265,15 +263,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         // together multiply to exactly length / side. For example, 3000 to 500 in
                         // 6 steps gives 6^(-1/6), about 0.742 per step.
                         val scale: Float = exp(ln(length.toDouble() / side.toDouble()) / downscaleSteps).toFloat()
-                        val matrix2: Matrix = Matrix()
-                        matrix2.postScale(scale, scale)
+                        val scaleMatrix: Matrix = Matrix()
+                        scaleMatrix.postScale(scale, scale)
                         for (i in 0 until downscaleSteps) {
-                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, matrix2, true)
+                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, scaleMatrix, true)
                         }
                         // Float rounding over many steps can leave the result a few pixels too
                         // large. In that case one more step at the same factor is applied.
                         if (length < result.width || length < result.height) {
-                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, matrix2, true)
+                            result = Bitmap.createBitmap(result, 0, 0, result.width, result.height, scaleMatrix, true)
                         }
                         // If that extra step (or rounding) leaves the result below image_length,
                         // it is stretched to exactly length x length. After this the result is
@@ -286,12 +284,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     result = Bitmap.createScaledBitmap(result, length, length, true)
                 }
             }
-            mCapturedBitmap = result
+            mImageBitmap = result
             // The buffer is sized to the bitmap's byte count, so it holds the raw pixels with no
             // header. The stored image carries no width, height or config.
-            val buffer3: ByteBuffer = ByteBuffer.allocate(result.byteCount)
-            mCapturedBitmap!!.copyPixelsToBuffer(buffer3)
-            mItem.image = buffer3.array()
+            val pixelBuffer: ByteBuffer = ByteBuffer.allocate(result.byteCount)
+            mImageBitmap!!.copyPixelsToBuffer(pixelBuffer)
+            mItem.image = pixelBuffer.array()
             // The preview is rebuilt from the stored bytes, not from the bitmap. This shows what
             // will be saved, read back as image_length square ARGB_8888, the same way refreshViews
             // reads it.
@@ -320,7 +318,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         mScreenDiscountAmount = findViewById(R.id.MAIN_TextView_DiscountAmount)
         mScreenQuantity = findViewById(R.id.MAIN_TextView_Quantity)
         mScreenTaxRate = findViewById(R.id.MAIN_TextView_TaxRate)
-        val mScreenTaxSetting: Button = findViewById(R.id.MAIN_Button_TaxRate_Setting)
         mScreenItemName = findViewById(R.id.MAIN_TextView_ItemName)
         mScreenImageButton = findViewById(R.id.MAIN_ImageView_ImageCapture)
         mScreenListName = findViewById(R.id.MAIN_TextView_ListName)
@@ -351,26 +348,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             subListName.visibility = View.VISIBLE
         } else {
             mScreenTabListName.visibility = View.VISIBLE
-            val tabList2: View = findViewById(R.id.MAIN_Tab_List)
-            tabList2.visibility = View.GONE
-            val tabListDivider2: View = findViewById(R.id.MAIN_Tab_Bar1)
-            tabListDivider2.visibility = View.GONE
-            val tabCollection2: View = findViewById(R.id.MAIN_Tab_Collection)
-            tabCollection2.visibility = View.GONE
-            val tabCollectionDivider2: View = findViewById(R.id.MAIN_Tab_Bar2)
-            tabCollectionDivider2.visibility = View.GONE
-            val tabRecent2: View = findViewById(R.id.MAIN_Tab_Recent)
-            tabRecent2.visibility = View.GONE
-            val tabRecentDivider2: View = findViewById(R.id.MAIN_Tab_Bar3)
-            tabRecentDivider2.visibility = View.GONE
-            val tabSetting2: View = findViewById(R.id.MAIN_Tab_Setting)
-            tabSetting2.visibility = View.GONE
-            val tabSettingDivider2: View = findViewById(R.id.MAIN_Tab_Bar4)
-            tabSettingDivider2.visibility = View.GONE
-            val tabPrivacy2: View = findViewById(R.id.MAIN_Tab_PrivacyPolicy)
-            tabPrivacy2.visibility = View.GONE
-            val subListName2: View = findViewById(R.id.MAIN_Sub_ListName)
-            subListName2.visibility = View.GONE
+            val tabList: View = findViewById(R.id.MAIN_Tab_List)
+            tabList.visibility = View.GONE
+            val tabListDivider: View = findViewById(R.id.MAIN_Tab_Bar1)
+            tabListDivider.visibility = View.GONE
+            val tabCollection: View = findViewById(R.id.MAIN_Tab_Collection)
+            tabCollection.visibility = View.GONE
+            val tabCollectionDivider: View = findViewById(R.id.MAIN_Tab_Bar2)
+            tabCollectionDivider.visibility = View.GONE
+            val tabRecent: View = findViewById(R.id.MAIN_Tab_Recent)
+            tabRecent.visibility = View.GONE
+            val tabRecentDivider: View = findViewById(R.id.MAIN_Tab_Bar3)
+            tabRecentDivider.visibility = View.GONE
+            val tabSetting: View = findViewById(R.id.MAIN_Tab_Setting)
+            tabSetting.visibility = View.GONE
+            val tabSettingDivider: View = findViewById(R.id.MAIN_Tab_Bar4)
+            tabSettingDivider.visibility = View.GONE
+            val tabPrivacy: View = findViewById(R.id.MAIN_Tab_PrivacyPolicy)
+            tabPrivacy.visibility = View.GONE
+            val subListName: View = findViewById(R.id.MAIN_Sub_ListName)
+            subListName.visibility = View.GONE
         }
         // The ad banner controller is created only once, even though bindViews also runs on every
         // resume and on image results.
@@ -393,8 +390,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (mCheckMode != 1 || mParentActivityCode != 0) {
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3) {
                 if (mDataAccess.items != null && mDataAccess.items!!.isNotEmpty()) {
-                    val item: ItemEntity = mDataAccess.items!![0]
-                    mDataAccess.currentItem = Item(item)
+                    val entity: ItemEntity = mDataAccess.items!![0]
+                    mDataAccess.currentItem = Item(entity)
                     mItem = mDataAccess.currentItem!!
                     // In edit mode (check mode 2) the title shows a 1-based row number: the list
                     // position for parent 1, the collection position for parent 2, and otherwise
@@ -411,12 +408,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mScreenTabListName.text = resources.getString(R.string.activity_recent)
                         }
                         val title: String = resources.getString(R.string.line_column)
-                        val item1: Int = when (mParentActivityCode) {
+                        val position: Int = when (mParentActivityCode) {
                             1 -> mItem.listPosition
                             2 -> mItem.collectionPosition
                             else -> mItem.recentPosition
                         }
-                        mScreenTitle.text = title.replace("%1", (item1 + 1).toString())
+                        mScreenTitle.text = title.replace("%1", (position + 1).toString())
                         refreshViews()
                         return
                     }
@@ -460,24 +457,24 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         // A stored image is raw image_length square ARGB_8888 pixels. Its byte count must match,
         // or copyPixelsFromBuffer cannot fill the bitmap.
         if (mItem.image.isNotEmpty()) {
-            mCapturedBitmap = Bitmap.createBitmap(
+            mImageBitmap = Bitmap.createBitmap(
                 resources.getInteger(R.integer.image_length),
                 resources.getInteger(R.integer.image_length),
                 Bitmap.Config.ARGB_8888
             )
-            mCapturedBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
+            mImageBitmap!!.copyPixelsFromBuffer(ByteBuffer.wrap(mItem.image))
         } else {
-            mCapturedBitmap = null
+            mImageBitmap = null
         }
-        if (mCapturedBitmap == null) {
+        if (mImageBitmap == null) {
             UiUtils.showNoImage(mScreenImageButton)
         } else {
-            mScreenImageButton.setImageBitmap(mCapturedBitmap)
+            mScreenImageButton.setImageBitmap(mImageBitmap)
         }
     }
 
     /**
-     * Falls back to standalone mode. A pending item is kept with id -1 and quantity 1. Without
+     * Falls back to standalone mode. A current item is kept with id -1 and quantity 1. Without
      * one, a blank item is used and the parent code is cleared.
      */
     private fun resetCurrentItem() {
@@ -509,9 +506,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         when (tabIndex) {
             3 -> {
                 if (mListNames.isEmpty()) {
-                    val emptyToast: Toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
-                    emptyToast.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast.show()
+                    val noListToast: Toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
+                    noListToast.setGravity(Gravity.CENTER, 0, 0)
+                    noListToast.show()
                     return
                 }
                 // With several lists the user picks one in a dialog, whose answer comes back
@@ -524,17 +521,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             }
             4 -> {
                 if (mCollectionId <= 0) {
-                    val emptyToast2: Toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
-                    emptyToast2.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast2.show()
+                    val noCollectionToast: Toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
+                    noCollectionToast.setGravity(Gravity.CENTER, 0, 0)
+                    noCollectionToast.show()
                     return
                 }
             }
             5 -> {
                 if (mRecentId <= 0) {
-                    val emptyToast3: Toast = Toast.makeText(this, R.string.CM_ERR_0180, Toast.LENGTH_LONG)
-                    emptyToast3.setGravity(Gravity.CENTER, 0, 0)
-                    emptyToast3.show()
+                    val noRecentToast: Toast = Toast.makeText(this, R.string.CM_ERR_0180, Toast.LENGTH_LONG)
+                    noRecentToast.setGravity(Gravity.CENTER, 0, 0)
+                    noRecentToast.show()
                     return
                 }
             }
@@ -630,30 +627,30 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     try {
                         (imageFile.parentFile)!!.mkdirs()
                         imageFile.createNewFile()
-                    } catch (e1: IOException) {
+                    } catch (e: IOException) {
                     }
                 }
                 // The authority is the package name plus ".fileprovider", so it must match the
                 // provider declared for this app.
-                mImageUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", imageFile)
+                mCaptureUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", imageFile)
                 val intentCapture: Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
-                val receiveButtonToast: Toast = Toast.makeText(
+                intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCaptureUri)
+                val noCameraToast: Toast = Toast.makeText(
                     this,
                     resources.getString(R.string.CM_ERR_0190),
                     Toast.LENGTH_LONG
                 )
-                receiveButtonToast.setGravity(Gravity.CENTER, 0, 0)
+                noCameraToast.setGravity(Gravity.CENTER, 0, 0)
                 try {
                     // A missing package manager, or a missing camera or picker activity, shows the
                     // same toast. The launch is never attempted without a package manager.
                     if (packageManager == null) {
-                        receiveButtonToast.show()
+                        noCameraToast.show()
                         return
                     }
                     mCaptureLauncher.launch(intentCapture)
-                } catch (e2: ActivityNotFoundException) {
-                    receiveButtonToast.show()
+                } catch (e: ActivityNotFoundException) {
+                    noCameraToast.show()
                 }
                 return
             }
@@ -661,20 +658,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 val intentChoose: Intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 intentChoose.addCategory(Intent.CATEGORY_OPENABLE)
                 intentChoose.setType(resources.getString(R.string.image_file_generic_name))
-                val chooseToast: Toast = Toast.makeText(
+                val noPickerToast: Toast = Toast.makeText(
                     this,
                     resources.getString(R.string.CM_ERR_0200),
                     Toast.LENGTH_LONG
                 )
-                chooseToast.setGravity(Gravity.CENTER, 0, 0)
+                noPickerToast.setGravity(Gravity.CENTER, 0, 0)
                 try {
                     if (packageManager == null) {
-                        chooseToast.show()
+                        noPickerToast.show()
                         return
                     }
                     mOpenDocumentLauncher.launch(intentChoose)
                 } catch (e: ActivityNotFoundException) {
-                    chooseToast.show()
+                    noPickerToast.show()
                 }
                 return
             }
@@ -682,7 +679,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // An empty byte array means "no image". refreshViews and the save paths test for
                 // emptiness, not for null.
                 mItem.image = ByteArray(0)
-                mCapturedBitmap = null
+                mImageBitmap = null
                 UiUtils.showNoImage(mScreenImageButton)
                 return
             }
@@ -698,26 +695,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         if (isCancel) {
             return
         }
-        val uId: Int = view.id
-        var cs: CharSequence = ""
-        var t: String = ""
+        val viewId: Int = view.id
+        var shownText: CharSequence = ""
+        var accepted: String = ""
         val toastText: Int
         if (actionCode == 0) {
             // Copy the tapped value to the clipboard
-            when (uId) {
-                R.id.MAIN_TextView_DiscountAmount -> cs = mScreenDiscountAmount.text
-                R.id.MAIN_TextView_DiscountRate -> cs = mScreenDiscountRate.text
-                R.id.MAIN_TextView_ItemName -> cs = mScreenItemName.text
-                R.id.MAIN_TextView_ListName -> cs = mScreenListName.text
-                R.id.MAIN_TextView_Quantity -> cs = mScreenQuantity.text
-                R.id.MAIN_TextView_RegularPrice -> cs = mScreenRegularPrice.text
-                R.id.MAIN_TextView_TaxRate -> cs = mScreenTaxRate.text
+            when (viewId) {
+                R.id.MAIN_TextView_DiscountAmount -> shownText = mScreenDiscountAmount.text
+                R.id.MAIN_TextView_DiscountRate -> shownText = mScreenDiscountRate.text
+                R.id.MAIN_TextView_ItemName -> shownText = mScreenItemName.text
+                R.id.MAIN_TextView_ListName -> shownText = mScreenListName.text
+                R.id.MAIN_TextView_Quantity -> shownText = mScreenQuantity.text
+                R.id.MAIN_TextView_RegularPrice -> shownText = mScreenRegularPrice.text
+                R.id.MAIN_TextView_TaxRate -> shownText = mScreenTaxRate.text
             }
             // Only a non-empty value is copied. An empty field leaves the clipboard as it was and
             // shows a different message.
-            if (cs.isNotEmpty()) {
+            if (shownText.isNotEmpty()) {
                 val clipboard: ClipboardManager = (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
-                clipboard.setPrimaryClip(ClipData.newPlainText(resources.getString(R.string.clipboard_label_text), cs))
+                clipboard.setPrimaryClip(ClipData.newPlainText(resources.getString(R.string.clipboard_label_text), shownText))
                 toastText = R.string.CM_INFO_0080
             } else {
                 toastText = R.string.CM_INFO_0090
@@ -739,11 +736,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     text = clipboard.primaryClip!!.getItemAt(0).text?.toString() ?: ""
                 }
             }
-            when (uId) {
+            when (viewId) {
                 // The discount amount is limited by the current price. The other money fields pass
                 // -1, meaning no upper bound. An empty result from the sanitizer means the text
                 // was rejected.
-                R.id.MAIN_TextView_DiscountAmount -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountAmount -> accepted = sanitizeNumericInput(
                     text,
                     1,
                     mItem.price,
@@ -752,7 +749,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     2,
                     -1
                 )
-                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_DiscountRate, R.id.MAIN_TextView_TaxRate -> accepted = sanitizeNumericInput(
                     text,
                     3,
                     -1L,
@@ -765,10 +762,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 // returns an empty string.
                 R.id.MAIN_TextView_ItemName, R.id.MAIN_TextView_ListName -> {
                     if (validateNote(text).isEmpty()) {
-                        t = text
+                        accepted = text
                     }
                 }
-                R.id.MAIN_TextView_Quantity -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_Quantity -> accepted = sanitizeNumericInput(
                     text,
                     2,
                     -1L,
@@ -777,7 +774,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1,
                     1
                 )
-                R.id.MAIN_TextView_RegularPrice -> t = sanitizeNumericInput(
+                R.id.MAIN_TextView_RegularPrice -> accepted = sanitizeNumericInput(
                     text,
                     1,
                     -1L,
@@ -787,28 +784,28 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     -1
                 )
             }
-            if (t.isNotEmpty()) {
-                when (uId) {
+            if (accepted.isNotEmpty()) {
+                when (viewId) {
                     R.id.MAIN_TextView_DiscountAmount -> {
                         // Money and rates are kept as whole hundredths. For example, "12.34"
                         // becomes 1234 and a rate of "8.5" percent becomes 850.
                         // These round, so "0.29" (28.999... hundredths) becomes 29.
-                        mItem.discountAmount = (t.toDouble() * 100).roundToLong()
+                        mItem.discountAmount = (accepted.toDouble() * 100).roundToLong()
                     }
                     R.id.MAIN_TextView_DiscountRate -> {
-                        mItem.discountRate = (t.toDouble() * 100).roundToInt()
+                        mItem.discountRate = (accepted.toDouble() * 100).roundToInt()
                     }
                     R.id.MAIN_TextView_ItemName -> {
-                        mItem.itemName = t
+                        mItem.itemName = accepted
                     }
                     R.id.MAIN_TextView_ListName -> {
-                        mItem.listName = t
+                        mItem.listName = accepted
                     }
                     R.id.MAIN_TextView_Quantity -> {
-                        mItem.quantity = t.toInt()
+                        mItem.quantity = accepted.toInt()
                     }
                     R.id.MAIN_TextView_RegularPrice -> {
-                        mItem.price = (t.toDouble() * 100).roundToLong()
+                        mItem.price = (accepted.toDouble() * 100).roundToLong()
                         // Lowering the price below the current discount clamps the discount to the
                         // new price, so the discount never exceeds the price.
                         if (mItem.price < mItem.discountAmount) {
@@ -816,7 +813,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         }
                     }
                     R.id.MAIN_TextView_TaxRate -> {
-                        mItem.taxRate = (t.toDouble() * 100).roundToInt()
+                        mItem.taxRate = (accepted.toDouble() * 100).roundToInt()
                     }
                 }
                 refreshViews()
@@ -830,7 +827,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         if (actionCode == 2) {
             // Reset the field to its default value
-            when (uId) {
+            when (viewId) {
                 R.id.MAIN_TextView_DiscountAmount -> {
                     mItem.discountAmount = 0L
                 }
@@ -862,47 +859,47 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         // These branches repeat onClick for the editable fields. Changes to one should be mirrored
         // in the other.
-        when (uId) {
+        when (viewId) {
             R.id.MAIN_TextView_DiscountAmount -> {
-                var t1: String = mScreenDiscountAmount.text.toString()
+                var discountAmountText: String = mScreenDiscountAmount.text.toString()
                 // Shown values are parsed back after removing the thousands separator. This
                 // depends on the display format of formatAmount and formatPercent.
                 // They are rounded to hundredths.
-                t1 = t1.replace(resources.getString(R.string.thousands_separator), "")
-                val discountRangeValue: Long = (t1.toDouble() * 100).roundToLong()
+                discountAmountText = discountAmountText.replace(resources.getString(R.string.thousands_separator), "")
+                val discountRangeValue: Long = (discountAmountText.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
-                var t2: String = mScreenDiscountRate.text.toString()
-                t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
-                t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
+                var discountRateText: String = mScreenDiscountRate.text.toString()
+                discountRateText = discountRateText.replace(resources.getString(R.string.thousands_separator), "")
+                discountRateText = discountRateText.replace(resources.getString(R.string.percent), "")
+                val discountRateValue: Int = (discountRateText.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
             R.id.MAIN_TextView_ItemName -> {
-                val t3: String = mScreenItemName.text.toString()
-                ListNameDialog(this, t3, 1, this)
+                val itemName: String = mScreenItemName.text.toString()
+                ListNameDialog(this, itemName, 1, this)
             }
             R.id.MAIN_TextView_ListName -> {
                 if (mListNames.isEmpty()) {
-                    val t4: String = mScreenListName.text.toString()
-                    ListNameDialog(this, t4, 2, this)
+                    val listName: String = mScreenListName.text.toString()
+                    ListNameDialog(this, listName, 2, this)
                 } else {
                     ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
-                var t5: String = mScreenQuantity.text.toString()
-                t5 = t5.replace(resources.getString(R.string.thousands_separator), "")
-                val quantityValue: Int = t5.toInt()
+                var quantityText: String = mScreenQuantity.text.toString()
+                quantityText = quantityText.replace(resources.getString(R.string.thousands_separator), "")
+                val quantityValue: Int = quantityText.toInt()
                 OptionPresenter(this, quantityValue, this)
             }
             R.id.MAIN_TextView_RegularPrice -> {
-                var t6: String = mScreenRegularPrice.text.toString()
-                t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
+                var regularPriceText: String = mScreenRegularPrice.text.toString()
+                regularPriceText = regularPriceText.replace(resources.getString(R.string.thousands_separator), "")
+                val regularPriceRangeValue: Long = (regularPriceText.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
@@ -913,25 +910,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
 
     /**
      * Starts a save or load of the current item and schedules a check (task 4, operation
-     * DEFAULT_OPERATION) one second later. The chosen target mode travels in the intent, so
+     * OPERATION_SAVE) one second later. The chosen target mode travels in the intent, so
      * onResult knows which counters to refresh.
      */
-    fun startDataOperation(operationCode: Int) {
+    fun startDataOperation(saveTarget: Int) {
         val progressIntent: Intent = Intent()
-        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
-        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), operationCode)
+        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), OPERATION_SAVE)
+        progressIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), saveTarget)
         mProgress = ProgressDialogHelper(this)
         mProgress!!.showSendingMessage()
         mProgress!!.show()
-        val looper: Looper = Looper.getMainLooper()
-        val handler: Handler = Handler(looper)
-        val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, handler, this)
+        val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, Handler(Looper.getMainLooper()), this)
         progressFinisher.setDelayMillis(1000)
         progressFinisher.schedule()
         // A fresh ShoppingListManager is created for each operation, so the isFinished check in
         // onResult reflects only this request.
         mDataAccess = ShoppingListManager(mGlobals)
-        when (operationCode) {
+        when (saveTarget) {
             0 -> mDataAccess.saveToList(mItem)
             1 -> mDataAccess.saveToCollection(mItem)
             2 -> mDataAccess.saveToListAndCollection(mItem)
@@ -958,9 +953,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
             mProgress = ProgressDialogHelper(this)
             mProgress!!.showSendingMessage()
             mProgress!!.show()
-            val looper: Looper = Looper.getMainLooper()
-            val handler: Handler = Handler(looper)
-            val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, handler, this)
+            val progressFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4, progressIntent, Handler(Looper.getMainLooper()), this)
             progressFinisher.setDelayMillis(1000)
             progressFinisher.schedule()
             mDataAccess = ShoppingListManager(mGlobals)
@@ -973,8 +966,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * follows a save or update. While the manager is not yet loaded, each branch reschedules
      * itself every 100 ms with the same extras, so it keeps polling until the data arrives.
      */
-    override fun onResult(actionCode: Int, data: Intent?, taskDuration: Int) {
-        when (actionCode) {
+    override fun onResult(taskNumber: Int, data: Intent?, taskDuration: Int) {
+        when (taskNumber) {
             2 -> {
                 if (data == null) {
                     mProgress?.hide()
@@ -988,11 +981,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 if (!mDataAccess.isFinished) {
-                    val neutralIntent: Intent = Intent()
-                    neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
-                    val neutralFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
-                    neutralFinisher.setDelayMillis(100)
-                    neutralFinisher.schedule()
+                    val retryIntent: Intent = Intent()
+                    retryIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
+                    val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, retryIntent, Handler(Looper.getMainLooper()), this, 0)
+                    retryFinisher.setDelayMillis(100)
+                    retryFinisher.schedule()
                     return
                 }
                 // A null list from the manager is replaced with an empty one, so mListNames is
@@ -1032,22 +1025,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                     return
                 }
                 val operationCode: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_operation_code), 6)
-                val stateCode: Int
+                val messageId: Int
                 when (operationCode) {
-                    0 -> {
+                    OPERATION_SAVE -> {
                         val selectedSaveTarget: Int = data.getIntExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), -1)
                         if ((selectedSaveTarget != 0) && (selectedSaveTarget != 1) && (selectedSaveTarget != 2) && (selectedSaveTarget != 3)) {
                             mProgress?.hide()
                             return
                         }
                         if (!mDataAccess.isFinished) {
-                            val neutralIntent2: Intent = Intent()
-                            neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_operation_code), DEFAULT_OPERATION)
-                            neutralIntent2.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
-                            val neutralFinisher2: DelayedIntentFinisher = DelayedIntentFinisher(4,
-                                neutralIntent2, Handler(Looper.getMainLooper()), this)
-                            neutralFinisher2.setDelayMillis(100)
-                            neutralFinisher2.schedule()
+                            val retryIntent: Intent = Intent()
+                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_operation_code), OPERATION_SAVE)
+                            retryIntent.putExtra(resources.getString(R.string.intent_extra_name_selected_save_target_mode), selectedSaveTarget)
+                            val retryFinisher: DelayedIntentFinisher = DelayedIntentFinisher(4,
+                                retryIntent, Handler(Looper.getMainLooper()), this)
+                            retryFinisher.setDelayMillis(100)
+                            retryFinisher.schedule()
                             return
                         }
                         // Result -1 and the 101 to 106 codes carry a current item state. The
@@ -1078,13 +1071,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             refreshViews()
                         }
                         mProgress?.hide()
-                        // After positions 1 and 101 the screen scrolls to the top. The scroll is
+                        // After results 1 and 101 the screen scrolls to the top. The scroll is
                         // posted so it runs after the views just refreshed have been laid out.
                         if ((mDataAccess.resultCode == 1) || (mDataAccess.resultCode == 101)) {
                             val root: ScrollView = findViewById(R.id.MAIN_ScrollView)
                             root.post { root.fullScroll(View.FOCUS_UP) }
                         }
-                        // These positions ask the user whether to add to the quantity. The answer
+                        // These results ask the user whether to add to the quantity. The answer
                         // comes back through onConfirmAddQuantity, so no result toast is shown
                         // here.
                         when (mDataAccess.resultCode) {
@@ -1110,9 +1103,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                         }
                         when (mDataAccess.resultCode) {
-                            1 -> stateCode = R.string.CM_ERR_0120
-                            4 -> stateCode = R.string.CM_ERR_0110
-                            101 -> stateCode = R.string.CM_INFO_0030
+                            1 -> messageId = R.string.CM_ERR_0120
+                            4 -> messageId = R.string.CM_ERR_0110
+                            101 -> messageId = R.string.CM_INFO_0030
                             7 -> {
                                 // The counts 100 and 50 are put into the message text here and
                                 // must match the limits applied by the manager.
@@ -1136,10 +1129,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 errorToast.show()
                                 return
                             }
-                            11 -> stateCode = R.string.CM_ERR_0240
-                            12 -> stateCode = R.string.CM_ERR_0250
-                            103 -> stateCode = R.string.CM_INFO_0050
-                            104 -> stateCode = R.string.CM_INFO_0070
+                            11 -> messageId = R.string.CM_ERR_0240
+                            12 -> messageId = R.string.CM_ERR_0250
+                            103 -> messageId = R.string.CM_INFO_0050
+                            104 -> messageId = R.string.CM_INFO_0070
                             105 -> {
                                 val infoToastText: String = resources.getString(R.string.CM_INFO_0110).replace("%1", "100")
                                 val infoToast: Toast = Toast.makeText(this, infoToastText, Toast.LENGTH_LONG)
@@ -1154,7 +1147,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 infoToast.show()
                                 return
                             }
-                            else -> stateCode = R.string.CM_INFO_0060
+                            else -> messageId = R.string.CM_INFO_0060
                         }
                     }
                     1 -> {
@@ -1167,7 +1160,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        // Position -1 means the update succeeded. The activity returns to the
+                        // Result -1 means the update succeeded. The activity returns to the
                         // screen that opened it, and for a list that includes the list name.
                         if (mDataAccess.resultCode == -1) {
                             mItem = mDataAccess.currentItem!!.clone()
@@ -1187,7 +1180,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             }
                             return
                         }
-                        stateCode = when (mDataAccess.resultCode) {
+                        messageId = when (mDataAccess.resultCode) {
                             11 -> R.string.CM_ERR_0240
                             12 -> R.string.CM_ERR_0250
                             else -> R.string.CM_ERR_0130
@@ -1205,14 +1198,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                         mProgress?.hide()
                         mRecentId = mDataAccess.recentCount
                         refreshViews()
-                        stateCode = R.string.CM_INFO_0240
+                        messageId = R.string.CM_INFO_0240
                     }
                     else -> {
                         mProgress?.hide()
                         return
                     }
                 }
-                val resultToast: Toast = Toast.makeText(this, stateCode, Toast.LENGTH_LONG)
+                val resultToast: Toast = Toast.makeText(this, messageId, Toast.LENGTH_LONG)
                 resultToast.setGravity(Gravity.CENTER, 0, 0)
                 resultToast.show()
             }
@@ -1222,10 +1215,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
     }
 
-    override fun onRoundingSelected(discount: Int, title: String, isCancel: Boolean) {
+    override fun onRoundingSelected(rounding: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.dialog_discount_rounding_title)) {
-                when (discount) {
+                when (rounding) {
                     0 -> mItem.discountRounding = 0
                     1 -> mItem.discountRounding = 1
                     2 -> mItem.discountRounding = 2
@@ -1234,7 +1227,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 return
             }
             if (title == resources.getString(R.string.dialog_tax_rounding_title)) {
-                when (discount) {
+                when (rounding) {
                     0 -> mItem.taxRounding = 0
                     1 -> mItem.taxRounding = 1
                     2 -> mItem.taxRounding = 2
@@ -1285,12 +1278,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
      * The dialog title tells which rate was edited. Any title other than the discount rate is
      * treated as the tax rate. Cancelling the tax rate dialog goes back to the tax choice dialog.
      */
-    override fun onEntryChosen(discount: Int, title: String, isCancel: Boolean) {
+    override fun onEntryChosen(rate: Int, title: String, isCancel: Boolean) {
         if (!isCancel) {
             if (title == resources.getString(R.string.discount_rate)) {
-                mItem.discountRate = discount
+                mItem.discountRate = rate
             } else {
-                mItem.taxRate = discount
+                mItem.taxRate = rate
             }
             refreshViews()
             return
@@ -1366,11 +1359,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 mItem.taxRate = selectedValue
                 refreshViews()
             } else {
-                var t: String = mScreenTaxRate.text.toString()
-                t = t.replace(resources.getString(R.string.thousands_separator), "")
-                t = t.replace(resources.getString(R.string.percent), "")
+                var taxRateText: String = mScreenTaxRate.text.toString()
+                taxRateText = taxRateText.replace(resources.getString(R.string.thousands_separator), "")
+                taxRateText = taxRateText.replace(resources.getString(R.string.percent), "")
                 // Rounded to hundredths.
-                val taxRateToShow: Int = (t.toDouble() * 100).roundToInt()
+                val taxRateToShow: Int = (taxRateText.toDouble() * 100).roundToInt()
                 val taxRateDialogTitle: String = resources.getString(R.string.tax_rate)
                 TaxRateDialog(this, taxRateToShow, taxRateDialogTitle, this)
             }
@@ -1397,16 +1390,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
     }
 
-    override fun onSelect(item: Int, title: String, isCancel: Boolean) {
+    override fun onSelect(code: Int, name: String, isCancel: Boolean) {
         if (!isCancel) {
-            if (item == 1) {
-                mItem.itemName = title
+            if (code == 1) {
+                mItem.itemName = name
             } else {
-                mItem.listName = title
+                mItem.listName = name
             }
             refreshViews()
         } else {
-            if (item == 2) {
+            if (code == 2) {
                 ChoiceDialog(this, mListNames, 8, this, true)
             }
         }
@@ -1430,14 +1423,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
         }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         mCheckMode = 1
-        mParentActivityCode = DEFAULT_OPERATION
+        mParentActivityCode = 0
         if (intent != null) {
-            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), DEFAULT_OPERATION)
+            mParentActivityCode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), 0)
             if (mParentActivityCode == 1 || mParentActivityCode == 2 || mParentActivityCode == 3 || mParentActivityCode == 4) {
                 mCheckMode = intent.getIntExtra(resources.getString(R.string.intent_extra_name_check_mode), 1)
                 mItemKey = intent.getLongExtra(resources.getString(R.string.intent_extra_name_item_key), -1L)
                 if (mItemKey < 0) {
-                    mParentActivityCode = DEFAULT_OPERATION
+                    mParentActivityCode = 0
                     mCheckMode = 1
                 }
             }
@@ -1461,9 +1454,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 mDataAccess.loadSnapshot()
                 val initialStartTime: Long = System.currentTimeMillis()
-                val neutralIntent: Intent = Intent()
-                neutralIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
-                checkFinisher = DelayedIntentFinisher(2, neutralIntent, Handler(Looper.getMainLooper()), this, 0)
+                val startTimeIntent: Intent = Intent()
+                startTimeIntent.putExtra(resources.getString(R.string.intent_extra_name_progress_start_time), initialStartTime)
+                checkFinisher = DelayedIntentFinisher(2, startTimeIntent, Handler(Looper.getMainLooper()), this, 0)
             } else {
                 if (mProgress != null) {
                     mProgress!!.showLoadingMessage()
@@ -1580,7 +1573,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 )
             }
             R.id.MAIN_ImageView_ImageCapture -> {
-                ImageCaptureDialog(this, mCapturedBitmap, this)
+                ImageCaptureDialog(this, mImageBitmap, this)
             }
             R.id.MAIN_Tab_Collection -> {
                 openTabScreen(4)
@@ -1598,43 +1591,43 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 openTabScreen(6)
             }
             R.id.MAIN_TextView_DiscountAmount -> {
-                var t: String = mScreenDiscountAmount.text.toString()
-                t = t.replace(resources.getString(R.string.thousands_separator), "")
+                var discountAmountText: String = mScreenDiscountAmount.text.toString()
+                discountAmountText = discountAmountText.replace(resources.getString(R.string.thousands_separator), "")
                 // Rounded to hundredths.
-                val discountRangeValue: Long = (t.toDouble() * 100).roundToLong()
+                val discountRangeValue: Long = (discountAmountText.toDouble() * 100).roundToLong()
                 val maximumAmount: Long = mItem.price
                 GroupController(this, discountRangeValue, maximumAmount, this)
             }
             R.id.MAIN_TextView_DiscountRate -> {
-                var t2: String = mScreenDiscountRate.text.toString()
-                t2 = t2.replace(resources.getString(R.string.thousands_separator), "")
-                t2 = t2.replace(resources.getString(R.string.percent), "")
-                val discountRateValue: Int = (t2.toDouble() * 100).roundToInt()
+                var discountRateText: String = mScreenDiscountRate.text.toString()
+                discountRateText = discountRateText.replace(resources.getString(R.string.thousands_separator), "")
+                discountRateText = discountRateText.replace(resources.getString(R.string.percent), "")
+                val discountRateValue: Int = (discountRateText.toDouble() * 100).roundToInt()
                 val dialogTitle: String = resources.getString(R.string.discount_rate)
                 TaxRateDialog(this, discountRateValue, dialogTitle, this)
             }
             R.id.MAIN_TextView_ItemName -> {
-                val t3: String = mScreenItemName.text.toString()
-                ListNameDialog(this, t3, 1, this)
+                val itemName: String = mScreenItemName.text.toString()
+                ListNameDialog(this, itemName, 1, this)
             }
             R.id.MAIN_TextView_ListName -> {
                 if (mListNames.isEmpty()) {
-                    val t4: String = mScreenListName.text.toString()
-                    ListNameDialog(this, t4, 2, this)
+                    val listName: String = mScreenListName.text.toString()
+                    ListNameDialog(this, listName, 2, this)
                 } else {
                     ChoiceDialog(this, mListNames, 8, this, true)
                 }
             }
             R.id.MAIN_TextView_Quantity -> {
-                var t5: String = mScreenQuantity.text.toString()
-                t5 = t5.replace(resources.getString(R.string.thousands_separator), "")
-                val quantityValue: Int = t5.toInt()
+                var quantityText: String = mScreenQuantity.text.toString()
+                quantityText = quantityText.replace(resources.getString(R.string.thousands_separator), "")
+                val quantityValue: Int = quantityText.toInt()
                 OptionPresenter(this, quantityValue, this)
             }
             R.id.MAIN_TextView_RegularPrice -> {
-                var t6: String = mScreenRegularPrice.text.toString()
-                t6 = t6.replace(resources.getString(R.string.thousands_separator), "")
-                val regularPriceRangeValue: Long = (t6.toDouble() * 100).roundToLong()
+                var regularPriceText: String = mScreenRegularPrice.text.toString()
+                regularPriceText = regularPriceText.replace(resources.getString(R.string.thousands_separator), "")
+                val regularPriceRangeValue: Long = (regularPriceText.toDouble() * 100).roundToLong()
                 GroupController(this, regularPriceRangeValue, -1L, this)
             }
             R.id.MAIN_TextView_TaxRate -> {
