@@ -19,12 +19,12 @@ class CollectionActivity: RecentActivity() {
 
     // loadCollection loads the collection rows (as loadRecent loads the recent ones); saveCollectionOrder
     // stores every row's collectionPosition.
-    override fun loadItems() { this.dataAccess.loadCollection() }
-    override fun saveItems() { this.dataAccess.saveCollectionOrder(this.targetList) }
+    override fun loadItems() { this.mDataAccess.loadCollection() }
+    override fun saveItems() { this.mDataAccess.saveCollectionOrder(this.mTargetList) }
 
     // An empty collection is answered as the other screens answer their collection tab.
     override fun onItemsLoaded() {
-        if(this.targetList.isEmpty()) {
+        if(this.mTargetList.isEmpty()) {
             val toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show() // Show error.

@@ -70,22 +70,22 @@ class ListActivity: RecentActivity()
 
     // moveIntoList moves the given rows into the list and reloads it; with no rows it only reloads
     // it.
-    override fun loadItems() { this.dataAccess.moveIntoList(this.listName, ArrayList()) }
+    override fun loadItems() { this.mDataAccess.moveIntoList(this.listName, ArrayList()) }
     override fun saveItems() {
         // With every row removed the list goes, its discount rows with it.
-        if(this.targetList.all { it.getOrder() < 0 }) this.dataAccess.deleteList(this.listName)
-        else this.dataAccess.saveListOrder(this.listName, this.targetList)
+        if(this.mTargetList.all { it.getOrder() < 0 }) this.mDataAccess.deleteList(this.listName)
+        else this.mDataAccess.saveListOrder(this.listName, this.mTargetList)
     }
 
     override fun onItemsLoaded() {
         // Without a name the rows read are those in no list: they are not shown.
-        if(this.listName.isEmpty()) this.targetList = ArrayList()
-        val group = ItemGroup(this.targetList)
-        this.targetList = group.items
+        if(this.listName.isEmpty()) this.mTargetList = ArrayList()
+        val group = ItemGroup(this.mTargetList)
+        this.mTargetList = group.items
         this.headItem = group.headItem
         this.specialItem = group.specialItem
         // No name or an unknown list is answered as the other screens answer a missing list.
-        if(!this.listNames.contains(this.listName)) {
+        if(!this.mListNames.contains(this.listName)) {
             val toast = Toast.makeText(this, R.string.CM_ERR_0080, Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show() // Show error.
@@ -125,7 +125,7 @@ class ListActivity: RecentActivity()
             R.id.LIST_TextView_DiscountRate, R.id.LIST_Button_Discount_Rounding
                 , R.id.LIST_TextView_DiscountAmount -> {
                 // The discount belongs to the list's rows, so like the operations it needs some.
-                if(this.targetList.isEmpty()) {
+                if(this.mTargetList.isEmpty()) {
                     val toast = Toast.makeText(this, R.string.CM_ERR_0290, Toast.LENGTH_LONG)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show() // Show error.
@@ -142,7 +142,7 @@ class ListActivity: RecentActivity()
                     // The amount can take at most the total before the amount itself.
                     else -> GroupController(
                         this, this.specialItem?.discountAmount ?: 0L
-                        , calculateTotal(arrangeItems(this.targetList, this.headItem, null)), this
+                        , calculateTotal(arrangeItems(this.mTargetList, this.headItem, null)), this
                     )
                 }
             }
@@ -164,9 +164,9 @@ class ListActivity: RecentActivity()
     override fun onTaxRateActionSelected(pValue: Int, pCancelAction: Boolean) {
         if(!pCancelAction) {
             // -1 asks for a typed rate, starting from the first row's rate.
-            if(pValue >= 0) this.startListOperation { this.dataAccess.setListTaxRate(pValue, this.targetList) }
+            if(pValue >= 0) this.startListOperation { this.mDataAccess.setListTaxRate(pValue, this.mTargetList) }
             else TaxRateDialog(
-                this, this.targetList[0].taxRate, this.resources.getString(R.string.tax_rate), this
+                this, this.mTargetList[0].taxRate, this.resources.getString(R.string.tax_rate), this
             )
         }
     }
@@ -181,10 +181,10 @@ class ListActivity: RecentActivity()
                 else {
                     val head = this.head()
                     head.discountRate = pValue
-                    this.startListOperation { this.dataAccess.addEntry(head) }
+                    this.startListOperation { this.mDataAccess.addEntry(head) }
                 }
             }
-            else this.startListOperation { this.dataAccess.setListTaxRate(pValue, this.targetList) }
+            else this.startListOperation { this.mDataAccess.setListTaxRate(pValue, this.mTargetList) }
         }
     }
 
@@ -195,9 +195,9 @@ class ListActivity: RecentActivity()
             if(pTitle == this.resources.getString(R.string.dialog_discount_rounding_title)) {
                 val head = this.head()
                 head.discountRounding = pIndex
-                this.startListOperation { this.dataAccess.addEntry(head) }
+                this.startListOperation { this.mDataAccess.addEntry(head) }
             }
-            else this.startListOperation { this.dataAccess.setListTaxRounding(pIndex, this.targetList) }
+            else this.startListOperation { this.mDataAccess.setListTaxRounding(pIndex, this.mTargetList) }
         }
     }
 
@@ -209,9 +209,9 @@ class ListActivity: RecentActivity()
             // An amount of 0 removes the list-wide discount amount.
             if(pAmount == 0L) this.removeControlRow(this.specialItem)
             else {
-                val special = this.specialItem?.clone() ?: Item(this.listName, pAmount, this.targetList.size)
+                val special = this.specialItem?.clone() ?: Item(this.listName, pAmount, this.mTargetList.size)
                 special.discountAmount = pAmount
-                this.startListOperation { this.dataAccess.addEntry(special) }
+                this.startListOperation { this.mDataAccess.addEntry(special) }
             }
         }
     }
@@ -251,9 +251,9 @@ class ListActivity: RecentActivity()
     // Writes the list's rows in a backup thread of the given mode, polled (code 2) with the given
     // operation code as the item backups are.
     private fun startListBackup(pMode: Int, pOperationCode: Int, pOutput: OutputStream?) {
-        this.progressDialog = ProgressDialogHelper(this)
-        this.progressDialog!!.showLoadingMessage()
-        this.progressDialog!!.show()
+        this.busyDialog = ProgressDialogHelper(this)
+        this.busyDialog!!.showLoadingMessage()
+        this.busyDialog!!.show()
         val message = Intent()
         message.putExtra(
             this.resources.getString(R.string.intent_extra_name_operation_code), pOperationCode
@@ -263,9 +263,9 @@ class ListActivity: RecentActivity()
         )
         delayedTask.setDelayMillis(500)
         delayedTask.schedule()
-        this.fileAccess = BackupThread(this.globals, pMode, this.allRows(), pOutput, null, null)
-        this.fileAccess.priority = Thread.NORM_PRIORITY + 5
-        this.fileAccess.start()
+        this.mFileAccess = BackupThread(this.mGlobals, pMode, this.allRows(), pOutput, null, null)
+        this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+        this.mFileAccess.start()
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -275,8 +275,8 @@ class ListActivity: RecentActivity()
         // error go as those of the item mail.
         if(pRequestCode == 2 && pData != null && pData.getIntExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code), 7) == 13
-            && this.fileAccess.isFinished && this.fileAccess.errorCode == 0) {
-            this.progressDialog?.hide()
+            && this.mFileAccess.isFinished && this.mFileAccess.errorCode == 0) {
+            this.busyDialog?.hide()
             val sendMailIntent = createListMailIntent(this, this.allRows())
             val toast = Toast.makeText(
                 this, R.string.dialog_choose_email_client_not_found, Toast.LENGTH_LONG
@@ -298,25 +298,25 @@ class ListActivity: RecentActivity()
 
     // The tax calculation type chosen for every row (ChoiceDialog(ListActivity, ListActivity)).
     fun onListOperationSelected(pType: Int, pCancelAction: Boolean) {
-        if(!pCancelAction) this.startListOperation { this.dataAccess.setListTaxCalculation(pType, this.targetList) }
+        if(!pCancelAction) this.startListOperation { this.mDataAccess.setListTaxCalculation(pType, this.mTargetList) }
     }
 
     // A copy of the discount-rate row, or a new one with no rate and the default rounding.
     private fun head(): Item = this.headItem?.clone() ?: Item(this.listName, 0)
 
     // The normal rows followed by the control rows, as stored and exported.
-    private fun allRows(): ArrayList<Item> = arrangeItems(this.targetList, this.headItem, this.specialItem)
+    private fun allRows(): ArrayList<Item> = arrangeItems(this.mTargetList, this.headItem, this.specialItem)
 
     private fun removeControlRow(pRow: Item?) {
-        if(pRow != null) this.startListOperation { this.dataAccess.deleteListRow(pRow.type, this.listName) }
+        if(pRow != null) this.startListOperation { this.mDataAccess.deleteListRow(pRow.type, this.listName) }
     }
 
     // Runs a list operation on a fresh manager and reloads the list (code 4) once it has finished.
     private fun startListOperation(pOperation: () -> Unit) {
-        this.progressDialog = ProgressDialogHelper(this)
-        this.progressDialog!!.showSendingMessage()
-        this.progressDialog!!.show()
-        this.dataAccess = ShoppingListManager(this.globals)
+        this.busyDialog = ProgressDialogHelper(this)
+        this.busyDialog!!.showSendingMessage()
+        this.busyDialog!!.show()
+        this.mDataAccess = ShoppingListManager(this.mGlobals)
         pOperation()
         val delayedTask = DelayedIntentFinisher(
             4, Handler(Looper.getMainLooper()), this

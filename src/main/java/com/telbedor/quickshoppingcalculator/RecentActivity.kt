@@ -70,13 +70,13 @@ open class RecentActivity: AppCompatActivity()
 , IntListener, ActivityResultHandler, TextEventListener
 , StringFlagListener, IntBoolListener, IntIntBoolListener, BooleanListener, IntBoolListener2
 , IntBoolCallback, ItemCallback, TripleIntListener, Notifier {
-    private lateinit var mGlobals: Globals
+    protected lateinit var mGlobals: Globals
     private lateinit var mScreenOperation: Button
     private lateinit var mScreenListHeader: List.ListHeader
     private lateinit var mScreenRecyclerView: RecyclerView
-    private lateinit var mDataAccess: ShoppingListManager
-    private lateinit var mFileAccess: BackupThread
-    private lateinit var mTargetList: ArrayList<Item>
+    protected lateinit var mDataAccess: ShoppingListManager
+    protected lateinit var mFileAccess: BackupThread
+    protected lateinit var mTargetList: ArrayList<Item>
     private var selectedItem: Item? = null
     private var selectionMode: Boolean = false
     private var itemTouchHelper: SwipeTouchHelper? = null
@@ -85,20 +85,13 @@ open class RecentActivity: AppCompatActivity()
     // The list chosen for "add to a list"; an answered add-quantity goes to this list.
     private var chosenListName = ""
     private var checkedItems: ArrayList<CheckedTimestamp>? = null
-    private var busyDialog: ProgressDialogHelper? = null
+    protected var busyDialog: ProgressDialogHelper? = null
     private var adHelper: AdBannerController? = null
-    private var mListNames = ArrayList<String>()
+    protected var mListNames = ArrayList<String>()
     private val consentStatus = AdConsentManager()
 
     ///////////////////////////////////////////////////////////////////////////
     // SCREEN -- what differs between the recent, collection and list screens
-    // The state above as the collection and list screens use it.
-    protected val globals: Globals get() = this.mGlobals
-    protected var dataAccess: ShoppingListManager get() = this.mDataAccess; set(pValue) { this.mDataAccess = pValue }
-    protected var fileAccess: BackupThread get() = this.mFileAccess; set(pValue) { this.mFileAccess = pValue }
-    protected var targetList: ArrayList<Item> get() = this.mTargetList; set(pValue) { this.mTargetList = pValue }
-    protected var progressDialog: ProgressDialogHelper? get() = this.busyDialog; set(pValue) { this.busyDialog = pValue }
-    protected val listNames: ArrayList<String> get() = this.mListNames
     // The tab of this screen itself, hidden.
     protected open val ownTab: Int = R.id.RECENT_Tab_Recent
     // Parent code given to MainActivity, also the screen code of the delete confirmation and swipe.
