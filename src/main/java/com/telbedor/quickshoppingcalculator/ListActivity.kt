@@ -243,8 +243,8 @@ class ListActivity: RecentActivity()
     // answers as the item file export (code 10).
     private fun onListExportResult(pResult: ActivityResult) {
         if(pResult.resultCode == Activity.RESULT_OK) {
-            val destinationFile = this.contentResolver.openOutputStream(pResult.data!!.data!!)
-            if(destinationFile != null) this.startListBackup(BackupThread.MODE_WRITE_LIST, 10, destinationFile)
+            val output = this.contentResolver.openOutputStream(pResult.data!!.data!!)
+            if(output != null) this.startListBackup(BackupThread.MODE_WRITE_LIST, 10, output)
         }
     }
 

@@ -138,7 +138,7 @@ open class RecentActivity: AppCompatActivity()
                     // mTargetList is always replaced, never appended to. With no items it stays
                     // empty, which the Operation button reports as an error.
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
-                        for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                        for (entity in this.mDataAccess.items!!) this.mTargetList.add(Item(entity))
                     this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
@@ -162,7 +162,7 @@ open class RecentActivity: AppCompatActivity()
                     this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
-                        for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                        for (entity in this.mDataAccess.items!!) this.mTargetList.add(Item(entity))
                     this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
@@ -188,7 +188,7 @@ open class RecentActivity: AppCompatActivity()
         else {
             // The operation code defaults to 7 when the extra is missing, so an untagged result is
             // handled like the code 7 path.
-            val message = pData.getIntExtra(
+            val operationCode = pData.getIntExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code)
                 , 7
             )
@@ -196,13 +196,13 @@ open class RecentActivity: AppCompatActivity()
                 // The backup thread is polled once a second with the original operation code
                 // passed on, until it reports finished.
                 if (!this.mFileAccess.isFinished) {
-                    val message2 = Intent()
-                    message2.putExtra(
+                    val message = Intent()
+                    message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , message
+                        , operationCode
                     )
                     val delayedTask = DelayedIntentFinisher(
-                        2, message2, Handler(Looper.getMainLooper()), this
+                        2, message, Handler(Looper.getMainLooper()), this
                     )
                     delayedTask.setDelayMillis(1000)
                     delayedTask.schedule()
@@ -218,8 +218,8 @@ open class RecentActivity: AppCompatActivity()
                     }
                     else {
                         // Code 11 follows the single-item backup from onFileMenuSelected and opens
-                        // a mail chooser for selectedItem. Code 10 follows the file export.
-                        if (message == 11) {
+                        // a mail chooser for selectedItem. Code 10 reports the finished export.
+                        if (operationCode == 11) {
                             if(this.selectedItem == null) {
                                 val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                                 toast.setGravity(Gravity.CENTER, 0, 0)
@@ -252,8 +252,7 @@ open class RecentActivity: AppCompatActivity()
                                 else toast.show()
                             }
                         }
-                        // A finished export shows the success message.
-                        else if (message == 10) {
+                        else if (operationCode == 10) {
                             val toast = Toast.makeText(this, R.string.CM_INFO_0160, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.CENTER, 0, 0)
                             toast.show()
@@ -276,7 +275,7 @@ open class RecentActivity: AppCompatActivity()
                     if(resultCode == -1) {
                         val toast = Toast.makeText(
                             this
-                            , when(message) {
+                            , when(operationCode) {
                                 7 -> R.string.CM_INFO_0190
                                 8 -> R.string.CM_INFO_0200
                                 else -> R.string.CM_INFO_0240
@@ -320,7 +319,7 @@ open class RecentActivity: AppCompatActivity()
                         // For code 7, result 4 picks one message and any other result fills
                         // the limit text with 50. For other codes, result 7 fills its text with
                         // 100.
-                        val messageId = if (message == 7) {
+                        val messageText = if (operationCode == 7) {
                             if (this.mDataAccess.resultCode == 4) this.resources.getString(R.string.CM_ERR_0110)
                             else this.resources.getString(R.string.CM_ERR_0340).replace("%1", "50")
                         }
@@ -332,7 +331,7 @@ open class RecentActivity: AppCompatActivity()
                         }
                         val toast = Toast.makeText(
                             this
-                            , messageId
+                            , messageText
                             , Toast.LENGTH_LONG
                         )
                         toast.setGravity(Gravity.CENTER, 0, 0)
@@ -340,13 +339,13 @@ open class RecentActivity: AppCompatActivity()
                     }
                 }
                 else {
-                    val message2 = Intent()
-                    message2.putExtra(
+                    val message = Intent()
+                    message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , message
+                        , operationCode
                     )
                     val delayedTask = DelayedIntentFinisher(
-                        4, message2, Handler(Looper.getMainLooper()), this, 0
+                        4, message, Handler(Looper.getMainLooper()), this, 0
                     )
                     delayedTask.setDelayMillis(100)
                     delayedTask.schedule()
@@ -382,7 +381,7 @@ open class RecentActivity: AppCompatActivity()
         this.busyDialog = ProgressDialogHelper(this)
         this.busyDialog!!.showLoadingMessage()
         this.busyDialog!!.show()
-        // The poll is scheduled before loadRecent starts. Its first check is at 1000 ms, and
+        // The poll is scheduled before loadItems starts. Its first check is at 1000 ms, and
         // later retries come every 100 ms.
         val delayedTask = DelayedIntentFinisher(
             2, Handler(Looper.getMainLooper()), this
@@ -432,10 +431,10 @@ open class RecentActivity: AppCompatActivity()
     override fun attachBaseContext(pBase: Context?) {
         var context: Context?
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val local = getLocale(pBase!!)
+            val locale = getLocale(pBase!!)
             val config = Configuration()
-            Locale.setDefault(local)
-            config.setLocale(local)
+            Locale.setDefault(locale)
+            config.setLocale(locale)
             context = PlaceholderContext(pBase.createConfigurationContext(config))
         }
         else context = pBase
@@ -629,10 +628,10 @@ open class RecentActivity: AppCompatActivity()
             // bindViews runs again because the activity may have been rebuilt while the document
             // picker was open.
             pActivity.bindViews()
-            val destinationFile = pActivity.contentResolver.openOutputStream(
+            val output = pActivity.contentResolver.openOutputStream(
                 pResult.data!!.data!!
             )
-            if(destinationFile != null) {
+            if(output != null) {
                 pActivity.busyDialog = ProgressDialogHelper(
                     pActivity
                 )
@@ -652,7 +651,7 @@ open class RecentActivity: AppCompatActivity()
                     pActivity.mGlobals
                     , 2
                     , arrayListOf(pActivity.selectedItem!!)
-                    , destinationFile, null, null
+                    , output, null, null
                 )
                 pActivity.mFileAccess.priority = Thread.NORM_PRIORITY + 5
                 pActivity.mFileAccess.start()
@@ -682,7 +681,7 @@ open class RecentActivity: AppCompatActivity()
             }
             var count = 0
             for(i in this.checkedItems!!.indices) {
-                // checkedItems matches rows by id, here held in the id field. The count
+                // checkedItems matches rows by id, here stored in the row items. The count
                 // covers this row's new state plus every other row already selected.
                 if (this.checkedItems!![i].id == viewHolder.rowView.item!!.id) {
                     if(viewHolder.rowView.isChecked) {
@@ -808,7 +807,7 @@ open class RecentActivity: AppCompatActivity()
     // Rebuilds the adapter in the current mode. The old swipe helper is detached first, so only
     // one is ever attached.
     private fun setupRecyclerView() {
-        var onTouchListener: SwipeTouchHelper
+        var swipeHelper: SwipeTouchHelper
         this.mScreenRecyclerView = this.findViewById(R.id.RECENT_RecyclerView)
         this.mScreenRecyclerView.setHasFixedSize(true)
         this.mScreenRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -820,12 +819,12 @@ open class RecentActivity: AppCompatActivity()
             it.attachToRecyclerView(null)
             this.itemTouchHelper = null
         }
-        onTouchListener = SwipeTouchHelper(
+        swipeHelper = SwipeTouchHelper(
             this.screenCode, this, this
             , this, adapter
         )
-        this.itemTouchHelper = onTouchListener
-        onTouchListener.attachToRecyclerView(this.mScreenRecyclerView)
+        this.itemTouchHelper = swipeHelper
+        swipeHelper.attachToRecyclerView(this.mScreenRecyclerView)
     }
 
     // A removed position gets order -1; a move gives every item its new index as order.
@@ -870,7 +869,7 @@ open class RecentActivity: AppCompatActivity()
         }
         else changed = false
         // Any change saves the whole list through a fresh ShoppingListManager. Code 4 is then
-        // polled after 100 ms until the manager reports busy.
+        // polled after 100 ms until the manager reports finished.
         if(changed) {
             this.busyDialog = ProgressDialogHelper(this)
             this.busyDialog!!.showSendingMessage()
@@ -958,7 +957,7 @@ open class RecentActivity: AppCompatActivity()
         else if(this.mDataAccess.isFinished) {
             when(tabId) {
                 2 -> {
-                    // A collection opens only after a modification time above zero was loaded.
+                    // A collection opens only after a collection count above zero was loaded.
                     if(this.targetId > 0) targetListName = ""
                     else {
                         toast = Toast.makeText(
@@ -1023,15 +1022,15 @@ open class RecentActivity: AppCompatActivity()
 
     private fun openPrivacyPolicy() {
         val languageCode: String? = getLanguageCode(this)
-        val codeCollection = this.resources.getStringArray(R.array.available_language_codes)
+        val languageCodes = this.resources.getStringArray(R.array.available_language_codes)
         // An unknown language, or the first listed one, uses the bare link. Others append the
         // language code after the sharp string.
-        val lLink = if((codeCollection.indexOf(languageCode) < 0)
+        val link = if((languageCodes.indexOf(languageCode) < 0)
                                 || (languageCode == this.resources.getStringArray(R.array.available_language_codes)[0]))
                             this.resources.getString(R.string.privacy_policy_link)
                         else this.resources.getString(R.string.privacy_policy_link) +
                                     this.resources.getString(R.string.sharp) + languageCode
-        val privacyPolicy = Uri.parse(lLink)
+        val privacyPolicy = Uri.parse(link)
         val intent = Intent(Intent.ACTION_VIEW, privacyPolicy)
         val toast = Toast.makeText(
             this, this.resources.getString(R.string.dialog_choose_web_browser_not_found), Toast.LENGTH_LONG
@@ -1176,8 +1175,8 @@ open class RecentActivity: AppCompatActivity()
         else {
             // Code 9 falls through to the general success message. The write is started only after
             // the poll is scheduled.
-            val operationCode = Intent()
-            operationCode.putExtra(
+            val message = Intent()
+            message.putExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code)
                 , 9
             )
@@ -1185,7 +1184,7 @@ open class RecentActivity: AppCompatActivity()
             this.busyDialog!!.showSendingMessage()
             this.busyDialog!!.show()
             val delayedTask = DelayedIntentFinisher(
-                4, operationCode, Handler(Looper.getMainLooper()), this, 0
+                4, message, Handler(Looper.getMainLooper()), this, 0
             )
             delayedTask.setDelayMillis(100)
             delayedTask.schedule()
