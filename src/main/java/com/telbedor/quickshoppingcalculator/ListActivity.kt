@@ -330,7 +330,7 @@ class ListActivity: RecentActivity()
         // launcher for it).
         @JvmStatic
         fun handleItemExportResult(pActivity: ListActivity, pResult: ActivityResult) {
-            pActivity.onItemExportResult(pResult)
+            pActivity.onExportResult(pActivity, pResult)
         }
 
         // ListResultCallback kind 1: the list file export.

@@ -47,7 +47,6 @@ import app.ui.IntListener
 import app.ui.Item
 import app.ui.ItemAdapter
 import app.ui.ItemCallback
-import app.ui.ItemRowView
 import app.ui.ItemViewHolder
 import app.ui.ListNameDialog
 import app.ui.Notifier
@@ -623,7 +622,7 @@ open class RecentActivity: AppCompatActivity()
 
     // This runs only on RESULT_OK. The returned Uri is opened for writing, and a null stream skips
     // the export without a message.
-    private fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
+    protected fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
         if(pResult != null && pResult.resultCode == Activity.RESULT_OK) {
             // bindViews runs again because the activity may have been rebuilt while the document
             // picker was open.
@@ -659,14 +658,11 @@ open class RecentActivity: AppCompatActivity()
         }
     }
 
-    // The item export result as ListResultCallback (kind 0) hands it to the list screen.
-    protected fun onItemExportResult(pResult: ActivityResult?) = this.onExportResult(this, pResult)
-
     override fun onListItemClicked(pListViewAdapter: ItemAdapter, pPosition: Int) {
         // The cast assumes the clicked position is bound to a visible ItemViewHolder.
         val viewHolder = this.mScreenRecyclerView.findViewHolderForAdapterPosition(
             pPosition) as ItemViewHolder
-        val rowView = viewHolder.itemView as ItemRowView
+        val rowView = viewHolder.rowView
         if(this.selectionMode) {
             ItemAdapter.refreshItemState(viewHolder)
             if (this.checkedItems == null) {
