@@ -1095,18 +1095,18 @@ open class RecentActivity: AppCompatActivity()
         this.findViewById<View>(this.ownTab).visibility = View.GONE
         // The ad controller is created only once, so calling bindViews again does not replace it.
         if(this.adHelper == null) {
-            val bannerPhone = this.findViewById<View>(
+            val bannerPhone = this.findViewById<TextView>(
                 R.id.RECENT_TextView_Scroll_For_Dummy_Space_Phone
-            ) as TextView
-            val bannerTablet = this.findViewById<View>(
+            )
+            val bannerTablet = this.findViewById<TextView>(
                 R.id.RECENT_TextView_Scroll_For_Dummy_Space_Tablet
-            ) as TextView
-            val adLayoutPhone = this.findViewById<View>(
+            )
+            val adLayoutPhone = this.findViewById<LinearLayout>(
                 R.id.RECENT_LinearLayout_For_Advertisement_Phone
-            ) as LinearLayout
-            val adLayoutTablet = this.findViewById<View>(
+            )
+            val adLayoutTablet = this.findViewById<LinearLayout>(
                 R.id.RECENT_LinearLayout_For_Advertisement_Tablet
-            ) as LinearLayout
+            )
             val bannerListPhone = ArrayList<TextView>()
             bannerListPhone.add(bannerPhone)
             val bannerListTablet = ArrayList<TextView>()
