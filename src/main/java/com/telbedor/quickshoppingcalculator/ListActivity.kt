@@ -275,7 +275,7 @@ class ListActivity: RecentActivity()
         // error go as those of the item mail.
         if(pRequestCode == 2 && pData != null && pData.getIntExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code), 7) == 13
-            && this.mFileAccess.isFinished && this.mFileAccess.errorCode == 0) {
+            && this.mFileAccess.isFinished && this.mFileAccess.errorCode == BackupThread.STATUS_OK) {
             this.busyDialog?.hide()
             val sendMailIntent = createListMailIntent(this, this.allRows())
             val toast = Toast.makeText(

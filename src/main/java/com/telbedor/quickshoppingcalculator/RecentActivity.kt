@@ -210,7 +210,7 @@ open class RecentActivity: AppCompatActivity()
                     this.busyDialog?.hide()
                     // Any nonzero errorCode shows the generic error, whatever operation was
                     // requested.
-                    if(this.mFileAccess.errorCode != 0) {
+                    if(this.mFileAccess.errorCode != BackupThread.STATUS_OK) {
                         val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                         toast.setGravity(Gravity.CENTER, 0, 0)
                         toast.show()
@@ -608,7 +608,7 @@ open class RecentActivity: AppCompatActivity()
                     // later.
                     this.mFileAccess = BackupThread(
                         this.mGlobals
-                            , 3
+                            , BackupThread.MODE_WRITE_ITEM_INTERNAL
                             , arrayListOf(this.selectedItem!!), null, null, null
                     )
                     // NORM_PRIORITY + 5 equals 10, which is Thread.MAX_PRIORITY.
@@ -648,7 +648,7 @@ open class RecentActivity: AppCompatActivity()
                 delayedTask.schedule()
                 pActivity.mFileAccess = BackupThread(
                     pActivity.mGlobals
-                    , 2
+                    , BackupThread.MODE_WRITE_ITEM
                     , arrayListOf(pActivity.selectedItem!!)
                     , output, null, null
                 )
