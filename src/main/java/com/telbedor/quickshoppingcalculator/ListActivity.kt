@@ -264,7 +264,7 @@ class ListActivity: RecentActivity()
         delayedTask.setDelayMillis(500)
         delayedTask.schedule()
         this.mFileAccess = BackupThread(this.mGlobals, pMode, this.allRows(), pOutput, null, null)
-        this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+        this.mFileAccess.priority = Thread.MAX_PRIORITY
         this.mFileAccess.start()
     }
 

@@ -611,8 +611,7 @@ open class RecentActivity: AppCompatActivity()
                             , BackupThread.MODE_WRITE_ITEM_INTERNAL
                             , arrayListOf(this.selectedItem!!), null, null, null
                     )
-                    // NORM_PRIORITY + 5 equals 10, which is Thread.MAX_PRIORITY.
-                    this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+                    this.mFileAccess.priority = Thread.MAX_PRIORITY
                     this.mFileAccess.start()
                 }
             }
@@ -652,7 +651,7 @@ open class RecentActivity: AppCompatActivity()
                     , arrayListOf(pActivity.selectedItem!!)
                     , output, null, null
                 )
-                pActivity.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+                pActivity.mFileAccess.priority = Thread.MAX_PRIORITY
                 pActivity.mFileAccess.start()
             }
         }
