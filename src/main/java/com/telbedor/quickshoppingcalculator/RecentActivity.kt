@@ -47,7 +47,6 @@ import app.ui.IntListener
 import app.ui.Item
 import app.ui.ItemAdapter
 import app.ui.ItemCallback
-import app.ui.ItemRowView
 import app.ui.ItemViewHolder
 import app.ui.ListNameDialog
 import app.ui.Notifier
@@ -70,13 +69,13 @@ open class RecentActivity: AppCompatActivity()
 , IntListener, ActivityResultHandler, TextEventListener
 , StringFlagListener, IntBoolListener, IntIntBoolListener, BooleanListener, IntBoolListener2
 , IntBoolCallback, ItemCallback, TripleIntListener, Notifier {
-    private lateinit var mGlobals: Globals
+    protected lateinit var mGlobals: Globals
     private lateinit var mScreenOperation: Button
     private lateinit var mScreenListHeader: List.ListHeader
     private lateinit var mScreenRecyclerView: RecyclerView
-    private lateinit var mDataAccess: ShoppingListManager
-    private lateinit var mFileAccess: BackupThread
-    private lateinit var mTargetList: ArrayList<Item>
+    protected lateinit var mDataAccess: ShoppingListManager
+    protected lateinit var mFileAccess: BackupThread
+    protected lateinit var mTargetList: ArrayList<Item>
     private var selectedItem: Item? = null
     private var selectionMode: Boolean = false
     private var itemTouchHelper: SwipeTouchHelper? = null
@@ -85,20 +84,13 @@ open class RecentActivity: AppCompatActivity()
     // The list chosen for "add to a list"; an answered add-quantity goes to this list.
     private var chosenListName = ""
     private var checkedItems: ArrayList<CheckedTimestamp>? = null
-    private var busyDialog: ProgressDialogHelper? = null
+    protected var busyDialog: ProgressDialogHelper? = null
     private var adHelper: AdBannerController? = null
-    private var mListNames = ArrayList<String>()
+    protected var mListNames = ArrayList<String>()
     private val consentStatus = AdConsentManager()
 
     ///////////////////////////////////////////////////////////////////////////
     // SCREEN -- what differs between the recent, collection and list screens
-    // The state above as the collection and list screens use it.
-    protected val globals: Globals get() = this.mGlobals
-    protected var dataAccess: ShoppingListManager get() = this.mDataAccess; set(pValue) { this.mDataAccess = pValue }
-    protected var fileAccess: BackupThread get() = this.mFileAccess; set(pValue) { this.mFileAccess = pValue }
-    protected var targetList: ArrayList<Item> get() = this.mTargetList; set(pValue) { this.mTargetList = pValue }
-    protected var progressDialog: ProgressDialogHelper? get() = this.busyDialog; set(pValue) { this.busyDialog = pValue }
-    protected val listNames: ArrayList<String> get() = this.mListNames
     // The tab of this screen itself, hidden.
     protected open val ownTab: Int = R.id.RECENT_Tab_Recent
     // Parent code given to MainActivity, also the screen code of the delete confirmation and swipe.
@@ -145,7 +137,7 @@ open class RecentActivity: AppCompatActivity()
                     // mTargetList is always replaced, never appended to. With no items it stays
                     // empty, which the Operation button reports as an error.
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
-                        for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                        for (entity in this.mDataAccess.items!!) this.mTargetList.add(Item(entity))
                     this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
@@ -169,7 +161,7 @@ open class RecentActivity: AppCompatActivity()
                     this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
-                        for (lItemEntity in this.mDataAccess.items!!) this.mTargetList.add(Item(lItemEntity))
+                        for (entity in this.mDataAccess.items!!) this.mTargetList.add(Item(entity))
                     this.onItemsLoaded()
                     this.setupRecyclerView()
                 }
@@ -195,7 +187,7 @@ open class RecentActivity: AppCompatActivity()
         else {
             // The operation code defaults to 7 when the extra is missing, so an untagged result is
             // handled like the code 7 path.
-            val message = pData.getIntExtra(
+            val operationCode = pData.getIntExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code)
                 , 7
             )
@@ -203,13 +195,13 @@ open class RecentActivity: AppCompatActivity()
                 // The backup thread is polled once a second with the original operation code
                 // passed on, until it reports finished.
                 if (!this.mFileAccess.isFinished) {
-                    val message2 = Intent()
-                    message2.putExtra(
+                    val message = Intent()
+                    message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , message
+                        , operationCode
                     )
                     val delayedTask = DelayedIntentFinisher(
-                        2, message2, Handler(Looper.getMainLooper()), this
+                        2, message, Handler(Looper.getMainLooper()), this
                     )
                     delayedTask.setDelayMillis(1000)
                     delayedTask.schedule()
@@ -218,15 +210,15 @@ open class RecentActivity: AppCompatActivity()
                     this.busyDialog?.hide()
                     // Any nonzero errorCode shows the generic error, whatever operation was
                     // requested.
-                    if(this.mFileAccess.errorCode != 0) {
+                    if(this.mFileAccess.errorCode != BackupThread.STATUS_OK) {
                         val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                         toast.setGravity(Gravity.CENTER, 0, 0)
                         toast.show()
                     }
                     else {
                         // Code 11 follows the single-item backup from onFileMenuSelected and opens
-                        // a mail chooser for selectedItem. Code 10 follows the file export.
-                        if (message == 11) {
+                        // a mail chooser for selectedItem. Code 10 reports the finished export.
+                        if (operationCode == 11) {
                             if(this.selectedItem == null) {
                                 val toast = Toast.makeText(this, R.string.CM_ERR_0380, Toast.LENGTH_LONG)
                                 toast.setGravity(Gravity.CENTER, 0, 0)
@@ -259,8 +251,7 @@ open class RecentActivity: AppCompatActivity()
                                 else toast.show()
                             }
                         }
-                        // A finished export shows the success message.
-                        else if (message == 10) {
+                        else if (operationCode == 10) {
                             val toast = Toast.makeText(this, R.string.CM_INFO_0160, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.CENTER, 0, 0)
                             toast.show()
@@ -283,7 +274,7 @@ open class RecentActivity: AppCompatActivity()
                     if(resultCode == -1) {
                         val toast = Toast.makeText(
                             this
-                            , when(message) {
+                            , when(operationCode) {
                                 7 -> R.string.CM_INFO_0190
                                 8 -> R.string.CM_INFO_0200
                                 else -> R.string.CM_INFO_0240
@@ -327,7 +318,7 @@ open class RecentActivity: AppCompatActivity()
                         // For code 7, result 4 picks one message and any other result fills
                         // the limit text with 50. For other codes, result 7 fills its text with
                         // 100.
-                        val messageId = if (message == 7) {
+                        val messageText = if (operationCode == 7) {
                             if (this.mDataAccess.resultCode == 4) this.resources.getString(R.string.CM_ERR_0110)
                             else this.resources.getString(R.string.CM_ERR_0340).replace("%1", "50")
                         }
@@ -339,7 +330,7 @@ open class RecentActivity: AppCompatActivity()
                         }
                         val toast = Toast.makeText(
                             this
-                            , messageId
+                            , messageText
                             , Toast.LENGTH_LONG
                         )
                         toast.setGravity(Gravity.CENTER, 0, 0)
@@ -347,13 +338,13 @@ open class RecentActivity: AppCompatActivity()
                     }
                 }
                 else {
-                    val message2 = Intent()
-                    message2.putExtra(
+                    val message = Intent()
+                    message.putExtra(
                         this.resources.getString(R.string.intent_extra_name_operation_code)
-                        , message
+                        , operationCode
                     )
                     val delayedTask = DelayedIntentFinisher(
-                        4, message2, Handler(Looper.getMainLooper()), this, 0
+                        4, message, Handler(Looper.getMainLooper()), this, 0
                     )
                     delayedTask.setDelayMillis(100)
                     delayedTask.schedule()
@@ -389,7 +380,7 @@ open class RecentActivity: AppCompatActivity()
         this.busyDialog = ProgressDialogHelper(this)
         this.busyDialog!!.showLoadingMessage()
         this.busyDialog!!.show()
-        // The poll is scheduled before loadRecent starts. Its first check is at 1000 ms, and
+        // The poll is scheduled before loadItems starts. Its first check is at 1000 ms, and
         // later retries come every 100 ms.
         val delayedTask = DelayedIntentFinisher(
             2, Handler(Looper.getMainLooper()), this
@@ -439,10 +430,10 @@ open class RecentActivity: AppCompatActivity()
     override fun attachBaseContext(pBase: Context?) {
         var context: Context?
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val local = getLocale(pBase!!)
+            val locale = getLocale(pBase!!)
             val config = Configuration()
-            Locale.setDefault(local)
-            config.setLocale(local)
+            Locale.setDefault(locale)
+            config.setLocale(locale)
             context = PlaceholderContext(pBase.createConfigurationContext(config))
         }
         else context = pBase
@@ -617,11 +608,10 @@ open class RecentActivity: AppCompatActivity()
                     // later.
                     this.mFileAccess = BackupThread(
                         this.mGlobals
-                            , 3
+                            , BackupThread.MODE_WRITE_ITEM_INTERNAL
                             , arrayListOf(this.selectedItem!!), null, null, null
                     )
-                    // NORM_PRIORITY + 5 equals 10, which is Thread.MAX_PRIORITY.
-                    this.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+                    this.mFileAccess.priority = Thread.MAX_PRIORITY
                     this.mFileAccess.start()
                 }
             }
@@ -631,15 +621,15 @@ open class RecentActivity: AppCompatActivity()
 
     // This runs only on RESULT_OK. The returned Uri is opened for writing, and a null stream skips
     // the export without a message.
-    private fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
+    protected fun onExportResult(pActivity: RecentActivity, pResult: ActivityResult?) {
         if(pResult != null && pResult.resultCode == Activity.RESULT_OK) {
             // bindViews runs again because the activity may have been rebuilt while the document
             // picker was open.
             pActivity.bindViews()
-            val destinationFile = pActivity.contentResolver.openOutputStream(
+            val output = pActivity.contentResolver.openOutputStream(
                 pResult.data!!.data!!
             )
-            if(destinationFile != null) {
+            if(output != null) {
                 pActivity.busyDialog = ProgressDialogHelper(
                     pActivity
                 )
@@ -657,24 +647,21 @@ open class RecentActivity: AppCompatActivity()
                 delayedTask.schedule()
                 pActivity.mFileAccess = BackupThread(
                     pActivity.mGlobals
-                    , 2
+                    , BackupThread.MODE_WRITE_ITEM
                     , arrayListOf(pActivity.selectedItem!!)
-                    , destinationFile, null, null
+                    , output, null, null
                 )
-                pActivity.mFileAccess.priority = Thread.NORM_PRIORITY + 5
+                pActivity.mFileAccess.priority = Thread.MAX_PRIORITY
                 pActivity.mFileAccess.start()
             }
         }
     }
 
-    // The item export result as ListResultCallback (kind 0) hands it to the list screen.
-    protected fun onItemExportResult(pResult: ActivityResult?) = this.onExportResult(this, pResult)
-
     override fun onListItemClicked(pListViewAdapter: ItemAdapter, pPosition: Int) {
         // The cast assumes the clicked position is bound to a visible ItemViewHolder.
         val viewHolder = this.mScreenRecyclerView.findViewHolderForAdapterPosition(
             pPosition) as ItemViewHolder
-        val rowView = viewHolder.itemView as ItemRowView
+        val rowView = viewHolder.rowView
         if(this.selectionMode) {
             ItemAdapter.refreshItemState(viewHolder)
             if (this.checkedItems == null) {
@@ -689,7 +676,7 @@ open class RecentActivity: AppCompatActivity()
             }
             var count = 0
             for(i in this.checkedItems!!.indices) {
-                // checkedItems matches rows by id, here held in the id field. The count
+                // checkedItems matches rows by id, here stored in the row items. The count
                 // covers this row's new state plus every other row already selected.
                 if (this.checkedItems!![i].id == viewHolder.rowView.item!!.id) {
                     if(viewHolder.rowView.isChecked) {
@@ -815,7 +802,7 @@ open class RecentActivity: AppCompatActivity()
     // Rebuilds the adapter in the current mode. The old swipe helper is detached first, so only
     // one is ever attached.
     private fun setupRecyclerView() {
-        var onTouchListener: SwipeTouchHelper
+        var swipeHelper: SwipeTouchHelper
         this.mScreenRecyclerView = this.findViewById(R.id.RECENT_RecyclerView)
         this.mScreenRecyclerView.setHasFixedSize(true)
         this.mScreenRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -827,12 +814,12 @@ open class RecentActivity: AppCompatActivity()
             it.attachToRecyclerView(null)
             this.itemTouchHelper = null
         }
-        onTouchListener = SwipeTouchHelper(
+        swipeHelper = SwipeTouchHelper(
             this.screenCode, this, this
             , this, adapter
         )
-        this.itemTouchHelper = onTouchListener
-        onTouchListener.attachToRecyclerView(this.mScreenRecyclerView)
+        this.itemTouchHelper = swipeHelper
+        swipeHelper.attachToRecyclerView(this.mScreenRecyclerView)
     }
 
     // A removed position gets order -1; a move gives every item its new index as order.
@@ -877,7 +864,7 @@ open class RecentActivity: AppCompatActivity()
         }
         else changed = false
         // Any change saves the whole list through a fresh ShoppingListManager. Code 4 is then
-        // polled after 100 ms until the manager reports busy.
+        // polled after 100 ms until the manager reports finished.
         if(changed) {
             this.busyDialog = ProgressDialogHelper(this)
             this.busyDialog!!.showSendingMessage()
@@ -965,7 +952,7 @@ open class RecentActivity: AppCompatActivity()
         else if(this.mDataAccess.isFinished) {
             when(tabId) {
                 2 -> {
-                    // A collection opens only after a modification time above zero was loaded.
+                    // A collection opens only after a collection count above zero was loaded.
                     if(this.targetId > 0) targetListName = ""
                     else {
                         toast = Toast.makeText(
@@ -1030,15 +1017,15 @@ open class RecentActivity: AppCompatActivity()
 
     private fun openPrivacyPolicy() {
         val languageCode: String? = getLanguageCode(this)
-        val codeCollection = this.resources.getStringArray(R.array.available_language_codes)
+        val languageCodes = this.resources.getStringArray(R.array.available_language_codes)
         // An unknown language, or the first listed one, uses the bare link. Others append the
         // language code after the sharp string.
-        val lLink = if((codeCollection.indexOf(languageCode) < 0)
+        val link = if((languageCodes.indexOf(languageCode) < 0)
                                 || (languageCode == this.resources.getStringArray(R.array.available_language_codes)[0]))
                             this.resources.getString(R.string.privacy_policy_link)
                         else this.resources.getString(R.string.privacy_policy_link) +
                                     this.resources.getString(R.string.sharp) + languageCode
-        val privacyPolicy = Uri.parse(lLink)
+        val privacyPolicy = Uri.parse(link)
         val intent = Intent(Intent.ACTION_VIEW, privacyPolicy)
         val toast = Toast.makeText(
             this, this.resources.getString(R.string.dialog_choose_web_browser_not_found), Toast.LENGTH_LONG
@@ -1107,18 +1094,18 @@ open class RecentActivity: AppCompatActivity()
         this.findViewById<View>(this.ownTab).visibility = View.GONE
         // The ad controller is created only once, so calling bindViews again does not replace it.
         if(this.adHelper == null) {
-            val bannerPhone = this.findViewById<View>(
+            val bannerPhone = this.findViewById<TextView>(
                 R.id.RECENT_TextView_Scroll_For_Dummy_Space_Phone
-            ) as TextView
-            val bannerTablet = this.findViewById<View>(
+            )
+            val bannerTablet = this.findViewById<TextView>(
                 R.id.RECENT_TextView_Scroll_For_Dummy_Space_Tablet
-            ) as TextView
-            val adLayoutPhone = this.findViewById<View>(
+            )
+            val adLayoutPhone = this.findViewById<LinearLayout>(
                 R.id.RECENT_LinearLayout_For_Advertisement_Phone
-            ) as LinearLayout
-            val adLayoutTablet = this.findViewById<View>(
+            )
+            val adLayoutTablet = this.findViewById<LinearLayout>(
                 R.id.RECENT_LinearLayout_For_Advertisement_Tablet
-            ) as LinearLayout
+            )
             val bannerListPhone = ArrayList<TextView>()
             bannerListPhone.add(bannerPhone)
             val bannerListTablet = ArrayList<TextView>()
@@ -1183,8 +1170,8 @@ open class RecentActivity: AppCompatActivity()
         else {
             // Code 9 falls through to the general success message. The write is started only after
             // the poll is scheduled.
-            val operationCode = Intent()
-            operationCode.putExtra(
+            val message = Intent()
+            message.putExtra(
                 this.resources.getString(R.string.intent_extra_name_operation_code)
                 , 9
             )
@@ -1192,7 +1179,7 @@ open class RecentActivity: AppCompatActivity()
             this.busyDialog!!.showSendingMessage()
             this.busyDialog!!.show()
             val delayedTask = DelayedIntentFinisher(
-                4, operationCode, Handler(Looper.getMainLooper()), this, 0
+                4, message, Handler(Looper.getMainLooper()), this, 0
             )
             delayedTask.setDelayMillis(100)
             delayedTask.schedule()
