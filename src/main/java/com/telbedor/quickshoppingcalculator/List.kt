@@ -27,7 +27,7 @@ class List {
         private var remainderWidth: Float = 0.0f
         private var totalWidth: Int = 0
         private var headerHeight: Int = 0
-        private var rowPadding: Float = 0.0f
+        private var rowHeight: Float = 0.0f
         private var thickStrokeWidth: Float = 0.0f
         private var thinStrokeWidth: Float = 0.0f
         private var headerTextSize: Float = 0.0f
@@ -37,9 +37,9 @@ class List {
 
         init {
             viewContext = context ?: getAppContext()
-            val applyFactor: Float = getAvailableSize(viewContext, 2).toFloat()
+            val availableSize: Float = getAvailableSize(viewContext, 2).toFloat()
             // 95% of the available size, rounded to nearest. Example: 1080 gives 1026.
-            totalWidth = round((applyFactor / 100f) * 95f).toInt()
+            totalWidth = round((availableSize / 100f) * 95f).toInt()
             thickStrokeWidth = UiUtils.dpToPx(2)
             thinStrokeWidth = UiUtils.dpToPx(1)
             headerTextSize = TextView(viewContext).apply { setTextAppearance(R.style.Base_TextAppearance_AppCompat_Small) }.getTextSize()
@@ -55,15 +55,15 @@ class List {
             halfCharWidth = textPaint.measureText("I") / 2f
             // Row height is the text line height scaled so the text fills 80% of it. Example: 40
             // becomes 50.
-            val height: Float = (((((-fontMetrics.top) + fontMetrics.bottom)) * 100f) / 80f)
+            val scaledLineHeight: Float = (((((-fontMetrics.top) + fontMetrics.bottom)) * 100f) / 80f)
             // Width left after the thick outer stroke and four thin separators, split into seven.
             // remainderWidth keeps whatever the float division leaves and adds it to the price
             // span.
             columnWidth = ((((totalWidth.toFloat() - thickStrokeWidth) - (thinStrokeWidth * 4f)) / 7f))
             remainderWidth = ((totalWidth.toFloat() - thickStrokeWidth) - (thinStrokeWidth * 4f)) - (columnWidth * 7f)
-            rowPadding = height
+            rowHeight = scaledLineHeight
             // Rounded up so the strokes and text are never clipped.
-            headerHeight = kotlin.math.ceil(((thinStrokeWidth * 2f) + thickStrokeWidth + height).toDouble()).toFloat().toInt()
+            headerHeight = kotlin.math.ceil(((thinStrokeWidth * 2f) + thickStrokeWidth + scaledLineHeight).toDouble()).toFloat().toInt()
             // Order matters: onDraw reads index 0 or 1 for the first column, then 2 price, 3
             // quantity, 4 discount, 5 tax.
             columnTexts.add(viewContext.getResources().getString(R.string.number_column))
@@ -130,26 +130,26 @@ class List {
                 headerTextSize = labelPaint.getTextSize()
             }
             labelPaint.textSize = headerTextSize
-            // Baseline lies below the top stroke by the ascent, then is centred within rowPadding.
-            val baseYpos: Float = ((thickStrokeWidth + (labelPaint.fontMetrics.ascent * -1f)) + ((rowPadding + labelPaint.fontMetrics.ascent) / 2f))
+            // Baseline lies below the top stroke by the ascent, then is centred within rowHeight.
+            val baseline: Float = ((thickStrokeWidth + (labelPaint.fontMetrics.ascent * -1f)) + ((rowHeight + labelPaint.fontMetrics.ascent) / 2f))
             // Paint is right-aligned, so x is the right edge: left margin plus text width plus
             // half the spare width, which centres the label.
             canvas.drawText(column1Text,
-                (((thickStrokeWidth + halfCharWidth) + labelPaint.measureText(column1Text)) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(column1Text)) / 2f))), baseYpos, labelPaint)
+                (((thickStrokeWidth + halfCharWidth) + labelPaint.measureText(column1Text)) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(column1Text)) / 2f))), baseline, labelPaint)
             canvas.drawText(columnTexts[2],
-                (((((thinStrokeWidth + columnWidth) + thinStrokeWidth) + halfCharWidth) + labelPaint.measureText(columnTexts[2])) + ((((((columnWidth * 3f) + remainderWidth) - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[2])) / 2f))), baseYpos, labelPaint)
+                (((((thinStrokeWidth + columnWidth) + thinStrokeWidth) + halfCharWidth) + labelPaint.measureText(columnTexts[2])) + ((((((columnWidth * 3f) + remainderWidth) - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[2])) / 2f))), baseline, labelPaint)
             canvas.drawText(columnTexts[3],
-                ((((thinStrokeWidth * 2f) + ((columnWidth * 4f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[3])) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[3])) / 2f))), baseYpos, labelPaint)
+                ((((thinStrokeWidth * 2f) + ((columnWidth * 4f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[3])) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[3])) / 2f))), baseline, labelPaint)
             canvas.drawText(columnTexts[4],
-                ((((thinStrokeWidth * 3f) + ((columnWidth * 5f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[4])) + (((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[4])) / 2f)), baseYpos, labelPaint)
+                ((((thinStrokeWidth * 3f) + ((columnWidth * 5f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[4])) + (((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[4])) / 2f)), baseline, labelPaint)
             canvas.drawText(columnTexts[5],
-                ((((thinStrokeWidth * 4f) + ((columnWidth * 6f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[5])) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[5])) / 2f))), baseYpos, labelPaint)
+                ((((thinStrokeWidth * 4f) + ((columnWidth * 6f) + remainderWidth) + thinStrokeWidth + halfCharWidth) + labelPaint.measureText(columnTexts[5])) + ((((columnWidth - (halfCharWidth * 2f)) - labelPaint.measureText(columnTexts[5])) / 2f))), baseline, labelPaint)
         }
 
         /**
          * Parent constraints are ignored. The size is fixed by init.
          */
-        override fun onMeasure(p0: Int, p1: Int) {
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             setMeasuredDimension(totalWidth, headerHeight)
         }
 
