@@ -17,10 +17,10 @@ class FontFitView {
      * Text view that, on every layout, resizes its text in whole-pixel steps so the text plus
      * suffixText fits the available width, never going below 6px.
      */
-    open class FontFitInnerTextView(pContext: Context, attrs: AttributeSet?) : AppCompatTextView(pContext, attrs) {
+    open class FontFitInnerTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
-        private var viewContext: Context = pContext
-        private var fitConfig: FontFitAttributes = FontFitAttributes(pContext, attrs)
+        private var viewContext: Context = context
+        private var fitConfig: FontFitAttributes = FontFitAttributes(context, attrs)
         private var marginsIgnored: Boolean = true
         private var baseHeight: Int = 0
         private var baseTextSize: Float = 0.0f
@@ -47,20 +47,20 @@ class FontFitView {
                     if (fitConfig.gravity != 2 || savedTextSize == 0.0f) {
                         val paint: Paint = Paint()
                         val originalText: String = text.toString()
-                        var measuredWidth: Int = measuredWidth - getPadding(this, 15)
+                        var availableWidth: Int = measuredWidth - getPadding(this, 15)
                         if (!marginsIgnored) {
-                            measuredWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                            availableWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
                         }
                         // A positive fixedWidth, set in init, replaces the measured width as the
                         // starting width.
                         if (fixedWidth > 0) {
-                            measuredWidth = fixedWidth - getPadding(this, 15)
+                            availableWidth = fixedWidth - getPadding(this, 15)
                             if (!marginsIgnored) {
-                                measuredWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
+                                availableWidth -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 25)
                             }
                         }
                         if (fitConfig.maxLines > 0) {
-                            measuredWidth -= fitConfig.maxLines
+                            availableWidth -= fitConfig.maxLines
                         }
                         // Gravity 2 fits a sample text ("MAX" when the configured text is empty),
                         // so the size does not change with the value shown. originalText is put
@@ -68,75 +68,74 @@ class FontFitView {
                         if (fitConfig.gravity == 2) {
                             setText(if (fitConfig.text.isNotEmpty()) fitConfig.text else "MAX")
                         }
-                        var textSize: Float = textSize
-                        paint.textSize = textSize
-                        var measureText: Float = paint.measureText(text.toString() + suffixText)
+                        var fittedSize: Float = textSize
+                        paint.textSize = fittedSize
+                        var textWidth: Float = paint.measureText(text.toString() + suffixText)
                         // Shrinks by 1px until the text fits. At 6px it stops even if the text
                         // still overflows. Example: width 200, text 230 wide at 40px, so the size
                         // steps down until the width is 200 or less.
-                        while (measuredWidth.toFloat() < measureText) {
-                            if (6.0f >= textSize) {
-                                textSize = 6.0f
+                        while (availableWidth.toFloat() < textWidth) {
+                            if (6.0f >= fittedSize) {
+                                fittedSize = 6.0f
                                 break
                             }
-                            textSize += -1.0f
-                            paint.textSize = textSize
-                            measureText = paint.measureText(text.toString() + suffixText)
+                            fittedSize += -1.0f
+                            paint.textSize = fittedSize
+                            textWidth = paint.measureText(text.toString() + suffixText)
                         }
-                        var f3: Float = measureText
                         // Gravity 0 grows the text back up but never past baseTextSize. Gravity 1
                         // and 2 grow with no cap, stopping before the step that would overflow;
                         // text that measures nothing keeps its size.
                         if (fitConfig.gravity == 0) {
-                            while (measuredWidth.toFloat() > f3) {
-                                val grownSize: Float = textSize + 1.0f
+                            while (availableWidth.toFloat() > textWidth) {
+                                val grownSize: Float = fittedSize + 1.0f
                                 paint.textSize = grownSize
-                                f3 = paint.measureText(text.toString() + suffixText)
-                                if (measuredWidth.toFloat() < f3 || baseTextSize < grownSize) {
+                                textWidth = paint.measureText(text.toString() + suffixText)
+                                if (availableWidth.toFloat() < textWidth || baseTextSize < grownSize) {
                                     break
                                 }
-                                textSize = grownSize
+                                fittedSize = grownSize
                             }
                         }
                         if (fitConfig.gravity == 1 || fitConfig.gravity == 2) {
-                            while (measuredWidth.toFloat() > f3 && f3 > 0.0f) {
-                                val grownSize: Float = textSize + 1.0f
+                            while (availableWidth.toFloat() > textWidth && textWidth > 0.0f) {
+                                val grownSize: Float = fittedSize + 1.0f
                                 paint.textSize = grownSize
-                                f3 = paint.measureText(text.toString() + suffixText)
-                                if (measuredWidth.toFloat() < f3) {
+                                textWidth = paint.measureText(text.toString() + suffixText)
+                                if (availableWidth.toFloat() < textWidth) {
                                     break
                                 }
-                                textSize = grownSize
+                                fittedSize = grownSize
                             }
                         }
                         setText(originalText)
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-                        paint.textSize = textSize
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize)
+                        paint.textSize = fittedSize
                         val fontMetrics: Paint.FontMetrics = paint.fontMetrics
                         // Line height is bottom minus top (top is negative), truncated to an int.
-                        val abs: Int = (Math.abs(fontMetrics.bottom) + -fontMetrics.top).toInt()
+                        val lineHeight: Int = (Math.abs(fontMetrics.bottom) + -fontMetrics.top).toInt()
                         // fitType 0 keeps the view at baseHeight and shrinks the text further
                         // until one line fits inside it minus vertical padding. Other fitTypes
                         // size the view to the line height and store that as the new baseHeight.
                         if (fitConfig.fitType == 0) {
-                            var measuredHeight: Int = baseHeight - getPadding(this, 16)
+                            var availableHeight: Int = baseHeight - getPadding(this, 16)
                             if (!marginsIgnored) {
-                                measuredHeight -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 26)
+                                availableHeight -= getPaddingAndMargin(this, layoutParams as ViewGroup.MarginLayoutParams, 26)
                             }
-                            var i: Int = abs
-                            while (measuredHeight < i && 6.0f < textSize) {
-                                textSize += -1.0f
-                                paint.textSize = textSize
-                                val fontMetrics2: Paint.FontMetrics = paint.fontMetrics
-                                i = (Math.abs(fontMetrics2.bottom) + -fontMetrics2.top).toInt()
+                            var currentLineHeight: Int = lineHeight
+                            while (availableHeight < currentLineHeight && 6.0f < fittedSize) {
+                                fittedSize += -1.0f
+                                paint.textSize = fittedSize
+                                val shrunkMetrics: Paint.FontMetrics = paint.fontMetrics
+                                currentLineHeight = (Math.abs(shrunkMetrics.bottom) + -shrunkMetrics.top).toInt()
                             }
                             setHeight(baseHeight)
-                            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize)
                         } else {
-                            setHeight(abs)
-                            baseHeight = abs
+                            setHeight(lineHeight)
+                            baseHeight = lineHeight
                         }
-                        savedTextSize = textSize
+                        savedTextSize = fittedSize
                         return
                     }
                     // Reached only with gravity 2 once a size has been saved.
