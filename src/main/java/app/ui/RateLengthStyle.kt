@@ -10,7 +10,7 @@ import android.util.AttributeSet
 class RateLengthStyle() {
 
     /** True once the settings were set, either from the attributes or from one of the presets. */
-    var configured: Boolean = false
+    var isConfigured: Boolean = false
         private set
 
     // rate mode and its limits
@@ -47,14 +47,14 @@ class RateLengthStyle() {
     fun applyLengthDefaults() {
         // The presets set only mode and one limit, so any values already present in the other
         // fields are kept.
-        configured = true
+        isConfigured = true
         lengthMode = 2
         lengthWidth = 60
     }
 
     /** Rate counterpart of [applyLengthDefaults]: rate mode 2 with a limit of 60. */
     fun applyRateDefaults() {
-        configured = true
+        isConfigured = true
         rateMode = 2
         rateLimit = 60
     }
@@ -62,7 +62,7 @@ class RateLengthStyle() {
     /** Construct by reading the styleable attributes off [context] via [attrs]. */
     constructor(context: Context, attrs: AttributeSet) : this() {
         val pa = context.obtainStyledAttributes(attrs, ThemeAttrIds.listAttrs)
-        configured = true
+        isConfigured = true
 
         // rate column: the limits are only read for a known mode (1..4), negative limits become 0
         rateMode = pa.getInteger(7, 0)

@@ -29,45 +29,45 @@ class RateLengthView {
             rateConfig = style
         }
 
-        public override fun onMeasure(w: Int, h: Int) {
-            super.onMeasure(w, h)
+        public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             // A side the style leaves alone keeps the size super.onMeasure set.
             var width: Int = measuredWidth
             var height: Int = measuredHeight
             // With no style, or one not configured, the super.onMeasure result stands.
             if(rateConfig != null && rateConfig!!.isConfigured){
                 if(rateConfig!!.rateMode != 0){
-                    val applyFactor:Int = getAvailableSize(viewContext, rateConfig!!.rateMode)
+                    val availableSize:Int = getAvailableSize(viewContext, rateConfig!!.rateMode)
                     // Width precedence: rateLimit as percent, rateStep as per-mille,
                     // rateStart/rateEnd ratio, otherwise the full available size. Example:
                     // available 1000, rateLimit 30 gives 300.
                     if(rateConfig!!.rateLimit > 0){
-                        width = (applyFactor * rateConfig!!.rateLimit) / 100
+                        width = (availableSize * rateConfig!!.rateLimit) / 100
                     }
                     else if(rateConfig!!.rateStep > 0){
-                        width = (applyFactor * rateConfig!!.rateStep)  / 1000
+                        width = (availableSize * rateConfig!!.rateStep)  / 1000
                     }
                     else if(rateConfig!!.rateStart > 0 && rateConfig!!.rateEnd > 0){
-                        width = (rateConfig!!.rateStart * applyFactor) / rateConfig!!.rateEnd
+                        width = (rateConfig!!.rateStart * availableSize) / rateConfig!!.rateEnd
                     }
                     else{
-                        width = applyFactor
+                        width = availableSize
                     }
                 }
                 // Height follows the same precedence, using the length fields.
                 if(rateConfig!!.lengthMode != 0){
-                    val applyFactor:Int = getAvailableSize(viewContext, rateConfig!!.lengthMode)
+                    val availableSize:Int = getAvailableSize(viewContext, rateConfig!!.lengthMode)
                     if(rateConfig!!.lengthWidth > 0){
-                        height = (applyFactor * rateConfig!!.lengthWidth) / 100
+                        height = (availableSize * rateConfig!!.lengthWidth) / 100
                     }
                     else if(rateConfig!!.lengthHeight > 0){
-                        height = (applyFactor * rateConfig!!.lengthHeight)  / 1000
+                        height = (availableSize * rateConfig!!.lengthHeight)  / 1000
                     }
                     else if (rateConfig!!.lengthDepth > 0 && rateConfig!!.lengthThickness > 0){
-                        height = (rateConfig!!.lengthDepth * applyFactor) / rateConfig!!.lengthThickness
+                        height = (rateConfig!!.lengthDepth * availableSize) / rateConfig!!.lengthThickness
                     }
                     else{
-                        height = applyFactor
+                        height = availableSize
                     }
                 }
                 // sizeUnit 1 makes the view square at the smaller side, 2 at the larger side.
@@ -124,4 +124,3 @@ class RateLengthView {
         }
     }
 }
-private val RateLengthStyle.isConfigured get() = configured  // the form onMeasure reads
