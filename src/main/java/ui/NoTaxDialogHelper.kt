@@ -11,18 +11,18 @@ import com.telbedor.quickshoppingcalculator.R
 
 /**
  * Tax settings of one item: row 0 shows the tax rounding and opens the rounding chooser (its
- * answer, titled dialog_tax_rounding_title, goes to pRoundingListener, which reopens this dialog);
+ * answer, titled dialog_tax_rounding_title, goes to roundingListener, which reopens this dialog);
  * row 1 shows the tax calculation and switches it between 0 and 1. Set passes both to
  * applyRounding, as does opening the rounding chooser; a rounding picked there is stored on the
  * item at once, before this dialog reopens. Cancel and back change nothing more.
  */
 class NoTaxDialogHelper(
-    pContext: Context,
+    context: Context,
     private val taxRounding: Int,
     private val taxCalculation: Int,
     private val roundingListener: IntStringBoolListener,
-    private val selectedTax: RoundingSelectListener
-) : BaseAlertDialog(pContext) {
+    private val taxSettingsListener: RoundingSelectListener
+) : BaseAlertDialog(context) {
 
     init {
         val resources = hostContext.resources
@@ -38,7 +38,7 @@ class NoTaxDialogHelper(
         val listener = AdapterView.OnItemClickListener { _, _, position, _ -> onRowChosen(position) }
         setTitle(resources.getString(R.string.tax))
         setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.dialog_common_set)) { _, _ ->
-            selectedTax.applyRounding(taxRounding, taxCalculation)
+            taxSettingsListener.applyRounding(taxRounding, taxCalculation)
         }
         setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(android.R.string.cancel)) { _, _ -> dismiss() }
         setView(createListView(rows, listener))
@@ -50,10 +50,10 @@ class NoTaxDialogHelper(
         if (position == 0) {
             // The chooser's answer reopens this dialog from the item, so a switched calculation is
             // applied first rather than lost.
-            selectedTax.applyRounding(taxRounding, taxCalculation)
+            taxSettingsListener.applyRounding(taxRounding, taxCalculation)
             ChoiceDialog(hostContext, hostContext.resources.getString(R.string.dialog_tax_rounding_title), roundingListener)
         } else {
-            NoTaxDialogHelper(hostContext, taxRounding, if (taxCalculation == 0) 1 else 0, roundingListener, selectedTax)
+            NoTaxDialogHelper(hostContext, taxRounding, if (taxCalculation == 0) 1 else 0, roundingListener, taxSettingsListener)
         }
     }
 }
