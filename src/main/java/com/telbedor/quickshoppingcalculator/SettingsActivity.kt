@@ -46,7 +46,7 @@ import app.ui.IntBoolListener2
 import app.ui.IntListener
 import app.ui.IntStringBoolListener
 import app.ui.Item
-import app.ui.PlaceholderContext as LocaleContextWrapper
+import app.ui.PlaceholderContext
 import app.ui.MarkerCallback
 import app.ui.ProgressDialogHelper
 import ui.ResetUmpCallback
@@ -344,7 +344,7 @@ class SettingsActivity : AppCompatActivity(),
             val configuration = Configuration()
             Locale.setDefault(locale)
             configuration.setLocale(locale)
-            LocaleContextWrapper(base.createConfigurationContext(configuration))
+            PlaceholderContext(base.createConfigurationContext(configuration))
         } else {
             base
         }
@@ -537,11 +537,11 @@ class SettingsActivity : AppCompatActivity(),
         }
     }
 
-    override fun onRoundingSelected(entryIndex: Int, entryText: String, canceled: Boolean) {
+    override fun onRoundingSelected(entryIndex: Int, title: String, canceled: Boolean) {
         if (!canceled) {
             // The dialog title tells apart which rounding setting is being changed. Only indices 0
             // to 2 are stored; any other index leaves the preference as it was.
-            when (entryText) {
+            when (title) {
                 resources.getString(R.string.dialog_discount_rounding_title) -> {
                     when (entryIndex) {
                         0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
@@ -748,11 +748,11 @@ class SettingsActivity : AppCompatActivity(),
     /**
      * Tabs 0 and 4 always open. The List tab needs at least one name: with exactly one name it
      * opens directly, and with more it asks the user to pick. The Collection and Recent tabs need
-     * positive counts. Any other number does nothing.
+     * positive counts. Any other tab does nothing.
      */
-    private fun openTab(number: Int) {
-        var fileName = ""
-        when (number) {
+    private fun openTab(tab: Int) {
+        var listName = ""
+        when (tab) {
             0, 4 -> {
             }
 
@@ -766,7 +766,7 @@ class SettingsActivity : AppCompatActivity(),
                     ChoiceDialog(this, listNames, 1, this)
                     return
                 } else {
-                    fileName = listNames[0]
+                    listName = listNames[0]
                 }
             }
 
@@ -786,7 +786,7 @@ class SettingsActivity : AppCompatActivity(),
 
             else -> return
         }
-        openScreenOrLink(number, fileName)
+        openScreenOrLink(tab, listName)
     }
 
     override fun onFileMenuSelected(choiceIndex: Int, canceled: Boolean) {
@@ -819,8 +819,8 @@ class SettingsActivity : AppCompatActivity(),
         }
     }
 
-    private fun openScreenOrLink(number: Int, fileName: String = "") {
-        when (number) {
+    private fun openScreenOrLink(tab: Int, listName: String = "") {
+        when (tab) {
             0 -> {
                 val activityIntent = Intent(this, MainActivity::class.java)
                 activityIntent.putExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), 4)
@@ -832,7 +832,7 @@ class SettingsActivity : AppCompatActivity(),
 
             1 -> {
                 val activityIntent = Intent(this, ListActivity::class.java)
-                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), fileName)
+                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), listName)
                 startActivity(activityIntent)
                 finish()
             }
