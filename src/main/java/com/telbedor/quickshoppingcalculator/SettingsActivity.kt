@@ -180,7 +180,7 @@ class SettingsActivity : AppCompatActivity(),
                         // The thread is created and assigned before it is started. onResult reads
                         // fileAccess as soon as the first tick fires, and a lateinit read before
                         // this assignment would throw.
-                        activity.fileAccess = BackupThread(activity.globals, 1, null, outputStream, null, null)
+                        activity.fileAccess = BackupThread(activity.globals, BackupThread.MODE_WRITE_COLLECTION, null, outputStream, null, null)
                         activity.fileAccess.priority = Thread.MAX_PRIORITY
                         activity.fileAccess.start()
                     }
@@ -208,7 +208,7 @@ class SettingsActivity : AppCompatActivity(),
                         }, Handler(Looper.getMainLooper()), activity)
                         callback.delayMillis = 500
                         callback.schedule()
-                        activity.fileAccess = BackupThread(activity.globals, 6, null, null, inputStream, null)
+                        activity.fileAccess = BackupThread(activity.globals, BackupThread.MODE_READ_DATA, null, null, inputStream, null)
                         activity.fileAccess.priority = Thread.MAX_PRIORITY
                         activity.fileAccess.start()
                     }
@@ -358,7 +358,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_TextView_TaxRate -> {
-                ChoiceDialog(this as Context, this as FlagChangeListener)
+                ChoiceDialog(this, this as FlagChangeListener)
             }
 
             R.id.STG_Button_Tax_Rounding -> {
@@ -385,7 +385,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Version -> {
-                ChoiceDialog(this as Context, this as VersionDialogListener)
+                ChoiceDialog(this, this as VersionDialogListener)
             }
 
             // Every shared preference is cleared and the mail data file is deleted before the
@@ -430,7 +430,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Language -> {
-                ChoiceDialog(this as Context, this as MarkerCallback)
+                ChoiceDialog(this, this as MarkerCallback)
             }
 
             R.id.STG_Button_Output_File_Type -> {
@@ -444,7 +444,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Reset_UMP_Status -> {
-                ChoiceDialog(this as Context, this as ResetUmpCallback)
+                ChoiceDialog(this, this as ResetUmpCallback)
             }
 
             R.id.STG_Button_UMP_Mode -> {
@@ -485,7 +485,7 @@ class SettingsActivity : AppCompatActivity(),
             taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
             taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
         } else {
-            ChoiceDialog(this as Context, this as FlagChangeListener)
+            ChoiceDialog(this, this as FlagChangeListener)
         }
     }
 
@@ -574,7 +574,7 @@ class SettingsActivity : AppCompatActivity(),
                     // reports that it is finished.
                     if (fileAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (fileAccess.errorCode == 0) {
+                        if (fileAccess.errorCode == BackupThread.STATUS_OK) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -950,7 +950,7 @@ class SettingsActivity : AppCompatActivity(),
                         callback.schedule()
                         // This is the second import phase. The buffered backup bytes are handed to
                         // mode 7, and the polling tick uses operation code 7.
-                        fileAccess = BackupThread(globals, 7, null, null, null, pendingData)
+                        fileAccess = BackupThread(globals, BackupThread.MODE_PARSE_DATA, null, null, null, pendingData)
                         fileAccess.priority = Thread.MAX_PRIORITY
                         fileAccess.start()
                     } else {
