@@ -46,7 +46,7 @@ import app.ui.IntBoolListener2
 import app.ui.IntListener
 import app.ui.IntStringBoolListener
 import app.ui.Item
-import app.ui.PlaceholderContext as LocaleContextWrapper
+import app.ui.PlaceholderContext
 import app.ui.MarkerCallback
 import app.ui.ProgressDialogHelper
 import ui.ResetUmpCallback
@@ -177,7 +177,7 @@ class SettingsActivity : AppCompatActivity(),
                         // The thread is created and assigned before it is started. onResult reads
                         // fileAccess as soon as the first tick fires, and a lateinit read before
                         // this assignment would throw.
-                        activity.fileAccess = BackupThread(activity.globals, 1, null, outputStream, null, null)
+                        activity.fileAccess = BackupThread(activity.globals, BackupThread.MODE_WRITE_COLLECTION, null, outputStream, null, null)
                         activity.fileAccess.priority = Thread.MAX_PRIORITY
                         activity.fileAccess.start()
                     }
@@ -205,7 +205,7 @@ class SettingsActivity : AppCompatActivity(),
                         }, Handler(Looper.getMainLooper()), activity)
                         callback.delayMillis = 500
                         callback.schedule()
-                        activity.fileAccess = BackupThread(activity.globals, 6, null, null, inputStream, null)
+                        activity.fileAccess = BackupThread(activity.globals, BackupThread.MODE_READ_DATA, null, null, inputStream, null)
                         activity.fileAccess.priority = Thread.MAX_PRIORITY
                         activity.fileAccess.start()
                     }
@@ -341,7 +341,7 @@ class SettingsActivity : AppCompatActivity(),
             val configuration = Configuration()
             Locale.setDefault(locale)
             configuration.setLocale(locale)
-            LocaleContextWrapper(base.createConfigurationContext(configuration))
+            PlaceholderContext(base.createConfigurationContext(configuration))
         } else {
             base
         }
@@ -355,7 +355,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_TextView_TaxRate -> {
-                ChoiceDialog(this as Context, this as FlagChangeListener)
+                ChoiceDialog(this, this as FlagChangeListener)
             }
 
             R.id.STG_Button_Tax_Rounding -> {
@@ -382,7 +382,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Version -> {
-                ChoiceDialog(this as Context, this as VersionDialogListener)
+                ChoiceDialog(this, this as VersionDialogListener)
             }
 
             // Every shared preference is cleared and the mail data file is deleted before the
@@ -427,7 +427,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Language -> {
-                ChoiceDialog(this as Context, this as MarkerCallback)
+                ChoiceDialog(this, this as MarkerCallback)
             }
 
             R.id.STG_Button_Output_File_Type -> {
@@ -441,7 +441,7 @@ class SettingsActivity : AppCompatActivity(),
             }
 
             R.id.STG_Button_Reset_UMP_Status -> {
-                ChoiceDialog(this as Context, this as ResetUmpCallback)
+                ChoiceDialog(this, this as ResetUmpCallback)
             }
 
             R.id.STG_Button_UMP_Mode -> {
@@ -482,7 +482,7 @@ class SettingsActivity : AppCompatActivity(),
             taxRateView.text = formatPercent(getIntPreference(resources.getString(R.string.setting_default_tax_rate)))
             taxRateSeekBar.progress = getIntPreference(resources.getString(R.string.setting_default_tax_rate))
         } else {
-            ChoiceDialog(this as Context, this as FlagChangeListener)
+            ChoiceDialog(this, this as FlagChangeListener)
         }
     }
 
@@ -534,11 +534,11 @@ class SettingsActivity : AppCompatActivity(),
         }
     }
 
-    override fun onRoundingSelected(entryIndex: Int, entryText: String, canceled: Boolean) {
+    override fun onRoundingSelected(entryIndex: Int, title: String, canceled: Boolean) {
         if (!canceled) {
             // The dialog title tells apart which rounding setting is being changed. Only indices 0
             // to 2 are stored; any other index leaves the preference as it was.
-            when (entryText) {
+            when (title) {
                 resources.getString(R.string.dialog_discount_rounding_title) -> {
                     when (entryIndex) {
                         0 -> PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putInt(resources.getString(R.string.setting_default_discount_rounding), 0).apply()
@@ -571,7 +571,7 @@ class SettingsActivity : AppCompatActivity(),
                     // reports that it is finished.
                     if (fileAccess.isFinished) {
                         progressIndicator?.hide()
-                        if (fileAccess.errorCode == 0) {
+                        if (fileAccess.errorCode == BackupThread.STATUS_OK) {
                             when (operationCode) {
                                 5 -> { // Exporting
                                     val toast = Toast.makeText(this, R.string.CM_INFO_0150, Toast.LENGTH_LONG)
@@ -745,11 +745,11 @@ class SettingsActivity : AppCompatActivity(),
     /**
      * Tabs 0 and 4 always open. The List tab needs at least one name: with exactly one name it
      * opens directly, and with more it asks the user to pick. The Collection and Recent tabs need
-     * positive counts. Any other number does nothing.
+     * positive counts. Any other tab does nothing.
      */
-    private fun openTab(number: Int) {
-        var fileName = ""
-        when (number) {
+    private fun openTab(tab: Int) {
+        var listName = ""
+        when (tab) {
             0, 4 -> {
             }
 
@@ -763,7 +763,7 @@ class SettingsActivity : AppCompatActivity(),
                     ChoiceDialog(this, listNames, 1, this)
                     return
                 } else {
-                    fileName = listNames[0]
+                    listName = listNames[0]
                 }
             }
 
@@ -783,7 +783,7 @@ class SettingsActivity : AppCompatActivity(),
 
             else -> return
         }
-        openScreenOrLink(number, fileName)
+        openScreenOrLink(tab, listName)
     }
 
     override fun onFileMenuSelected(choiceIndex: Int, canceled: Boolean) {
@@ -816,8 +816,8 @@ class SettingsActivity : AppCompatActivity(),
         }
     }
 
-    private fun openScreenOrLink(number: Int, fileName: String = "") {
-        when (number) {
+    private fun openScreenOrLink(tab: Int, listName: String = "") {
+        when (tab) {
             0 -> {
                 val activityIntent = Intent(this, MainActivity::class.java)
                 activityIntent.putExtra(resources.getString(R.string.intent_extra_name_parent_activity_code), 4)
@@ -829,7 +829,7 @@ class SettingsActivity : AppCompatActivity(),
 
             1 -> {
                 val activityIntent = Intent(this, ListActivity::class.java)
-                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), fileName)
+                activityIntent.putExtra(resources.getString(R.string.intent_extra_name_target_list_name), listName)
                 startActivity(activityIntent)
                 finish()
             }
@@ -947,7 +947,7 @@ class SettingsActivity : AppCompatActivity(),
                         callback.schedule()
                         // This is the second import phase. The buffered backup bytes are handed to
                         // mode 7, and the polling tick uses operation code 7.
-                        fileAccess = BackupThread(globals, 7, null, null, null, pendingData)
+                        fileAccess = BackupThread(globals, BackupThread.MODE_PARSE_DATA, null, null, null, pendingData)
                         fileAccess.priority = Thread.MAX_PRIORITY
                         fileAccess.start()
                     } else {
