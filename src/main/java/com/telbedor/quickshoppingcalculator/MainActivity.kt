@@ -97,8 +97,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
     private var mCheckMode: Int = 1
     private var mParentActivityCode: Int = 0
     private var mItemKey: Long = -1L
-    private var mCollectionId: Long = 0
-    private var mRecentId: Long = 0
+    private var mCollectionCount: Long = 0
+    private var mRecentCount: Long = 0
     private var mListNames: ArrayList<String> = ArrayList()
     private var mTargetListName: String = ""
     private lateinit var mItem: Item
@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 targetListName = mListNames[0]
             }
             4 -> {
-                if (mCollectionId <= 0) {
+                if (mCollectionCount <= 0) {
                     val noCollectionToast: Toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
                     noCollectionToast.setGravity(Gravity.CENTER, 0, 0)
                     noCollectionToast.show()
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
             }
             5 -> {
-                if (mRecentId <= 0) {
+                if (mRecentCount <= 0) {
                     val noRecentToast: Toast = Toast.makeText(this, R.string.CM_ERR_0180, Toast.LENGTH_LONG)
                     noRecentToast.setGravity(Gravity.CENTER, 0, 0)
                     noRecentToast.show()
@@ -1001,8 +1001,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                 }
                 // The two values are kept only for their sign. openTabScreen treats a value of 0
                 // or below as "nothing to show" for the collection and recent tabs.
-                mCollectionId = mDataAccess.collectionCount
-                mRecentId = mDataAccess.recentCount
+                mCollectionCount = mDataAccess.collectionCount
+                mRecentCount = mDataAccess.recentCount
                 loadItemData()
                 // Keep the progress dialog up for at least the given duration
                 val minimumDuration: Long = taskDuration.toLong()
@@ -1065,9 +1065,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                                 }
                             }
                             if ((selectedSaveTarget == 1) || (selectedSaveTarget == 2)) {
-                                mCollectionId = mDataAccess.collectionCount
+                                mCollectionCount = mDataAccess.collectionCount
                             }
-                            mRecentId = mDataAccess.recentCount
+                            mRecentCount = mDataAccess.recentCount
                             refreshViews()
                         }
                         mProgress?.hide()
@@ -1196,7 +1196,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             return
                         }
                         mProgress?.hide()
-                        mRecentId = mDataAccess.recentCount
+                        mRecentCount = mDataAccess.recentCount
                         refreshViews()
                         messageId = R.string.CM_INFO_0240
                     }
@@ -1311,8 +1311,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, View.OnLongClick
                             mDataAccess.listNames!!
                         }
                     }
-                    mCollectionId = mDataAccess.collectionCount
-                    mRecentId = mDataAccess.recentCount
+                    mCollectionCount = mDataAccess.collectionCount
+                    mRecentCount = mDataAccess.recentCount
                     loadItemData()
                 } else {
                     val checkFinisher: DelayedIntentFinisher = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)

@@ -79,7 +79,7 @@ open class RecentActivity: AppCompatActivity()
     private var selectedItem: Item? = null
     private var selectionMode: Boolean = false
     private var itemTouchHelper: SwipeTouchHelper? = null
-    private var targetId: Long = 0
+    private var collectionCount: Long = 0
     private var recentCount: Long = 0
     // The list chosen for "add to a list"; an answered add-quantity goes to this list.
     private var chosenListName = ""
@@ -131,7 +131,7 @@ open class RecentActivity: AppCompatActivity()
                     this.mListNames = if(this.mDataAccess.listNames == null) ArrayList()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
-                    this.targetId = this.mDataAccess.collectionCount
+                    this.collectionCount = this.mDataAccess.collectionCount
                     this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     // mTargetList is always replaced, never appended to. With no items it stays
@@ -157,7 +157,7 @@ open class RecentActivity: AppCompatActivity()
                     this.mListNames = if(this.mDataAccess.listNames == null) ArrayList()
                         else if(this.mDataAccess.listNames!!.isEmpty()) ArrayList()
                         else this.mDataAccess.listNames!!
-                    this.targetId = this.mDataAccess.collectionCount
+                    this.collectionCount = this.mDataAccess.collectionCount
                     this.recentCount = this.mDataAccess.recentCount
                     this.mTargetList = ArrayList()
                     if(!(this.mDataAccess.items == null || this.mDataAccess.items!!.isEmpty()))
@@ -953,7 +953,7 @@ open class RecentActivity: AppCompatActivity()
             when(tabId) {
                 2 -> {
                     // A collection opens only after a collection count above zero was loaded.
-                    if(this.targetId > 0) targetListName = ""
+                    if(this.collectionCount > 0) targetListName = ""
                     else {
                         toast = Toast.makeText(
                             this, R.string.CM_ERR_0170, Toast.LENGTH_LONG

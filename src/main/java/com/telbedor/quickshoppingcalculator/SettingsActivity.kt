@@ -77,7 +77,7 @@ class SettingsActivity : AppCompatActivity(),
     ResetUmpCallback,
     SeekBar.OnSeekBarChangeListener {
     private lateinit var globals: Globals
-    private var totalCount: Long = 0
+    private var collectionCount: Long = 0
     private var recentCount: Long = 0
     private var pendingData: ByteArray? = null
     private var progressIndicator: ProgressDialogHelper? = null
@@ -499,9 +499,9 @@ class SettingsActivity : AppCompatActivity(),
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    // totalCount gates the Collection tab and recentCount gates the Recent tab.
+                    // collectionCount gates the Collection tab and recentCount gates the Recent tab.
                     // Neither tab opens while its value is zero or less.
-                    totalCount = dataAccess.collectionCount
+                    collectionCount = dataAccess.collectionCount
                     recentCount = dataAccess.recentCount
                 } else {
                     val callback = DelayedIntentFinisher(2, Handler(Looper.getMainLooper()), this)
@@ -517,7 +517,7 @@ class SettingsActivity : AppCompatActivity(),
                     if (listNames.isEmpty()) {
                         listNames = ArrayList()
                     }
-                    totalCount = dataAccess.collectionCount
+                    collectionCount = dataAccess.collectionCount
                     recentCount = dataAccess.recentCount
                     updateSettingTexts()
                     val toast = Toast.makeText(this, R.string.CM_INFO_0140, Toast.LENGTH_LONG)
@@ -610,7 +610,7 @@ class SettingsActivity : AppCompatActivity(),
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = fileAccess.collectionCount
+                                    collectionCount = fileAccess.collectionCount
                                     recentCount = fileAccess.recentCount
 
                                     // The buffered backup is dropped once the second phase has
@@ -660,7 +660,7 @@ class SettingsActivity : AppCompatActivity(),
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.collectionCount
+                                    collectionCount = dataAccess.collectionCount
                                     recentCount = dataAccess.recentCount
                                     updateSettingTexts()
 
@@ -674,7 +674,7 @@ class SettingsActivity : AppCompatActivity(),
                                     if (listNames.isEmpty()) {
                                         listNames = ArrayList()
                                     }
-                                    totalCount = dataAccess.collectionCount
+                                    collectionCount = dataAccess.collectionCount
                                     recentCount = dataAccess.recentCount
                                     updateSettingTexts()
 
@@ -767,7 +767,7 @@ class SettingsActivity : AppCompatActivity(),
                 }
             }
 
-            2 -> if (totalCount <= 0) {
+            2 -> if (collectionCount <= 0) {
                 val toast = Toast.makeText(this, R.string.CM_ERR_0170, Toast.LENGTH_LONG)
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
