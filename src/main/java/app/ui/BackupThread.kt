@@ -482,9 +482,6 @@ class BackupThread(
     }
 
     private fun runMode() {
-        val mode = mode
-        val datFormat = datFormat
-
         isFinished = false
 
         when (mode) {

@@ -33,17 +33,17 @@ internal class ImageCaptureDialog(
         source = pSelectedCapture
         // The row order fixes the position passed on: 0 camera, 1 gallery, 2 clear.
         val data: ArrayList<String?> = ArrayList()
-        data.add(hostContext!!.resources.getString(R.string.dialog_image_capture_camera))
-        data.add(hostContext!!.resources.getString(R.string.dialog_image_capture_gallery))
-        data.add(hostContext!!.resources.getString(R.string.dialog_image_clear))
+        data.add(hostContext.resources.getString(R.string.dialog_image_capture_camera))
+        data.add(hostContext.resources.getString(R.string.dialog_image_capture_gallery))
+        data.add(hostContext.resources.getString(R.string.dialog_image_clear))
 
         val selectedListener = ItemClickListener(this, 1)
 
-        setTitle(hostContext!!.resources.getString(R.string.dialog_image_capture_title))
+        setTitle(hostContext.resources.getString(R.string.dialog_image_capture_title))
         // The positive slot carries the cancel label, so it acts as the dismiss button.
         setButton(
             DialogInterface.BUTTON_POSITIVE,
-            hostContext!!.resources.getString(android.R.string.cancel),
+            hostContext.resources.getString(android.R.string.cancel),
             ClickDispatcher(this, 2)
         )
         setOnCancelListener(CancelDispatcher(this, 6))
@@ -55,15 +55,15 @@ internal class ImageCaptureDialog(
             spacer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
 
             val appContext = getAppContext()
-            spacer.setBackgroundColor(ContextCompat.getColor(appContext, UiUtils.resolveAttrResId(hostContext!!, R.attr.colorButtonNormal)))
+            spacer.setBackgroundColor(ContextCompat.getColor(appContext, UiUtils.resolveAttrResId(hostContext, R.attr.colorButtonNormal)))
 
             val style = RateLengthStyle()
             style.applyRateDefaults()
             style.applyLengthDefaults()
-            val imageView = RateLengthView.RateLengthImageView(hostContext!!, style)
+            val imageView = RateLengthView.RateLengthImageView(hostContext, style)
             // The preview is 60% of the size getAvailableSize returns; for 1000 that gives a
             // 600×600 bitmap, so a non-square image is stretched.
-            val delta = 60 * getAvailableSize(hostContext!!, 2) / 100
+            val delta = 60 * getAvailableSize(hostContext, 2) / 100
             val scaled = Bitmap.createScaledBitmap(bitmap, delta, delta, true)
             imageView.setImageBitmap(scaled)
 
@@ -90,8 +90,7 @@ internal class ImageCaptureDialog(
     }
 
     fun onCancelClick() {
-        // This has no effect on the source; the call does nothing more than close the dialog.
-        source.javaClass
+        // Only closes the dialog; the source is not told.
         dismiss()
     }
 
@@ -102,7 +101,6 @@ internal class ImageCaptureDialog(
     }
 
     fun onCancelled() {
-        source.javaClass
         dismiss()
     }
 

@@ -43,7 +43,7 @@ class LongTapDialog(pContext: Context, pView: View, pSelectedLongTapOperation: L
 		val operations = ArrayList<String>()
 		// The list entries come from a string array; a tap passes the chosen index to
 		// onOperationSelected.
-		for (s in hostContext!!.resources.getStringArray(R.array.dialog_long_tap_operation_list))
+		for (s in hostContext.resources.getStringArray(R.array.dialog_long_tap_operation_list))
 		{
 			operations.add(s)
 		}

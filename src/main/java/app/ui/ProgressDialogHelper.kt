@@ -85,7 +85,6 @@ class ProgressDialogHelper(private val context: Context) {
             context.resources.getStringArray(R.array.disclaimer)[3]
         contentsView.setText(disclaimerContents)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0010))
-        messageView.getText().toString()
     }
 
     /**
@@ -120,7 +119,6 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.GONE)
         operationButton.setVisibility(View.GONE)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0010))
-        messageView.getText().toString()
         subProgressLayout.invalidate()
     }
 
@@ -133,7 +131,6 @@ class ProgressDialogHelper(private val context: Context) {
         subContentsView.setVisibility(View.GONE)
         operationButton.setVisibility(View.GONE)
         messageView.setText(context.resources.getString(R.string.CM_INFO_0020))
-        messageView.getText().toString()
         subProgressLayout.invalidate()
     }
 

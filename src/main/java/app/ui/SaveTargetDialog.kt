@@ -40,7 +40,6 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
      */
     fun onCancelClick() {
         // 選択無 - キャンセル
-        target.javaClass
         dismiss()
     }
 
@@ -55,7 +54,6 @@ class SaveTargetDialog(pContext: Context, pSelectedSaveTarget: PlainMarker) : Ba
      */
     fun onCancelled() {
         // 選択無 - CANCEL
-        target.javaClass
         this.dismiss()
     }
 
