@@ -1,6 +1,5 @@
 package com.telbedor.quickshoppingcalculator;
 
-import androidx.room.RoomDatabase.Callback;
 import androidx.room.RoomOpenHelper.Delegate;
 import androidx.room.RoomOpenHelper.ValidationResult;
 import androidx.room.util.DBUtil;
@@ -45,7 +44,7 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
         if (this.database.callbacks() != null) {
             int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.callbacks().get(i)).onDestructiveMigration(db);
+                this.database.callbacks().get(i).onDestructiveMigration(db);
             }
         }
 
@@ -61,7 +60,7 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
         if (this.database.callbacks() != null) {
             int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.callbacks().get(i)).onCreate(db);
+                this.database.callbacks().get(i).onCreate(db);
             }
         }
 
@@ -76,7 +75,7 @@ final class ItemDatabaseOpenHelperDelegate extends Delegate {
         if (this.database.callbacks() != null) {
             int size = this.database.callbacks().size();
             for (int i = 0; i < size; i++) {
-                ((Callback) this.database.callbacks().get(i)).onOpen(db);
+                this.database.callbacks().get(i).onOpen(db);
             }
         }
 
