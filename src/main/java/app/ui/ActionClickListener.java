@@ -20,8 +20,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int kind = this.kind;
-		SaveTargetDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				SaveTargetDialog.onCancelClick(owner);

@@ -21,10 +21,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int kind = this.kind;
-		ChoiceDialog owner = this.owner;
-		int code = this.code;
-		int index = this.index;
 		switch (kind) {
 			case 0: {
 				ChoiceDialog.confirmDeletion(owner, index, code);

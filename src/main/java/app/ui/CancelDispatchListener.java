@@ -22,9 +22,6 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		int kind = this.kind;
-		int code = this.code;
-		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				ConfirmAddQuantityDialog.onCancelled((ConfirmAddQuantityDialog) owner, code);

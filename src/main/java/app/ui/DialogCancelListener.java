@@ -24,9 +24,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		int kind = this.kind;
-		Object payload = this.payload;
-		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				LongTapDialog.onCancelled((LongTapDialog) owner, (View) payload);

@@ -24,9 +24,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int itemIndex) {
-		int kind = this.kind;
-		Object payload = this.payload;
-		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				LongTapDialog.onCancelClick((LongTapDialog) owner, (View) payload);

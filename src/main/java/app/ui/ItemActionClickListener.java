@@ -22,9 +22,6 @@ public final class ItemActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int kind = this.kind;
-		int code = this.code;
-		ConfirmAddQuantityDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				ConfirmAddQuantityDialog.onOkClicked(owner, code);

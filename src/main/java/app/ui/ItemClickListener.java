@@ -24,8 +24,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int kind = this.kind;
-		BaseAlertDialog owner = this.owner;
 		switch (kind) {
 			case 0: {
 				ChoiceDialog.applyLanguage((ChoiceDialog) owner, position);

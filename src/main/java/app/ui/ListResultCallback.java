@@ -19,8 +19,6 @@ public final class ListResultCallback implements ActivityResultCallback<Activity
 
 	@Override
 	public final void onActivityResult(ActivityResult result) {
-		int kind = this.kind;
-		ListActivity activity = this.activity;
 		switch (kind) {
 			case 0: {
 				// The result must be an ActivityResult, or the cast throws ClassCastException.

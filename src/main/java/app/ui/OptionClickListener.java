@@ -23,17 +23,14 @@ public final class OptionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int kind = this.kind;
-		TextView view2 = this.view;
-		OptionPresenter presenter = this.presenter;
 		switch (kind) {
 			case 0: {
-				OptionPresenter.onMinusClicked(presenter, view2);
+				OptionPresenter.onMinusClicked(presenter, this.view);
 				return;
 			}
 
 			default: {
-				OptionPresenter.onPlusClicked(presenter, view2);
+				OptionPresenter.onPlusClicked(presenter, this.view);
 				return;
 			}
 		}

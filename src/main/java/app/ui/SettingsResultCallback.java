@@ -19,8 +19,6 @@ public final class SettingsResultCallback implements ActivityResultCallback {
 
 	@Override
 	public final void onActivityResult(Object result) {
-		int kind = this.kind;
-		SettingsActivity activity = this.activity;
 		switch (kind) {
 			case 0: {
 				// The result must be an ActivityResult, or the cast throws ClassCastException.
